@@ -1,0 +1,9 @@
+package com.mivanix.maiche.activity;
+
+/**
+ * Declares no members; any use depends only on the type itself.
+ */
+public interface SubscribeFinishEvent
+{
+
+}

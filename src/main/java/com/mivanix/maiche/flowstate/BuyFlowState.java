@@ -1,0 +1,46 @@
+package com.mivanix.maiche.flowstate;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.mivanix.maiche.bean.OrderBean;
+import com.mivanix.maiche.fragment.BaseMaiCheFragment;
+
+/**
+ * 流程状态
+ */
+public abstract class BuyFlowState {
+    /**
+     * 获取对应的Fragment
+     *
+     * @param activity FragmentActivity
+     * @return BaseMaiCheFragment
+     */
+    public abstract BaseMaiCheFragment getFragment(FragmentActivity activity);
+
+    /**
+     * 更新界面信息
+     *
+     * @param buyCarMainActivity BaseMaiCheFragment
+     * @param orderBean          OrderBean
+     */
+    public void updateUI(BaseMaiCheFragment buyCarMainActivity, OrderBean orderBean) {
+    }
+
+    /**
+     * 设置取消单样式属性
+     *
+     * @param baseFragment BaseMaiCheFragment
+     * @param frameLayout  View
+     */
+    public void setCancel(BaseMaiCheFragment baseFragment, View frameLayout, OrderBean orderBean) {
+    }
+
+    /**
+     * Defaults to true; of the states here only OrderDraftState returns false. The updateUI and
+     * setCancel defaults above do nothing, so a state that skips them leaves the UI unchanged.
+     */
+    public boolean isNeedLogin() {
+        return true;
+    }
+}

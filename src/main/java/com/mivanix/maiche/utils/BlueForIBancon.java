@@ -1,0 +1,7 @@
+package com.mivanix.maiche.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BlueForIBancon {
+}

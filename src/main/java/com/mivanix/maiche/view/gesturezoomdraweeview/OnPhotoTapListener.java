@@ -1,0 +1,21 @@
+package com.mivanix.maiche.view.gesturezoomdraweeview;
+
+import android.view.View;
+
+/**
+ * Receives taps that land on the displayed image; x and y are fractions of the Drawable size
+ * rather than view pixels.
+ */
+public interface OnPhotoTapListener {
+    /**
+     * A callback to receive where the user taps on a photo. You will only receive a callback if
+     * the user taps on the actual photo, tapping on 'whitespace' will be ignored.
+     *
+     * @param view View the user tapped.
+     * @param x    where the user tapped from the left of the Drawable, as percentage of the
+     *             Drawable width.
+     * @param y    where the user tapped from the top of the Drawable, as percentage of the
+     *             Drawable height.
+     */
+    void onPhotoTap(View view, float x, float y);
+}
