@@ -43,6 +43,11 @@ public class VersionUtil {
 	private static Notification.Builder sNotificationBuilder;
 	private static int sNotificationId = 2048;
 
+	public static void getVersion(Activity context, boolean isSettingUpdateVersion, String getVersionUrl)
+	{
+		getVersion(context, isSettingUpdateVersion, getVersionUrl, R.drawable.ic_launcher);
+	}
+
 	public static void getVersion(Activity context, final boolean isSettingUpdateVersion,
 	    final String getVersionUrl, final int smallIconId) 
 {

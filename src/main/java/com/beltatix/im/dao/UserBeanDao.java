@@ -5,19 +5,19 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.beltatix.im.db.DBConfig;
-import com.beltatix.im.sdk.bean.UserBean;
+import com.beltatix.im.sdk.bean.IMSDKUserBean;
 
 /**
  * User profiles are stored in one shared TABLE_USERS table.
  */
-public class UserBeanDao extends BaseLocalDao<UserBean>{
+public class UserBeanDao extends BaseLocalDao<IMSDKUserBean>{
 
     public UserBeanDao(Context context) {
         super(context, DBConfig.getInstance());
     }
 
     @Override
-    protected ContentValues bean2Values(UserBean bean) {
+    protected ContentValues bean2Values(IMSDKUserBean bean) {
         ContentValues values = new ContentValues();
         values.put("UserID",bean.getId());
         values.put("UserName",bean.getName());
@@ -39,8 +39,8 @@ public class UserBeanDao extends BaseLocalDao<UserBean>{
     }
 
     @Override
-    protected UserBean row2Bean(Cursor cursor) {
-        UserBean bean = new UserBean();
+    protected IMSDKUserBean row2Bean(Cursor cursor) {
+        IMSDKUserBean bean = new IMSDKUserBean();
         bean.setName(cursor.getString(cursor.getColumnIndex("UserName")));
         bean.setId(cursor.getString(cursor.getColumnIndex("UserID")));
         bean.setHeadPortrait(cursor.getString(cursor.getColumnIndex("UserImg")));

@@ -22,7 +22,6 @@ import com.beltatix.im.sdk.bean.IMSDKSessionUndoBean;
 import com.beltatix.im.sdk.bean.IMSDKUserBean;
 import com.beltatix.im.sdk.bean.MsgAuthBean;
 import com.beltatix.im.sdk.bean.SendQueueBean;
-import com.beltatix.im.sdk.bean.UserBean;
 import com.beltatix.im.sdk.http.HttpUtil;
 import com.beltatix.im.sdk.http.NetService;
 import com.beltatix.im.sdk.listener.SocketClientListener;
@@ -535,7 +534,7 @@ public class IMSDKManager implements SocketClientListener {
                         this.LastuserID = jsonObject.getString("userId");
                         this.LastisAnonymous = this.isAnonymous;
 
-                        UserBean userBean = new UserBean();
+                        IMSDKUserBean userBean = new IMSDKUserBean();
                         userBean.setId(userID);
                         userBean.setName(userName);
                         if (!isAnonymous) {

@@ -517,7 +517,7 @@ public class SqliteAdatper {
      * InfoEventUploadRecordBean, or the cast throws and the rest of the list is skipped. Earlier
      * updates are not rolled back.
      */
-    public void updateUploadInfoEventStatus(List<UploadRecordBean> records) {
+    public void updateUploadInfoEventStatus(List<? extends UploadRecordBean> records) {
         if (records != null && records.size() > 0) {
             try {
                 String strSql = "UPDATE InfoEventUploadRecord SET UploadStatus = 1 WHERE DeviceId = ? AND SId = ? AND InfoData = ? AND RequestId = ? AND UploadStatus = ? AND InsertTime = ?";

@@ -17,6 +17,7 @@ import com.mivanix.analytics.config.InterConfig;
 import com.mivanix.analytics.info.InfoApplication;
 import com.mivanix.analytics.info.InfoDevice;
 import com.mivanix.analytics.net.NetworkHelper;
+import com.mivanix.analytics.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -281,7 +282,7 @@ public class InterService extends Service {
 
 				switch(OP_TYPE){
 					case ACTIVE:
-                        InfoApplication.getSingleInstance(InterService.this).getSqlitAdatper().saveUploadedInfoActive();
+                        InfoApplication.getSingleInstance(InterService.this).getSqlitAdatper().saveUploadedInfoActive(Util.getCurrentDateTime());
 						break;
 					case EVENT:
 						if (uploadRecordBean != null) {
@@ -340,7 +341,7 @@ public class InterService extends Service {
 			OP_TYPE = (InterAgent.OpType)intent.getSerializableExtra("opType");
 			uploadRecordBean = (UploadRecordBean)intent.getSerializableExtra("uploadBean");
 			if(OP_TYPE== InterAgent.OpType.EVENT && uploadRecordBean == null){
-                infoEventUploadRecordBeanList = InfoApplication.getSingleInstance(this).getSqlitAdatper().getWaitForUploadInfoEvents();
+                infoEventUploadRecordBeanList = (List) InfoApplication.getSingleInstance(this).getSqlitAdatper().getWaitForUploadInfoEvents();
 			}
 			doUpload();
 		}

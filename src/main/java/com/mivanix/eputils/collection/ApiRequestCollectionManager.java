@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Times API and H5 requests. c stores the start in memory, e completes the row and writes it to
+ * Times API and H5 requests. startCollect stores the start in memory, endCollect completes the row and writes it to
  * the table with status 0, and each time MAX_BUFFER_COUNT rows have been written a batch is posted
  * to ApiRequestCollection_URL.
  */
@@ -93,7 +93,8 @@ public class ApiRequestCollectionManager {
 	private static Set<Long> LoadingSet = new HashSet<Long>();
 
 	/**
-	 * Requests to this URL are skipped by c and e, so uploads never record themselves.
+	 * Requests to this URL are skipped by startCollect and endCollect, so uploads never record
+	 * themselves.
 	 */
 	private static String ApiRequestCollection_URL;
 
@@ -109,7 +110,7 @@ public class ApiRequestCollectionManager {
 	private static ApiRequestCollectionImpl apiRequestCollectionImpl;
 
 	/**
-	 * Must run before c, e or any ApiRequestCollectionDao. The impl and location lookup are set up
+	 * Must run before startCollect, endCollect or any ApiRequestCollectionDao. The impl and location lookup are set up
 	 * only when collecting or debugging.
 	 */
 	public static void init(Application _application, DBAdapterConfig dbAdapterConfig, 
@@ -165,7 +166,7 @@ public class ApiRequestCollectionManager {
 			bean.setRequestUrl(requestUrl);
 			bean.setUrlType(urlType);
 
-			// For example "/api/x@{"a":"1"}@1@7". e must rebuild exactly the same key, or the
+			// For example "/api/x@{"a":"1"}@1@7". endCollect must rebuild exactly the same key, or the
 			// start entry is never matched and stays in the map.
 			String key = requestUrl+"@"+params+"@"+urlType+"@"+requestIndex;
 			ApiRequestCollectionMap.put(key, bean);
@@ -186,8 +187,8 @@ public class ApiRequestCollectionManager {
 		Logger.i("ApiRequestCollectionManager", "@@ collectEndInfo requestUrl="+requestUrl+", fullUrl="+fullUrl+", urlType="+urlType+", httpStatus="+httpStatus+", requestParams="+params+", requestIndex="+requestIndex);
 		if(isCollection){
 			String key = requestUrl+"@"+params+"@"+urlType+"@"+requestIndex;
-			// An end with no stored start is dropped, for example when collection was off when c
-			// ran.
+			// An end with no stored start is dropped, for example when collection was off when
+			// startCollect ran.
 			if(ApiRequestCollectionMap.containsKey(key)){
 				ApiRequestCollectionBean bean = ApiRequestCollectionMap.get(key);
 				ApiRequestCollectionMap.remove(key);
@@ -284,7 +285,7 @@ public class ApiRequestCollectionManager {
 	 * @param paramsMap
 	 * @param requestIndex
 	 */
-	public static void c(String requestUrl, String fullUrl, int urlType, Map<String, String> paramsMap, long requestIndex){
+	public static void startCollect(String requestUrl, String fullUrl, int urlType, Map<String, String> paramsMap, long requestIndex){
 		// requestUrl must not be null, because equals is called on it.
 		if (IsDebug || isCollection) {
 			if (!requestUrl.equals(ApiRequestCollection_URL)) {
@@ -307,9 +308,9 @@ public class ApiRequestCollectionManager {
 	 * @param httpStatus
 	 * @param requestIndex
 	 */
-	public static void e(String requestUrl, String fullUrl, int urlType, Map<String, String> paramsMap, int httpStatus, long requestIndex){
+	public static void endCollect(String requestUrl, String fullUrl, int urlType, Map<String, String> paramsMap, int httpStatus, long requestIndex){
 		// Must receive the same requestUrl, urlType, map contents and requestIndex as the matching
-		// c call, because the serialized params form part of the match key.
+		// startCollect call, because the serialized params form part of the match key.
 		if (IsDebug || isCollection) {
 			if (!requestUrl.equals(ApiRequestCollection_URL)) {
 				try {
@@ -370,7 +371,7 @@ public class ApiRequestCollectionManager {
 
 	public static long getRequestIndex() {
 		// Returns the current value, then increments it, so each call yields a new index for
-		// pairing c with e.
+		// pairing startCollect with endCollect.
 		return REQUEST_INDEX++;
 	}
 

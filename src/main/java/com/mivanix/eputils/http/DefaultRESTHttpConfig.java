@@ -89,4 +89,16 @@ public class DefaultRESTHttpConfig implements RESTHttpConfig
 		 return "";
 	}
 
+	@Override
+	public String getAppSource(Context context)
+	{
+		return "";
+	}
+
+	@Override
+	public String getPlatform(Context context)
+	{
+		return "";
+	}
+
 }

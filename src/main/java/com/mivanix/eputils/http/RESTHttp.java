@@ -162,7 +162,7 @@ public class RESTHttp<T> {
      *
      * @param context 上下文
      */
-    public RESTHttp(Context context, RESTCallBack<T> callBack, Class<T> classOft) {
+    public RESTHttp(Context context, RESTCallBack callBack, Class classOft) {
         this.callBack = new SoftReference(callBack);
         this.context = new SoftReference(context);
         this.classOft = classOft;

@@ -48,4 +48,10 @@ public interface RESTHttpConfig
 	
 	//取得头部标识信息
 	public String getUserAgent();
+	
+	//取得User-Agent中的应用来源标识
+	public String getAppSource(Context context);
+	
+	//取得User-Agent中的平台标识
+	public String getPlatform(Context context);
 }

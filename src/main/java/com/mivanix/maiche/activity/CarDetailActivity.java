@@ -32,8 +32,6 @@ import com.mivanix.maiche.utils.CacheUtil;
 import com.mivanix.maiche.utils.FadeInBitmapLoadCallBack;
 import com.mivanix.maiche.utils.Tool;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.calnenix.mobile.analytics.CalnenixDC;
 
@@ -55,7 +53,8 @@ public class CarDetailActivity extends BaseFragmentActivity implements View.OnCl
 	private TextView txt_tip1, txt_tip2, txt_tip3;
 
 	private ImageView vp_carColorPic;
-	private Button startByCarBtn, cancelBtn;
+	private Button startByCarBtn;
+	private ImageView cancelBtn;
 	private TextView txtTitle;
 	private String serialId, carId, cityId, dealerNum, userNum, avgSafe, orderId, serialPhoto, serialName;
 	private final int SHOWPAY_RESULT = 200;
@@ -168,7 +167,7 @@ public class CarDetailActivity extends BaseFragmentActivity implements View.OnCl
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg)
+		public void onFailure(Exception error, String msg)
 		{
 			Logger.e("loadRemoveDataCallBack", msg);
 		}
@@ -230,7 +229,7 @@ public class CarDetailActivity extends BaseFragmentActivity implements View.OnCl
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg)
+		public void onFailure(Exception error, String msg)
 		{
 			Logger.e("loadRemoteSerialDataCallBack", msg);
 		}
@@ -299,7 +298,7 @@ public class CarDetailActivity extends BaseFragmentActivity implements View.OnCl
 	{
 		pbTitle = (ProgressBar) findViewById(R.id.pbTitle);
 
-		cancelBtn = (Button) findViewById(R.id.btn_cancel);
+		cancelBtn = (ImageView) findViewById(R.id.btn_cancel);
 		changeTv = (Button) findViewById(R.id.changeTv);
 
 		cancelBtn.setOnClickListener(this);
@@ -583,7 +582,7 @@ public class CarDetailActivity extends BaseFragmentActivity implements View.OnCl
 	}
 
 	@Override
-	public void onSelected(String yearType, String carId, String carName, String carGearbox, String carReferPrice)
+	public void onSelected(String yearType, String carId, String carName, String carGearbox, String carReferPrice, String exhaust, String seatCount, String isImported)
 	{
 		this.carId = carId;
 		String carsNameText = carName;
@@ -632,7 +631,7 @@ public class CarDetailActivity extends BaseFragmentActivity implements View.OnCl
 		values.put("CarId", carId);
 		values.put("clientVer", Tool.getVersionCode());
 		dealeRestHttp.doSend("http://api.carshop.example/User/Util/GetDealerListByCarId", values,
-				HttpRequest.HttpMethod.GET, false);
+				RESTHttp.HttpMethod.GET, false);
 	}
 
 	private void loadRemoveData()
@@ -644,7 +643,7 @@ public class CarDetailActivity extends BaseFragmentActivity implements View.OnCl
 		params.put("CarId", serialId);
 		params.put("clientVersion", Tool.getVersionCode());
 		http.doSend("http://api.carshop.example/User/Util/GetCarListAndStatisticsInfo", params,
-				HttpRequest.HttpMethod.GET, false);
+				RESTHttp.HttpMethod.GET, false);
 	}
 
 	@Override

@@ -1261,4 +1261,9 @@ public class GeneralChooseCarActivity extends BaseMaiCheFragmentActivity impleme
             super.onBackPressed();
         }
     }
+
+    @Override
+    public void setPageInfo() {
+        mPageBean.setCarId(carId);
+    }
 }

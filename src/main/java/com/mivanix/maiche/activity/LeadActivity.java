@@ -23,6 +23,7 @@ import com.mivanix.eputils.activity.BaseActivity;
 import com.mivanix.eputils.views.webview.EPWebView;
 import com.mivanix.maiche.R;
 import com.mivanix.maiche.impl.OrderImpl;
+import com.mivanix.maiche.utils.Making;
 import com.mivanix.maiche.utils.StatisticalCollection;
 import com.mivanix.maiche.utils.Tool;
 
@@ -47,6 +48,12 @@ public class LeadActivity extends BaseActivity {
         // onCreate runs.
         customUseSystemBarTint = false;
         super.onCreate(savedInstanceState);
+        // 当前版本已看过引导页：不再显示，按onClose的路线进入（选择城市或首页）
+        if (TextUtils.equals(PreferenceTool.get(Making.ISFIRST_INSTALL), AppUtils.getVersionCode(MaiCheApplication.mApp))) {
+            onClose();
+            finish();
+            return;
+        }
         // requestWindowFeature only takes effect before setContentView, so this order must be
         // kept.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -24,7 +24,7 @@ import com.mivanix.eputils.http.RESTCallBack;
 import com.mivanix.eputils.http.RESTHttp;
 import com.mivanix.eputils.ioc.annotation.ViewComponent;
 import com.mivanix.eputils.ioc.annotation.ViewContainer;
-import com.mivanix.maiche.MaiCheApplication;
+import com.mivanix.maiche.activity.MaiCheApplication;
 import com.mivanix.maiche.R;
 import com.mivanix.maiche.bean.UsersBean;
 import com.mivanix.maiche.impl.OrderImpl;

@@ -213,6 +213,10 @@ public class CarSeriesBean implements Serializable {
         MinReferPrice = minReferPrice;
     }
 
+    public String getMinPrice() {
+        return MinReferPrice;
+    }
+
     /**
      * A null set here reads back as "2", the same value as CAR_CARSOURCETYPE_C2B, so callers
      * cannot tell null from the default. An empty string is returned unchanged.

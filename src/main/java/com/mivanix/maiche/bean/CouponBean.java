@@ -178,4 +178,26 @@ public class CouponBean {
         this.Rules = Rules;
     }
 
+    private String DistributionTime;
+
+    private String GetWayID;
+
+    private String UpdateTime;
+
+    public void setDistributionTime(String DistributionTime) {
+        this.DistributionTime = DistributionTime;
+    }
+
+    public void setGetWayID(String GetWayID) {
+        this.GetWayID = GetWayID;
+    }
+
+    public String getUpdateTime() {
+        return UpdateTime;
+    }
+
+    public void setUpdateTime(String UpdateTime) {
+        this.UpdateTime = UpdateTime;
+    }
+
 }

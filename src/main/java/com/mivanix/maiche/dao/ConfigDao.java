@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.mivanix.maiche.bean.ConfigBean;
+import com.mivanix.eputils.bean.ConfigBean;
 
 /**
  * 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.util.Log;
 
-import com.mivanix.maiche.utils.Logger;
+import com.mivanix.eputils.Logger;
 
 /**
  * 数据库基础类

@@ -53,8 +53,6 @@ import com.mivanix.maiche.utils.FadeInBitmapLoadCallBack;
 import com.mivanix.maiche.utils.Tool;
 import com.mivanix.maiche.utils.UITools;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.calnenix.mobile.analytics.CalnenixDC;
 
@@ -630,7 +628,7 @@ public class FB_CarDetailActivity extends BaseFragmentActivity implements View.O
 	 * 设置闪购须知
 	 */
 	private void setIntroduction() {
-		String carnotice = ConfigUtil.getConfig(this, "flashbuycarnotice", "", OrderImpl.getInstance(this).getConfigDao());
+		String carnotice = ConfigUtil.getConfig(MaiCheApplication.mApp, "flashbuycarnotice", "", OrderImpl.getInstance(this).getConfigDao());
 		if (carnotice != null) {
 			int[] icons = { R.drawable.fb_carnotice_1, R.drawable.fb_carnotice_2, R.drawable.fb_carnotice_3, R.drawable.fb_carnotice_4,
 					R.drawable.fb_carnotice_5, R.drawable.fb_carnotice_6, R.drawable.fb_carnotice_7, R.drawable.fb_carnotice_8 };
@@ -957,7 +955,7 @@ public class FB_CarDetailActivity extends BaseFragmentActivity implements View.O
 		params.put("CarSourceId", carSourceId);
 		params.put("clientVer", Tool.getVersionCode());
 
-		http.doSend("http://api.carshop.example/User/Util/GetRapidSaleCarInfo", params, HttpRequest.HttpMethod.GET, false);
+		http.doSend("http://api.carshop.example/User/Util/GetRapidSaleCarInfo", params, RESTHttp.HttpMethod.GET, false);
 	}
 
 	/**
@@ -997,7 +995,7 @@ public class FB_CarDetailActivity extends BaseFragmentActivity implements View.O
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			Logger.e("loadCarInfoRemoteDataCallBack", msg);
 		}
 	};
@@ -1125,7 +1123,7 @@ public class FB_CarDetailActivity extends BaseFragmentActivity implements View.O
 		params.put("TypeId", "76");
 		params.put("clientVer", Tool.getVersionCode());
 
-		http.doSend("http://api.carshop.example/User/Util/GetCarInfo", params, HttpRequest.HttpMethod.GET, false);
+		http.doSend("http://api.carshop.example/User/Util/GetCarInfo", params, RESTHttp.HttpMethod.GET, false);
 	}
 
 	/**
@@ -1165,7 +1163,7 @@ public class FB_CarDetailActivity extends BaseFragmentActivity implements View.O
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			Logger.e("loadRemoteDataCallBack", msg);
 		}
 	};

@@ -52,8 +52,7 @@ import com.mivanix.maiche.utils.BitmapHelp;
 import com.mivanix.maiche.utils.Making;
 import com.mivanix.maiche.utils.Tool;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.mivanix.eputils.http.RESTHttp.HttpMethod;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -691,7 +690,7 @@ public class FB_CarOrderBuyMainFragment extends BaseFragment implements CarOrder
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			PopupUtil.showToast(getMaiCheActivity(),getResources().getString(R.string.network_error));
 			Logger.e("createOrderPayCallBack", msg);
 			Logger.e("error", "1-----------------");
@@ -1231,7 +1230,7 @@ public class FB_CarOrderBuyMainFragment extends BaseFragment implements CarOrder
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			Logger.e("CarOrderBuyMainFragment.loadRemoteBrandDataCallBack", msg);
 			PopupUtil.createAlertDialog(getMaiCheActivity(), "", getResources().getString(R.string.network_error), "好");
 			Logger.e("error", "2-----------------");
@@ -1350,7 +1349,7 @@ public class FB_CarOrderBuyMainFragment extends BaseFragment implements CarOrder
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			PopupUtil.showToast(getMaiCheActivity(),getResources().getString(R.string.network_error));
 			Logger.e("loadRemoteSerialDataCallBack", msg);
 			Logger.e("error", "3-----------------");

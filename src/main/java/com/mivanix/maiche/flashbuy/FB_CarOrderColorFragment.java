@@ -27,8 +27,6 @@ import com.mivanix.maiche.R;
 import com.mivanix.maiche.bean.FBColorBean;
 import com.mivanix.maiche.fragment.BaseFragment;
 import com.mivanix.maiche.utils.Tool;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.LinkedHashMap;
@@ -75,7 +73,7 @@ public class FB_CarOrderColorFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			// getResources throws once the fragment is detached, so a late failure callback is
 			// caught here instead of crashing.
 			try {
@@ -162,7 +160,7 @@ public class FB_CarOrderColorFragment extends BaseFragment {
 			coColorListView.setAdapter(adapter);
 		}
 		// 取消按钮
-		Button coBackBtn = (Button) view.findViewById(R.id.btn_cancel);
+		ImageView coBackBtn = (ImageView) view.findViewById(R.id.btn_cancel);
 		coBackBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -183,7 +181,7 @@ public class FB_CarOrderColorFragment extends BaseFragment {
 		values.put("CarSourceId", carSourceId);
 		values.put("clientVer", Tool.getVersionCode());
 		http.doSend("http://api.carshop.example/User/Util/GetRapidSaleColorAndWay", values,
-				HttpRequest.HttpMethod.GET, false);
+				RESTHttp.HttpMethod.GET, false);
 	}
 
 	private class MyAdapter extends BaseAdapter {

@@ -38,6 +38,7 @@ import com.mivanix.eputils.PushUtil;
 import com.mivanix.eputils.ValidateUtil;
 import com.mivanix.eputils.http.RESTCallBack;
 import com.mivanix.eputils.http.RESTHttp;
+import com.mivanix.maiche.activity.MaiCheApplication;
 import com.mivanix.maiche.R;
 import com.mivanix.maiche.activity.LoginActivity;
 import com.mivanix.maiche.activity.MyCarActivity;
@@ -65,8 +66,6 @@ import com.mivanix.maiche.utils.CacheUtil;
 import com.mivanix.maiche.utils.FadeInBitmapLoadCallBack;
 import com.mivanix.maiche.utils.Tool;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.RequestType;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -367,7 +366,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 			public void onClick(View v) {
 				final String callPhone = ConfigUtil
 						.getConfig(
-								getContext(),
+								MaiCheApplication.mApp,
 								"callWithoutSMS",
 								"400-000-0000",
 								OrderImpl.getInstance(getContext())
@@ -959,7 +958,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			PopupUtil.showToast(getMaiCheActivity(), getResources().getString(R.string.network_error));
 			Logger.e("loadRemoteSerialDataCallBack", msg);
 		}
@@ -1048,7 +1047,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 			values.put("StockId", cBean.getStockId());
 			values.put("Gifts", com.alibaba.fastjson.JSON.toJSONString(giftPostList));
 			http.doSend("http://api.carapp.example/User/Orders/CreateOrderFinal", values,
-					HttpRequest.HttpMethod.POST, true);
+					RESTHttp.HttpMethod.POST, true);
 			MobclickAgent.onEvent(getMaiCheActivity(), "submitOrder");
 			CalnenixDC.dcTrack("submitOrder", CalnenixDC.WTEventType.Event, 
 					"FB_CarOrderDemandFragment");
@@ -1130,7 +1129,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			Logger.e("loadRemoteBrandDataCallBack.onFailure", msg);
 		}
 
@@ -1157,7 +1156,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		values.put("machineCode", Tool.getPhoneImei());
 		values.put("clientVer", Tool.getVersionCode());
 		sendConfirmHttp.doSend("http://api.carapp.example/User/Users/SendConfirmCode", values,
-				HttpRequest.HttpMethod.GET, false);
+				RESTHttp.HttpMethod.GET, false);
 	}
 
 	private RESTCallBack<UsersBean> loadSendConfirmDataCallBack = new RESTCallBack<UsersBean>() {
@@ -1167,7 +1166,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			Logger.e("loadSendConfirmDataCallBack", msg);
 			isThreadStop = true;
 			PopupUtil.dismissDialog(getMaiCheActivity(), dialog);
@@ -1252,7 +1251,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			Logger.e("userRegisterCallBack", msg);
 			PopupUtil.showToast(getMaiCheActivity(), msg);
 		}
@@ -1342,7 +1341,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		values.put("pushCode", PushUtil.getPushCode(getContext()));
 		values.put("clientVer", Tool.getVersionCode());
 
-		registerHttp.doSend("http://api.carapp.example/User/Users/RegPost", values, HttpRequest.HttpMethod.POST,
+		registerHttp.doSend("http://api.carapp.example/User/Users/RegPost", values, RESTHttp.HttpMethod.POST,
 				false);
 	}
 
@@ -1438,7 +1437,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			PopupUtil.showToast(getMaiCheActivity(), getResources().getString(R.string.network_error));
 			Logger.e("getColorAndWayCallBack", msg);
 		}
@@ -1506,7 +1505,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			PopupUtil.showToast(getMaiCheActivity(), getResources().getString(R.string.network_error));
 			Logger.e("getColorAndWayCallBack", msg);
 		}
@@ -1537,7 +1536,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
 		values.put("CarSourceId", carSourceId);
 		values.put("clientVer", Tool.getVersionCode());
-		http.doSend("http://api.carapp.example/User/Util/GetRapidSaleColorAndWay", values, HttpRequest.HttpMethod.GET,
+		http.doSend("http://api.carapp.example/User/Util/GetRapidSaleColorAndWay", values, RESTHttp.HttpMethod.GET,
 				false);
 	}
 
@@ -1548,7 +1547,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
 		values.put("CarSourceId", carSourceId);
 		values.put("clientVer", Tool.getVersionCode());
-		http.doSend("http://api.carapp.example/User/Util/GetRapidSaleColorAndWay", values, HttpRequest.HttpMethod.GET,
+		http.doSend("http://api.carapp.example/User/Util/GetRapidSaleColorAndWay", values, RESTHttp.HttpMethod.GET,
 				false);
 	}
 
@@ -1561,7 +1560,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		values.put("OrderType", "3");
 		values.put("clientVer", Tool.getVersionCode());
 		giftLiftHttp.doSend("http://api.carapp.example/User/Orders/GetGiftList", values,
-				HttpRequest.HttpMethod.GET, true);
+				RESTHttp.HttpMethod.GET, true);
 	}
 
 	private RESTCallBack<JSONObject> getGiftListCallBack = new RESTCallBack<JSONObject>() {
@@ -1585,7 +1584,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			PopupUtil.showToast(mContext, mContext.getResources().getString(R.string.network_error));
 			Logger.e("loadRemoteSerialDataCallBack", msg);
 		}

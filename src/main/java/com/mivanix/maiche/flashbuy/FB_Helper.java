@@ -7,8 +7,6 @@ import com.mivanix.eputils.http.RESTCallBack;
 import com.mivanix.eputils.http.RESTHttp;
 import com.mivanix.maiche.utils.CacheUtil;
 import com.mivanix.maiche.utils.Tool;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.LinkedHashMap;
 
@@ -46,7 +44,7 @@ public class FB_Helper {
             LinkedHashMap<String, String> params = new LinkedHashMap<>();
             params.put("cityId", cityId);
             params.put("clientVer", Tool.getVersionCode());
-            http.doSend(url, params, HttpRequest.HttpMethod.GET, false);
+            http.doSend(url, params, RESTHttp.HttpMethod.GET, false);
         }
         // The server value counts as true when it is "true" or "1". Anything else, including no
         // cache, is false.
@@ -96,7 +94,7 @@ public class FB_Helper {
          * @param msg   消息
          */
         @Override
-        public void onFailure(HttpException error, String msg) {
+        public void onFailure(Exception error, String msg) {
             Logger.e("IsExistsRapidSaleCallBack.onFailure", msg);
             // On failure the listener is not called, and the cache keeps its previous value.
             isLoading_IsExistsRapidSale = false;

@@ -34,8 +34,6 @@ import com.mivanix.maiche.fragment.BaseFragment;
 import com.mivanix.maiche.impl.OrderImpl;
 import com.mivanix.maiche.utils.Tool;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -374,7 +372,7 @@ public class FB_PriceListFragment extends BaseFragment implements View.OnClickLi
         values.put("cityId", PreferenceTool.get("CITY_ID"));
         values.put("clientVer", Tool.getVersionCode());//客户端版本
         http.doSend("http://api.flashsale.example/User/Util/GetRapidSaleList", values,
-                HttpRequest.HttpMethod.GET, false);
+                RESTHttp.HttpMethod.GET, false);
     }
 
     /**
@@ -389,7 +387,7 @@ public class FB_PriceListFragment extends BaseFragment implements View.OnClickLi
         values.put("cityId", PreferenceTool.get("CITY_ID"));
         values.put("clientVer", Tool.getVersionCode());//客户端版本
         http.doSend("http://api.flashsale.example/User/Util/IsExistsRapidSale", values,
-                HttpRequest.HttpMethod.GET, false);
+                RESTHttp.HttpMethod.GET, false);
     }
 
     /**
@@ -428,7 +426,7 @@ public class FB_PriceListFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void onFailure(HttpException error, String msg) {
+        public void onFailure(Exception error, String msg) {
             PopupUtil.showToast(getMaiCheActivity(), getResources().getString(R.string.network_error));
             Logger.e("getOrderCallBack", msg);
         }
@@ -492,7 +490,7 @@ public class FB_PriceListFragment extends BaseFragment implements View.OnClickLi
         }
 
         @Override
-        public void onFailure(HttpException error, String msg) {
+        public void onFailure(Exception error, String msg) {
             PopupUtil.showToast(getMaiCheActivity(), getResources().getString(R.string.network_error));
             Logger.e("getActionCallBack", msg);
         }

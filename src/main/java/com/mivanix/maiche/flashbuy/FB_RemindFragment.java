@@ -22,8 +22,6 @@ import com.mivanix.eputils.http.RESTHttp;
 import com.mivanix.maiche.R;
 import com.mivanix.maiche.fragment.BaseFragment;
 import com.mivanix.maiche.utils.Tool;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.LinkedHashMap;
@@ -173,7 +171,7 @@ public class FB_RemindFragment extends BaseFragment implements View.OnClickListe
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			PopupUtil.showToast(mContext, msg);
 			Logger.e("loadRemoteSerialDataCallBack", msg);
 		}
@@ -197,7 +195,7 @@ public class FB_RemindFragment extends BaseFragment implements View.OnClickListe
 		// Validation checks the untrimmed text, but the trimmed number is what is sent.
 		values.put("PhoneNum", phoneEt.getText().toString().trim());
 		values.put("clientVer", Tool.getVersionCode());
-		serialHttp.doSend("http://api.carapp.example/User/Util/RapidSalePrompt", values, HttpRequest.HttpMethod.GET,false);
+		serialHttp.doSend("http://api.carapp.example/User/Util/RapidSalePrompt", values, RESTHttp.HttpMethod.GET,false);
 	}
 
 

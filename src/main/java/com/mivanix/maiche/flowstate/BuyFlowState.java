@@ -1,8 +1,11 @@
 package com.mivanix.maiche.flowstate;
 
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
+import com.mivanix.maiche.R;
 import com.mivanix.maiche.bean.OrderBean;
 import com.mivanix.maiche.fragment.BaseMaiCheFragment;
 
@@ -42,5 +45,16 @@ public abstract class BuyFlowState {
      */
     public boolean isNeedLogin() {
         return true;
+    }
+
+    /**
+     * 订单卡片：状态名、提示和说明取订单的Title、SecTitle、ThirdTitle（无说明时隐藏）
+     */
+    public void card(View view, OrderBean orderBean) {
+        ((TextView) view.findViewById(R.id.txt_orderStaueName)).setText(orderBean.getTitle());
+        ((TextView) view.findViewById(R.id.txt_orderTip)).setText(orderBean.getSecTitle());
+        TextView txtOrderMsg = (TextView) view.findViewById(R.id.txt_orderMsg);
+        txtOrderMsg.setText(orderBean.getThirdTitle());
+        txtOrderMsg.setVisibility(TextUtils.isEmpty(orderBean.getThirdTitle()) ? View.GONE : View.VISIBLE);
     }
 }

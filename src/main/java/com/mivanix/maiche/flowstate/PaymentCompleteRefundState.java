@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.mivanix.maiche.R;
 import com.mivanix.maiche.bean.OrderBean;
-import com.mivanix.maiche.fragment.BaseFragment;
+import com.mivanix.maiche.fragment.BaseMaiCheFragment;
 import com.mivanix.maiche.fragment.CarOrderCanceledFragment;
 
 /**
@@ -15,7 +15,6 @@ import com.mivanix.maiche.fragment.CarOrderCanceledFragment;
  */
 public class PaymentCompleteRefundState extends BuyFlowState  {
 
-	@Override
 	public void card(View view, OrderBean order) {
 		// This card does not call the base card; every field it shows is set here.
 		TextView txtOrderStaue = (TextView)view.findViewById(R.id.txt_orderStaueName);
@@ -35,15 +34,15 @@ public class PaymentCompleteRefundState extends BuyFlowState  {
 	}
 
 	@Override
-	public BaseFragment getFragment(FragmentActivity activity) {
+	public BaseMaiCheFragment getFragment(FragmentActivity activity) {
 		// Refunded orders open the cancelled-order fragment; setCancel then replaces its second
 		// line with the refund text.
-		BaseFragment fragment = new CarOrderCanceledFragment(activity);
+		BaseMaiCheFragment fragment = new CarOrderCanceledFragment(activity);
 		return fragment;
 	}
 
 	@Override
-	public void setCancel(BaseFragment fragment, View view, OrderBean order) {
+	public void setCancel(BaseMaiCheFragment fragment, View view, OrderBean order) {
 		if (fragment instanceof CarOrderCanceledFragment) {
 			TextView text2_textView=(TextView)view.findViewById(R.id.text2_textView);
 			String text2 = "已退款成功，请检查您的账户";

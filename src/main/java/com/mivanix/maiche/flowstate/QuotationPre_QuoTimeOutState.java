@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.mivanix.maiche.R;
 import com.mivanix.maiche.bean.OrderBean;
-import com.mivanix.maiche.fragment.BaseFragment;
+import com.mivanix.maiche.fragment.BaseMaiCheFragment;
 import com.mivanix.maiche.fragment.CarOrderCanceledFragment;
 
 /**车源已提交  经销商报价失败.经销商没有给报价
@@ -18,7 +18,6 @@ public class QuotationPre_QuoTimeOutState extends BuyFlowState {
      * A null paystatus falls into the refund branch, the same as "4"; any other value shows the
      * order as void and reveals the delete button.
      */
-    @Override
     public void card(View view, OrderBean order) {
         TextView txt_orderStaueName = view.findViewById(R.id.txt_orderStaueName);
         TextView txt_orderTip = view.findViewById(R.id.txt_orderTip);
@@ -42,13 +41,13 @@ public class QuotationPre_QuoTimeOutState extends BuyFlowState {
     }
 
     @Override
-    public BaseFragment getFragment(FragmentActivity activity) {
+    public BaseMaiCheFragment getFragment(FragmentActivity activity) {
         // A new fragment is built on every call.
         return new CarOrderCanceledFragment(activity);
     }
 
     @Override
-    public void setCancel(BaseFragment fragment, View view, OrderBean order) {
+    public void setCancel(BaseMaiCheFragment fragment, View view, OrderBean order) {
         // Only a CarOrderCanceledFragment gets the text; any other fragment is left unchanged.
         if(fragment instanceof CarOrderCanceledFragment){
             TextView text2_textView = view.findViewById(R.id.text2_textView);

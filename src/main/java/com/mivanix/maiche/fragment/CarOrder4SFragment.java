@@ -118,7 +118,7 @@ public class CarOrder4SFragment extends BaseMaiCheFragment {
         // null. The list is drawn once with the cached position and again when a fix arrives.
         initViews();
         putDataTo4sView();
-        LocationTool.getInstantce(MaiCheApplication.mApp).regsterLocationListener(myLocationListener);
+        LocationTool.getInstantce(MaiCheApplication.mApp).addLocationListener(myLocationListener);
         LocationTool.getInstantce(MaiCheApplication.mApp).getLocation();
 
     }
@@ -151,7 +151,7 @@ public class CarOrder4SFragment extends BaseMaiCheFragment {
         // Seeds the position from the last cached fix; a latitude of 0.0 is later treated as no
         // position.
         double lastLatitude = LocationTool.getInstantce(MaiCheApplication.mApp).lastLatitude;
-        double lastLontitude = LocationTool.getInstantce(MaiCheApplication.mApp).lastLontitude;
+        double lastLontitude = LocationTool.getInstantce(MaiCheApplication.mApp).lastLongitude;
         this.latLng = new LatLng(lastLatitude, lastLontitude);
 
     }
@@ -325,7 +325,7 @@ public class CarOrder4SFragment extends BaseMaiCheFragment {
                 LocationTool.getInstantce(MaiCheApplication.mApp).stop();
                 Logger.i("MyLocationListener", "city  --> " + location.getCity());
                 LocationTool.getInstantce(MaiCheApplication.mApp).lastLatitude = location.getLatitude();
-                LocationTool.getInstantce(MaiCheApplication.mApp).lastLontitude = location.getLongitude();
+                LocationTool.getInstantce(MaiCheApplication.mApp).lastLongitude = location.getLongitude();
                 latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 Logger.i("adapter.notifyDataSetChanged()", "adapter.notifyDataSetChanged()");
                 // Rebuilds every row, so badge images are requested again.
@@ -333,5 +333,9 @@ public class CarOrder4SFragment extends BaseMaiCheFragment {
             } catch (Exception e) {
             }
         }
+    }
+
+    @Override
+    public void setPageInfo() {
     }
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -28,8 +28,6 @@ import com.mivanix.maiche.bean.OrderBean;
 import com.mivanix.maiche.impl.OrderImpl;
 import com.mivanix.maiche.utils.CacheUtil;
 import com.mivanix.maiche.utils.Tool;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -127,7 +125,7 @@ public class CarOrderInnerColorFragment extends BaseMaiCheFragment {
         MyAdapter adapter = new MyAdapter();
         coColorListView.setAdapter(adapter);
 
-        Button coBackBtn = (Button) view.findViewById(R.id.btn_cancel);
+        ImageView coBackBtn = (ImageView) view.findViewById(R.id.btn_cancel);
         coBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +144,7 @@ public class CarOrderInnerColorFragment extends BaseMaiCheFragment {
         values.put("CityId", PreferenceTool.get("CITY_ID"));
         values.put("CarId", order.getCarTypeID());
         values.put("clientVer", Tool.getVersionCode());
-        serialHttp.doSend("http://api.autobuy.example/User/Util/GetDealerListAndColorInfoByCarId", values, HttpRequest.HttpMethod.GET, false);
+        serialHttp.doSend("http://api.autobuy.example/User/Util/GetDealerListAndColorInfoByCarId", values, RESTHttp.HttpMethod.GET, false);
     }
 
     private RESTCallBack<DemandBean> loadRemoteSerialDataCallBack = new RESTCallBack<DemandBean>() {
@@ -178,7 +176,7 @@ public class CarOrderInnerColorFragment extends BaseMaiCheFragment {
         }
 
         @Override
-        public void onFailure(HttpException error, String msg) {
+        public void onFailure(Exception error, String msg) {
 
             PopupUtil.showToast(mContext, mContext.getResources().getString(R.string.network_error));
             Logger.e("loadRemoteSerialDataCallBack", msg);
@@ -342,4 +340,8 @@ public class CarOrderInnerColorFragment extends BaseMaiCheFragment {
         MobclickAgent.onPageEnd(CarOrderInnerColorFragment.class.getName());
     }
 
+    @Override
+    public void setPageInfo() {
+        mPageBean.setOrderId(orderId);
+    }
 }

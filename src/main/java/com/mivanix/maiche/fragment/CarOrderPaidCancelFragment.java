@@ -130,4 +130,7 @@ public class CarOrderPaidCancelFragment extends BaseMaiCheFragment {
         MobclickAgent.onPageEnd(CarOrderPaidCancelFragment.class.getName());
     }
 
+    @Override
+    public void setPageInfo() {
+    }
 }

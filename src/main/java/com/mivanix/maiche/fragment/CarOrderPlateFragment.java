@@ -191,4 +191,8 @@ public class CarOrderPlateFragment extends BaseMaiCheFragment
 		super.onPause();
 		StatisticalCollection.onFragmentEnd(CarOrderPlateFragment.class.getName());
 	}
+
+	@Override
+	public void setPageInfo() {
+	}
 }

@@ -61,8 +61,6 @@ import com.mivanix.maiche.utils.Making;
 import com.mivanix.maiche.utils.Tool;
 import com.mivanix.maiche.view.CircleSaleView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -1253,7 +1251,7 @@ public class CarOrderQuotationPreFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			Logger.e("CarOrderBuyMainFragment.loadRemoteBrandDataCallBack", msg);
 			PopupUtil.createAlertDialog(getMaiCheActivity(), "", getResources()
 					.getString(R.string.network_error), "好");
@@ -1377,7 +1375,7 @@ public class CarOrderQuotationPreFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			PopupUtil.showToast(getMaiCheActivity(), getResources().getString(
 					R.string.network_error));
 			Logger.e("createOrderPayCallBack", msg);
@@ -1541,7 +1539,7 @@ public class CarOrderQuotationPreFragment extends BaseFragment implements
 			param.put("clientVer", Tool.getVersionCode());
 			Logger.v("CarOrderBuyMainFragment.createOrderPay", "@@ param=" + param);
 			http.doSend("https://api.shop.example/User/Orders/PayOrder", param,
-					HttpRequest.HttpMethod.POST, true);
+					RESTHttp.HttpMethod.POST, true);
 		}
 	}
 
@@ -1664,7 +1662,7 @@ public class CarOrderQuotationPreFragment extends BaseFragment implements
 		values.put("extTypeId", "15");
 		values.put("clientVer", Tool.getVersionCode());
 
-		http.doSend("https://api.shop.example/User/Orders/GetOrderInfo", values, HttpRequest.HttpMethod.GET,
+		http.doSend("https://api.shop.example/User/Orders/GetOrderInfo", values, RESTHttp.HttpMethod.GET,
 				true);
 	}
 
@@ -1793,7 +1791,7 @@ public class CarOrderQuotationPreFragment extends BaseFragment implements
 			}
 
 			final String menuCoupon = ConfigUtil.getConfig(
-					getMaiCheActivity(), "Menu_Coupon_141later", "0", false,
+					MaiCheApplication.mApp, "Menu_Coupon_141later", "0", false,
 					OrderImpl.getInstance(getContext()).getConfigDao());
 			if (null != selectCoupon) {
 				final String CouponAmount = selectCoupon.getCouponAmount();

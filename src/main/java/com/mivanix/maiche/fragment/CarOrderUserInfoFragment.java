@@ -51,4 +51,8 @@ public class CarOrderUserInfoFragment extends  BaseMaiCheFragment {
         super.onPause();
         MobclickAgent.onPageEnd(CarOrderUserInfoFragment.class.getName());
     }
+
+    @Override
+    public void setPageInfo() {
+    }
 }

@@ -23,8 +23,6 @@ import com.mivanix.maiche.bean.DiscoverItemBean;
 import com.mivanix.maiche.utils.Tool;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.LinkedHashMap;
 
@@ -137,7 +135,7 @@ public class DiscoverFragment_o extends BaseMaiCheFragment
         param.put("CityId", PreferenceTool.get("CITY_ID", ""));
         param.put("ClientVer", Tool.getVersionCode());
 
-        http.doSend("http://api.autobuy.example/User/Util/Discover", param, HttpRequest.HttpMethod.GET, false);
+        http.doSend("http://api.autobuy.example/User/Util/Discover", param, RESTHttp.HttpMethod.GET, false);
     }
 
 
@@ -162,7 +160,7 @@ public class DiscoverFragment_o extends BaseMaiCheFragment
         }
 
         @Override
-        public void onFailure(HttpException error, String msg) {
+        public void onFailure(Exception error, String msg) {
             Logger.e("loadDiscoverDataCallBack onFailure", msg);
             PopupUtil.showToast(getMaiCheActivity(), getResources().getString(R.string.network_error));
             refreshListView.onRefreshComplete();
@@ -180,4 +178,8 @@ public class DiscoverFragment_o extends BaseMaiCheFragment
         }
     };
 
+    @Override
+    public void setPageInfo() {
+        mPageBean.setCityId(cityId);
+    }
 }

@@ -318,4 +318,8 @@ public class MessageFragment extends BaseMaiCheFragment {
 	public void setParentTitleLayout(View parentTitleLayout) {
 		this.parentTitleLayout = parentTitleLayout;
 	}
+
+	@Override
+	public void setPageInfo() {
+	}
 }

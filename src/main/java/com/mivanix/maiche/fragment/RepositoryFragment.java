@@ -383,6 +383,10 @@ public class RepositoryFragment extends BaseMaiCheFragment {
 		public void onEvent(EPWebView webView, String tag) {
 		}
 
+		@Override
+		public void onPage(String url) {
+		}
+
 	}
 
 	@Subscriber(tag = "cityChange_Event")
@@ -397,4 +401,8 @@ public class RepositoryFragment extends BaseMaiCheFragment {
 		loadLoaclDiscover(cityId);
 	}
 
+	@Override
+	public void setPageInfo() {
+		mPageBean.setCityId(cityId);
+	}
 }

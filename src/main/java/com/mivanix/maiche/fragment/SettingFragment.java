@@ -255,4 +255,9 @@ public class SettingFragment extends BaseMaiCheFragment{
     	super.onPause();
     	StatisticalCollection.onFragmentEnd(SettingFragment.class.getName());
     }
+
+	@Override
+	public void setPageInfo() {
+		mPageBean.setOrderId(orderId);
+	}
 }

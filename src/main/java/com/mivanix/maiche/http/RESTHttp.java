@@ -12,8 +12,8 @@ import com.mivanix.maiche.R;
 import com.mivanix.maiche.activity.LoginActivity;
 import com.mivanix.maiche.bean.UsersBean;
 import com.mivanix.maiche.bean.response.BaseResponseBean;
-import com.mivanix.maiche.utils.Logger;
-import com.mivanix.maiche.utils.PreferenceTool;
+import com.mivanix.eputils.Logger;
+import com.mivanix.eputils.PreferenceTool;
 import com.mivanix.maiche.utils.Tool;
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.exception.HttpException;
@@ -83,7 +83,7 @@ public class RESTHttp<T> {
 
     HttpHandler handler;
 
-    public RESTHttp(Context context, RESTCallBack<T> callBack, Class<T> tClass) {
+    public RESTHttp(Context context, RESTCallBack callBack, Class tClass) {
         this.callBack = callBack;
         this.context = context;
         this.classOft = tClass;

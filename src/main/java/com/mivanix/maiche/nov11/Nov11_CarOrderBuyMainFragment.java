@@ -51,8 +51,6 @@ import com.mivanix.maiche.view.CarParamVIew;
 import com.mivanix.maiche.view.CarPicVIew;
 import com.mivanix.maiche.view.CarTrendView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -369,7 +367,7 @@ public class Nov11_CarOrderBuyMainFragment extends BaseFragment implements CarOr
         }
 
         @Override
-        public void onFailure(HttpException error, String msg) {
+        public void onFailure(Exception error, String msg) {
             PopupUtil.showToast(getMaiCheActivity(), getResources().getString(R.string.network_error));
             Logger.e("createOrderPayCallBack", msg);
         }
@@ -444,7 +442,7 @@ public class Nov11_CarOrderBuyMainFragment extends BaseFragment implements CarOr
             param.put("OrderId", orderId);
             param.put("clientVer", Tool.getVersionCode());
             Logger.v("CarOrderBuyMainFragment.createOrderPay", "@@ param=" + param);
-            http.doSend("https://api.carorder.example/User/Orders/PayOrder", param, HttpRequest.HttpMethod.POST, true);
+            http.doSend("https://api.carorder.example/User/Orders/PayOrder", param, RESTHttp.HttpMethod.POST, true);
         }
     }
 
@@ -647,7 +645,7 @@ public class Nov11_CarOrderBuyMainFragment extends BaseFragment implements CarOr
             LinkedHashMap<String, String> param = new LinkedHashMap<String, String>();
             param.put("OrderId", orderId);
             param.put("clientVer", Tool.getVersionCode());
-            http.doSend("https://api.carorder.example/User/Orders/GetPayOrderDefaultInfo", param, HttpRequest.HttpMethod.GET,
+            http.doSend("https://api.carorder.example/User/Orders/GetPayOrderDefaultInfo", param, RESTHttp.HttpMethod.GET,
                     true);
         }
     }
@@ -692,7 +690,7 @@ public class Nov11_CarOrderBuyMainFragment extends BaseFragment implements CarOr
         }
 
         @Override
-        public void onFailure(HttpException error, String msg) {
+        public void onFailure(Exception error, String msg) {
             if (isAdded()) {
                 PopupUtil.showToast(getMaiCheActivity(), getResources().getString(R.string.network_error));
             }
@@ -829,7 +827,7 @@ public class Nov11_CarOrderBuyMainFragment extends BaseFragment implements CarOr
         // extTypeId is sent as "15" with every status refresh.
         values.put("extTypeId", "15");
         values.put("clientVer", Tool.getVersionCode());
-        http.doSend("https://api.carorder.example/User/Orders/GetOrderInfo", values, HttpRequest.HttpMethod.GET,
+        http.doSend("https://api.carorder.example/User/Orders/GetOrderInfo", values, RESTHttp.HttpMethod.GET,
                 true);
     }
 
@@ -891,7 +889,7 @@ public class Nov11_CarOrderBuyMainFragment extends BaseFragment implements CarOr
         }
 
         @Override
-        public void onFailure(HttpException error, String msg) {
+        public void onFailure(Exception error, String msg) {
             Logger.e("CarOrderBuyMainFragment.loadRemoteBrandDataCallBack", msg);
             PopupUtil.createAlertDialog(getMaiCheActivity(), "", getResources().getString(R.string.network_error), "好");
         }

@@ -21,7 +21,7 @@ import com.mivanix.eputils.http.RESTHttp;
 import com.mivanix.maiche.R;
 import com.mivanix.maiche.activity.BaseFragmentActivity;
 import com.mivanix.maiche.activity.SubscribeFinishEvent;
-import com.mivanix.maiche.adapter.MasterBrandistAdapter;
+import com.mivanix.maiche.adapter.MasterBrandistAdapter_o;
 import com.mivanix.maiche.bean.BrandBean;
 import com.mivanix.maiche.bean.CarSeriesBean;
 import com.mivanix.maiche.bean.MasterBean;
@@ -32,8 +32,6 @@ import com.mivanix.maiche.utils.FadeInBitmapLoadCallBack;
 import com.mivanix.maiche.utils.Tool;
 import com.mivanix.maiche.view.PinnedPullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.Collator;
@@ -52,7 +50,7 @@ import org.simple.eventbus.EventBus;
 public class Nov11_ChooseCar extends BaseFragmentActivity implements View.OnClickListener, SubscribeFinishEvent {
 
     // 车标列表Adapter
-    private MasterBrandistAdapter brandistAdapter;
+    private MasterBrandistAdapter_o brandistAdapter;
 
     // 车系列表Adapter
     private Nov11_CarSeriesAdapter seriesAdapter;
@@ -98,7 +96,7 @@ public class Nov11_ChooseCar extends BaseFragmentActivity implements View.OnClic
         bitmapUtilsBrand.configDefaultLoadingImage(R.drawable.brandlogo);
         bitmapUtilsBrand.configDefaultLoadFailedImage(R.drawable.brandlogo);
         bitmapUtilsBrand.configDefaultBitmapConfig(Bitmap.Config.ARGB_8888);
-        brandistAdapter = new MasterBrandistAdapter(this, bitmapUtilsBrand);
+        brandistAdapter = new MasterBrandistAdapter_o(this);
         cityId = PreferenceTool.get("CITY_ID");
         initViews();
         // Cached data is shown first and the remote request below replaces it once it arrives.
@@ -297,7 +295,7 @@ public class Nov11_ChooseCar extends BaseFragmentActivity implements View.OnClic
         }
 
         @Override
-        public void onFailure(HttpException error, String msg) {
+        public void onFailure(Exception error, String msg) {
             Logger.e("loadRemoteBrandDataCallBack", msg);
         }
 
@@ -326,7 +324,7 @@ public class Nov11_ChooseCar extends BaseFragmentActivity implements View.OnClic
         LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
         values.put("cityId", cityId);
         values.put("clientVer", Tool.getVersionCode());
-        http.doSend("http://api.autobuy.example/User/Util/GetMasterList4OnePrice", values, HttpRequest.HttpMethod.GET, false);
+        http.doSend("http://api.autobuy.example/User/Util/GetMasterList4OnePrice", values, RESTHttp.HttpMethod.GET, false);
     }
 
     /**
@@ -439,7 +437,7 @@ public class Nov11_ChooseCar extends BaseFragmentActivity implements View.OnClic
         }
 
         @Override
-        public void onFailure(HttpException error, String msg) {
+        public void onFailure(Exception error, String msg) {
             Logger.e("loadRemoteSerialDataCallBack", msg);
         }
 
@@ -471,7 +469,7 @@ public class Nov11_ChooseCar extends BaseFragmentActivity implements View.OnClic
         values.put("cityId", cityId);
         values.put("brandId", masterBrandId);
         values.put("clientVer", Tool.getVersionCode());
-        serialHttp.doSend("http://api.autobuy.example/User/Util/GetBrandAndSerialList4OnePrice", values, HttpRequest.HttpMethod.GET, false);
+        serialHttp.doSend("http://api.autobuy.example/User/Util/GetBrandAndSerialList4OnePrice", values, RESTHttp.HttpMethod.GET, false);
     }
 
     @Override

@@ -51,8 +51,6 @@ import com.mivanix.maiche.view.CarParamVIew;
 import com.mivanix.maiche.view.CarPicVIew;
 import com.mivanix.maiche.view.LineChartView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.calnenix.mobile.analytics.CalnenixDC;
 
@@ -235,7 +233,7 @@ public class Nov11_NewCarDetailActivity extends BaseFragmentActivity implements 
         }
 
         String eTime = "2014-11-11 23:59:59";
-        eTime = ConfigUtil.getConfig(this, "nov11endtime", eTime, OrderImpl.getInstance(this).getConfigDao());
+        eTime = ConfigUtil.getConfig(MaiCheApplication.mApp, "nov11endtime", eTime, OrderImpl.getInstance(this).getConfigDao());
 
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
@@ -883,7 +881,7 @@ public class Nov11_NewCarDetailActivity extends BaseFragmentActivity implements 
         }
 
         @Override
-        public void onFailure(HttpException error, String msg) {
+        public void onFailure(Exception error, String msg) {
             Logger.e("loadRemoteDataCallBack", msg);
         }
 
@@ -962,7 +960,7 @@ public class Nov11_NewCarDetailActivity extends BaseFragmentActivity implements 
         params.put("TypeId", "63");
         params.put("clientVer", Tool.getVersionCode());
 
-        http.doSend(url, params, HttpRequest.HttpMethod.GET, false);
+        http.doSend(url, params, RESTHttp.HttpMethod.GET, false);
 
         // The chart shows its progress state until loadRemoteDataCallBack handles the reply.
         lineChart_view.setShowProgress(true);
@@ -1020,8 +1018,8 @@ public class Nov11_NewCarDetailActivity extends BaseFragmentActivity implements 
     }
 
     private void incentive() {
-        String tip_reg_incentive = ConfigUtil.getConfig(this, "tip_reg_incentive", "", OrderImpl.getInstance(this).getConfigDao());
-        String tip_share_incentive = ConfigUtil.getConfig(this, "tip_share_incentive", "", OrderImpl.getInstance(this).getConfigDao());
+        String tip_reg_incentive = ConfigUtil.getConfig(MaiCheApplication.mApp, "tip_reg_incentive", "", OrderImpl.getInstance(this).getConfigDao());
+        String tip_share_incentive = ConfigUtil.getConfig(MaiCheApplication.mApp, "tip_share_incentive", "", OrderImpl.getInstance(this).getConfigDao());
         int num = 0;
         if (!TextUtils.isEmpty(tip_reg_incentive)) num++;
         if (!TextUtils.isEmpty(tip_share_incentive)) num++;
@@ -1149,7 +1147,7 @@ public class Nov11_NewCarDetailActivity extends BaseFragmentActivity implements 
                 }
 
                 @Override
-                public void onFailure(HttpException error, String msg) {
+                public void onFailure(Exception error, String msg) {
 
                 }
 
@@ -1162,7 +1160,7 @@ public class Nov11_NewCarDetailActivity extends BaseFragmentActivity implements 
         LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
         values.put("clientVer", Tool.getVersionCode());
         userPrePayInfoHttp.doSend("http://api.carshop.example/User/Orders/GetUserPrePayInfo", values,
-                HttpRequest.HttpMethod.GET, true);
+                RESTHttp.HttpMethod.GET, true);
     }
 
     private String recommendTag;

@@ -68,8 +68,6 @@ import com.mivanix.maiche.utils.FadeInBitmapLoadCallBack;
 import com.mivanix.maiche.utils.Making;
 import com.mivanix.maiche.utils.Tool;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.calnenix.mobile.analytics.CalnenixDC;
 
@@ -696,7 +694,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 						@Override
 						public void run() {
 							demandScrollView.scrollTo(0, coPlateLayout.getTop()+DeviceUtil.dip2px(getMaiCheActivity(), 15));
-							popwin.showAtLocation(getMaiCheActivity().findViewById(R.id.main_layout),
+							popwin.showAtLocation((View) getMaiCheActivity().findViewById(R.id.main_layout),
 									Gravity.BOTTOM, 0, 0);
 						}
 					}, 300);		   
@@ -858,7 +856,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 				totlePriceTV.setText(Tool.getDouble_Million(order.getBarePrice())+"万");
 				totlePriceTV2.setText(Tool.getDouble_Million(order.getBarePrice())+"万");
 				String eTime="2014-11-11 23:59:59";
-				eTime = ConfigUtil.getConfig(getMaiCheActivity(), "nov11endtime", eTime, OrderImpl.getInstance(getContext()).getConfigDao());
+				eTime = ConfigUtil.getConfig(MaiCheApplication.mApp, "nov11endtime", eTime, OrderImpl.getInstance(getContext()).getConfigDao());
 				
 	            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	            try {
@@ -1011,12 +1009,12 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 		values.put("CarId", order.getCarTypeID());
 		values.put("clientVer", Tool.getVersionCode());
 		serialHttp.doSend("http://api.carorder.example/User/Util/GetDealerListAndColorInfoByCarId4OnePrice",
-				values, HttpRequest.HttpMethod.GET,false);
+				values, RESTHttp.HttpMethod.GET,false);
 	}
 
 	private RESTCallBack<DemandBean> loadRemoteSerialDataCallBack = new RESTCallBack<DemandBean>() {
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			Logger.e("loadRemoteSerialDataCallBack", msg);
 		}
 
@@ -1282,7 +1280,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 			values.put("CityID", PreferenceTool.get("CITY_ID"));
 			
 			
-			http.doSend("http://api.carorder.example/User/Orders/CreateOrderFinal", values, HttpRequest.HttpMethod.POST,true);
+			http.doSend("http://api.carorder.example/User/Orders/CreateOrderFinal", values, RESTHttp.HttpMethod.POST,true);
 			MobclickAgent.onEvent(getMaiCheActivity(), "submitOrder");
 			CalnenixDC.dcTrack("submitOrder", CalnenixDC.WTEventType.Event, "Nov11_OrderDemandFragment");
 		}
@@ -1296,7 +1294,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 	private RESTCallBack<JSONObject> createOrderCllBack = new RESTCallBack<JSONObject>() {
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			PopupUtil.showToast(getMaiCheActivity(),getResources().getString(R.string.network_error));
 			Logger.e("loadRemoteSerialDataCallBack", msg);
 		}
@@ -1327,7 +1325,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 									}
 									values.put("lastUpdateTime", maxUpdateTime);
 									values.put("clientVersion",  Tool.getVersionCode());
-									http.doSend("http://api.carorder.example/User/Orders/GetOrderList_AppendDeleteOrderId",values, HttpRequest.HttpMethod.GET,true);
+									http.doSend("http://api.carorder.example/User/Orders/GetOrderList_AppendDeleteOrderId",values, RESTHttp.HttpMethod.GET,true);
 								}
 							}
 				}, "好", new  DialogInterface.OnClickListener(){
@@ -1423,7 +1421,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 	 */
 	private RESTCallBack<JSONObject> loadRemoveDataCallBack = new RESTCallBack<JSONObject>() {
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			Logger.e("loadRemoteBrandDataCallBack.onFailure", msg);
 		}
 
@@ -1481,7 +1479,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 		values.put("machineCode", Tool.getPhoneImei());
 		values.put("clientVer", Tool.getVersionCode());
 		sendConfirmHttp.doSend("http://api.carorder.example/User/Users/SendConfirmCode", values,
-				HttpRequest.HttpMethod.GET, false);
+				RESTHttp.HttpMethod.GET, false);
 	}
 	private RESTCallBack<UsersBean> loadSendConfirmDataCallBack = new RESTCallBack<UsersBean>() {
 
@@ -1491,7 +1489,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			Logger.e("loadSendConfirmDataCallBack", msg);
 			isThreadStop = true;
 			PopupUtil.dismissDialog(getMaiCheActivity(), dialog);
@@ -1574,7 +1572,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			Logger.e("userRegisterCallBack", msg);
 			PopupUtil.showToast(getMaiCheActivity(), msg);
 		}
@@ -1645,7 +1643,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 		values.put("machineCode", Tool.getPhoneImei());
 		values.put("pushCode", PushUtil.getPushCode(getContext()));
 		values.put("clientVer", Tool.getVersionCode());
-		registerHttp.doSend("http://api.carorder.example/User/Users/RegPost", values,HttpRequest.HttpMethod.POST, false);
+		registerHttp.doSend("http://api.carorder.example/User/Users/RegPost", values,RESTHttp.HttpMethod.POST, false);
 	}
 
 	private class UpdataUIThread extends Thread {
@@ -1694,7 +1692,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 		LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
 		values.put("lastGetTime ", lastGetTime);
 		values.put("clientVersion", Tool.getVersionCode());
-		getCityDictHttp.doSend("http://api.carorder.example/User/Util/GetCityDictList", values,HttpRequest.HttpMethod.GET, false);
+		getCityDictHttp.doSend("http://api.carorder.example/User/Util/GetCityDictList", values,RESTHttp.HttpMethod.GET, false);
 	}
 	private RESTCallBack<JSONObject> getCityDictCallBack = new RESTCallBack<JSONObject>() {
 
@@ -1728,7 +1726,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {
+		public void onFailure(Exception error, String msg) {
 			Logger.e("getCityDictCallBack", msg);
 			PopupUtil.showToast(getMaiCheActivity(),getResources().getString(R.string.network_error));
 		}
@@ -1804,7 +1802,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 		if (userPrePayInfoHttp == null) {
 			userPrePayInfoHttp = new RESTHttp<JSONObject>(getMaiCheActivity(), new RESTCallBack<JSONObject>() {
 						@Override
-						public void onFailure(HttpException error, String msg) {
+						public void onFailure(Exception error, String msg) {
 						}
 
 						@Override
@@ -1833,7 +1831,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 		}
 		LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
 		values.put("clientVer", Tool.getVersionCode());
-		userPrePayInfoHttp.doSend("http://api.carorder.example/User/Orders/GetUserPrePayInfo",values, HttpRequest.HttpMethod.GET, true);
+		userPrePayInfoHttp.doSend("http://api.carorder.example/User/Orders/GetUserPrePayInfo",values, RESTHttp.HttpMethod.GET, true);
 	
 	}
 		

@@ -24,8 +24,6 @@ import com.mivanix.maiche.fragment.BaseFragment;
 import com.mivanix.maiche.utils.CacheUtil;
 import com.mivanix.maiche.utils.Tool;
 import com.mivanix.maiche.view.PinnedPullToRefreshListView;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
@@ -432,7 +430,7 @@ public class Nov11_SelectCarFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure(HttpException error, String msg) {
+        public void onFailure(Exception error, String msg) {
             Logger.e("loadRemoteCarModelDataCallBack", msg);
         }
 
@@ -472,7 +470,7 @@ public class Nov11_SelectCarFragment extends BaseFragment {
         // serialId is sent under the parameter name CarId.
         params.put("CarId", serialId);
         params.put("clientVer", Tool.getVersionCode());
-        http.doSend(url, params, HttpRequest.HttpMethod.GET, false);
+        http.doSend(url, params, RESTHttp.HttpMethod.GET, false);
     }
 
     public interface SelectCarCallBack {

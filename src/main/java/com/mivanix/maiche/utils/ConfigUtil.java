@@ -1,10 +1,12 @@
 package com.mivanix.maiche.utils;
 
+import com.mivanix.eputils.Logger;
+import com.mivanix.eputils.PreferenceTool;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.mivanix.maiche.activity.MaiCheApplication;
-import com.mivanix.maiche.bean.ConfigBean;
+import com.mivanix.eputils.bean.ConfigBean;
 import com.mivanix.maiche.dao.ConfigDao;
 import com.mivanix.maiche.http.RESTCallBack;
 import com.mivanix.maiche.http.RESTHttp;

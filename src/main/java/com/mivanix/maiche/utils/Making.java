@@ -115,6 +115,7 @@ public class Making {
 
     public final static String Share_QQ_AppId = "YOUR_QQ_APP_ID";
     public final static String Share_QQ_AppKey = "YOUR_QQ_APP_KEY";
+    public final static String Share_WeiXin_AppId = "YOUR_WEIXIN_APP_ID";
     public final static String Share_WeiXin_AppSecret = "YOUR_WEIXIN_APP_SECRET";
 
     public final static String Share_SINA_AppKey= "YOUR_SINA_APP_KEY";
@@ -373,5 +374,8 @@ public class Making {
 
 
     public static final String Sign_GiftCache = "Gift_Sign";//签到信息缓存文件名
+
+    /** 微信支付结果（WXPayEntryActivity设置）：-1 未返回，0 失败，1 成功，2 取消 */
+    public static int WX_PAY_RESULT = -1;
 
 }

@@ -31,8 +31,8 @@ import android.widget.ProgressBar;
 
 import com.mivanix.maiche.R;
 import com.mivanix.maiche.activity.SelectPictureActivity;
-import com.mivanix.maiche.utils.Logger;
-import com.mivanix.maiche.utils.PreferenceTool;
+import com.mivanix.eputils.Logger;
+import com.mivanix.eputils.PreferenceTool;
 import com.mivanix.maiche.utils.Tool;
 
 import java.io.UnsupportedEncodingException;

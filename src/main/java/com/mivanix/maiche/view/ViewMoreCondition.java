@@ -222,7 +222,7 @@ public class ViewMoreCondition extends RelativeLayout {
                 // slide it keeps its full height, and the bar draws over its bottom edge.
                 LayoutParams relLayoutParams = (LayoutParams) mCondition_container
                         .getLayoutParams();
-                relLayoutParams.addRule(LayoutParams.ABOVE,
+                relLayoutParams.addRule(RelativeLayout.ABOVE,
                         mResult_bar.getId());
                 mCondition_container.setLayoutParams(relLayoutParams);
             }
@@ -242,7 +242,7 @@ public class ViewMoreCondition extends RelativeLayout {
                         .getLayoutParams();
                 // An anchor id of 0 removes the ABOVE rule. This runs when the hide starts, so the
                 // container takes back the bar's space while the bar slides out.
-                relLayoutParams.addRule(LayoutParams.ABOVE, 0);
+                relLayoutParams.addRule(RelativeLayout.ABOVE, 0);
                 mCondition_container.setLayoutParams(relLayoutParams);
             }
 

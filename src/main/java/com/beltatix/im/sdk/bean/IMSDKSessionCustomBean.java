@@ -35,8 +35,7 @@ public class IMSDKSessionCustomBean extends IMSDKSessionBaseBean implements Seri
 	public String DataToJsonStr() {
 		if(data==null)
 			return null;
-		Gson gson = new Gson();
-		return gson.toJson(data);
+		return data.toString();
 	}
 	
 	@Override
@@ -47,8 +46,7 @@ public class IMSDKSessionCustomBean extends IMSDKSessionBaseBean implements Seri
 			data=null;
 		else{
 			try {
-				Gson gson = new Gson();
-				data=gson.fromJson(json_str, JSONObject.class);
+				data=new JSONObject(json_str);
 				result=data;
 			} catch (Exception e) {
 			}

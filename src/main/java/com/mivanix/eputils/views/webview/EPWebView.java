@@ -56,6 +56,7 @@ import com.mivanix.eputils.activity.SchemeConfig;
 import com.mivanix.eputils.bean.DoShareFromH5CallBackParamBean;
 import com.mivanix.eputils.collection.ApiRequestCollectionManager;
 import com.mivanix.eputils.views.AudioFullscreenView;
+import com.mivanix.maiche.activity.SelectPictureActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;

@@ -1,0 +1,29 @@
+package com.mivanix.eputils;
+
+import android.util.Log;
+
+/**
+ * Log wrapper around android.util.Log; a null message is logged as "null".
+ */
+public class Logger {
+
+	public static void v(String tag, String msg) {
+		Log.v(tag, String.valueOf(msg));
+	}
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void w(String tag, String msg) {
+		Log.w(tag, String.valueOf(msg));
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+}
