@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.mivanix.maiche.activity.MaiCheApplication;
 import com.mivanix.eputils.ConfigUtil;
 import com.mivanix.eputils.DeviceUtil;
 import com.mivanix.eputils.Logger;
@@ -101,7 +102,7 @@ public class FB_PriceListFragment extends BaseFragment implements View.OnClickLi
      */
     private void initParam() {
         //闪购显示的时间
-        String tempTime = ConfigUtil.getConfig(getContext(), "flashstarttime", OrderImpl.getInstance(getContext()).getConfigDao());
+        String tempTime = ConfigUtil.getConfig(MaiCheApplication.mApp, "flashstarttime", OrderImpl.getInstance(getContext()).getConfigDao());
         foreshowTimeTv.setText(tempTime);
         getFlashCarList();//获取后台的数据
         getIsExists();//获取是否显示闪购广告
