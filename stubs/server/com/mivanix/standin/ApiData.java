@@ -35,6 +35,7 @@ public final class ApiData {
         public final List<JsonObject> coupons = new ArrayList<JsonObject>();
         public final List<JsonObject> orderMsgs = new ArrayList<JsonObject>();
         public final List<JsonObject> lotteries = new ArrayList<JsonObject>();
+        public final List<JsonObject> violationCars = new ArrayList<JsonObject>();
     }
 
     /** An order: its OrderBean fields, its dealers' quotations and the records the app reads. */
@@ -59,7 +60,7 @@ public final class ApiData {
     final Map<String, Long> configTime = new HashMap<String, Long>();
     final Map<String, String[]> codes = new HashMap<String, String[]>(); // phone -> {code, expiry}
     final Map<String, User> users = new LinkedHashMap<String, User>();
-    final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+    public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     final Map<String, String> subscriptions = new HashMap<String, String>(); // user/phone|serial -> phone
     final List<String> praised = new ArrayList<String>();
     private final SecureRandom random = new SecureRandom();

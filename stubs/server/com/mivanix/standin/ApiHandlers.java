@@ -111,15 +111,19 @@ final class ApiHandlers {
             JsonObject to = selling.isEmpty() ? null : D().city(selling.get(0));
             return obj("Status", 1, "RewriteCityId", s(to, "CityId"), "RewriteCityName", s(to, "CityName"));
         });
-        // every city of the data set can register a car bought in any other
+        // the plate cities a car bought in CityId cannot be registered in: none, except for an electric car (all but CityId)
         get("Util/GetCarLicenseLimitRule", "CarId/CityId/ClientVer", r -> {
+            boolean electric = "纯电动".equals(s(D().serial(s(car(r.p("CarId")), "SerialID")), "Fuel"));
             List<String> ids = new ArrayList<String>();
-            for (JsonObject c : each(D().cities)) ids.add(s(c, "CityId"));
+            for (JsonObject c : each(D().cities)) if (electric && !s(c, "CityId").equals(r.p("CityId"))) ids.add(s(c, "CityId"));
             return ids;
         });
+        // plate rule per buy city for the plate city CityId: an electric car is plated only in the city it is bought in
         get("Util/GetCarSaleLimitRule", "CarId/CityId/ClientVer", r -> {
+            boolean electric = "纯电动".equals(s(D().serial(s(car(r.p("CarId")), "SerialID")), "Fuel"));
             List<JsonObject> l = new ArrayList<JsonObject>();
-            for (JsonObject c : each(D().cities)) l.add(obj("CityId", s(c, "CityId"), "IsCard", "1"));
+            for (JsonObject c : each(D().cities))
+                l.add(obj("CityId", s(c, "CityId"), "IsCard", electric && !s(c, "CityId").equals(r.p("CityId")) ? "0" : "1"));
             return l;
         });
     }
@@ -172,7 +176,7 @@ final class ApiHandlers {
         o.addProperty("cityID", cityId);
         o.addProperty("MinReferPrice", money(p[0]));
         o.addProperty("MaxReferPrice", money(p[1]));
-        o.addProperty("CarSourceType", "0");
+        o.addProperty("CarSourceType", "2"); // C2B, the app's ordinary source type (CarSeriesBean.CAR_CARSOURCETYPE_C2B)
         o.addProperty("LinkUrl", "");
         o.addProperty("HaveFinance", "1");
         o.addProperty("Avgsavemoney", money(save));
@@ -213,6 +217,7 @@ final class ApiHandlers {
     private static JsonObject carModel(JsonObject c, String cityId) {
         JsonObject o = pick(c, "CarID", "CarName", "CarGearbox", "Exhaust", "CarReferPrice");
         JsonObject sr = D().serial(s(c, "SerialID"));
+        o.addProperty("Exhaust", s(c, "Exhaust").replaceAll("[^0-9.]", ""));
         o.addProperty("CarDetail", s(c, "YearType") + "款 " + s(c, "CarName"));
         o.addProperty("IsImported", s(sr, "CountryType").equals("3") ? "1" : "0");
         o.addProperty("SeatCount", s(sr, "SeatCount"));
@@ -223,13 +228,13 @@ final class ApiHandlers {
         return o;
     }
 
-    /** {"<year>":[{"<displacement>":[CarModelsBean...]}]} as the car lists nest them. */
+    /** {"<year>":[{"<displacement>":[CarModelsBean...]}]} as the car lists nest them; the year is bare ("2019"), the screens add "款". */
     private static JsonObject carGroups(List<JsonObject> cars, String cityId) {
         Map<String, Map<String, List<JsonObject>>> years = new LinkedHashMap<String, Map<String, List<JsonObject>>>();
         List<JsonObject> sorted = new ArrayList<JsonObject>(cars);
         sorted.sort(Comparator.comparing((JsonObject c) -> s(c, "YearType")).reversed());
         for (JsonObject c : sorted)
-            years.computeIfAbsent(s(c, "YearType") + "款", k -> new LinkedHashMap<String, List<JsonObject>>())
+            years.computeIfAbsent(s(c, "YearType"), k -> new LinkedHashMap<String, List<JsonObject>>())
                     .computeIfAbsent(s(c, "Exhaust"), k -> new ArrayList<JsonObject>()).add(carModel(c, cityId));
         JsonObject o = new JsonObject();
         for (Map.Entry<String, Map<String, List<JsonObject>>> y : years.entrySet()) {
@@ -523,7 +528,7 @@ final class ApiHandlers {
         cal.add(java.util.Calendar.MONTH, -5);
         for (int i = 0; i < 6; i++) {
             double market = refer - d(c, "Save") * (0.4 + 0.1 * i);
-            trend.add(obj("Date", cal.get(java.util.Calendar.YEAR) + "/" + (cal.get(java.util.Calendar.MONTH) + 1) + "/1",
+            trend.add(obj("Date", cal.get(java.util.Calendar.YEAR) + "/" + (cal.get(java.util.Calendar.MONTH) + 1) + "/1 0:00:00",
                     "ManufacturerPrice", refer, "MarketPrice", Double.parseDouble(money(market)),
                     "ManufacturerPrice_DrawTag", 1, "MarketPrice_DrawTag", 1));
             cal.add(java.util.Calendar.MONTH, 1);
@@ -549,7 +554,7 @@ final class ApiHandlers {
         for (JsonObject g : each(D().content.getAsJsonArray("groupons")))
             if (s(g, "CityId").equals(cityId))
                 groups.add(obj("Id", "g" + cityId, "Title", s(g, "BrandName") + "团购会", "BrandImg", s(g, "BrandImg"), "LinkUrl", s(g, "LinkUrl"),
-                        "EndDate", s(g, "LookCarDateTime"), "SignUp", s(g, "SignUp"), "LookCarDateTime", s(g, "LookCarDateTime"),
+                        "EndDate", s(g, "LookCarDateTime"), "SignUp", s(g, "SignUp"), "LookCarDateTime", s(g, "LookCarDateTime") + ":00",
                         "CityId", cityId, "MinDiscount", s(g, "Discount"), "ImgUrl", s(g, "ImageUrl")));
         o.add("Info128", arr(groups));
         o.addProperty("Info512", "{base}/h5/share?carid=" + s(c, "CarID"));
@@ -682,8 +687,12 @@ final class ApiHandlers {
         STATES.put("2", new String[]{"Quoting", "报价中", "经销商正在为您报价", "2"});
         STATES.put("3", new String[]{"Quoted", "已报价", "请选择一家经销商", "3"});
         STATES.put("4", new String[]{"Selected", "已选定经销商", "请按约定时间到店提车", "4"});
-        STATES.put("9", new String[]{"Comment", "待评价", "提车完成，欢迎评价", "5"});
+        STATES.put("9", new String[]{"Transaction", "待评价", "提车完成，欢迎评价", "5"}); // the app shows the review button in view Transaction
+        STATES.put("9c", new String[]{"Comment", "已评价", "感谢您的评价", "5"}); // reviewed (status 9, view Comment: no review button)
         STATES.put("7", new String[]{"Finish_NoPay", "订单关闭", "订单已关闭", "5"});
+        // "2t"/"3t": the same states for an order that already holds its ticket (the v3.1 got-ticket pages)
+        STATES.put("2t", new String[]{"GotTicket_Quoting", "报价中", "已带票，经销商正在为您报价", "2"});
+        STATES.put("3t", new String[]{"GotTicket_Quoted", "已报价", "已带票，请选择一家经销商", "3"});
     }
 
     private static Order order(Req r, String id) {
@@ -698,7 +707,8 @@ final class ApiHandlers {
         long now = Math.max(System.currentTimeMillis(), o.updated + 1000);
         o.updated = now;
         String id = s(o.o, "OrderID");
-        o.o.addProperty("OrderStatus", status);
+        String code = status.replace("t", "");
+        o.o.addProperty("OrderStatus", code);
         o.o.addProperty("UpdateTime", time(now));
         o.o.addProperty("Title", st[1]);
         o.o.addProperty("Description", st[2]);
@@ -706,28 +716,34 @@ final class ApiHandlers {
         o.o.addProperty("Process", st[3]);
         o.o.addProperty("NavigateUrl", "maiche://showorder?orderid=" + id + "&view=" + st[0]);
         o.records.add(obj("ID", String.valueOf(o.records.size() + 1), "OrderID", id, "Record", st[1], "RecordTime", time(now)));
-        if (status.equals("3") && o.quotations.size() == 0) {
+        if (code.equals("3") && o.quotations.size() == 0) {
             JsonObject c = D().car(s(o.o, "CarTypeID"));
             int n = 0;
             for (JsonObject dl : carDealers(c, s(o.o, "CityId"))) {
                 double bare = D().quote(c, dl);
                 o.quotations.add(obj("ID", id + "0" + (++n), "OrderId", id, "DealerId", s(dl, "DealerId"), "SellerId", s(dl, "DealerId") + "1",
-                        "CreateTime", time(now), "STATUS", "1", "MarketValue", s(c, "CarReferPrice"), "BarePrice", money(bare),
-                        "MustCost", money(bare * 0.1), "TotalAmount", money(bare * 1.1), "TimeOutTime", time(now + 3 * 86_400_000L),
+                        "CreateTime", time(now), "STATUS", "1", "MarketValue", s(c, "CarReferPrice"), "BarePrice", yuan(bare), // quotation amounts in yuan (the app parses them as integers)
+                        "MustCost", yuan(bare * 0.1), "TotalAmount", yuan(bare * 1.1), "TimeOutTime", time(now + 3 * 86_400_000L),
                         "Gift", "全车贴膜", "Condition", "", "Additional", "", "HasStock", "1", "ReportTime", time(now),
-                        "SaveAmount", money(d(c, "CarReferPrice") - bare), "DealerShortName", s(dl, "DealerShortName"),
+                        "SaveAmount", yuan(d(c, "CarReferPrice") - bare), "DealerShortName", s(dl, "DealerShortName"),
                         "DealerFullName", s(dl, "DealerFullName"), "DealerAddress", s(dl, "DealerAddress"), "Longitude", s(dl, "Longitude"),
                         "Latitude", s(dl, "Latitude"), "StarLevel", s(dl, "StarLevel"), "DealerMemberLevelId", s(dl, "DealerMemberLevelId"),
                         "SealerName", s(dl, "ConsultantName"), "SealerPhone", s(dl, "ConsultantPhone"), "ContactStatus", 0,
                         "IsQuotation", "1", "HaveFinance", 1, "HaveMaintain", 1));
             }
             o.o.addProperty("QuotationDealerNum", String.valueOf(n));
+            o.o.addProperty("NewQuotationMessageNum", String.valueOf(n));
         }
         User u = D().userById(o.userId);
         if (u != null && msg != null) {
-            u.orderMsgs.add(obj("MsgId", u.orderMsgs.size() + 1, "ActionId", Integer.parseInt(status), "OrderId", id, "Msg", msg,
+            u.orderMsgs.add(obj("MsgId", u.orderMsgs.size() + 1, "ActionId", Integer.parseInt(code), "OrderId", id, "Msg", msg,
                     "TimeOutTime", time(now + 86_400_000L)));
         }
+    }
+
+    /** An amount given in 10k yuan as whole yuan. */
+    private static String yuan(double wan) {
+        return String.valueOf(Math.round(wan * 10000));
     }
 
     /** For tests and demos: moves an order on (e.g. "3" = dealers have quoted). */
@@ -736,12 +752,25 @@ final class ApiHandlers {
         if (o != null) setStatus(o, status, "订单状态更新：" + STATES.get(status)[1]);
     }
 
+    /** The purchase counselor who goes to the dealer with the buyer (CounselorInfoBean fields). */
+    private static JsonObject counselor(Order o) {
+        JsonObject a = adviser(s(o.o, "CityId"), "", "");
+        return obj("ToDoId", "T" + s(o.o, "OrderID"), "CounselorId", s(a, "Id"), "CounselorName", s(a, "Name"), "Mobile", s(a, "Mobile"),
+                "WeiXinCode", s(a, "WeiXinCode"), "Image", s(a, "HeadPortrait"), "ToDoStatus", "1", "ToDoDescription", "陪同到店提车",
+                "EvaluationStatus", o.o.has("CounselorScore") ? "1" : "0", "ToDoDateTime", time(o.updated), "EvaluationScore", s(o.o, "CounselorScore"));
+    }
+
     private static JsonObject detail(Order o) {
         JsonObject order = o.o.deepCopy();
-        return obj("order", order, "quotationList", o.quotations, "sellCarRecordList", o.records,
-                "extInfoList", Arrays.asList(obj("OrderID", s(o.o, "OrderID"), "ExtKey", "ExtInfo1",
-                        "ExtContent", obj("MoneyAmount", s(o.o, "PayMoneyAmount"), "TotalAmount", s(o.o, "TotalAmount"), "PayType", "1",
-                                "CouponID", "", "CouponAmount", "0", "CouponsAmount", "0").toString())));
+        order.addProperty("fullData", "1"); // the detail is the full record (the list sends it without)
+        List<JsonObject> ext = new ArrayList<JsonObject>(Arrays.asList(obj("OrderID", s(o.o, "OrderID"), "ExtKey", "ExtInfo1",
+                "ExtContent", obj("MoneyAmount", s(o.o, "PayMoneyAmount"), "TotalAmount", s(o.o, "TotalAmount"), "PayType", "1",
+                        "CouponID", "", "CouponAmount", "0", "CouponsAmount", "0").toString())));
+        if (!s(o.o, "SelectQuotationId").matches("|0") || o.o.has("dealTime")) // a counselor goes along once a dealer is chosen
+            ext.add(obj("OrderID", s(o.o, "OrderID"), "ExtKey", "CounselorInfo", "ExtContent", counselor(o).toString()));
+        if (o.o.has("dealTime")) // the dealer's gifts (CarOrderFinishedFragment shows "receive" when the list is not empty)
+            ext.add(obj("OrderID", s(o.o, "OrderID"), "ExtKey", "Gifts", "ExtContent", "[{\"Id\":\"1\",\"Name\":\"全车贴膜\",\"Type\":\"1\"}]"));
+        return obj("order", order, "quotationList", o.quotations, "sellCarRecordList", o.records, "extInfoList", ext);
     }
 
     private static void orders() {
@@ -779,7 +808,8 @@ final class ApiHandlers {
                     {"BackgroundColor", "#FFFFFF"}, {"ProcessBarForeColor", "#FF5A37"}, {"ProcessBarBackColor", "#EEEEEE"},
                     {"NavigateIcon", "{base}/img/order.png"}, {"CCUserPhone", "400-000-0000"}, {"CouponId", ""}, {"MinPrice", money(D().floor(c))},
                     {"MaxPrice", s(c, "CarReferPrice")}, {"SecTitle", s(sr, "SerialShowName") + " " + s(c, "CarName")}, {"FlowText", ""}, {"ThirdTitle", ""},
-                    {"Operations", ""}, {"IsCompleteQualification", "0"}})
+                    {"Operations", ""}, {"IsCompleteQualification", "0"}, {"SelectQuotationId", "0"},
+                    {"NewQuotationMessageNum", "0"}})
                 o.o.addProperty(kv[0], kv[1]);
             o.o.addProperty("OrderType", Integer.parseInt(r.p("OrderType").isEmpty() ? "0" : r.p("OrderType")));
             o.o.addProperty("BarePrice", D().floor(c));
@@ -805,6 +835,8 @@ final class ApiHandlers {
                     if (s(q, "ID").equals(r.p("QuotationId")) && o.userId.equals(r.user().userId)) {
                         for (JsonObject other : each(o.quotations)) other.addProperty("STATUS", other == q ? "2" : "7");
                         o.o.addProperty("SelectQuotationId", s(q, "ID"));
+                        q.addProperty("SelectTime", time(System.currentTimeMillis())); // the certificate runs from here
+                        o.o.addProperty("Order_TicketTimeout", time(System.currentTimeMillis() + 7 * 86_400_000L)); // to the pick-up deadline
                         o.o.addProperty("SealerName", s(q, "SealerName"));
                         o.o.addProperty("SealerPhone", s(q, "SealerPhone"));
                         setStatus(o, "4", "您已选定" + s(q, "DealerShortName"));
@@ -816,7 +848,7 @@ final class ApiHandlers {
             for (Order o : D().orders.values())
                 if (o.userId.equals(r.user().userId) && s(o.o, "SelectQuotationId").equals(r.p("QuotationId"))) {
                     for (JsonObject q : each(o.quotations)) q.addProperty("STATUS", s(q, "ID").equals(r.p("QuotationId")) ? "3" : "1");
-                    o.o.addProperty("SelectQuotationId", "");
+                    o.o.addProperty("SelectQuotationId", "0");
                     setStatus(o, "3", null);
                     return new JsonObject();
                 }
@@ -835,15 +867,18 @@ final class ApiHandlers {
             o.o.addProperty("dealTotalPrice", r.p("DealTotalPrice"));
             o.o.addProperty("dealTime", time(System.currentTimeMillis()));
             setStatus(o, "9", "交易完成，欢迎评价");
-            return obj("OrderId", r.p("OrderId"), "DealPrice", r.p("DealPrice"), "DealTotalPrice", r.p("DealTotalPrice"));
+            return obj("OrderId", r.p("OrderId"), "DealPrice", r.p("DealPrice"), "DealTotalPrice", r.p("DealTotalPrice"),
+                    "PuttingName", "新车大礼包", "PackagePrice", "1200", "GiftUrl", "{base}/h5/mygift"); // the gift the buyer receives
         };
         postU("Orders/SetOrderDeal", "OrderId/DealPrice/DealTotalPrice/CarId/CouponId/BuyerName/ConfirmCode/QuotationId/ClientVer", deal);
         postU("Orders/PayToDealerFinal", "OrderId/DealPrice/DealTotalPrice/CarId/CouponId/BuyerName/ConfirmCode/clientVer", deal);
         postU("Orders/EvalutionOrder", "OrderId/Evalution/EvalutionPoint/clientVer", r -> {
             Order o = order(r, r.p("OrderId"));
-            setStatus(o, "7", null);
-            o.o.addProperty("Title", "已完成");
-            return obj("Evalution_FormatString", r.p("Evalution"));
+            setStatus(o, "9c", null);
+            o.o.addProperty("OrderStatus", "9");
+            o.o.addProperty("Evalution", r.p("Evalution"));
+            o.o.addProperty("EvalutionPoint", r.p("EvalutionPoint"));
+            return obj("Evalution_FormatString", "您的评价已提交：" + r.p("Evalution"));
         });
         // payment is handed to the payment SDKs or a web page; their stand-ins never pay, so the order stays unpaid
         postU("Orders/PayOrder", "MoneyAmount/PayTime/CouponsAmount/CouponsId/TotalAmount/PayType/OrderId/clientVer", r -> {
@@ -860,22 +895,20 @@ final class ApiHandlers {
         getU("Orders/GetActivityByOrderId", "OrderId/ClientVer", r -> Collections.singletonList(obj("HuoDongUrl", "{base}/h5/promo")));
         getU("Orders/GetSharingArticles", "MCOrderId/ClientVer", r -> obj("HtmlCode", "<html><body><p>分享您的购车经历，好友下单双方各得100元礼券。</p></body></html>"));
         getU("Orders/GetCardSecret", "OrderId/GiftId/ClientVer", r -> new JsonArray());
-        getU("Orders/GetCounselorInfoByOrderId", "OrderId/clientVer", r -> {
-            Order o = order(r, r.p("OrderId"));
-            JsonObject a = adviser(s(o.o, "CityId"), "", "");
-            return obj("ToDoId", "T" + r.p("OrderId"), "CounselorId", s(a, "Id"), "CounselorName", s(a, "Name"), "Mobile", s(a, "Mobile"),
-                    "WeiXinCode", s(a, "WeiXinCode"), "Image", s(a, "HeadPortrait"), "ToDoStatus", "1", "ToDoDescription", "陪同到店提车",
-                    "EvaluationStatus", o.o.has("CounselorScore") ? "1" : "0", "ToDoDateTime", time(o.updated), "EvaluationScore", s(o.o, "CounselorScore"));
-        });
+        getU("Orders/GetCounselorInfoByOrderId", "OrderId/clientVer", r -> counselor(order(r, r.p("OrderId"))));
         getU("Orders/GetCounselorEvaluationOptions", "clientVer", r -> obj("EvaluationItems", D().content.get("evaluationItems")));
         getU("Orders/GetCounselorEvaluationDetail", "OrderId/CounselorId/clientVer", r -> {
             Order o = order(r, r.p("OrderId"));
-            return obj("EvaluationScore", s(o.o, "CounselorScore"), "EvaluationText", s(o.o, "CounselorText"), "EvaluationItems", D().content.get("evaluationItems"));
+            JsonArray items = D().content.getAsJsonArray("evaluationItems").deepCopy(); // with the values the user submitted
+            JsonObject chosen = o.o.has("CounselorItems") ? ApiServer.parse(s(o.o, "CounselorItems")).getAsJsonObject() : new JsonObject();
+            for (JsonObject it : each(items)) if (chosen.has(s(it, "EvaluationId"))) it.addProperty("EvaluationValue", s(chosen, s(it, "EvaluationId")));
+            return obj("EvaluationScore", s(o.o, "CounselorScore"), "EvaluationText", s(o.o, "CounselorText"), "EvaluationItems", items);
         });
         postU("Orders/EvaluateCounselor", "OrderId/CounselorId/ToDoId/EvaluationScore/EvaluationItems/EvaluationText/clientVer", r -> {
             Order o = order(r, r.p("OrderId"));
             o.o.addProperty("CounselorScore", r.p("EvaluationScore"));
             o.o.addProperty("CounselorText", r.p("EvaluationText"));
+            o.o.addProperty("CounselorItems", r.p("EvaluationItems"));
             return new JsonObject();
         });
         getU("Orders/GetAdviser", "CityId/ClientVer", r -> {
@@ -1152,14 +1185,25 @@ final class ApiHandlers {
             JsonObject w = city == null ? obj() : city.getAsJsonObject("Weather").deepCopy();
             w.add("ImageUrl", D().content.get("weatherIcon"));
             List<JsonObject> knowledge = new ArrayList<JsonObject>();
-            for (JsonObject k : each(D().content.getAsJsonArray("knowledge"))) knowledge.add(pick(k, "Title", "PublishTime", "LinkUrl", "Summary"));
+            for (JsonObject k : each(D().content.getAsJsonArray("knowledge"))) knowledge.add(pick(k, "ImageUrl", "Title", "PublishTime", "LinkUrl", "Summary"));
             List<JsonObject> lottery = new ArrayList<JsonObject>();
             if (r.user() != null) lottery.addAll(r.user().lotteries);
-            return obj("Weather", w, "LimitNumber", s(city, "LimitNumber"), "TrafficViolation", new JsonArray(), "Tools", new JsonArray(),
+            return obj("Weather", w, "LimitNumber", s(city, "LimitNumber"), "TrafficViolation", r.user() == null ? new JsonArray() : violationCars(r.user()), "Tools", new JsonArray(),
                     "Knowledge", knowledge, "Lottery", lottery);
         });
-        getU("Users/TrafficViolation", "CityId/PlateNumber/ClientVer", r -> new JsonArray());
-        delU("Users/TrafficViolation", "PlateNumber/ClientVer", EMPTY);
+        // a car's records are those of its city in content.json "trafficViolations"
+        getU("Users/TrafficViolation", "CityId/PlateNumber/ClientVer", r -> {
+            List<JsonObject> l = new ArrayList<JsonObject>();
+            for (JsonObject v : each(D().content.getAsJsonArray("trafficViolations")))
+                if (s(v, "CityId").equals(r.p("CityId"))) l.add(pick(v, "Points", "FineAmount", "Contents", "ViolationDate", "Status", "Action"));
+            return arr(l);
+        });
+        postU("Users/TrafficViolation", "CityId/PlateNumber/Parameters/ClientVer", r -> saveViolationCar(r, null));
+        putU("Users/TrafficViolation", "TrafficViolationId/CityId/PlateNumber/Parameters/ClientVer", r -> saveViolationCar(r, r.p("TrafficViolationId")));
+        delU("Users/TrafficViolation", "PlateNumber/ClientVer", r -> {
+            r.user().violationCars.removeIf(c -> s(c, "PlateNumber").equals(r.p("PlateNumber")));
+            return new JsonObject();
+        });
         postU("Users/LicensePlateLottery", "CityId/ApplicationCode/ApplicationName/ClientVer", r -> {
             JsonObject city = D().city(r.p("CityId"));
             if (city == null || !s(city, "SupportLottery").equals("1")) throw new Fail("1010", "该城市不支持摇号查询");
@@ -1180,6 +1224,39 @@ final class ApiHandlers {
         List<String> l = new ArrayList<String>();
         for (JsonElement e : D().content.getAsJsonArray(key)) l.add(e.getAsString());
         return l;
+    }
+
+    private static JsonObject saveViolationCar(Req r, String id) {
+        JsonObject city = D().city(r.p("CityId"));
+        if (city == null || !s(city, "SupportQueryViolation").equals("1")) throw new Fail("1011", "该城市不支持违章查询");
+        List<JsonObject> cars = r.user().violationCars;
+        cars.removeIf(c -> s(c, "TrafficViolationId").equals(id) || s(c, "PlateNumber").equals(r.p("PlateNumber")));
+        JsonElement p = r.p("Parameters").isEmpty() ? new JsonObject() : ApiServer.parse(r.p("Parameters"));
+        int next = 1;
+        for (JsonObject c : cars) next = Math.max(next, Integer.parseInt(s(c, "TrafficViolationId")) + 1);
+        cars.add(obj("TrafficViolationId", id != null ? id : String.valueOf(next),
+                "CityId", r.p("CityId"), "PlateNumber", r.p("PlateNumber"), "Parameters", p));
+        return new JsonObject();
+    }
+
+    /** The user's cars with their untreated count, points and fines summed from their city's records. */
+    private static JsonArray violationCars(User u) {
+        List<JsonObject> l = new ArrayList<JsonObject>();
+        for (JsonObject c : u.violationCars) {
+            int n = 0, points = 0, fine = 0;
+            for (JsonObject v : each(D().content.getAsJsonArray("trafficViolations")))
+                if (s(v, "CityId").equals(s(c, "CityId")) && s(v, "Status").equals("0")) {
+                    n++;
+                    points += Integer.parseInt(s(v, "Points"));
+                    fine += Integer.parseInt(s(v, "FineAmount"));
+                }
+            JsonObject o = c.deepCopy();
+            o.addProperty("UntreatedViolationCount", String.valueOf(n));
+            o.addProperty("TotalDemeritPoints", String.valueOf(points));
+            o.addProperty("TotalFineAmount", String.valueOf(fine));
+            l.add(o);
+        }
+        return arr(l);
     }
 
     private static int pages(int n, int size) {

@@ -56,4 +56,69 @@ public final class Screen {
         }
         return file;
     }
+
+    /** Idles the main looper (and lets background HTTP run) until the condition holds or seconds pass. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (true) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** The text of the latest toast (the app's PopupUtil toasts carry it in a custom view); null when none was shown. */
+    public static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView tv = toast.getView() == null ? null : (TextView) toast.getView().findViewById(com.mivanix.maiche.R.id.txt_msg);
+        return tv != null ? tv.getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Opens a maiche:// link as the system does (SchemeInterfaceActivity) and starts the screen it forwards to. */
+    @SuppressWarnings("unchecked")
+    public static Activity openUri(String uri) throws Exception {
+        Activity entry = org.robolectric.Robolectric.buildActivity(com.mivanix.eputils.activity.SchemeInterfaceActivity.class,
+                new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(uri))).setup().get();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(entry).getNextStartedActivity();
+        return startNext(next);
+    }
+
+    /** Starts (create, start, resume, visible) the activity a started intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startNext(android.content.Intent next) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(cls, next).setup().visible().get();
+    }
+
+    /** Draws one frame of the window at its own size (drawer/scroller animations advance only when drawn); with idling, lets them settle. */
+    public static void frames(Activity a, int count) throws InterruptedException {
+        View root = a.getWindow().getDecorView();
+        for (int i = 0; i < count; i++) {
+            waitFor(() -> true, 0);
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, root.getWidth(), root.getHeight());
+            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** Opens the home (MainActivity, default tab) with a city already chosen, and lets its start-up loads answer. */
+    public static com.mivanix.maiche.activity.MainActivity openHome(String cityId, String cityName) throws Exception {
+        com.mivanix.eputils.PreferenceTool.put("CITY_ID", cityId);
+        com.mivanix.eputils.PreferenceTool.put("CITY_NAME", cityName);
+        com.mivanix.eputils.PreferenceTool.put("isChoseCity", true);
+        com.mivanix.eputils.PreferenceTool.commit();
+        com.mivanix.maiche.activity.MainActivity a = org.robolectric.Robolectric.buildActivity(
+                com.mivanix.maiche.activity.MainActivity.class, new android.content.Intent()).setup().visible().get();
+        waitFor(() -> false, 1);
+        return a;
+    }
 }

@@ -4,8 +4,10 @@ package com.alipay.sdk.pay;
 
 public class Result {
     public String resultStatus;
+    private final String raw;
 
     public Result(String rawResult) {
+        raw = rawResult;
         if (rawResult == null) {
             return;
         }
@@ -15,5 +17,11 @@ public class Result {
                 resultStatus = p.substring("resultStatus={".length(), p.length() - 1);
             }
         }
+    }
+
+    /** The result string as the SDK gave it (the page receives it as sdkResult). */
+    @Override
+    public String toString() {
+        return raw;
     }
 }

@@ -3,6 +3,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
@@ -16,6 +17,10 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context, attrs);
+        ListView listView = new ListView(context, attrs);
+        // Like the library's list extras: one unselectable header row (the refreshing header's frame) comes
+        // first, so the positions that item-click listeners get start at 1.
+        listView.addHeaderView(new FrameLayout(context), null, false);
+        return listView;
     }
 }

@@ -302,12 +302,13 @@ public class SessionImpl {
 
     /**
      * The newest message with each peer, newest conversation first, with the peer's name, image
-     * and number of unread messages.
+     * and number of unread messages. A profile the app saved (saveUserImg) names the peer before
+     * the sender name the messages carried.
      */
     public List<IMSDKAdvisorSessionsBean> getLastAdvisorSessionsFromSessions(String userId) {
         String t = table(userId);
         String sql = "SELECT s.*, COALESCE(NULLIF(u.UserImg, ''), NULLIF(f.UserImg, ''), '') AS UserImg,"
-                + " COALESCE(NULLIF(f.FriendName, ''), NULLIF(u.UserName, ''), NULLIF(s.IM_FromName, ''), '') AS FriendName,"
+                + " COALESCE(NULLIF(u.UserName, ''), NULLIF(f.FriendName, ''), NULLIF(s.IM_FromName, ''), '') AS FriendName,"
                 + " (SELECT COUNT(0) FROM " + t + " n WHERE n.IsRead = 0 AND n.IsReceived = 1 AND n.IM_From = s.FriendId) AS NoReadNum"
                 + " FROM (SELECT r.*, " + String.format(FRIEND_OF_ROW, "r") + " AS FriendId FROM " + t + " r) s"
                 + " LEFT JOIN TABLE_TEMP_USER f ON f.OwnerID = ? AND f.FriendId = s.FriendId"

@@ -106,7 +106,8 @@ public class KnowledgeListActivity extends BaseMaiCheFragmentActivity implements
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         //小常识列表item Click
         StatisticalCollection.onEvent(this, "UseCar-Maintain-click-List", null, CalnenixDC.WTEventType.Click, "KnowledgeListActivity");
-        KnowledgeItemBean bean = listAdapter.getItem(position);
+        // The pull-to-refresh list puts its header row first, so item i sits at position i + 1.
+        KnowledgeItemBean bean = listAdapter.getItem(position - 1);
         String linkUrl = bean.getLinkUrl();
         if (!StringUtil.strIsNull(linkUrl)) {
             Tool.showActivityByURI(this, linkUrl);

@@ -97,7 +97,8 @@ public class SkillAllListActivity extends SystemBarTintMaiCheFragmentActivity
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		KnowledgeItemBean bean = listAdapter.getItem(position);
+		// The pull-to-refresh list puts its header row first, so item i sits at position i + 1.
+		KnowledgeItemBean bean = listAdapter.getItem(position - 1);
 		String linkUrl = bean.getLinkUrl();
 		// Tapping an item without a link does nothing.
 		if (StringUtil.strIsNull(linkUrl)) {

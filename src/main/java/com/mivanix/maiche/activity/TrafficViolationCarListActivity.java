@@ -52,7 +52,7 @@ public class TrafficViolationCarListActivity extends BaseMaiCheFragmentActivity 
     @ViewComponent(clickEventSource = true, id = R.id.layout_traffic_violation_car_add)
     private RelativeLayout layout_traffic_violation_car_add;
 
-    @ViewComponent(clickEventSource = true, id = R.id.img_lotterylist_add)
+    @ViewComponent(clickEventSource = true, id = R.id.img_trafficViolation_list_add)
     private ImageView img_trafficViolation_list_add;
 
     @ViewComponent(clickEventSource = true, id = R.id.btn_cancel)

@@ -32,7 +32,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
-import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -728,11 +727,10 @@ public class Tool {
     // ------------------------------------------------------------------ 订单数据解析
 
     /**
-     * 服务器订单数据使用首字母大写的键（如OrderID、IsShow、QuotationList），状态为代码字符串
+     * 服务器订单数据的键与Bean字段同名（如OrderID、isShow、quotationList），状态为代码字符串
      */
     private static Gson getOrderGson() {
         return new GsonBuilder()
-                .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
                 .registerTypeAdapter(OrderStatue.class, new JsonDeserializer<OrderStatue>() {
                     @Override
                     public OrderStatue deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
@@ -749,7 +747,7 @@ public class Tool {
     }
 
     /**
-     * 订单详情：{Order:{...}, QuotationList:[...], SellCarRecordList:[...], ExtInfoList:[...]}，解析失败返回null
+     * 订单详情：{order:{...}, quotationList:[...], sellCarRecordList:[...], extInfoList:[...]}，解析失败返回null
      */
     public static OrderDetailBean resolveOrderDetail(JSONObject json) {
         if (json == null) {

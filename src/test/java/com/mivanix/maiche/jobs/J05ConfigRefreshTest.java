@@ -1,0 +1,61 @@
+package com.mivanix.maiche.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.mivanix.eputils.ConfigUtil;
+import com.mivanix.eputils.PreferenceTool;
+import com.mivanix.maiche.R;
+import com.mivanix.maiche.Screen;
+import com.mivanix.maiche.activity.MaiCheApplication;
+import com.mivanix.maiche.activity.MainActivity;
+import com.mivanix.maiche.impl.OrderImpl;
+import com.mivanix.maiche.view.MainMenuView;
+import com.mivanix.standin.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J05: a value the server changes (mainPage) reaches the local config on home resume and takes effect. */
+@RunWith(RobolectricTestRunner.class)
+public class J05ConfigRefreshTest {
+
+    private static String config(String name) {
+        return ConfigUtil.getConfig(MaiCheApplication.mApp, name, OrderImpl.getInstance(MaiCheApplication.mApp).getConfigDao());
+    }
+
+    @Test
+    public void serverSwitchTakesEffectWithoutUpdate() throws Exception {
+        PreferenceTool.put("CITY_ID", "201");
+        PreferenceTool.put("CITY_NAME", "北京");
+        PreferenceTool.put("isChoseCity", true);
+        PreferenceTool.commit();
+        ConfigUtil.isLoading = false; // a request of an earlier test may still have been in flight
+        MainActivity first = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+        // the first resume loads the base config: city list, switches, H5 addresses
+        assertTrue(Screen.waitFor(() -> PreferenceTool.get("lastUpdateConfigSucessTime_v402").length() == 17, 20));
+        assertEquals("CarSelect", config("mainPage"));
+        assertTrue(config("CityList").contains("2401"));
+        assertEquals("0", config("isUseSSL"));
+        first.finish();
+
+        ApiServer.setConfig("mainPage", "Discovery");
+        try {
+            PreferenceTool.put("lastupdateconfigtime", 0L); // the hourly throttle of Tool.updateConfig has passed
+            PreferenceTool.commit();
+            MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+            assertTrue(Screen.waitFor(() -> "Discovery".equals(config("mainPage")), 20));
+            home.finish();
+            MainActivity next = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+            Screen.waitFor(() -> false, 1);
+            assertEquals(2, ((MainMenuView) next.findViewById(R.id.layout_menu)).getSelectedIndex());
+            assertTrue(next.findViewById(R.id.discoverFragment).isShown());
+        } finally {
+            ApiServer.setConfig("mainPage", "CarSelect");
+        }
+    }
+}

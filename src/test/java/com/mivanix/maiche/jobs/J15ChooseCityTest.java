@@ -1,0 +1,74 @@
+package com.mivanix.maiche.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivanix.eputils.PreferenceTool;
+import com.mivanix.maiche.R;
+import com.mivanix.maiche.StandIns;
+import com.mivanix.maiche.activity.CityChooseActivity;
+import com.mivanix.maiche.activity.MainActivity;
+import com.mivanix.maiche.impl.CityLocationImpl;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J15: choose-car tab city button → CityChooseActivity: the located city (location stand-in fix) is offered; a list row sets the city and the tab shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class J15ChooseCityTest {
+
+    @After
+    public void clearFix() {
+        System.clearProperty("maiche.location.lat");
+        System.clearProperty("maiche.location.lng");
+        System.clearProperty("maiche.location.city");
+    }
+
+    @Test
+    public void locatedCityOfferedAndRowChosen() throws Exception {
+        System.setProperty("maiche.location.lat", "31.23");
+        System.setProperty("maiche.location.lng", "121.47");
+        System.setProperty("maiche.location.city", "上海市");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        assertTrue("city table filled", StandIns.waitFor(() -> {
+            java.util.List<?> l = CityLocationImpl.getInstance(main).getCityList();
+            return l != null && !l.isEmpty();
+        }, 15));
+        J11PhoneLoginTest.tapGap();
+        main.findViewById(R.id.layout_city).performClick();
+        Intent toCity = shadowOf(main).getNextStartedActivity();
+        assertEquals(CityChooseActivity.class.getName(), toCity.getComponent().getClassName());
+        CityChooseActivity city = Robolectric.buildActivity(CityChooseActivity.class, toCity).setup().get();
+        TextView located = city.findViewById(R.id.positionActionTv);
+        assertTrue(StandIns.waitFor(() -> "上海".equals(located.getText().toString()), 5));
+
+        ListView list = city.findViewById(R.id.cityList);
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertTrue(rows.getCount() > 1);
+        android.view.View v = null;
+        String name = null;
+        for (int i = 0; i < rows.getCount() && v == null; i++) {
+            android.view.View r = rows.getView(i, null, list);
+            String n = ((TextView) r.findViewById(R.id.city_tv)).getText().toString();
+            if (!n.equals(PreferenceTool.get("CITY_NAME"))) {
+                v = r;
+                name = n;
+            }
+        }
+        J11PhoneLoginTest.tapGap();
+        v.findViewById(R.id.cityLayout).performClick();
+        assertTrue(city.isFinishing());
+        assertEquals(name, PreferenceTool.get("CITY_NAME"));
+        assertTrue(PreferenceTool.get("isChoseCity", false));
+        StandIns.waitFor(() -> false, 1);
+        assertEquals(name, ((TextView) main.findViewById(R.id.btn_city)).getText().toString());
+    }
+}

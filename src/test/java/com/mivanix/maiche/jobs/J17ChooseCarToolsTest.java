@@ -1,0 +1,83 @@
+package com.mivanix.maiche.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.mivanix.eputils.PreferenceTool;
+import com.mivanix.maiche.R;
+import com.mivanix.maiche.Screen;
+import com.mivanix.maiche.activity.LoginActivity;
+import com.mivanix.maiche.activity.MainActivity;
+import com.mivanix.maiche.activity.SalesRankingActivity;
+import com.mivanix.maiche.activity.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J17: the choose-car tab shows the server's shortcut tiles, banner, buy news and themes; each opens its link, login-gated tiles ask for login. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h2000dp")
+public class J17ChooseCarToolsTest {
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    private static View up(View v, int id) {
+        while (v != null && v.getId() != id) v = (View) v.getParent();
+        return v;
+    }
+
+    @Test
+    public void tilesBannerNewsAndThemesOpenTheirLinks() throws Exception {
+        PreferenceTool.put("isLogin", false);
+        MainActivity a = Screen.openHome("201", "北京");
+        View tab = a.getSupportFragmentManager().findFragmentById(R.id.chooseCarFragment).getView();
+        View tools = tab.findViewById(R.id.chooseCarTopToolsView);
+        Screen.waitFor(() -> tools.getVisibility() == View.VISIBLE, 10);
+        Screen.frames(a, 2);
+
+        View rank = find(tools, "销量排行");
+        assertNotNull(rank);
+        up(rank, R.id.layout_tool_item).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SalesRankingActivity.class.getName(), next.getComponent().getClassName());
+
+        up(find(tools, "违章查询"), R.id.layout_tool_item).performClick(); // NeedLogin 1, not logged in
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        View banner = tab.findViewById(R.id.tools_layout_bg);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url").endsWith("/h5/promo"));
+
+        ViewFlipper news = tab.findViewById(R.id.view_flipper);
+        assertEquals(2, news.getChildCount());
+        assertEquals("北京张先生刚刚以低于指导价1.2万元买下风驰F5", ((TextView) news.getChildAt(0).findViewById(R.id.tv_car_news)).getText().toString());
+
+        View theme = find(tab.findViewById(R.id.item_buy_car_theme), "十万级家用SUV怎么选");
+        assertNotNull(theme);
+        Thread.sleep(600); // the app ignores a second tap within half a second (Tool.isFastDoubleClick)
+        ((View) theme.getParent()).performClick();
+        next = shadowOf(a).getNextStartedActivity();
+        assertTrue(next.getStringExtra("url").endsWith("/h5/article1"));
+    }
+}

@@ -1,0 +1,69 @@
+package com.mivanix.maiche.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivanix.maiche.R;
+import com.mivanix.maiche.Screen;
+import com.mivanix.maiche.StandIns;
+import com.mivanix.maiche.activity.CommentsActivity;
+import com.mivanix.maiche.activity.NewCarDetailActivity;
+import com.mivanix.maiche.activity.ReputationDetailActivity;
+import com.mivanix.maiche.activity.SkuReputationActivity;
+import com.mivanix.maiche.view.ItemSpoken;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J26: the detail's reputation and "all comments" links show the score summary with reviews (one opens in detail), and the owners' comments (praise counts up). */
+@RunWith(RobolectricTestRunner.class)
+public class J26ReputationCommentsTest {
+    static <V extends View> V first(View v, Class<V> c) {
+        if (c.isInstance(v)) {
+            return c.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V f = first(((ViewGroup) v).getChildAt(i), c);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void reputationAndComments() throws Exception {
+        NewCarDetailActivity d = J22CarDetailTest.openDetail("serialid=1101&carid=110101");
+        SkuReputationActivity r = J22CarDetailTest.tap(d, R.id.reputation_all_tv);
+        assertNotNull(r);
+        String text = Screen.visibleText(r);
+        assertTrue(text, text.startsWith("4.5") && text.contains("当前车款共3条口碑"));
+        assertTrue(text, text.contains("空间宽敞，后排坐三个人也不挤。"));
+
+        first(r.getWindow().getDecorView(), ItemSpoken.class).performClick();
+        ReputationDetailActivity rd = J22CarDetailTest.next(r);
+        assertNotNull(rd);
+        RecyclerView list = rd.findViewById(R.id.content_recyclerView);
+        assertTrue(StandIns.waitFor(() -> list.getAdapter() != null, 10));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertTrue(Screen.visibleText(rd), StandIns.waitFor(() -> Screen.visibleText(rd).contains("【综合】\n空间宽敞，后排坐三个人也不挤。"), 5));
+
+        CommentsActivity c = J22CarDetailTest.tap(d, R.id.user_evaluation_all_layout);
+        assertNotNull(c);
+        text = Screen.visibleText(c);
+        assertTrue(text, text.contains("全部(2)") && text.contains("比自己去店里谈便宜了不少。"));
+        TextView agree = c.findViewById(R.id.tx_agree);
+        assertEquals("12", agree.getText().toString());
+        c.findViewById(R.id.agree_l).performClick();
+        assertTrue("praised", StandIns.waitFor(() -> "13".equals(((TextView) c.findViewById(R.id.tx_agree)).getText().toString()), 10));
+    }
+}

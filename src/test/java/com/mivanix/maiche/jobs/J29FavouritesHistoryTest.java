@@ -1,0 +1,56 @@
+package com.mivanix.maiche.jobs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.mivanix.eputils.PreferenceTool;
+import com.mivanix.maiche.R;
+import com.mivanix.maiche.Screen;
+import com.mivanix.maiche.StandIns;
+import com.mivanix.maiche.activity.LoginActivity;
+import com.mivanix.maiche.activity.MyCollectionAndHistoryActivity;
+import com.mivanix.maiche.activity.NewCarDetailActivity;
+import com.mivanix.standin.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J29: the favourite button asks for login first; logged in it adds the series; Mine's lists show favourites (opening the series again) and recently viewed. */
+@RunWith(RobolectricTestRunner.class)
+public class J29FavouritesHistoryTest {
+    @Test
+    public void favouriteNeedsLoginThenListsShowIt() throws Exception {
+        NewCarDetailActivity d = J22CarDetailTest.openDetail("serialid=1102&carid=110201&serialName=风驰F5&serialPhoto=http://img.example/f5.png");
+        LoginActivity login = J22CarDetailTest.tap(d, R.id.favorite_layout);
+        assertNotNull("login first", login);
+        String phone = "13900004444";
+        ((EditText) login.findViewById(R.id.phoneEt)).setText(phone);
+        J22CarDetailTest.tap(login, R.id.getVCodeTv);
+        assertTrue(StandIns.waitFor(() -> ApiServer.smsCode(phone) != null, 10));
+        ((EditText) login.findViewById(R.id.vcodeEt)).setText(ApiServer.smsCode(phone));
+        J22CarDetailTest.tap(login, R.id.submit_textView);
+        assertTrue(StandIns.waitFor(() -> PreferenceTool.get("isLogin", false), 10));
+
+        J22CarDetailTest.tap(d, R.id.favorite_layout);
+        assertTrue(StandIns.waitFor(() -> "收藏成功".equals(J22CarDetailTest.toast()), 10));
+
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), MyCollectionAndHistoryActivity.class);
+        MyCollectionAndHistoryActivity fav = Robolectric.buildActivity(MyCollectionAndHistoryActivity.class,
+                new Intent(mine).putExtra("ChooseFlag", 0)).setup().visible().get();
+        assertTrue(Screen.visibleText(fav), StandIns.waitFor(() -> Screen.visibleText(fav).contains("风驰F5"), 10));
+        StandIns.waitFor(() -> false, 1);
+        fav.findViewById(R.id.layout_ch_item).performClick();
+        NewCarDetailActivity again = J22CarDetailTest.next(fav);
+        assertNotNull("a favourite opens its series", again);
+        assertTrue(StandIns.waitFor(() -> Screen.visibleText(again).contains("购买风驰F5"), 10));
+        MyCollectionAndHistoryActivity hist = Robolectric.buildActivity(MyCollectionAndHistoryActivity.class,
+                new Intent(mine).putExtra("ChooseFlag", 1)).setup().visible().get();
+        assertTrue(Screen.visibleText(hist), StandIns.waitFor(() -> Screen.visibleText(hist).contains("风驰F5"), 5));
+    }
+}

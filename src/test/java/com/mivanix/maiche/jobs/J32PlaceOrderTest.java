@@ -1,0 +1,159 @@
+package com.mivanix.maiche.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.mivanix.eputils.PreferenceTool;
+import com.mivanix.eputils.activity.SchemeInterfaceActivity;
+import com.mivanix.maiche.R;
+import com.mivanix.maiche.Screen;
+import com.mivanix.maiche.StandIns;
+import com.mivanix.maiche.activity.CreateOrderActivity;
+import com.mivanix.maiche.activity.PaidOrderActivity;
+import com.mivanix.maiche.bean.OrderBean;
+import com.mivanix.maiche.impl.OrderImpl;
+import com.mivanix.standin.ApiData;
+import com.mivanix.standin.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J32: the car detail's order button opens the order form (PaidOrderActivity + OrderDraftState); submitting creates the order. */
+@RunWith(RobolectricTestRunner.class)
+public class J32PlaceOrderTest {
+
+    @Test
+    public void orderButtonOpensFormAndSubmitCreatesOrder() throws Exception {
+        loadBaseConfig();
+        StandIns.logIn("13900000032");
+        Activity s = Robolectric.buildActivity(SchemeInterfaceActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("maiche://showcarsku?cartype=0&serialid=1101&carid=110101"))).setup().get();
+        Intent next = shadowOf(s).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Activity detail = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        StandIns.waitFor(() -> false, 2);
+        Thread.sleep(600);
+        detail.findViewById(R.id.submit_layout).performClick();
+        Intent orderIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PaidOrderActivity.class.getName(), orderIntent.getComponent().getClassName());
+        Activity page = submitForm(orderIntent);
+        OrderBean newOrder = OrderImpl.getInstance(page).getOrderById(lastOrderOf(PreferenceTool.get("UserId")));
+        assertEquals("110101", newOrder.getCarTypeID());
+        assertEquals("NoPayment", newOrder.getOrderView().Value());
+        assertEquals("待支付定金", newOrder.getTitle());
+        assertTrue(page.findViewById(R.id.payAction).isShown()); // the page moved on to the deposit (J34)
+        synchronized (ApiServer.data()) {
+            assertEquals("张三", ApiServer.data().orders.get(newOrder.getOrderID()).o.get("buyerName").getAsString());
+        }
+    }
+
+    /** The base config (city lists) MainActivity loads at start (Tool.updateConfig); waits until the city dictionary is in. */
+    static void loadBaseConfig() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.mivanix.maiche.utils.Tool.updateConfig(app);
+        assertTrue(StandIns.waitFor(() -> com.mivanix.maiche.impl.CityDictImpl.getInstance(app).getCityDictByCityId("201") != null, 10));
+    }
+
+    /** Opens the order form of this intent and waits until it shows the car. */
+    static Activity openForm(Intent orderIntent) throws Exception {
+        Activity form = Robolectric.buildActivity(PaidOrderActivity.class, orderIntent).setup().visible().get();
+        assertTrue(StandIns.waitFor(() -> form.findViewById(R.id.nameEt) != null && form.findViewById(R.id.demand_color_gridview) != null
+                && Screen.visibleText(form).contains("指导价"), 10));
+        return form;
+    }
+
+    /** Fills the opened order form (defaults + a buyer name), submits, waits for the created order; returns the order page. */
+    static Activity submitForm(Intent orderIntent) throws Exception {
+        Activity form = openForm(orderIntent);
+        String text = Screen.visibleText(form);
+        assertTrue(text, text.contains("在北京上牌"));
+        ((TextView) form.findViewById(R.id.nameEt)).setText("张三");
+        Thread.sleep(600);
+        String user = PreferenceTool.get("UserId");
+        int before = ordersOf(user);
+        form.findViewById(R.id.coDemandNextTv).performClick();
+        assertTrue("order not created; dialog: " + dialogText(), StandIns.waitFor(() -> ordersOf(user) > before, 10));
+        String id = lastOrderOf(user);
+        assertTrue(StandIns.waitFor(() -> OrderImpl.getInstance(form).getOrderById(id) != null, 10));
+        StandIns.waitFor(() -> false, 1);
+        return form;
+    }
+
+    /** Logs in and places an order for carId through CreateOrderActivity (Tool.toDemandPageWithNewOrderDraft); returns the order page. */
+    static Activity placeOrder(String phone, String carId) throws Exception {
+        return submitForm(formIntent(phone, carId));
+    }
+
+    /** Logs in, sets the current city to Beijing (as the city page of J15 keeps it) and asks CreateOrderActivity for carId's form. */
+    static Intent formIntent(String phone, String carId) throws Exception {
+        loadBaseConfig();
+        StandIns.logIn(phone);
+        PreferenceTool.put("CITY_ID", "201");
+        PreferenceTool.put("CITY_NAME", "北京");
+        PreferenceTool.commit();
+        Activity c = Robolectric.buildActivity(CreateOrderActivity.class, new Intent().putExtra("carid", carId)).setup().get();
+        return shadowOf(c).getNextStartedActivity();
+    }
+
+    /** The newest order of the logged-in user on the stand-in server. */
+    static String lastOrderId() {
+        return lastOrderOf(PreferenceTool.get("UserId"));
+    }
+
+    /** Opens an order as the order list and push messages do: Tool.showActivityByURI(maiche://showorder?orderid=...). */
+    static Activity openOrder(String orderId) throws Exception {
+        Activity s = Robolectric.buildActivity(SchemeInterfaceActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("maiche://showorder?orderid=" + orderId))).setup().get();
+        Intent next = shadowOf(s).getNextStartedActivity();
+        assertEquals(PaidOrderActivity.class.getName(), next.getComponent().getClassName());
+        Activity a = Robolectric.buildActivity(PaidOrderActivity.class, next).setup().visible().get();
+        StandIns.waitFor(() -> false, 2);
+        return a;
+    }
+
+    /** The text of the dialog shown last (alerts, confirmations), or "" if none. */
+    static String dialogText() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StringBuilder sb = new StringBuilder();
+        if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    /** Taps the button with this text in the dialog shown last. */
+    static void tapDialog(String label) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        d.getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(label, !found.isEmpty());
+        found.get(0).performClick();
+    }
+
+    private static void collect(android.view.View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+    }
+
+    static int ordersOf(String userId) {
+        synchronized (ApiServer.data()) {
+            int n = 0;
+            for (ApiData.Order o : ApiServer.data().orders.values()) if (o.userId.equals(userId)) n++;
+            return n;
+        }
+    }
+
+    static String lastOrderOf(String userId) {
+        synchronized (ApiServer.data()) {
+            String id = null;
+            for (java.util.Map.Entry<String, ApiData.Order> e : ApiServer.data().orders.entrySet()) if (e.getValue().userId.equals(userId)) id = e.getKey();
+            return id;
+        }
+    }
+}

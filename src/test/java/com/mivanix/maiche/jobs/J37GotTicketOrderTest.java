@@ -1,0 +1,70 @@
+package com.mivanix.maiche.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivanix.maiche.R;
+import com.mivanix.maiche.Screen;
+import com.mivanix.maiche.StandIns;
+import com.mivanix.maiche.activity.DealerEvaluationListActivity;
+import com.mivanix.maiche.activity.PaidDetailV31Activity;
+import com.mivanix.maiche.fragment.CarOrderPaidMainV31Fragment;
+import com.mivanix.standin.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J37: an order quoted with its ticket (view GotTicket_Quoted) opens CarOrderPaidMainV31Fragment: one card per dealer,
+ * "notify the dealer" (Orders/SetDealerContact) greys out; a card opens PaidDetailV31Activity, whose "all evaluations"
+ * opens DealerEvaluationListActivity with the dealer's reviews.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J37GotTicketOrderTest {
+
+    @Test
+    public void quotationsContactAndDealerEvaluation() throws Exception {
+        J32PlaceOrderTest.placeOrder("13900000037", "110101");
+        String id = J32PlaceOrderTest.lastOrderId();
+        ApiServer.setOrderStatus(id, "2");
+        ApiServer.setOrderStatus(id, "3t");
+        FragmentActivity page = (FragmentActivity) J32PlaceOrderTest.openOrder(id);
+        assertTrue(J35CancelOrderTest.top(page) instanceof CarOrderPaidMainV31Fragment);
+        ViewGroup cards = page.findViewById(R.id.pay4SDetails);
+        assertTrue(StandIns.waitFor(() -> cards.getChildCount() == 2, 5));
+        String text = Screen.visibleText(page);
+        assertTrue(text, text.contains("风驰北京东方店") && text.contains("北京西山汽车城"));
+        assertTrue(text, text.contains("最多可省¥5,200") && text.contains("轻松贷")); // best saving; the loan products
+
+        TextView notify = cards.getChildAt(0).findViewById(R.id.btn_quotation_card_notify_4s);
+        assertEquals("通知商家联系我", notify.getText().toString());
+        Thread.sleep(600);
+        notify.performClick();
+        assertTrue(StandIns.waitFor(() -> "已通知商家联系您".equals(
+                ((TextView) ((ViewGroup) page.findViewById(R.id.pay4SDetails)).getChildAt(0).findViewById(R.id.btn_quotation_card_notify_4s)).getText().toString()), 10));
+
+        Thread.sleep(600);
+        ((ViewGroup) page.findViewById(R.id.pay4SDetails)).getChildAt(0).findViewById(R.id.layout_quotation_card_quotation_info).performClick();
+        Intent di = shadowOf(page).getNextStartedActivity();
+        assertEquals(PaidDetailV31Activity.class.getName(), di.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(PaidDetailV31Activity.class, di).setup().visible().get();
+        StandIns.waitFor(() -> false, 2);
+        assertTrue(Screen.visibleText(detail).contains("共2条评论"));
+        Thread.sleep(600);
+        detail.findViewById(R.id.co_base_price_dealer_evaluation_all).performClick();
+        Intent ei = shadowOf(detail).getNextStartedActivity();
+        assertEquals(DealerEvaluationListActivity.class.getName(), ei.getComponent().getClassName());
+        Activity eval = Robolectric.buildActivity(DealerEvaluationListActivity.class, ei).setup().visible().get();
+        StandIns.waitFor(() -> false, 2);
+        assertTrue(Screen.visibleText(eval).contains("顾问很专业，报价透明，提车顺利。"));
+    }
+}

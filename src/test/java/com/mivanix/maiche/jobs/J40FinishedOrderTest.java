@@ -1,0 +1,68 @@
+package com.mivanix.maiche.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mivanix.maiche.R;
+import com.mivanix.maiche.Screen;
+import com.mivanix.maiche.StandIns;
+import com.mivanix.maiche.activity.PaidOrderActivity;
+import com.mivanix.maiche.fragment.CarOrderFinishedFragment;
+import com.mivanix.maiche.fragment.CarOrderReviewFragment;
+import com.mivanix.standin.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J40: after paying the dealer the order page shows the gift dialog, gifts and share article; the order review is sent and the button goes. */
+@RunWith(RobolectricTestRunner.class)
+public class J40FinishedOrderTest {
+
+    @Test
+    public void finishedOrderGiftShareAndReview() throws Exception {
+        String id = J39PayDealerTest.payDealer("13900000401");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PaidOrderActivity.class).putExtra("orderId", id);
+        FragmentActivity a = Robolectric.buildActivity(PaidOrderActivity.class, i).setup().visible().get();
+        assertTrue(StandIns.waitFor(() -> J39PayDealerTest.showing(a, CarOrderFinishedFragment.class)
+                && J39PayDealerTest.page(a).findViewById(R.id.review_button).getVisibility() == View.VISIBLE, 10));
+        Dialog gift = ShadowDialog.getLatestDialog();
+        assertEquals("获得价值¥1200新车大礼包", ((TextView) gift.findViewById(R.id.gift_value)).getText().toString());
+        gift.findViewById(R.id.close_imageView).performClick();
+        View page = J39PayDealerTest.page(a);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.receive_button).getVisibility());
+        assertTrue(StandIns.waitFor(() -> page.findViewById(R.id.shareH5_webView).getVisibility() == View.VISIBLE
+                && page.findViewById(R.id.share_space).getVisibility() == View.GONE, 10)); // the share article arrived
+
+        Thread.sleep(600);
+        page.findViewById(R.id.review_button).performClick();
+        assertTrue(StandIns.waitFor(() -> J39PayDealerTest.showing(a, CarOrderReviewFragment.class), 5));
+        View review = J39PayDealerTest.page(a);
+        ((android.widget.RatingBar) review.findViewById(R.id.review_ratingBar)).setRating(4);
+        ((TextView) review.findViewById(R.id.review_editText)).setText("顾问很专业，提车顺利");
+        Thread.sleep(600);
+        review.findViewById(R.id.confirm_button).performClick();
+        assertTrue(StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10));
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您的评价已提交：顾问很专业，提车顺利", org.robolectric.Shadows.shadowOf(done).getMessage().toString());
+        synchronized (ApiServer.data()) {
+            assertEquals("4", ApiServer.data().orders.get(id).o.get("EvalutionPoint").getAsString());
+        }
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // reloads the order: now reviewed
+        assertTrue(StandIns.waitFor(() -> J39PayDealerTest.showing(a, CarOrderFinishedFragment.class)
+                && J39PayDealerTest.page(a).findViewById(R.id.review_button).getVisibility() == View.GONE, 10));
+        System.out.println("=== J40 reviewed ===\n" + Screen.visibleText(a));
+    }
+}

@@ -1,0 +1,85 @@
+package com.mivanix.maiche.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.mivanix.eputils.activity.SchemeInterfaceActivity;
+import com.mivanix.maiche.R;
+import com.mivanix.maiche.Screen;
+import com.mivanix.maiche.StandIns;
+import com.mivanix.maiche.activity.NewCarDetailActivity;
+import com.mivanix.maiche.activity.PaidOrderActivity;
+import com.mivanix.maiche.activity.RefundDetailActivity;
+import com.mivanix.maiche.impl.OrderImpl;
+import com.mivanix.standin.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J42: a closed order shows its state and history; "buy again" opens the car; delete hides it on the server and locally. */
+@RunWith(RobolectricTestRunner.class)
+public class J42ClosedOrderTest {
+
+    static Activity openOrder(String id) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PaidOrderActivity.class).putExtra("orderId", id);
+        Activity a = Robolectric.buildActivity(PaidOrderActivity.class, i).setup().visible().get();
+        assertTrue(StandIns.waitFor(() -> Screen.visibleText(a).contains("订单编号" + id), 10));
+        return a;
+    }
+
+    @Test
+    public void closedOrderBuyAgainAndDelete() throws Exception {
+        StandIns.logIn("13900000421");
+        String id = StandIns.createOrder("110101", "201");
+        ApiServer.setOrderStatus(id, "7");
+        Activity a = openOrder(id);
+        String text = Screen.visibleText(a);
+        assertTrue(text, text.contains("订单关闭") && text.contains("风驰F3"));
+
+        Thread.sleep(600); // the app drops taps closer than 500 ms apart
+        a.findViewById(R.id.pay_button).performClick(); // 再次购买
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(NewCarDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("110101", next.getStringExtra("carId"));
+
+        Activity b = openOrder(id);
+        Thread.sleep(600);
+        b.findViewById(R.id.tv_default_delete_order).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("您确定要删除此订单吗？", ((TextView) d.findViewById(R.id.txt_title)).getText().toString());
+        d.findViewById(R.id.txt_option1).performClick();
+        assertTrue(StandIns.waitFor(b::isFinishing, 10));
+        assertNull(OrderImpl.getInstance(b).getOrderById(id));
+        synchronized (ApiServer.data()) {
+            assertEquals("0", ApiServer.data().orders.get(id).o.get("isShow").getAsString());
+        }
+        Activity tab = J43OrderListTest.ordersTab(); // the list, refreshed from the server, no longer holds it
+        String key = "OrderListLastTime_" + com.mivanix.eputils.PreferenceTool.get("UserId");
+        assertTrue(StandIns.waitFor(() -> com.mivanix.eputils.PreferenceTool.get(key, "").startsWith("20"), 10)); // synced
+        assertEquals(android.view.View.VISIBLE, tab.findViewById(R.id.layout_order_list_empty).getVisibility());
+        assertEquals(android.view.View.GONE, tab.findViewById(R.id.layout_order_list_empty_login).getVisibility());
+    }
+
+    /** The refund page (maiche://showrefunddetail, no caller in the app) reads ORDER_EXTINFO "Refund"; an unpaid order has none. */
+    @Test
+    public void refundPageWithoutRefundShowsNoAmount() throws Exception {
+        Activity s = Robolectric.buildActivity(SchemeInterfaceActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("maiche://showrefunddetail?orderId=1"))).setup().get();
+        Intent next = shadowOf(s).getNextStartedActivity();
+        assertEquals(RefundDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity r = Robolectric.buildActivity(RefundDetailActivity.class, next).setup().visible().get();
+        assertEquals("", ((TextView) r.findViewById(R.id.amount_textView)).getText().toString());
+    }
+}

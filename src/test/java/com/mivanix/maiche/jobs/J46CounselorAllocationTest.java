@@ -1,0 +1,83 @@
+package com.mivanix.maiche.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.mivanix.maiche.R;
+import com.mivanix.maiche.Screen;
+import com.mivanix.maiche.StandIns;
+import com.mivanix.maiche.activity.GeneralChooseCarActivityEx;
+import com.mivanix.maiche.activity.MainActivity;
+import com.mivanix.maiche.im.IMHelper;
+import com.mivanix.maiche.impl.NewsMessageCenterImpl;
+import com.mivanix.standin.ApiData;
+import com.mivanix.standin.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+
+/**
+ * J46: a logged-in user with no sessions at all sees "no counselor yet" in the counselor tab, picks a brand and a
+ * series in the chooser (GetOpenOLCounselorMasterList/BrandList), and GetAdviserByBrand allocates 李顾问 (90001).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+public class J46CounselorAllocationTest {
+    @Test
+    public void emptyTabAllocatesCounselorByBrand() throws Exception {
+        JsonObject content = (JsonObject) field("content").get(ApiServer.data());
+        JsonArray news = content.remove("newsMessages").getAsJsonArray(); // no message-center rows either
+        content.add("newsMessages", new JsonArray());
+        try {
+            NewsMessageCenterImpl.getInstance(RuntimeEnvironment.getApplication()).deleteAfter100thNewsMessage(String.valueOf(Long.MAX_VALUE)); // none kept from earlier tests
+            StandIns.logIn("13800000001");
+            MainActivity main = J47CounselorChatTest.openCounselorTab();
+            Screen.waitFor(() -> false, 2);
+            View tab = main.getSupportFragmentManager().findFragmentById(R.id.onlineCounselorFragment).getView();
+            assertEquals(View.VISIBLE, tab.findViewById(R.id.online_counselor_list_layout_empty).getVisibility());
+            tab.findViewById(R.id.tv_online_counselor_list_empty_choose).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals("ALLOCATIONADVISER_SELECTCAR", pick.intent.getStringExtra("SelectCar_Type"));
+
+            GeneralChooseCarActivityEx chooser = Screen.startNext(pick.intent);
+            ListView brands = chooser.findViewById(R.id.lv_brand);
+            assertTrue(Screen.waitFor(() -> brands.getAdapter() != null && brands.getAdapter().getCount() > brands.getHeaderViewsCount(), 10));
+            brands.performItemClick(null, brands.getHeaderViewsCount(), 0);
+            ListView series = chooser.findViewById(R.id.lv_series_list);
+            for (int i = 0; i < 30 && !(series.getAdapter() != null && series.getAdapter().getCount() > 1); i++) Screen.frames(chooser, 1);
+            assertTrue(series.getAdapter().getCount() > 1);
+            Thread.sleep(600);
+            series.performItemClick(null, 1, 0);
+            assertTrue("chooser closes once a counselor is allocated", Screen.waitFor(chooser::isFinishing, 10));
+            assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+            assertTrue(IMHelper.isAllocatedAdviser());
+
+            Screen.waitFor(() -> false, 1); // every answer to the allocation request is in
+            shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+            assertEquals("已为您安排买车顾问李顾问", Screen.toastText());
+            assertEquals(View.GONE, tab.findViewById(R.id.online_counselor_list_layout_empty).getVisibility());
+        } finally {
+            content.add("newsMessages", news);
+        }
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field f = ApiData.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+}

@@ -1,0 +1,49 @@
+package com.mivanix.maiche.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.mivanix.eputils.PreferenceTool;
+import com.mivanix.maiche.R;
+import com.mivanix.maiche.Screen;
+import com.mivanix.maiche.activity.MaiCheApplication;
+import com.mivanix.maiche.activity.WebViewActivity;
+import com.mivanix.maiche.utils.CacheUtil;
+import com.mivanix.maiche.utils.URLs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+/** J49 "Use my car" hub: maiche://showusecar shows the city's weather, plate limit and car-use tips, caches the day's answer, tips open their page. */
+@RunWith(RobolectricTestRunner.class)
+public class J49UseCarTest {
+
+    @Test
+    public void hubShowsCityCardsAndTips() throws Exception {
+        Activity a = Screen.openUri("maiche://showusecar");
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(a).contains("新车磨合期注意事项"), 10));
+        String text = Screen.visibleText(a);
+        assertTrue(text, text.contains("北京") && text.contains("-2 ~ 12") && text.contains("晴") && text.contains("4和9"));
+        assertTrue(text, text.contains("2018-09-01") && text.contains("交强险与商业险的区别"));
+
+        String[] keys = {URLs.GetUseCarInfo_URL, "201", PreferenceTool.get("UserId")};
+        HashMap<?, ?> cached = CacheUtil.getCache(MaiCheApplication.mApp, keys, HashMap.class);
+        assertNotNull(cached);
+        assertTrue(String.valueOf(cached.get("data")).contains("4和9"));
+
+        ViewGroup tips = a.findViewById(R.id.lv_usercar_skill);
+        tips.getChildAt(0).findViewById(R.id.item_knowledge_layout).performClick();
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").endsWith("/h5/k1"));
+    }
+}

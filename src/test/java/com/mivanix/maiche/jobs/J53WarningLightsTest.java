@@ -1,0 +1,38 @@
+package com.mivanix.maiche.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.mivanix.maiche.R;
+import com.mivanix.maiche.Screen;
+import com.mivanix.maiche.activity.EmergencyLightDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J53 dashboard warning lights: maiche://showemergencylightlist shows the lights; a light opens its explanation. */
+@RunWith(RobolectricTestRunner.class)
+public class J53WarningLightsTest {
+
+    @Test
+    public void lightOpensItsExplanation() throws Exception {
+        Activity list = Screen.openUri("maiche://showemergencylightlist");
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(list).contains("胎压报警灯"), 10));
+        assertTrue(Screen.visibleText(list).contains("机油压力警告灯"));
+
+        GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.usercar_emergency_light_gridview)).getRefreshableView();
+        grid.performItemClick(null, 1, 1);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(EmergencyLightDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity detail = Screen.startNext(next);
+        String text = Screen.visibleText(detail);
+        assertTrue(text, text.contains("发动机故障灯") && text.contains("发动机电控系统异常，请尽快到店检测。"));
+    }
+}
