@@ -107,6 +107,7 @@ public class MaiCheApplication extends Application {
         map.put("maiche://showmain", MainActivity.class.getName());
         map.put("maiche://showcarsku", NewCarDetailActivity.class.getName());
         map.put("ep://api.maiche.biz/showcarsku", NewCarDetailActivity.class.getName());
+        map.put("ep://api.carapp.example/showcarsku", NewCarDetailActivity.class.getName());
         map.put("maiche://doshare", ShareActivity.class.getName());
         map.put("maiche://showserial", SerialActivity.class.getName());
         map.put("maiche://showorder", PaidOrderActivity.class.getName());

@@ -78,6 +78,11 @@ public class J11PhoneLoginTest {
 
     /** MainActivity opened on the Mine tab (extra p=4), as the app's tab bar shows it. */
     static MainActivity mine() throws InterruptedException {
+        // a user who has chosen a city (else the home first opens the city chooser)
+        com.mivanix.eputils.PreferenceTool.put("CITY_ID", "201");
+        com.mivanix.eputils.PreferenceTool.put("CITY_NAME", "北京");
+        com.mivanix.eputils.PreferenceTool.put("isChoseCity", true);
+        com.mivanix.eputils.PreferenceTool.commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("p", "4")).setup().visible().get();
         tapGap();
         return main;

@@ -32,8 +32,13 @@ public class J13LogoutTest {
         assertTrue(StandIns.waitFor(() -> main.findViewById(R.id.layout_userinfo_login).getVisibility() == View.VISIBLE, 5));
         assertEquals("13900001313", ((TextView) main.findViewById(R.id.tv_mine_login_phonenum)).getText().toString());
 
+        J11PhoneLoginTest.tapGap();
         main.findViewById(R.id.layout_mine_setting).performClick();
         Intent toSettings = shadowOf(main).getNextStartedActivity();
+        while (toSettings != null && (toSettings.getComponent() == null
+                || !SettingActivity.class.getName().equals(toSettings.getComponent().getClassName()))) {
+            toSettings = shadowOf(main).getNextStartedActivity(); // the home's advert pop-up may come first
+        }
         assertEquals(SettingActivity.class.getName(), toSettings.getComponent().getClassName());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
         View logout = settings.findViewById(R.id.btn_setting_logout);

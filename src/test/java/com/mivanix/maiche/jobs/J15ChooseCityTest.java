@@ -37,6 +37,9 @@ public class J15ChooseCityTest {
         System.setProperty("maiche.location.lat", "31.23");
         System.setProperty("maiche.location.lng", "121.47");
         System.setProperty("maiche.location.city", "上海市");
+        // a fresh location client, as in a new process (an earlier test's may wait on a report its looper reset dropped)
+        com.mivanix.eputils.LocationTool.getInstantce(org.robolectric.RuntimeEnvironment.getApplication()).stop();
+        com.mivanix.maiche.utils.LocationTool.getInstantce(org.robolectric.RuntimeEnvironment.getApplication()).stop();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         assertTrue("city table filled", StandIns.waitFor(() -> {
             java.util.List<?> l = CityLocationImpl.getInstance(main).getCityList();

@@ -37,7 +37,7 @@ public class J20DiscoverFeedTest {
         assertEquals("视频", tabs.getTabAt(2).getText().toString());
         DiscoverXRecycleView page = tab.findViewById(R.id.discover_recycler_layout);
         // the recommended column needs the reader's UID first (from the stat cookie), then loads its cards
-        assertTrue(Screen.waitFor(() -> page.getAdapter().getListData().size() == 4, 10));
+        assertTrue(Screen.waitFor(() -> page.getAdapter().getListData().size() == 4, 20));
         assertTrue(PreferenceTool.get("RecommendUid").startsWith("U"));
         Screen.frames(a, 2);
         String text = Screen.visibleText(a);

@@ -21,6 +21,8 @@ public class J24CarVideosTest {
     @Test
     public void inlineVideoPlaysAndMoreListsVideos() throws Exception {
         NewCarDetailActivity d = J22CarDetailTest.openDetail("serialid=1101&carid=110101");
+        // the video row comes with the detail's second request (Video), which may answer after the car itself
+        assertTrue("video row", StandIns.waitFor(() -> d.findViewById(R.id.item_cardetail_video_viewshow) != null, 10));
         View video = d.findViewById(R.id.item_cardetail_video_viewshow);
         StandIns.waitFor(() -> false, 1);
         video.findViewById(R.id.play_icon).performClick();

@@ -76,6 +76,9 @@ public class J32PlaceOrderTest {
         String text = Screen.visibleText(form);
         assertTrue(text, text.contains("在北京上牌"));
         ((TextView) form.findViewById(R.id.nameEt)).setText("张三");
+        // "next" does nothing until both of the form's requests have answered: the order info (colours) and the car info (offer time)
+        assertTrue("form loaded", StandIns.waitFor(() -> ((android.widget.AdapterView<?>) form.findViewById(R.id.demand_color_gridview)).getAdapter() != null
+                && ((TextView) form.findViewById(R.id.tv_offer_time)).getText().toString().endsWith("分钟"), 10));
         Thread.sleep(600);
         String user = PreferenceTool.get("UserId");
         int before = ordersOf(user);
