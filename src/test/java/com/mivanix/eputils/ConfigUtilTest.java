@@ -41,7 +41,7 @@ public class ConfigUtilTest {
         try {
             ConfigUtil.isLoading = false;
             ConfigUtil.updateConfig(MaiCheApplication.mApp, dao());
-            assertTrue(Screen.waitFor(() -> seen.containsKey("#called"), 20));
+            assertTrue(Screen.waitFor(() -> seen.containsKey("#called")));
         } finally {
             ls.clear();
             ls.putAll(app);

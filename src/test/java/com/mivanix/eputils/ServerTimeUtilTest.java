@@ -39,7 +39,7 @@ public class ServerTimeUtilTest {
         ConfigUtil.isLoading = false;
         MaiCheApplication.mApp.reLoadServerTime();
         // the stand-in's clock is this machine's: the difference becomes under a second (its serverTime has whole seconds)
-        assertTrue(Screen.waitFor(() -> PreferenceTool.get("Time_Difference", 3_600_000L) < 3_000_000L, 20));
+        assertTrue(Screen.waitFor(() -> PreferenceTool.get("Time_Difference", 3_600_000L) < 3_000_000L));
         assertTrue(Math.abs(PreferenceTool.get("Time_Difference", 0L)) < 2000);
         assertTrue(Math.abs(MaiCheApplication.mApp.getServerTime() - System.currentTimeMillis()) < 2000);
     }

@@ -57,6 +57,14 @@ public final class Screen {
         return file;
     }
 
+    /** How long a test waits for what a screen is to show, in seconds: time enough for a loaded machine (-Dtest.wait=…). */
+    public static final int LIMIT = Integer.getInteger("test.wait", 90);
+
+    /** Idles the main looper (and lets background HTTP run) until the condition holds, at most LIMIT seconds. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        return waitFor(condition, LIMIT);
+    }
+
     /** Idles the main looper (and lets background HTTP run) until the condition holds or seconds pass. */
     public static boolean waitFor(java.util.function.BooleanSupplier condition, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;

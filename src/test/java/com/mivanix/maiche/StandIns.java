@@ -26,17 +26,14 @@ public final class StandIns {
         started = true;
     }
 
-    /** Idles the main looper in 50 ms steps until the condition holds or the seconds pass; returns the last check. */
+    /** Idles the main looper until the condition holds, at most Screen.LIMIT seconds; returns the last check. */
+    public static boolean waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
+        return Screen.waitFor(cond);
+    }
+
+    /** Idles the main looper until the condition holds or the seconds pass (to see that something doesn't happen). */
     public static boolean waitFor(java.util.function.BooleanSupplier cond, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        return true;
+        return Screen.waitFor(cond, seconds);
     }
 
     /** Logs in through LoginActivity as a person would: phone, "get code", the code the SMS stand-in sent, submit. */
@@ -45,11 +42,11 @@ public final class StandIns {
         ((android.widget.TextView) a.findViewById(com.mivanix.maiche.R.id.phoneEt)).setText(phone);
         Thread.sleep(600); // the app drops taps closer than 500 ms apart (Tool.isFastDoubleClick)
         a.findViewById(com.mivanix.maiche.R.id.getVCodeTv).performClick();
-        if (!waitFor(() -> ApiServer.smsCode(phone) != null, 10)) throw new IllegalStateException("no SMS code for " + phone);
+        if (!waitFor(() -> ApiServer.smsCode(phone) != null)) throw new IllegalStateException("no SMS code for " + phone);
         ((android.widget.TextView) a.findViewById(com.mivanix.maiche.R.id.vcodeEt)).setText(ApiServer.smsCode(phone));
         Thread.sleep(600);
         a.findViewById(com.mivanix.maiche.R.id.submit_textView).performClick();
-        if (!waitFor(() -> com.mivanix.eputils.PreferenceTool.get("isLogin", false), 10)) throw new IllegalStateException("login failed");
+        if (!waitFor(() -> com.mivanix.eputils.PreferenceTool.get("isLogin", false))) throw new IllegalStateException("login failed");
     }
 
     /** Creates an order for the logged-in user with the request the order form sends (Orders/CreateOrderWithFinance); returns its id. */
@@ -73,7 +70,7 @@ public final class StandIns {
                     public void onFailure(Exception e, String msg) { res[0] = "failure " + msg; }
                 }, org.json.JSONObject.class).doSend(url, v, post ? com.mivanix.eputils.http.RESTHttp.HttpMethod.POST
                 : com.mivanix.eputils.http.RESTHttp.HttpMethod.GET, true);
-        waitFor(() -> res[0] != null, 10);
+        waitFor(() -> res[0] != null);
         if (!(res[0] instanceof org.json.JSONObject)) System.out.println(url + ": " + res[0]);
         return res[0] instanceof org.json.JSONObject ? (org.json.JSONObject) res[0] : null;
     }

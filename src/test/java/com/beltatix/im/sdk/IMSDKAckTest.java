@@ -63,7 +63,7 @@ public class IMSDKAckTest {
         assertTrue("no " + type + " frame", StandIns.waitFor(() -> {
             for (JSONObject f; got[0] == null && (f = frames.poll()) != null; ) if (type.equals(f.optString("type"))) got[0] = f;
             return got[0] != null;
-        }, 10));
+        }));
         return got[0];
     }
 
@@ -82,7 +82,7 @@ public class IMSDKAckTest {
         im.IMSDKConnect("127.0.0.1", server.getLocalPort(), "hmc_app", "张先生", "VER:201", "k;1;X", "0");
         new Thread(this::serve, "ack-test-server").start();
         ack(readFrame("connect").getString("msg_id"), 200, "{\"userName\":\"张先生\",\"userId\":\"" + ME + "\",\"userPermission\":127}");
-        assertTrue(StandIns.waitFor(() -> im.IMSDKIsConnect() && ME.equals(im.IMSDKGetUserId()), 10));
+        assertTrue(StandIns.waitFor(() -> im.IMSDKIsConnect() && ME.equals(im.IMSDKGetUserId())));
     }
 
     @After
@@ -117,11 +117,11 @@ public class IMSDKAckTest {
         assertEquals(0, stored(sent).getSendStatus());
 
         ack(sent, 200, "{}");
-        assertTrue(StandIns.waitFor(() -> stored(sent).getSendStatus() == 1, 5));
+        assertTrue(StandIns.waitFor(() -> stored(sent).getSendStatus() == 1));
         assertEquals(1514779260000L, stored(sent).getMsg_time()); // the server's time replaces the local one
 
         ack(refused, 403, "{}");
-        assertTrue(StandIns.waitFor(() -> stored(refused).getSendStatus() == -1, 5));
+        assertTrue(StandIns.waitFor(() -> stored(refused).getSendStatus() == -1));
         assertEquals("服务器:403", stored(refused).getInfo());
 
         ack("someone-else", 200, "{}");

@@ -60,7 +60,7 @@ public class RESTHttpErrorTest {
         new RESTHttp<JSONObject>(Robolectric.buildActivity(Activity.class).setup().get(), h, JSONObject.class)
                 .doSend(URLs.SNENDCONFIRMCODE_URL, values("Type", "3", "PhoneNum", "12345", "MachineCode", "m", "ClientVer", "1"),
                         RESTHttp.HttpMethod.GET, false);
-        assertTrue(StandIns.waitFor(() -> h.has("stopped"), 10));
+        assertTrue(StandIns.waitFor(() -> h.has("stopped")));
         assertEquals("error 1001 请输入正确的手机号", h.events.get(0));
     }
 
@@ -70,7 +70,7 @@ public class RESTHttpErrorTest {
         Heard h = new Heard();
         new RESTHttp<JSONObject>(Robolectric.buildActivity(Activity.class).setup().get(), h, JSONObject.class)
                 .doSend(ApiServer.baseUrl() + "/nothing/here", values("a", "1"), RESTHttp.HttpMethod.GET, false);
-        assertTrue(StandIns.waitFor(() -> h.has("stopped"), 10));
+        assertTrue(StandIns.waitFor(() -> h.has("stopped")));
         assertTrue(h.events.toString(), h.has("failure") && !h.has("success") && !h.has("error"));
     }
 
@@ -82,7 +82,7 @@ public class RESTHttpErrorTest {
         Heard first = new Heard();
         new RESTHttp<JSONObject>(screen, first, JSONObject.class)
                 .doSend(URLs.GetUserInfo_URL, values("ClientVer", Tool.getVersionCode()), RESTHttp.HttpMethod.GET, true);
-        assertTrue(StandIns.waitFor(() -> first.has("stopped"), 10));
+        assertTrue(StandIns.waitFor(() -> first.has("stopped")));
         assertEquals("error 9999 您的登录信息有误，请重新登录", first.events.get(0));
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

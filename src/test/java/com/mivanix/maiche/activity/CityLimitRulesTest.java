@@ -46,7 +46,7 @@ public class CityLimitRulesTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Tool.updateConfig(app); // the city list, as MainActivity loads it at start
-        assertTrue(StandIns.waitFor(() -> CityLocationImpl.getInstance(app).getCityList().size() == 4, 10));
+        assertTrue(StandIns.waitFor(() -> CityLocationImpl.getInstance(app).getCityList().size() == 4));
         EventBus.getDefault().register(this);
     }
 
@@ -61,7 +61,7 @@ public class CityLimitRulesTest {
                 .putExtra("buyPlateCityName", "北京").putExtra("buyCityId", "201").putExtra("buyCarId", carId).putExtra("buySerialName", serialName);
         CityLimitActivity a = Robolectric.buildActivity(CityLimitActivity.class, i).setup().visible().get();
         ListView list = a.findViewById(R.id.city_listview);
-        assertTrue(StandIns.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 10));
+        assertTrue(StandIns.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
         return a;
     }
 
@@ -133,7 +133,7 @@ public class CityLimitRulesTest {
     public void otherAllowedCityBecomesTheBuyCity() throws Exception {
         CityLimitActivity a = open("110101", "风驰F3");
         tapRow(a, 1);
-        assertTrue(StandIns.waitFor(() -> posted != null, 5));
+        assertTrue(StandIns.waitFor(() -> posted != null));
         assertArrayEquals(new String[]{"2401", "上海", "201", "北京"}, posted);
         assertTrue(a.isFinishing());
     }

@@ -38,7 +38,7 @@ public class TrafficViolationParamsTest {
     @Before
     public void cityDictionary() throws Exception {
         Tool.updateConfig(RuntimeEnvironment.getApplication()); // as MainActivity does at start
-        assertTrue(Screen.waitFor(() -> CityDictImpl.getInstance(RuntimeEnvironment.getApplication()).getCityDictByCityId("2401") != null, 10));
+        assertTrue(Screen.waitFor(() -> CityDictImpl.getInstance(RuntimeEnvironment.getApplication()).getCityDictByCityId("2401") != null));
     }
 
     private static TrafficViolationAddActivity addScreen(String cityId) {
@@ -80,7 +80,7 @@ public class TrafficViolationParamsTest {
             public void onResultError(int code, String msg) { cars[0] = new JSONArray(); }
             public void onFailure(Exception e, String msg) { cars[0] = new JSONArray(); }
         }, JSONObject.class).doSend(URLs.GetUseCarInfo_URL, v, RESTHttp.HttpMethod.GET, true);
-        Screen.waitFor(() -> cars[0] != null, 10);
+        Screen.waitFor(() -> cars[0] != null);
         return cars[0];
     }
 
@@ -139,7 +139,7 @@ public class TrafficViolationParamsTest {
         TrafficViolationAddActivity a = addScreen("2401");
         ((EditText) ((LinearLayout) a.findViewById(R.id.traffic_violation_edit_params)).getChildAt(0)).setText("654321");
         save(a, "沪b00002");
-        assertTrue(Screen.waitFor(a::isFinishing, 10));
+        assertTrue(Screen.waitFor(a::isFinishing));
         JSONObject car = myCars().getJSONObject(0);
         assertEquals("沪B00002", car.getString("PlateNumber"));
         assertEquals("654321", car.getJSONObject("Parameters").getString("EngineNo"));
@@ -155,7 +155,7 @@ public class TrafficViolationParamsTest {
         assertEquals("654321", engine.getText().toString());
         engine.setText("111111");
         save(e, "沪B00003");
-        assertTrue(Screen.waitFor(e::isFinishing, 10));
+        assertTrue(Screen.waitFor(e::isFinishing));
         JSONArray cars = myCars();
         assertEquals(1, cars.length());
         assertEquals("沪B00003", cars.getJSONObject(0).getString("PlateNumber"));

@@ -103,7 +103,7 @@ public class LotteryRulesTest {
         List<LotteryBean> rows = new ArrayList<LotteryBean>(Arrays.asList(applicant("333", "0"), applicant("444", "0"), applicant("333", "1")));
         adapter.setDatas(rows);
         row(0).findViewById(R.id.item_lottery_delete_btn).performClick();
-        assertTrue(Screen.waitFor(() -> rows.size() == 2, 10));
+        assertTrue(Screen.waitFor(() -> rows.size() == 2));
         assertEquals("0", rows.get(0).getStatus());
         assertEquals("444", rows.get(1).getApplicationCode());
     }
@@ -113,7 +113,7 @@ public class LotteryRulesTest {
         List<LotteryBean> rows = new ArrayList<LotteryBean>(Arrays.asList(applicant("555", "0")));
         adapter.setDatas(rows);
         row(0).findViewById(R.id.item_lottery_delete_btn).performClick();
-        assertTrue(Screen.waitFor(() -> Screen.toastText() != null, 10));
+        assertTrue(Screen.waitFor(() -> Screen.toastText() != null));
         assertEquals("您的登录信息有误，请重新登录", Screen.toastText());
         assertEquals(1, rows.size());
     }
@@ -121,7 +121,7 @@ public class LotteryRulesTest {
     @Test
     public void addScreenDefaultsToALotteryCityAndTakesThePickedOne() throws Exception {
         Tool.updateConfig(RuntimeEnvironment.getApplication()); // as MainActivity does at start: the city dictionary
-        assertTrue(Screen.waitFor(() -> !CityDictImpl.getInstance(RuntimeEnvironment.getApplication()).getCityBySupportLottery().isEmpty(), 10));
+        assertTrue(Screen.waitFor(() -> !CityDictImpl.getInstance(RuntimeEnvironment.getApplication()).getCityBySupportLottery().isEmpty()));
         PreferenceTool.put("CITY_ID", "2401"); // 上海 has no lottery
         PreferenceTool.commit();
         org.robolectric.android.controller.ActivityController<AddUserLotteryActivity> c = Robolectric.buildActivity(AddUserLotteryActivity.class).setup();
@@ -139,7 +139,7 @@ public class LotteryRulesTest {
         ((EditText) add.findViewById(R.id.add_user_lottery_code)).setText("999");
         org.robolectric.shadows.ShadowToast.reset();
         add.findViewById(R.id.add_user_lottery_btn).performClick();
-        assertTrue(Screen.waitFor(() -> Screen.toastText() != null, 10));
+        assertTrue(Screen.waitFor(() -> Screen.toastText() != null));
         assertEquals(add.getString(R.string.add_user_lovecar_success), Screen.toastText());
         assertTrue(add.isFinishing());
     }

@@ -104,7 +104,7 @@ public class J01FirstLaunchTest {
         Activity city = Robolectric.buildActivity(CityChooseActivity.class, toCity).setup().visible().get();
         ListView list = city.findViewById(R.id.cityList);
         assertTrue("city list from the stand-in", Screen.waitFor(() -> list.getAdapter() != null
-                && list.getAdapter().getCount() > list.getHeaderViewsCount() + 3, 20));
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + 3));
         assertEquals(View.GONE, city.findViewById(R.id.cc_close_img).getVisibility());
         show(city, "j01-2-city");
         ListAdapter rows = list.getAdapter();
@@ -126,7 +126,7 @@ public class J01FirstLaunchTest {
         // home: the choose-car tab lists the stand-in's brands
         Activity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().visible().get();
         ListView brands = ((PullToRefreshListView) main.findViewById(R.id.lv_brand)).getRefreshableView();
-        assertTrue("brands on the choose-car tab", Screen.waitFor(() -> rows(brands).contains("风驰"), 20));
+        assertTrue("brands on the choose-car tab", Screen.waitFor(() -> rows(brands).contains("风驰")));
         show(main, "j01-3-home");
         System.out.println("--- brand list rows ---\n" + rows(brands));
         assertTrue(rows(brands).contains("云麓"));

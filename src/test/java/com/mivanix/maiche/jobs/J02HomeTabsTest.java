@@ -30,10 +30,10 @@ public class J02HomeTabsTest {
         PreferenceTool.commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
         MainMenuView menu = main.findViewById(R.id.layout_menu);
-        assertTrue(Screen.waitFor(() -> menu.getSelectedIndex() == 0, 5));
+        assertTrue(Screen.waitFor(() -> menu.getSelectedIndex() == 0));
         assertTrue(main.findViewById(R.id.chooseCarFragment).isShown());
         // the counselor tab shows: the stand-in's onlineconsultantcities holds 201
-        assertTrue(Screen.waitFor(() -> main.findViewById(R.id.onlineCounselor).getVisibility() == View.VISIBLE, 10));
+        assertTrue(Screen.waitFor(() -> main.findViewById(R.id.onlineCounselor).getVisibility() == View.VISIBLE));
 
         main.findViewById(R.id.orders).performClick();
         Screen.waitFor(() -> false, 1);

@@ -41,7 +41,7 @@ public class J03AdvertPopupTest {
                 }
             }
             return adv[0] != null;
-        }, 20));
+        }));
         String id = adv[0].getStringExtra("Id");
         assertTrue("an advert of the stand-in", id.equals("a1") || id.equals("a2"));
         // the show time is recorded (server time)

@@ -69,14 +69,14 @@ public class J04OrderMessageBarTest {
             home.pause().resume();
             TextView tip = main.findViewById(R.id.tv_global_message_tip_content);
             assertTrue("message bar", Screen.waitFor(() -> "经销商已为您报价".contentEquals(tip.getText())
-                    && main.findViewById(R.id.layout_global_message_tip).getVisibility() == View.VISIBLE, 20));
+                    && main.findViewById(R.id.layout_global_message_tip).getVisibility() == View.VISIBLE));
             assertEquals(View.VISIBLE, main.findViewById(R.id.newMsg_imageView).getVisibility());
             assertEquals("经销商已为您报价", MaiCheApplication.mApp.messageList.get("J04ORDER").getMsg());
             Screen.png(main, "j04-message-bar");
 
             main.findViewById(R.id.layout_global_message_tip).performClick();
             MainMenuView menu = main.findViewById(R.id.layout_menu);
-            assertTrue(Screen.waitFor(() -> menu.getSelectedIndex() == 3, 3));
+            assertTrue(Screen.waitFor(() -> menu.getSelectedIndex() == 3));
             assertTrue(main.findViewById(R.id.orderListFragment).isShown());
         } finally {
             synchronized (data) {

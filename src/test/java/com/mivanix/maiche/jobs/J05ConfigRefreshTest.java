@@ -37,7 +37,7 @@ public class J05ConfigRefreshTest {
         ConfigUtil.isLoading = false; // a request of an earlier test may still have been in flight
         MainActivity first = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
         // the first resume loads the base config: city list, switches, H5 addresses
-        assertTrue(Screen.waitFor(() -> PreferenceTool.get("lastUpdateConfigSucessTime_v402").length() == 17, 20));
+        assertTrue(Screen.waitFor(() -> PreferenceTool.get("lastUpdateConfigSucessTime_v402").length() == 17));
         assertEquals("CarSelect", config("mainPage"));
         assertTrue(config("CityList").contains("2401"));
         assertEquals("0", config("isUseSSL"));
@@ -48,7 +48,7 @@ public class J05ConfigRefreshTest {
             PreferenceTool.put("lastupdateconfigtime", 0L); // the hourly throttle of Tool.updateConfig has passed
             PreferenceTool.commit();
             MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
-            assertTrue(Screen.waitFor(() -> "Discovery".equals(config("mainPage")), 20));
+            assertTrue(Screen.waitFor(() -> "Discovery".equals(config("mainPage"))));
             home.finish();
             MainActivity next = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
             Screen.waitFor(() -> false, 1);

@@ -37,13 +37,13 @@ public class J06UpdateCheckTest {
         PreferenceTool.commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
         // one second after start the home checks (GetVersionInfo) without any dialog
-        assertTrue(Screen.waitFor(() -> prefs.getInt("newVersion_code", 1) == 0, 20));
+        assertTrue(Screen.waitFor(() -> prefs.getInt("newVersion_code", 1) == 0));
         assertEquals("已是最新版本", PreferenceTool.get("newVersion_info"));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         // the manual check (Settings' "new version") answers with a dialog
         VersionUtil.getVersion(main, true, URLs.GETVERSIONINFO_URL);
-        assertTrue(Screen.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20));
+        assertTrue(Screen.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dlg);
         assertEquals("已是最新版本", ((TextView) dlg.findViewById(android.R.id.message)).getText().toString());

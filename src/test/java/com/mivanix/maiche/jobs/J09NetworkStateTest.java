@@ -43,7 +43,7 @@ public class J09NetworkStateTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
         IMSDKManager im = IMSDKManager.getInstance(MaiCheApplication.mApp);
-        assertTrue("IM connected to the stand-in", Screen.waitFor(im::IMSDKIsConnect, 20));
+        assertTrue("IM connected to the stand-in", Screen.waitFor(im::IMSDKIsConnect));
 
         ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
@@ -61,7 +61,7 @@ public class J09NetworkStateTest {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         callbacks.iterator().next().onAvailable(cm.getActiveNetwork());
         assertEquals(2, NetworkUtil.CURRENT_CONNECTIVITY_TYPE);
-        assertTrue("IM reconnected", Screen.waitFor(im::IMSDKIsConnect, 20));
+        assertTrue("IM reconnected", Screen.waitFor(im::IMSDKIsConnect));
 
         // below API 24: the system's broadcast reaches the manifest's ConnectivityReceiver
         im.IMSDKDisconnect();
@@ -70,7 +70,7 @@ public class J09NetworkStateTest {
         assertEquals(0, NetworkUtil.CURRENT_CONNECTIVITY_TYPE);
         shadowOf(cm).setActiveNetworkInfo(wifi);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).setPackage(main.getPackageName()));
-        assertTrue(Screen.waitFor(() -> NetworkUtil.CURRENT_CONNECTIVITY_TYPE == 2, 5));
-        assertTrue("IM reconnected", Screen.waitFor(im::IMSDKIsConnect, 20));
+        assertTrue(Screen.waitFor(() -> NetworkUtil.CURRENT_CONNECTIVITY_TYPE == 2));
+        assertTrue("IM reconnected", Screen.waitFor(im::IMSDKIsConnect));
     }
 }

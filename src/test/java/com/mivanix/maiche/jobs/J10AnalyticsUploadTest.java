@@ -48,7 +48,7 @@ public class J10AnalyticsUploadTest {
         PreferenceTool.put("isChoseCity", true);
         PreferenceTool.commit();
         Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
-        assertTrue(Screen.waitFor(() -> "http://analytics.invalid/upload".equals(InterConfig.SERVER_IP), 10));
+        assertTrue(Screen.waitFor(() -> "http://analytics.invalid/upload".equals(InterConfig.SERVER_IP)));
 
         Map<String, String> extra = new HashMap<String, String>();
         extra.put("menu", "j10_probe");
@@ -64,6 +64,6 @@ public class J10AnalyticsUploadTest {
         assertTrue("uploaded to the analytics stand-in", Screen.waitFor(() -> {
             InterAgent.onEvent(MaiCheApplication.mApp);
             return waiting("j10_probe") == 0;
-        }, 30));
+        }));
     }
 }

@@ -44,7 +44,7 @@ public class J11PhoneLoginTest {
         ((EditText) login.findViewById(R.id.phoneEt)).setText(phone);
         tapGap();
         login.findViewById(R.id.getVCodeTv).performClick();
-        assertTrue("code sent", StandIns.waitFor(() -> ApiServer.smsCode(phone) != null, 10));
+        assertTrue("code sent", StandIns.waitFor(() -> ApiServer.smsCode(phone) != null));
         String code = ApiServer.smsCode(phone);
 
         ((EditText) login.findViewById(R.id.vcodeEt)).setText(code.equals("000000") ? "111111" : "000000");
@@ -52,7 +52,7 @@ public class J11PhoneLoginTest {
         login.findViewById(R.id.submit_textView).performClick();
         assertTrue("refusal shown", StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10));
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确认码错误或已过期，请重新获取", shadowOf(alert).getMessage().toString());
         alert.dismiss();
@@ -61,7 +61,7 @@ public class J11PhoneLoginTest {
         ((EditText) login.findViewById(R.id.vcodeEt)).setText(code);
         tapGap();
         login.findViewById(R.id.submit_textView).performClick();
-        assertTrue("logged in", StandIns.waitFor(login::isFinishing, 10));
+        assertTrue("logged in", StandIns.waitFor(login::isFinishing));
         assertTrue(PreferenceTool.get("isLogin", false));
         assertEquals(phone, PreferenceTool.get("UserPhone"));
         assertTrue(PreferenceTool.get("TokenKey").length() > 0);
@@ -94,11 +94,11 @@ public class J11PhoneLoginTest {
         ((EditText) login.findViewById(R.id.phoneEt)).setText(phone);
         tapGap();
         login.findViewById(R.id.getVCodeTv).performClick();
-        assertTrue("code sent", StandIns.waitFor(() -> ApiServer.smsCode(phone) != null, 10));
+        assertTrue("code sent", StandIns.waitFor(() -> ApiServer.smsCode(phone) != null));
         ((EditText) login.findViewById(R.id.vcodeEt)).setText(ApiServer.smsCode(phone));
         tapGap();
         login.findViewById(R.id.submit_textView).performClick();
-        assertTrue("logged in", StandIns.waitFor(login::isFinishing, 10));
+        assertTrue("logged in", StandIns.waitFor(login::isFinishing));
         return login;
     }
 }

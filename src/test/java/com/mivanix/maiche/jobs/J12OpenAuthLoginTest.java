@@ -39,7 +39,7 @@ public class J12OpenAuthLoginTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         J11PhoneLoginTest.tapGap();
         login.findViewById(R.id.sina_layout).performClick();
-        assertTrue(StandIns.waitFor(() -> "授权错误".equals(toastText()), 5));
+        assertTrue(StandIns.waitFor(() -> "授权错误".equals(toastText())));
         assertTrue(!PreferenceTool.get("isLogin", false));
     }
 
@@ -53,11 +53,11 @@ public class J12OpenAuthLoginTest {
         ((EditText) a.findViewById(R.id.phoneEt)).setText(phone);
         J11PhoneLoginTest.tapGap();
         a.findViewById(R.id.getVCodeTv).performClick();
-        assertTrue(StandIns.waitFor(() -> ApiServer.smsCode(phone) != null, 10));
+        assertTrue(StandIns.waitFor(() -> ApiServer.smsCode(phone) != null));
         ((EditText) a.findViewById(R.id.VcodeEt)).setText(ApiServer.smsCode(phone));
         J11PhoneLoginTest.tapGap();
         a.findViewById(R.id.toPayTv).performClick();
-        assertTrue(StandIns.waitFor(a::isFinishing, 10));
+        assertTrue(StandIns.waitFor(a::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(phone, PreferenceTool.get("UserPhone"));
         assertEquals("微信用户", PreferenceTool.get("UserName"));

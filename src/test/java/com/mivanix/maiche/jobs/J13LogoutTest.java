@@ -29,7 +29,7 @@ public class J13LogoutTest {
     public void logoutClearsLoginAndResetsMine() throws Exception {
         MainActivity main = J11PhoneLoginTest.mine();
         J11PhoneLoginTest.logInWith(new Intent(main, LoginActivity.class).putExtra("fromPage", 1), "13900001313");
-        assertTrue(StandIns.waitFor(() -> main.findViewById(R.id.layout_userinfo_login).getVisibility() == View.VISIBLE, 5));
+        assertTrue(StandIns.waitFor(() -> main.findViewById(R.id.layout_userinfo_login).getVisibility() == View.VISIBLE));
         assertEquals("13900001313", ((TextView) main.findViewById(R.id.tv_mine_login_phonenum)).getText().toString());
 
         J11PhoneLoginTest.tapGap();

@@ -46,7 +46,7 @@ public class J14AccountEditTest {
         ((EditText) rename.findViewById(R.id.ed_modify_name)).setText("王小明");
         J11PhoneLoginTest.tapGap();
         rename.findViewById(R.id.tv_modify_confirm).performClick();
-        assertTrue(StandIns.waitFor(rename::isFinishing, 10));
+        assertTrue(StandIns.waitFor(rename::isFinishing));
 
         assertEquals("修改成功", J12OpenAuthLoginTest.toastText());
         assertEquals("王小明", PreferenceTool.get("UserName"));
@@ -61,11 +61,11 @@ public class J14AccountEditTest {
         ((EditText) change.findViewById(R.id.ed_modify_phone)).setText(newPhone);
         J11PhoneLoginTest.tapGap();
         change.findViewById(R.id.tv_get_code).performClick();
-        assertTrue(StandIns.waitFor(() -> ApiServer.smsCode(newPhone) != null, 10));
+        assertTrue(StandIns.waitFor(() -> ApiServer.smsCode(newPhone) != null));
         ((EditText) change.findViewById(R.id.edit_modify_code)).setText(ApiServer.smsCode(newPhone));
         J11PhoneLoginTest.tapGap();
         change.findViewById(R.id.tv_phone_modify_confirm).performClick();
-        assertTrue(StandIns.waitFor(change::isFinishing, 10));
+        assertTrue(StandIns.waitFor(change::isFinishing));
         assertEquals(newPhone, PreferenceTool.get("UserPhone"));
         assertEquals(newPhone, ((TextView) account.findViewById(R.id.tv_user_phone)).getText().toString());
         assertEquals(newPhone, ((TextView) main.findViewById(R.id.tv_mine_login_phonenum)).getText().toString());

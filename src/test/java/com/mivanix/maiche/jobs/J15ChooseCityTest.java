@@ -44,14 +44,14 @@ public class J15ChooseCityTest {
         assertTrue("city table filled", StandIns.waitFor(() -> {
             java.util.List<?> l = CityLocationImpl.getInstance(main).getCityList();
             return l != null && !l.isEmpty();
-        }, 15));
+        }));
         J11PhoneLoginTest.tapGap();
         main.findViewById(R.id.layout_city).performClick();
         Intent toCity = shadowOf(main).getNextStartedActivity();
         assertEquals(CityChooseActivity.class.getName(), toCity.getComponent().getClassName());
         CityChooseActivity city = Robolectric.buildActivity(CityChooseActivity.class, toCity).setup().get();
         TextView located = city.findViewById(R.id.positionActionTv);
-        assertTrue(StandIns.waitFor(() -> "上海".equals(located.getText().toString()), 5));
+        assertTrue(StandIns.waitFor(() -> "上海".equals(located.getText().toString())));
 
         ListView list = city.findViewById(R.id.cityList);
         android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

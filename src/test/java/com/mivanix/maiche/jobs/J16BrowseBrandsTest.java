@@ -37,7 +37,7 @@ public class J16BrowseBrandsTest {
         ListView brands = ((PullToRefreshListView) tab.findViewById(R.id.lv_brand)).getRefreshableView();
         MasterBrandistAdapter brandRows = (MasterBrandistAdapter) ((HeaderViewListAdapter) brands.getAdapter()).getWrappedAdapter();
         // the stand-in's master brands with a dealer in Beijing, grouped by English initial: fengchi, haoyue, tianhe, yunlu
-        assertTrue(Screen.waitFor(() -> brandRows.getCount() == 4, 10));
+        assertTrue(Screen.waitFor(() -> brandRows.getCount() == 4));
         assertEquals("风驰", brandRows.getItemAtPosition(0).getMBrandName());
 
         brands.performItemClick(null, 2, 0); // rows start after the pull header and the tools header

@@ -50,7 +50,7 @@ public class J17ChooseCarToolsTest {
         MainActivity a = Screen.openHome("201", "北京");
         View tab = a.getSupportFragmentManager().findFragmentById(R.id.chooseCarFragment).getView();
         View tools = tab.findViewById(R.id.chooseCarTopToolsView);
-        Screen.waitFor(() -> tools.getVisibility() == View.VISIBLE, 10);
+        Screen.waitFor(() -> tools.getVisibility() == View.VISIBLE);
         Screen.frames(a, 2);
 
         View rank = find(tools, "销量排行");

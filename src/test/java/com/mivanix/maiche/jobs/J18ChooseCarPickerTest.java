@@ -54,7 +54,7 @@ public class J18ChooseCarPickerTest {
         GeneralChooseCarActivityEx a = Robolectric.buildActivity(GeneralChooseCarActivityEx.class, intent).setup().visible().get();
         ListView brands = a.findViewById(R.id.lv_brand);
         // every master brand of the stand-in, whatever the city, once its answer has replaced what was stored
-        assertTrue(Screen.waitFor(() -> brandRows(brands).getCount() == 4 && "风驰".equals(brandRows(brands).getItemAtPosition(0).getMBrandName()), 10));
+        assertTrue(Screen.waitFor(() -> brandRows(brands).getCount() == 4 && "风驰".equals(brandRows(brands).getItemAtPosition(0).getMBrandName())));
         brands.performItemClick(null, brands.getHeaderViewsCount(), 0);
 
         DrawerLayout drawer = a.findViewById(R.id.main_drawer);
@@ -70,7 +70,7 @@ public class J18ChooseCarPickerTest {
         Dialog models = ShadowDialog.getLatestDialog();
         assertTrue(models instanceof SelectCarDialog && models.isShowing());
         ListView cars = models.findViewById(R.id.lv_cars_list);
-        assertTrue(Screen.waitFor(() -> cars.getAdapter() != null && cars.getAdapter().getCount() > 1, 10));
+        assertTrue(Screen.waitFor(() -> cars.getAdapter() != null && cars.getAdapter().getCount() > 1));
         cars.performItemClick(null, 1, 0); // first model under the blank header
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

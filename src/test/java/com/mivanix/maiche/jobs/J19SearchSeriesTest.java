@@ -37,11 +37,11 @@ public class J19SearchSeriesTest {
         assertEquals("201", open.getStringExtra("cityId"));
 
         ChooseCarInputKey search = Screen.startNext(open);
-        Screen.waitFor(() -> !CarBasicImpl.getInstance(search).getHotChooseCarKeywords_Top10("201").isEmpty(), 5);
+        Screen.waitFor(() -> !CarBasicImpl.getInstance(search).getHotChooseCarKeywords_Top10("201").isEmpty());
         assertTrue(Screen.visibleText(search).contains("风驰F5")); // hot keywords, most bought first
         ((EditText) search.findViewById(R.id.ed_serchkey)).setText("云麓");
         ListView results = search.findViewById(R.id.l_result_1);
-        assertTrue(Screen.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0, 5));
+        assertTrue(Screen.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0));
         assertEquals(2, results.getAdapter().getCount()); // 云麓L6 and 云麓X7 are sold in Beijing
         ChooseCarKeywordsBean first = (ChooseCarKeywordsBean) results.getAdapter().getItem(0);
         results.performItemClick(null, 0, 0);

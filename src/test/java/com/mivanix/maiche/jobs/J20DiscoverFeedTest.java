@@ -32,12 +32,12 @@ public class J20DiscoverFeedTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("p", "2")).setup().visible().get();
         View tab = a.getSupportFragmentManager().findFragmentById(R.id.discoverFragment).getView();
         TabLayout tabs = tab.findViewById(R.id.discover_tab_layout);
-        assertTrue(Screen.waitFor(() -> tabs.getTabCount() == 3, 10));
+        assertTrue(Screen.waitFor(() -> tabs.getTabCount() == 3));
         assertEquals("推荐", tabs.getTabAt(0).getText().toString());
         assertEquals("视频", tabs.getTabAt(2).getText().toString());
         DiscoverXRecycleView page = tab.findViewById(R.id.discover_recycler_layout);
         // the recommended column needs the reader's UID first (from the stat cookie), then loads its cards
-        assertTrue(Screen.waitFor(() -> page.getAdapter().getListData().size() == 4, 20));
+        assertTrue(Screen.waitFor(() -> page.getAdapter().getListData().size() == 4));
         assertTrue(PreferenceTool.get("RecommendUid").startsWith("U"));
         Screen.frames(a, 2);
         String text = Screen.visibleText(a);

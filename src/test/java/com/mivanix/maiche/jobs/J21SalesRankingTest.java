@@ -47,7 +47,7 @@ public class J21SalesRankingTest {
         Activity ranking = Screen.openUri("maiche://showsalesranking?level=6");
         assertEquals(SalesRankingActivity.class, ranking.getClass());
         ListView list = first(ranking.getWindow().getDecorView(), PullToRefreshListView.class).getRefreshableView();
-        assertTrue(Screen.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount(), 10));
+        assertTrue(Screen.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()));
         SalesRankingAdapter rows = (SalesRankingAdapter) (list.getAdapter() instanceof android.widget.HeaderViewListAdapter
                 ? ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter()); // the ad header comes when the ads answer first
         View row = rows.getView(0, null, list);
@@ -62,7 +62,7 @@ public class J21SalesRankingTest {
 
         Activity serial = Screen.openUri("maiche://showserial?serialid=1102&cityid=201");
         assertEquals(SerialActivity.class, serial.getClass());
-        assertTrue(Screen.waitFor(() -> Screen.visibleText(serial).contains("2.0T 自动 两驱旗舰型"), 10));
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(serial).contains("2.0T 自动 两驱旗舰型")));
         String text = Screen.visibleText(serial);
         assertTrue(text.contains("指导价10.99-14.59万"));
         assertTrue(text.contains("2019款") && text.contains("2018款"));

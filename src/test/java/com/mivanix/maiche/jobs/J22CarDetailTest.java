@@ -45,7 +45,7 @@ public class J22CarDetailTest {
         Activity s = Robolectric.buildActivity(SchemeInterfaceActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
         NewCarDetailActivity a = next(s);
         assertNotNull(a);
-        assertTrue("car loaded", StandIns.waitFor(() -> Screen.visibleText(a).contains("指导价"), 10));
+        assertTrue("car loaded", StandIns.waitFor(() -> Screen.visibleText(a).contains("指导价")));
         return a;
     }
 

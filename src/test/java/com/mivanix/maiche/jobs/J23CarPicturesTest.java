@@ -25,7 +25,7 @@ public class J23CarPicturesTest {
     public void headerPictureOpensFullScreenGallery() throws Exception {
         NewCarDetailActivity d = J22CarDetailTest.openDetail("serialid=1101&carid=110101");
         ViewPager header = d.findViewById(R.id.vp_newCarDetail_carPic);
-        assertTrue(StandIns.waitFor(() -> header.getAdapter() != null && header.getChildCount() > 0, 5));
+        assertTrue(StandIns.waitFor(() -> header.getAdapter() != null && header.getChildCount() > 0));
         assertEquals(4, header.getAdapter().getCount()); // 3 pictures + the "more" page
         NewCarPicDetailActivity pics = J22CarDetailTest.tap(d, R.id.img_carPic);
         assertNotNull(pics);
@@ -38,7 +38,7 @@ public class J23CarPicturesTest {
         assertTrue(all.getCurrentItem() > 0);
         CarPicActivity grid = J22CarDetailTest.tap(pics, R.id.tv_all_cartype_pic);
         assertNotNull(grid);
-        assertTrue(StandIns.waitFor(() -> Screen.visibleText(grid).contains("外观"), 10));
+        assertTrue(StandIns.waitFor(() -> Screen.visibleText(grid).contains("外观")));
         System.out.println(Screen.visibleText(grid));
     }
 }

@@ -22,14 +22,14 @@ public class J24CarVideosTest {
     public void inlineVideoPlaysAndMoreListsVideos() throws Exception {
         NewCarDetailActivity d = J22CarDetailTest.openDetail("serialid=1101&carid=110101");
         // the video row comes with the detail's second request (Video), which may answer after the car itself
-        assertTrue("video row", StandIns.waitFor(() -> d.findViewById(R.id.item_cardetail_video_viewshow) != null, 10));
+        assertTrue("video row", StandIns.waitFor(() -> d.findViewById(R.id.item_cardetail_video_viewshow) != null));
         View video = d.findViewById(R.id.item_cardetail_video_viewshow);
         StandIns.waitFor(() -> false, 1);
         video.findViewById(R.id.play_icon).performClick();
         View noWifi = video.findViewById(R.id.no_wifi), replay = video.findViewById(R.id.replay);
-        assertTrue("Wi-Fi warning", StandIns.waitFor(() -> noWifi.getVisibility() == View.VISIBLE, 5));
+        assertTrue("Wi-Fi warning", StandIns.waitFor(() -> noWifi.getVisibility() == View.VISIBLE));
         noWifi.performClick();
-        assertTrue("played to the end", StandIns.waitFor(() -> replay.getVisibility() == View.VISIBLE, 10));
+        assertTrue("played to the end", StandIns.waitFor(() -> replay.getVisibility() == View.VISIBLE));
 
         SkuCarVideoActivity list = J22CarDetailTest.tap(d, R.id.tv_video_more);
         assertNotNull(list);

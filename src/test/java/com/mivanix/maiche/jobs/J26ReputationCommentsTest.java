@@ -53,9 +53,9 @@ public class J26ReputationCommentsTest {
         ReputationDetailActivity rd = J22CarDetailTest.next(r);
         assertNotNull(rd);
         RecyclerView list = rd.findViewById(R.id.content_recyclerView);
-        assertTrue(StandIns.waitFor(() -> list.getAdapter() != null, 10));
+        assertTrue(StandIns.waitFor(() -> list.getAdapter() != null));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        assertTrue(Screen.visibleText(rd), StandIns.waitFor(() -> Screen.visibleText(rd).contains("【综合】\n空间宽敞，后排坐三个人也不挤。"), 5));
+        assertTrue(Screen.visibleText(rd), StandIns.waitFor(() -> Screen.visibleText(rd).contains("【综合】\n空间宽敞，后排坐三个人也不挤。")));
 
         CommentsActivity c = J22CarDetailTest.tap(d, R.id.user_evaluation_all_layout);
         assertNotNull(c);
@@ -64,6 +64,6 @@ public class J26ReputationCommentsTest {
         TextView agree = c.findViewById(R.id.tx_agree);
         assertEquals("12", agree.getText().toString());
         c.findViewById(R.id.agree_l).performClick();
-        assertTrue("praised", StandIns.waitFor(() -> "13".equals(((TextView) c.findViewById(R.id.tx_agree)).getText().toString()), 10));
+        assertTrue("praised", StandIns.waitFor(() -> "13".equals(((TextView) c.findViewById(R.id.tx_agree)).getText().toString())));
     }
 }

@@ -34,16 +34,16 @@ public class J27PriceDropSubscriptionTest {
         assertTrue(in instanceof SkuDetailInputSubNotifyDialog);
         ((EditText) in.findViewById(R.id.sku_detail_input_sub_notify_dialog_edit)).setText("13900002222");
         in.findViewById(R.id.sku_detail_input_sub_notify_dialog_ok).performClick();
-        assertTrue("subscribed", StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SkuDetailSucessNotifyDialog, 10));
+        assertTrue("subscribed", StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SkuDetailSucessNotifyDialog));
         ShadowDialog.getLatestDialog().findViewById(R.id.sku_detail_sucess_notify_dialog_ok).performClick();
         NewCarDetailActivity again = J22CarDetailTest.openDetail("serialid=1101&carid=110102");
-        assertTrue("stand-in keeps it", StandIns.waitFor(() -> tip(again).equals(again.getString(R.string.sku_notifyTip_has)), 10));
+        assertTrue("stand-in keeps it", StandIns.waitFor(() -> tip(again).equals(again.getString(R.string.sku_notifyTip_has))));
 
         J22CarDetailTest.tap(d, R.id.notify2_layout);
         Dialog un = ShadowDialog.getLatestDialog();
         assertTrue(un instanceof SkuDetailUnSubNotifyDialog);
         un.findViewById(R.id.sku_detail_un_sub_notify_dialog_ok).performClick();
-        assertTrue(StandIns.waitFor(() -> "取消订阅成功".equals(J22CarDetailTest.toast()), 10));
+        assertTrue(StandIns.waitFor(() -> "取消订阅成功".equals(J22CarDetailTest.toast())));
         assertEquals(d.getString(R.string.sku_notifyTip_not), tip(d));
     }
 }

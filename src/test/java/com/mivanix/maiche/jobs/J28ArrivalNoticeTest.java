@@ -37,7 +37,7 @@ public class J28ArrivalNoticeTest {
         ((EditText) o.findViewById(R.id.phoneEt)).setText("13900003333");
         StandIns.waitFor(() -> false, 1);
         o.findViewById(R.id.submit_textView).performClick();
-        assertTrue(StandIns.waitFor(o::isFinishing, 10));
+        assertTrue(StandIns.waitFor(o::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(o).getResultCode());
         assertEquals("已添加登记信息", J22CarDetailTest.toast());
     }

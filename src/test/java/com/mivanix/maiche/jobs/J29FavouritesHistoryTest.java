@@ -32,25 +32,25 @@ public class J29FavouritesHistoryTest {
         String phone = "13900004444";
         ((EditText) login.findViewById(R.id.phoneEt)).setText(phone);
         J22CarDetailTest.tap(login, R.id.getVCodeTv);
-        assertTrue(StandIns.waitFor(() -> ApiServer.smsCode(phone) != null, 10));
+        assertTrue(StandIns.waitFor(() -> ApiServer.smsCode(phone) != null));
         ((EditText) login.findViewById(R.id.vcodeEt)).setText(ApiServer.smsCode(phone));
         J22CarDetailTest.tap(login, R.id.submit_textView);
-        assertTrue(StandIns.waitFor(() -> PreferenceTool.get("isLogin", false), 10));
+        assertTrue(StandIns.waitFor(() -> PreferenceTool.get("isLogin", false)));
 
         J22CarDetailTest.tap(d, R.id.favorite_layout);
-        assertTrue(StandIns.waitFor(() -> "收藏成功".equals(J22CarDetailTest.toast()), 10));
+        assertTrue(StandIns.waitFor(() -> "收藏成功".equals(J22CarDetailTest.toast())));
 
         Intent mine = new Intent(RuntimeEnvironment.getApplication(), MyCollectionAndHistoryActivity.class);
         MyCollectionAndHistoryActivity fav = Robolectric.buildActivity(MyCollectionAndHistoryActivity.class,
                 new Intent(mine).putExtra("ChooseFlag", 0)).setup().visible().get();
-        assertTrue(Screen.visibleText(fav), StandIns.waitFor(() -> Screen.visibleText(fav).contains("风驰F5"), 10));
+        assertTrue(Screen.visibleText(fav), StandIns.waitFor(() -> Screen.visibleText(fav).contains("风驰F5")));
         StandIns.waitFor(() -> false, 1);
         fav.findViewById(R.id.layout_ch_item).performClick();
         NewCarDetailActivity again = J22CarDetailTest.next(fav);
         assertNotNull("a favourite opens its series", again);
-        assertTrue(StandIns.waitFor(() -> Screen.visibleText(again).contains("购买风驰F5"), 10));
+        assertTrue(StandIns.waitFor(() -> Screen.visibleText(again).contains("购买风驰F5")));
         MyCollectionAndHistoryActivity hist = Robolectric.buildActivity(MyCollectionAndHistoryActivity.class,
                 new Intent(mine).putExtra("ChooseFlag", 1)).setup().visible().get();
-        assertTrue(Screen.visibleText(hist), StandIns.waitFor(() -> Screen.visibleText(hist).contains("风驰F5"), 5));
+        assertTrue(Screen.visibleText(hist), StandIns.waitFor(() -> Screen.visibleText(hist).contains("风驰F5")));
     }
 }

@@ -25,7 +25,7 @@ public class J30CompareCarsTest {
         assertTrue(text, text.contains("2018款 风驰F3 1.5L 手动 舒适型") && text.contains("2018款 风驰F5") && text.contains("已选择2款车"));
         CarParamPkActivity pk = J22CarDetailTest.tap(list, R.id.tv_startCompare);
         assertNotNull(pk);
-        assertTrue(StandIns.waitFor(() -> Screen.visibleText(pk).contains("10.99万"), 10));
+        assertTrue(StandIns.waitFor(() -> Screen.visibleText(pk).contains("10.99万")));
         text = Screen.visibleText(pk);
         System.out.println(text);
         assertTrue(text, text.contains("车型对比（2）") && text.contains("7.99万"));

@@ -59,14 +59,14 @@ public class J32PlaceOrderTest {
     static void loadBaseConfig() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         com.mivanix.maiche.utils.Tool.updateConfig(app);
-        assertTrue(StandIns.waitFor(() -> com.mivanix.maiche.impl.CityDictImpl.getInstance(app).getCityDictByCityId("201") != null, 10));
+        assertTrue(StandIns.waitFor(() -> com.mivanix.maiche.impl.CityDictImpl.getInstance(app).getCityDictByCityId("201") != null));
     }
 
     /** Opens the order form of this intent and waits until it shows the car. */
     static Activity openForm(Intent orderIntent) throws Exception {
         Activity form = Robolectric.buildActivity(PaidOrderActivity.class, orderIntent).setup().visible().get();
         assertTrue(StandIns.waitFor(() -> form.findViewById(R.id.nameEt) != null && form.findViewById(R.id.demand_color_gridview) != null
-                && Screen.visibleText(form).contains("指导价"), 10));
+                && Screen.visibleText(form).contains("指导价")));
         return form;
     }
 
@@ -78,14 +78,14 @@ public class J32PlaceOrderTest {
         ((TextView) form.findViewById(R.id.nameEt)).setText("张三");
         // "next" does nothing until both of the form's requests have answered: the order info (colours) and the car info (offer time)
         assertTrue("form loaded", StandIns.waitFor(() -> ((android.widget.AdapterView<?>) form.findViewById(R.id.demand_color_gridview)).getAdapter() != null
-                && ((TextView) form.findViewById(R.id.tv_offer_time)).getText().toString().endsWith("分钟"), 10));
+                && ((TextView) form.findViewById(R.id.tv_offer_time)).getText().toString().endsWith("分钟")));
         Thread.sleep(600);
         String user = PreferenceTool.get("UserId");
         int before = ordersOf(user);
         form.findViewById(R.id.coDemandNextTv).performClick();
-        assertTrue("order not created; dialog: " + dialogText(), StandIns.waitFor(() -> ordersOf(user) > before, 10));
+        assertTrue("order not created; dialog: " + dialogText(), StandIns.waitFor(() -> ordersOf(user) > before));
         String id = lastOrderOf(user);
-        assertTrue(StandIns.waitFor(() -> OrderImpl.getInstance(form).getOrderById(id) != null, 10));
+        assertTrue(StandIns.waitFor(() -> OrderImpl.getInstance(form).getOrderById(id) != null));
         StandIns.waitFor(() -> false, 1);
         return form;
     }

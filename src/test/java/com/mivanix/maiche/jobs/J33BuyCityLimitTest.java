@@ -35,16 +35,16 @@ public class J33BuyCityLimitTest {
         assertEquals(CityLimitActivity.class.getName(), li.getComponent().getClassName());
         Activity limit = Robolectric.buildActivity(CityLimitActivity.class, li).setup().visible().get();
         ListView list = limit.findViewById(R.id.city_listview);
-        assertTrue(StandIns.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 10));
+        assertTrue(StandIns.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
         assertTrue(Screen.visibleText(limit).matches("(?s).*北京\\s+上海\\s+广州\\s+天津.*")); // the local city list's order
         list.performItemClick(list.getChildAt(3), 3, 3);
         assertTrue(limit.isFinishing());
         assertEquals("502", PreferenceTool.get("CITY_ID"));
         assertTrue(Screen.visibleText(form).contains("天津"));
         // the sale-limit check (Util/GetSaleCarLimit) refuses Tianjin and offers the city that sells the car
-        assertTrue(StandIns.waitFor(() -> J32PlaceOrderTest.dialogText().contains("此车型不支持异地下单,是否将买车城市切换到北京"), 10));
+        assertTrue(StandIns.waitFor(() -> J32PlaceOrderTest.dialogText().contains("此车型不支持异地下单,是否将买车城市切换到北京")));
         J32PlaceOrderTest.tapDialog("立即更换");
-        assertTrue(StandIns.waitFor(() -> "201".equals(PreferenceTool.get("CITY_ID")), 10));
-        assertTrue(StandIns.waitFor(() -> Screen.visibleText(form).startsWith("北京"), 10));
+        assertTrue(StandIns.waitFor(() -> "201".equals(PreferenceTool.get("CITY_ID"))));
+        assertTrue(StandIns.waitFor(() -> Screen.visibleText(form).startsWith("北京")));
     }
 }

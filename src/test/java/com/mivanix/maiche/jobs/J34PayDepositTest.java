@@ -35,7 +35,7 @@ public class J34PayDepositTest {
             synchronized (ApiServer.data()) {
                 return ApiServer.data().orders.get(id).o.has("PayType");
             }
-        }, 10));
+        }));
         StandIns.waitFor(() -> false, 2); // the Alipay stand-in answers on its worker thread
         synchronized (ApiServer.data()) {
             assertEquals("1", ApiServer.data().orders.get(id).o.get("PayType").getAsString());

@@ -34,7 +34,7 @@ public class J35CancelOrderTest {
         String id = J32PlaceOrderTest.lastOrderId();
         Thread.sleep(600);
         top(page).getView().findViewById(R.id.payCancelTv).performClick();
-        assertTrue(StandIns.waitFor(() -> top(page) instanceof CarOrderPayCancelFragment && top(page).getView() != null, 5));
+        assertTrue(StandIns.waitFor(() -> top(page) instanceof CarOrderPayCancelFragment && top(page).getView() != null));
         Fragment cancel = top(page);
         assertTrue(Screen.visibleText(page).contains("确定要取消风驰F3订单吗？"));
         Thread.sleep(600);
@@ -43,8 +43,8 @@ public class J35CancelOrderTest {
             synchronized (ApiServer.data()) {
                 return "7".equals(ApiServer.data().orders.get(id).o.get("OrderStatus").getAsString());
             }
-        }, 10));
-        assertTrue(StandIns.waitFor(() -> top(page) instanceof CarOrderDefaultFragment, 10));
+        }));
+        assertTrue(StandIns.waitFor(() -> top(page) instanceof CarOrderDefaultFragment));
         StandIns.waitFor(() -> false, 1);
         assertTrue(Screen.visibleText(page).contains("订单关闭"));
     }

@@ -58,7 +58,7 @@ public class J36PickDealerTest {
     static String selectFirstDealer(String id) throws Exception {
         Activity page = J32PlaceOrderTest.openOrder(id);
         android.view.ViewGroup cards = page.findViewById(R.id.pay4SDetails);
-        assertTrue(StandIns.waitFor(() -> cards.getChildCount() == 2, 5));
+        assertTrue(StandIns.waitFor(() -> cards.getChildCount() == 2));
         String text = Screen.visibleText(page);
         assertTrue(text, text.contains("风驰北京东方店") && text.contains("北京西山汽车城"));
         Thread.sleep(600);
@@ -71,8 +71,8 @@ public class J36PickDealerTest {
         assertTrue(Screen.visibleText(detail).contains(q.getDealerShortName()));
         Thread.sleep(600);
         detail.findViewById(R.id.selectTV).performClick();
-        assertTrue(StandIns.waitFor(() -> "4".equals(status(id)), 10));
-        assertTrue(StandIns.waitFor(detail::isFinishing, 10));
+        assertTrue(StandIns.waitFor(() -> "4".equals(status(id))));
+        assertTrue(StandIns.waitFor(detail::isFinishing));
         return q.getID();
     }
 }

@@ -40,7 +40,7 @@ public class J37GotTicketOrderTest {
         FragmentActivity page = (FragmentActivity) J32PlaceOrderTest.openOrder(id);
         assertTrue(J35CancelOrderTest.top(page) instanceof CarOrderPaidMainV31Fragment);
         ViewGroup cards = page.findViewById(R.id.pay4SDetails);
-        assertTrue(StandIns.waitFor(() -> cards.getChildCount() == 2, 5));
+        assertTrue(StandIns.waitFor(() -> cards.getChildCount() == 2));
         String text = Screen.visibleText(page);
         assertTrue(text, text.contains("风驰北京东方店") && text.contains("北京西山汽车城"));
         assertTrue(text, text.contains("最多可省¥5,200") && text.contains("轻松贷")); // best saving; the loan products
@@ -50,7 +50,7 @@ public class J37GotTicketOrderTest {
         Thread.sleep(600);
         notify.performClick();
         assertTrue(StandIns.waitFor(() -> "已通知商家联系您".equals(
-                ((TextView) ((ViewGroup) page.findViewById(R.id.pay4SDetails)).getChildAt(0).findViewById(R.id.btn_quotation_card_notify_4s)).getText().toString()), 10));
+                ((TextView) ((ViewGroup) page.findViewById(R.id.pay4SDetails)).getChildAt(0).findViewById(R.id.btn_quotation_card_notify_4s)).getText().toString())));
 
         Thread.sleep(600);
         ((ViewGroup) page.findViewById(R.id.pay4SDetails)).getChildAt(0).findViewById(R.id.layout_quotation_card_quotation_info).performClick();

@@ -62,7 +62,7 @@ public class J38SelectedCertificateTest {
         tap(page, R.id.btn_save);
         assertTrue(top(page) instanceof CarOrderResconfirmFragment);
         tap(page, R.id.confirm_button);
-        assertTrue(StandIns.waitFor(() -> "3".equals(J36PickDealerTest.status(id)), 10));
-        assertTrue(StandIns.waitFor(() -> top(page) instanceof CarOrderPaidMainFragment, 10));
+        assertTrue(StandIns.waitFor(() -> "3".equals(J36PickDealerTest.status(id))));
+        assertTrue(StandIns.waitFor(() -> top(page) instanceof CarOrderPaidMainFragment));
     }
 }

@@ -67,22 +67,22 @@ public class J39PayDealerTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PaidOrderActivity.class).putExtra("orderId", id);
         FragmentActivity a = Robolectric.buildActivity(PaidOrderActivity.class, i).setup().visible().get();
         assertTrue(StandIns.waitFor(() -> page(a) != null && page(a).findViewById(R.id.pay_button) != null
-                && Screen.visibleText(a).contains("已选定经销商"), 10));
+                && Screen.visibleText(a).contains("已选定经销商")));
         Thread.sleep(600);
         page(a).findViewById(R.id.pay_button).performClick();
-        assertTrue(StandIns.waitFor(() -> showing(a, CarOrderConfirmPayInfoFragment.class), 5));
+        assertTrue(StandIns.waitFor(() -> showing(a, CarOrderConfirmPayInfoFragment.class)));
 
         View confirm = page(a);
         ((TextView) confirm.findViewById(R.id.confirm_payinfo_tip3_et)).setText(bare);
         ((TextView) confirm.findViewById(R.id.BuyerNameEv)).setText("张先生");
         Thread.sleep(600);
         confirm.findViewById(R.id.confirm_tv).performClick();
-        assertTrue(StandIns.waitFor(() -> showing(a, CarOrderPaymentFragment.class), 5));
+        assertTrue(StandIns.waitFor(() -> showing(a, CarOrderPaymentFragment.class)));
 
         View pay = page(a);
         assertEquals(bare, ((TextView) pay.findViewById(R.id.naked_car_price_tip)).getText().toString());
         pay.findViewById(R.id.getVCodeTv).performClick();
-        assertTrue(StandIns.waitFor(() -> ApiServer.smsCode(phone) != null, 10));
+        assertTrue(StandIns.waitFor(() -> ApiServer.smsCode(phone) != null));
         ((TextView) pay.findViewById(R.id.VcodeEt)).setText(ApiServer.smsCode(phone));
         Thread.sleep(600);
         pay.findViewById(R.id.confirm_button).performClick();
@@ -90,7 +90,7 @@ public class J39PayDealerTest {
         assertEquals("确认成交", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(StandIns.waitFor(() -> showing(a, CarOrderPaymentSuccessFragment.class), 10));
+        assertTrue(StandIns.waitFor(() -> showing(a, CarOrderPaymentSuccessFragment.class)));
         StandIns.waitFor(() -> false, 1);
         View ok = page(a);
         assertEquals(id, ((TextView) ok.findViewById(R.id.order_textView)).getText().toString());

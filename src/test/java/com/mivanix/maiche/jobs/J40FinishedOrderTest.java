@@ -37,24 +37,24 @@ public class J40FinishedOrderTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PaidOrderActivity.class).putExtra("orderId", id);
         FragmentActivity a = Robolectric.buildActivity(PaidOrderActivity.class, i).setup().visible().get();
         assertTrue(StandIns.waitFor(() -> J39PayDealerTest.showing(a, CarOrderFinishedFragment.class)
-                && J39PayDealerTest.page(a).findViewById(R.id.review_button).getVisibility() == View.VISIBLE, 10));
+                && J39PayDealerTest.page(a).findViewById(R.id.review_button).getVisibility() == View.VISIBLE));
         Dialog gift = ShadowDialog.getLatestDialog();
         assertEquals("获得价值¥1200新车大礼包", ((TextView) gift.findViewById(R.id.gift_value)).getText().toString());
         gift.findViewById(R.id.close_imageView).performClick();
         View page = J39PayDealerTest.page(a);
         assertEquals(View.VISIBLE, page.findViewById(R.id.receive_button).getVisibility());
         assertTrue(StandIns.waitFor(() -> page.findViewById(R.id.shareH5_webView).getVisibility() == View.VISIBLE
-                && page.findViewById(R.id.share_space).getVisibility() == View.GONE, 10)); // the share article arrived
+                && page.findViewById(R.id.share_space).getVisibility() == View.GONE)); // the share article arrived
 
         Thread.sleep(600);
         page.findViewById(R.id.review_button).performClick();
-        assertTrue(StandIns.waitFor(() -> J39PayDealerTest.showing(a, CarOrderReviewFragment.class), 5));
+        assertTrue(StandIns.waitFor(() -> J39PayDealerTest.showing(a, CarOrderReviewFragment.class)));
         View review = J39PayDealerTest.page(a);
         ((android.widget.RatingBar) review.findViewById(R.id.review_ratingBar)).setRating(4);
         ((TextView) review.findViewById(R.id.review_editText)).setText("顾问很专业，提车顺利");
         Thread.sleep(600);
         review.findViewById(R.id.confirm_button).performClick();
-        assertTrue(StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10));
+        assertTrue(StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您的评价已提交：顾问很专业，提车顺利", org.robolectric.Shadows.shadowOf(done).getMessage().toString());
         synchronized (ApiServer.data()) {
@@ -62,7 +62,7 @@ public class J40FinishedOrderTest {
         }
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // reloads the order: now reviewed
         assertTrue(StandIns.waitFor(() -> J39PayDealerTest.showing(a, CarOrderFinishedFragment.class)
-                && J39PayDealerTest.page(a).findViewById(R.id.review_button).getVisibility() == View.GONE, 10));
+                && J39PayDealerTest.page(a).findViewById(R.id.review_button).getVisibility() == View.GONE));
         System.out.println("=== J40 reviewed ===\n" + Screen.visibleText(a));
     }
 }

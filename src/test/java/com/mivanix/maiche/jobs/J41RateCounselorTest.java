@@ -39,7 +39,7 @@ public class J41RateCounselorTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PaidOrderActivity.class).putExtra("orderId", id);
         FragmentActivity order = Robolectric.buildActivity(PaidOrderActivity.class, i).setup().visible().get();
         assertTrue(StandIns.waitFor(() -> J39PayDealerTest.showing(order, CarOrderFinishedFragment.class)
-                && J39PayDealerTest.page(order).findViewById(R.id.counselorView).getVisibility() == View.VISIBLE, 10));
+                && J39PayDealerTest.page(order).findViewById(R.id.counselorView).getVisibility() == View.VISIBLE));
         Thread.sleep(600); // the app drops taps closer than 500 ms apart
         J39PayDealerTest.page(order).findViewById(R.id.layout_counselor_detail_rate).performClick();
         Intent next = shadowOf(order).getNextStartedActivity();
@@ -47,7 +47,7 @@ public class J41RateCounselorTest {
 
         Activity rate = Robolectric.buildActivity(GuideReviewActivity.class, next).setup().visible().get();
         LinearLayout options = rate.findViewById(R.id.contentLayout);
-        assertTrue(StandIns.waitFor(() -> options.getChildCount() == 3, 10));
+        assertTrue(StandIns.waitFor(() -> options.getChildCount() == 3));
         assertEquals("李顾问", ((TextView) rate.findViewById(R.id.guideTv)).getText().toString());
         assertEquals("服务态度", ((TextView) options.getChildAt(0).findViewById(R.id.guideCheckBoxTv)).getText().toString());
         ((RatingBar) rate.findViewById(R.id.review_ratingBar)).setRating(4);
@@ -55,7 +55,7 @@ public class J41RateCounselorTest {
         ((TextView) rate.findViewById(R.id.reviewEt)).setText("讲解耐心");
         Thread.sleep(600);
         rate.findViewById(R.id.reviewAction).performClick();
-        assertTrue(StandIns.waitFor(rate::isFinishing, 10));
+        assertTrue(StandIns.waitFor(rate::isFinishing));
         synchronized (ApiServer.data()) {
             assertEquals("4", ApiServer.data().orders.get(id).o.get("CounselorScore").getAsString());
         }
@@ -64,7 +64,7 @@ public class J41RateCounselorTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("maiche://showguidereview?orderid=" + id))).setup().get();
         Activity again = Robolectric.buildActivity(GuideReviewActivity.class, shadowOf(s).getNextStartedActivity()).setup().visible().get();
         TextView text = again.findViewById(R.id.reviewContentTv);
-        assertTrue(StandIns.waitFor(() -> "讲解耐心".equals(text.getText().toString()), 10));
+        assertTrue(StandIns.waitFor(() -> "讲解耐心".equals(text.getText().toString())));
         LinearLayout shown = again.findViewById(R.id.contentLayout);
         assertTrue(((CheckBox) shown.getChildAt(1).findViewById(R.id.guideCheckBox)).isChecked());
         assertFalse(((CheckBox) shown.getChildAt(0).findViewById(R.id.guideCheckBox)).isChecked());

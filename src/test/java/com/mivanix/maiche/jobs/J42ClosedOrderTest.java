@@ -35,7 +35,7 @@ public class J42ClosedOrderTest {
     static Activity openOrder(String id) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PaidOrderActivity.class).putExtra("orderId", id);
         Activity a = Robolectric.buildActivity(PaidOrderActivity.class, i).setup().visible().get();
-        assertTrue(StandIns.waitFor(() -> Screen.visibleText(a).contains("订单编号" + id), 10));
+        assertTrue(StandIns.waitFor(() -> Screen.visibleText(a).contains("订单编号" + id)));
         return a;
     }
 
@@ -60,14 +60,14 @@ public class J42ClosedOrderTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("您确定要删除此订单吗？", ((TextView) d.findViewById(R.id.txt_title)).getText().toString());
         d.findViewById(R.id.txt_option1).performClick();
-        assertTrue(StandIns.waitFor(b::isFinishing, 10));
+        assertTrue(StandIns.waitFor(b::isFinishing));
         assertNull(OrderImpl.getInstance(b).getOrderById(id));
         synchronized (ApiServer.data()) {
             assertEquals("0", ApiServer.data().orders.get(id).o.get("isShow").getAsString());
         }
         Activity tab = J43OrderListTest.ordersTab(); // the list, refreshed from the server, no longer holds it
         String key = "OrderListLastTime_" + com.mivanix.eputils.PreferenceTool.get("UserId");
-        assertTrue(StandIns.waitFor(() -> com.mivanix.eputils.PreferenceTool.get(key, "").startsWith("20"), 10)); // synced
+        assertTrue(StandIns.waitFor(() -> com.mivanix.eputils.PreferenceTool.get(key, "").startsWith("20"))); // synced
         assertEquals(android.view.View.VISIBLE, tab.findViewById(R.id.layout_order_list_empty).getVisibility());
         assertEquals(android.view.View.GONE, tab.findViewById(R.id.layout_order_list_empty_login).getVisibility());
     }

@@ -47,7 +47,7 @@ public class J43OrderListTest {
         ApiServer.setOrderStatus(closed, "7");
         Activity main = ordersTab();
         ListView list = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_order_list)).getRefreshableView();
-        assertTrue(StandIns.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2, 10));
+        assertTrue(StandIns.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2));
         ListAdapter ad = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         StringBuilder rows = new StringBuilder();
         int openRow = -1;

@@ -61,16 +61,16 @@ public class J44OrderSnapshotTest {
         Thread.sleep(600);
         detail.findViewById(R.id.submit_layout).performClick(); // the order form (J32), filled with its defaults and a buyer name
         Activity form = Robolectric.buildActivity(PaidOrderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().visible().get();
-        assertTrue(StandIns.waitFor(() -> form.findViewById(R.id.nameEt) != null && Screen.visibleText(form).contains("指导价"), 10));
+        assertTrue(StandIns.waitFor(() -> form.findViewById(R.id.nameEt) != null && Screen.visibleText(form).contains("指导价")));
         ((TextView) form.findViewById(R.id.nameEt)).setText("张三");
         Thread.sleep(600);
         int before = ordersOf(PreferenceTool.get("UserId")).size();
         form.findViewById(R.id.coDemandNextTv).performClick();
-        assertTrue(StandIns.waitFor(() -> ordersOf(PreferenceTool.get("UserId")).size() > before, 10));
+        assertTrue(StandIns.waitFor(() -> ordersOf(PreferenceTool.get("UserId")).size() > before));
         String id = ordersOf(PreferenceTool.get("UserId")).get(before);
-        assertTrue(StandIns.waitFor(() -> snapshotSize(id) > 0, 10));
+        assertTrue(StandIns.waitFor(() -> snapshotSize(id) > 0));
         File dir = new File(PhotoHelper.getPublicStorageDir() + "/snapshot/");
-        assertTrue(StandIns.waitFor(() -> dir.list() == null || dir.list().length == 0, 5)); // deleted once uploaded
+        assertTrue(StandIns.waitFor(() -> dir.list() == null || dir.list().length == 0)); // deleted once uploaded
     }
 
     @Test
@@ -84,7 +84,7 @@ public class J44OrderSnapshotTest {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9});
         }
         Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible();
-        assertTrue(StandIns.waitFor(() -> !left.exists(), 10));
+        assertTrue(StandIns.waitFor(() -> !left.exists()));
         assertEquals(8, snapshotSize(id));
     }
 }

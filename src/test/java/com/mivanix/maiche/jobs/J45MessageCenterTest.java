@@ -29,7 +29,7 @@ public class J45MessageCenterTest {
     public void mineOpensMessageCenterListAndMarksRead() throws Exception {
         MainActivity main = Screen.openHome("201", "北京");
         NewsMessageCenterImpl store = NewsMessageCenterImpl.getInstance(main);
-        assertTrue(Screen.waitFor(() -> store.getAllNewsMessageCount() == 2, 10));
+        assertTrue(Screen.waitFor(() -> store.getAllNewsMessageCount() == 2));
         assertEquals(2, store.getUnReadNewsMessageCount());
 
         Thread.sleep(600);

@@ -55,14 +55,14 @@ public class J46CounselorAllocationTest {
 
             GeneralChooseCarActivityEx chooser = Screen.startNext(pick.intent);
             ListView brands = chooser.findViewById(R.id.lv_brand);
-            assertTrue(Screen.waitFor(() -> brands.getAdapter() != null && brands.getAdapter().getCount() > brands.getHeaderViewsCount(), 10));
+            assertTrue(Screen.waitFor(() -> brands.getAdapter() != null && brands.getAdapter().getCount() > brands.getHeaderViewsCount()));
             brands.performItemClick(null, brands.getHeaderViewsCount(), 0);
             ListView series = chooser.findViewById(R.id.lv_series_list);
             for (int i = 0; i < 30 && !(series.getAdapter() != null && series.getAdapter().getCount() > 1); i++) Screen.frames(chooser, 1);
             assertTrue(series.getAdapter().getCount() > 1);
             Thread.sleep(600);
             series.performItemClick(null, 1, 0);
-            assertTrue("chooser closes once a counselor is allocated", Screen.waitFor(chooser::isFinishing, 10));
+            assertTrue("chooser closes once a counselor is allocated", Screen.waitFor(chooser::isFinishing));
             assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
             assertTrue(IMHelper.isAllocatedAdviser());
 

@@ -57,10 +57,10 @@ public class J47CounselorChatTest {
         StandIns.logIn("13800000001");
         String me = PreferenceTool.get("UserName");
         MainActivity main = openCounselorTab();
-        assertTrue("IM connected as the user", Screen.waitFor(() -> IMHelper.isConnected() && me.equals(IMHelper.getIMUserId()), 20));
+        assertTrue("IM connected as the user", Screen.waitFor(() -> IMHelper.isConnected() && me.equals(IMHelper.getIMUserId())));
         try (ImServer.Peer counselor = ImServer.Peer.connect(Integer.getInteger("standin.im.port"), "90001")) {
             counselor.sendText(me, "您好，我是李顾问");
-            assertTrue(Screen.waitFor(() -> IMHelper.getLastSessionListByIM().size() == 1, 10));
+            assertTrue(Screen.waitFor(() -> IMHelper.getLastSessionListByIM().size() == 1));
             Screen.waitFor(() -> false, 1);
             assertTrue(shown(main, "j47-1-tab").contains("您好，我是李顾问"));
 
@@ -83,7 +83,7 @@ public class J47CounselorChatTest {
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
-            }, 10));
+            }));
 
             chat.finish();
             Screen.waitFor(() -> false, 1);

@@ -31,10 +31,10 @@ public class J48CounselorProfileTest {
         StandIns.logIn("13800000001");
         String me = PreferenceTool.get("UserName");
         MainActivity main = J47CounselorChatTest.openCounselorTab();
-        assertTrue(Screen.waitFor(() -> IMHelper.isConnected() && me.equals(IMHelper.getIMUserId()), 20));
+        assertTrue(Screen.waitFor(() -> IMHelper.isConnected() && me.equals(IMHelper.getIMUserId())));
         try (ImServer.Peer counselor = ImServer.Peer.connect(Integer.getInteger("standin.im.port"), "90001")) {
             counselor.sendText(me, "您好");
-            assertTrue(Screen.waitFor(() -> IMHelper.getLastSessionListByIM().size() == 1, 10));
+            assertTrue(Screen.waitFor(() -> IMHelper.getLastSessionListByIM().size() == 1));
             J47CounselorChatTest.shown(main, "j48-tab");
             ((RecyclerView) main.findViewById(R.id.online_counselor_recycler_view)).getChildAt(0).performClick();
             OnlineCounselorSessionActivity chat = Screen.startNext(shadowOf(main).getNextStartedActivity());
@@ -46,7 +46,7 @@ public class J48CounselorProfileTest {
             assertEquals("201", profile.getStringExtra("CityId"));
 
             OnlineCounselorIntroduceActivity intro = Screen.startNext(profile);
-            assertTrue(Screen.waitFor(() -> Screen.visibleText(intro).contains("李顾问"), 10));
+            assertTrue(Screen.waitFor(() -> Screen.visibleText(intro).contains("李顾问")));
             String text = J47CounselorChatTest.shown(intro, "j48-profile");
             assertTrue(text, text.contains("（已服务1268人）") && text.contains("8年购车顾问经验"));
             GridView cars = intro.findViewById(R.id.gv_online_counselor_recommend_car);

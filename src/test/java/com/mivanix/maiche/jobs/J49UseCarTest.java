@@ -30,7 +30,7 @@ public class J49UseCarTest {
     @Test
     public void hubShowsCityCardsAndTips() throws Exception {
         Activity a = Screen.openUri("maiche://showusecar");
-        assertTrue(Screen.waitFor(() -> Screen.visibleText(a).contains("新车磨合期注意事项"), 10));
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(a).contains("新车磨合期注意事项")));
         String text = Screen.visibleText(a);
         assertTrue(text, text.contains("北京") && text.contains("-2 ~ 12") && text.contains("晴") && text.contains("4和9"));
         assertTrue(text, text.contains("2018-09-01") && text.contains("交强险与商业险的区别"));

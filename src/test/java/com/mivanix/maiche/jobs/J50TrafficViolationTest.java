@@ -31,9 +31,9 @@ public class J50TrafficViolationTest {
     public void addCarThenSeeItsViolations() throws Exception {
         StandIns.logIn("13900000050");
         Tool.updateConfig(RuntimeEnvironment.getApplication()); // as MainActivity does at start: base config with the city dictionary
-        assertTrue(Screen.waitFor(() -> CityDictImpl.getInstance(RuntimeEnvironment.getApplication()).getDefaultQueryViolation("201") != null, 10));
+        assertTrue(Screen.waitFor(() -> CityDictImpl.getInstance(RuntimeEnvironment.getApplication()).getDefaultQueryViolation("201") != null));
         Activity list = Screen.openUri("maiche://showtrafficviolation");
-        assertTrue(Screen.waitFor(() -> list.findViewById(R.id.layout_traffic_violation_car_nodata).getVisibility() == View.VISIBLE, 10));
+        assertTrue(Screen.waitFor(() -> list.findViewById(R.id.layout_traffic_violation_car_nodata).getVisibility() == View.VISIBLE));
 
         Thread.sleep(600); // taps closer than 500 ms apart are dropped
         list.findViewById(R.id.layout_traffic_violation_car_add).performClick();
@@ -44,10 +44,10 @@ public class J50TrafficViolationTest {
         ((EditText) add.findViewById(R.id.traffic_violation_edit_platenumber)).setText("京a12345");
         Thread.sleep(600);
         add.findViewById(R.id.traffic_violation_edit_save).performClick();
-        assertTrue(Screen.waitFor(add::isFinishing, 10));
+        assertTrue(Screen.waitFor(add::isFinishing));
 
         ListView cars = list.findViewById(R.id.lv_teaffic_violation_car);
-        assertTrue(Screen.waitFor(() -> cars.getVisibility() == View.VISIBLE && cars.getChildCount() == 1, 10));
+        assertTrue(Screen.waitFor(() -> cars.getVisibility() == View.VISIBLE && cars.getChildCount() == 1));
         String row = Screen.visibleText(list);
         assertTrue(row, row.contains("京A12345") && row.contains("[ 2条 ]") && row.contains("共扣3分") && row.contains("罚款300元"));
 
@@ -55,12 +55,12 @@ public class J50TrafficViolationTest {
         next = shadowOf(list).getNextStartedActivity();
         assertEquals(TrafficViolationListActivity.class.getName(), next.getComponent().getClassName());
         Activity records = Screen.startNext(next);
-        assertTrue(Screen.waitFor(() -> Screen.visibleText(records).contains("机动车违反禁止标线指示"), 10));
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(records).contains("机动车违反禁止标线指示")));
         String text = Screen.visibleText(records);
         assertTrue(text, text.contains("京A12345") && text.contains("机动车违反规定停放") && text.contains("驾驶机动车违反道路交通信号灯通行"));
 
         Activity hub = Screen.openUri("maiche://showusecar"); // the hub's violation card shows the same car
-        assertTrue(Screen.waitFor(() -> Screen.visibleText(hub).contains("京A12345"), 10));
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(hub).contains("京A12345")));
         assertTrue(Screen.visibleText(hub).contains("共扣3分    罚款300元"));
     }
 }

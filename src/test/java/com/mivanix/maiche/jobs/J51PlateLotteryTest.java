@@ -33,9 +33,9 @@ public class J51PlateLotteryTest {
     public void addApplicantThenSeeResult() throws Exception {
         StandIns.logIn("13900000051");
         Tool.updateConfig(RuntimeEnvironment.getApplication()); // as MainActivity does at start: base config with the city dictionary
-        assertTrue(Screen.waitFor(() -> !CityDictImpl.getInstance(RuntimeEnvironment.getApplication()).getCityBySupportLottery().isEmpty(), 10));
+        assertTrue(Screen.waitFor(() -> !CityDictImpl.getInstance(RuntimeEnvironment.getApplication()).getCityBySupportLottery().isEmpty()));
         Activity list = Screen.startNext(new Intent(RuntimeEnvironment.getApplication(), LotteryListActivity.class));
-        assertTrue(Screen.waitFor(() -> list.findViewById(R.id.layout_lotterylist_nodata).getVisibility() == View.VISIBLE, 10));
+        assertTrue(Screen.waitFor(() -> list.findViewById(R.id.layout_lotterylist_nodata).getVisibility() == View.VISIBLE));
 
         Thread.sleep(600); // taps closer than 500 ms apart are dropped
         list.findViewById(R.id.layout_lotterylist_add).performClick();
@@ -46,10 +46,10 @@ public class J51PlateLotteryTest {
         ((EditText) add.findViewById(R.id.add_user_lottery_code)).setText("1234567890123");
         ((EditText) add.findViewById(R.id.add_user_lottery_name)).setText("张三");
         add.findViewById(R.id.add_user_lottery_btn).performClick();
-        assertTrue(Screen.waitFor(add::isFinishing, 10));
+        assertTrue(Screen.waitFor(add::isFinishing));
         assertEquals(add.getString(R.string.add_user_lovecar_success), Screen.toastText());
 
-        assertTrue(Screen.waitFor(() -> Screen.visibleText(list).contains("北京 张三"), 10));
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(list).contains("北京 张三")));
         String text = Screen.visibleText(list);
         assertTrue(text, text.contains("月未中签 ]") && text.contains("很遗憾，编码1234567890123未中签"));
     }

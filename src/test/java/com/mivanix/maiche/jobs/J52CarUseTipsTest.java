@@ -26,18 +26,18 @@ public class J52CarUseTipsTest {
     @Test
     public void skillsFromHubAndKnowledgeFromLink() throws Exception {
         Activity hub = Screen.openUri("maiche://showusecar");
-        assertTrue(Screen.waitFor(() -> Screen.visibleText(hub).contains("新车磨合期注意事项"), 10));
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(hub).contains("新车磨合期注意事项")));
         Thread.sleep(600); // taps closer than 500 ms apart are dropped
         hub.findViewById(R.id.tv_usercar_skill_viewall).performClick();
         Intent next = shadowOf(hub).getNextStartedActivity();
         assertEquals(SkillAllListActivity.class.getName(), next.getComponent().getClassName());
         Activity skills = Screen.startNext(next);
-        assertTrue(Screen.waitFor(() -> Screen.visibleText(skills).contains("冬季用车小贴士"), 10));
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(skills).contains("冬季用车小贴士")));
         assertFalse(Screen.visibleText(skills).contains("交强险与商业险的区别"));
         assertWebPage(skills, 1, "/h5/k2");
 
         Activity knowledge = Screen.openUri("maiche://showknowledgelist");
-        assertTrue(Screen.waitFor(() -> Screen.visibleText(knowledge).contains("交强险与商业险的区别"), 10));
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(knowledge).contains("交强险与商业险的区别")));
         assertFalse(Screen.visibleText(knowledge).contains("冬季用车小贴士"));
         assertWebPage(knowledge, 0, "/h5/k3");
     }

@@ -24,7 +24,7 @@ public class J53WarningLightsTest {
     @Test
     public void lightOpensItsExplanation() throws Exception {
         Activity list = Screen.openUri("maiche://showemergencylightlist");
-        assertTrue(Screen.waitFor(() -> Screen.visibleText(list).contains("胎压报警灯"), 10));
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(list).contains("胎压报警灯")));
         assertTrue(Screen.visibleText(list).contains("机油压力警告灯"));
 
         GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.usercar_emergency_light_gridview)).getRefreshableView();

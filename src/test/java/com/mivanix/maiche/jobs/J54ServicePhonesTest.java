@@ -25,13 +25,13 @@ public class J54ServicePhonesTest {
     @Test
     public void brandAndInsuranceNumbersCall() throws Exception {
         Activity brands = Screen.openUri("maiche://showbrandsale");
-        assertTrue(Screen.waitFor(() -> Screen.visibleText(brands).contains("电话：400-800-1212"), 10));
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(brands).contains("电话：400-800-1212")));
         assertTrue(Screen.visibleText(brands).contains("云麓"));
         assertCalls(brands, R.id.lv_brandSale, 1, "tel:4008001212");
         assertTrue(CacheUtil.getCache(MaiCheApplication.mApp, new String[]{URLs.GET_BRAND_SERVICE_URL, "201"}, String.class).contains("云麓"));
 
         Activity insurers = Screen.openUri("maiche://showinsurancephone");
-        assertTrue(Screen.waitFor(() -> Screen.visibleText(insurers).contains("电话：95511"), 10));
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(insurers).contains("电话：95511")));
         assertCalls(insurers, R.id.lv_insurance_phone, 0, "tel:95500");
     }
 

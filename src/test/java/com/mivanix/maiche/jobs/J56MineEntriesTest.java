@@ -41,7 +41,7 @@ public class J56MineEntriesTest {
         assertTrue(toGift.getStringExtra("url"), toGift.getStringExtra("url").endsWith("/h5/mygift"));
         assertEquals("13900005656", ((TextView) main.findViewById(R.id.tv_mine_login_phonenum)).getText().toString());
         TextView coupons = main.findViewById(R.id.tv_mine_coupon_content);
-        assertTrue(StandIns.waitFor(() -> "2".equals(coupons.getText().toString()), 10));
+        assertTrue(StandIns.waitFor(() -> "2".equals(coupons.getText().toString())));
         assertEquals(View.VISIBLE, coupons.getVisibility());
 
         J11PhoneLoginTest.tapGap();

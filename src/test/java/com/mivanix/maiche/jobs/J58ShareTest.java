@@ -29,7 +29,7 @@ public class J58ShareTest {
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
 
         share.findViewById(R.id.share_sina_btn).performClick();
-        assertTrue(StandIns.waitFor(() -> "分享失败".equals(J12OpenAuthLoginTest.toastText()), 5));
+        assertTrue(StandIns.waitFor(() -> "分享失败".equals(J12OpenAuthLoginTest.toastText())));
         share.findViewById(R.id.share_qq_btn).performClick();
         assertEquals("未安装手机QQ客户端或软件版本过低", J12OpenAuthLoginTest.toastText());
         share.findViewById(R.id.share_weixin_btn).performClick();

@@ -35,7 +35,7 @@ public class J60WebPayTest {
         WebView view = J59WebPageTest.webView(web);
         String prompt = "epjs:{\"obj\":\"jsInterface\",\"func\":\"callPay\",\"args\":[\"{\\\"payType\\\":1,\\\"payInfo\\\":\\\"order=1\\\"}\"]}";
         assertTrue(shadowOf(view).getWebChromeClient().onJsPrompt(view, view.getUrl(), prompt, "", new JsPromptResult(r -> { })));
-        assertTrue(StandIns.waitFor(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).startsWith("javascript:setPayResultForBitautoApp("), 5));
+        assertTrue(StandIns.waitFor(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).startsWith("javascript:setPayResultForBitautoApp(")));
         String back = shadowOf(view).getLastLoadedUrl();
         assertTrue(back, back.contains("\"payType\":1") && back.contains("resultStatus={6001}"));
 

@@ -42,7 +42,7 @@ public class J62LocationTest {
                 new Intent().putExtra("url", ApiServer.baseUrl() + "/h5/dealers").putExtra("titleText", "经销商")).setup().get();
         WebView view = J59WebPageTest.webView(web);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "ep://getlocation");
-        assertTrue(StandIns.waitFor(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).startsWith("javascript:setBitAutoLocationInfo("), 5));
+        assertTrue(StandIns.waitFor(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).startsWith("javascript:setBitAutoLocationInfo(")));
         String js = shadowOf(view).getLastLoadedUrl();
         assertTrue(js, js.contains("\"resultCode\":\"-1\"") && js.contains("\"Longitude\":\"116.4\"") && js.contains("\"City\":\"北京市\""));
         assertEquals("{\"Longitude\":\"116.4\",\"Latitude\":\"39.9\"}", LocationTool.getLngLat());
