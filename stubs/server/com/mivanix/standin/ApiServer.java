@@ -147,7 +147,7 @@ public final class ApiServer {
     /** Moves one of the orders on to an OrderStatue code, as the dealers' side would ("3" = quotations arrive; "2t"/"3t" = with a ticket). */
     public static void setOrderStatus(String orderId, String status) {
         if (data != null) synchronized (data) {
-            ApiHandlers.setOrderStatus(orderId, status);
+            OrderHandlers.setOrderStatus(orderId, status);
         }
     }
 
