@@ -63,6 +63,7 @@ public final class ApiData {
     public final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     final Map<String, String> subscriptions = new HashMap<String, String>(); // user/phone|serial -> phone
     final List<String> praised = new ArrayList<String>();
+    final Map<String, String> conditions = new HashMap<String, String>(); // discover reader (user or machine code) -> saved preferences
     private final SecureRandom random = new SecureRandom();
     private int seq = 1000;
 

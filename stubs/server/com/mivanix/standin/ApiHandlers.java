@@ -65,6 +65,15 @@ final class ApiHandlers {
         messagesAndAdvisers();
         ownerServices();
         ContentHandlers.content();
+        // the IM stand-in names a login by the account of its token (tokenKey;ticks;sign): the numeric UserId
+        ImServer.accounts = token -> {
+            ApiData d = ApiServer.data();
+            if (d == null) return null;
+            synchronized (d) {
+                User u = d.userByToken(token.split(";")[0]);
+                return u == null ? null : u.userId;
+            }
+        };
     }
 
     // ================================================================ config, bootstrap, telemetry
@@ -105,6 +114,8 @@ final class ApiHandlers {
             for (JsonObject c : each(D().cities))
                 if (!name.isEmpty() && (name.contains(s(c, "CityName")) || s(c, "CityName").contains(name)))
                     return obj("City", pick(c, "CityId", "CityName"));
+            for (JsonObject c : each(D().cities)) // a city not open yet: the open city it lies near
+                if (c.getAsJsonArray("NearbyCities").contains(new JsonPrimitive(name))) return obj("City", pick(c, "CityId", "CityName"));
             return new JsonObject(); // a city the data set does not know: no suggestion
         });
         post("Util/GetSaleCarLimit", "CarId/SiteCityId/CardCityId/Mobile/ClientVer", r -> {
@@ -198,6 +209,7 @@ final class ApiHandlers {
         post("Users/OpenAuthBind", "TypeId/UserName/Mobile/ConfirmCode/MachineCode/PushCode/JsonData/ClientVer", bind);
         // the account-binding action of URLs carries a brand word in its name: matched as Users/Bind*User
         post("Users/Bind*User", "TypeId/OAuthId/OAuthToken/UserName/Mobile/ConfirmCode/MachineCode/PushCode/ClientVer", bind);
+        postS("Users/UploadUserPosition", "Longitude/Latitude/CityId/ClientVer", EMPTY);
         getU("Users/GetUserInfo", "ClientVer", r -> {
             User u = r.user();
             int usable = 0;
@@ -313,7 +325,7 @@ final class ApiHandlers {
             return head(adviser(r.p("CityId"), masterId(master).equals("-") ? "" : masterId(master), ""));
         });
         get("Util/GetAdviserDetail", "CityId/Id/ClientVer", r -> {
-            JsonObject a = adviser("", "", r.p("Id"));
+            JsonObject a = r.p("Id").isEmpty() ? null : adviser("", "", r.p("Id"));
             if (a == null) throw new Fail("1009", "顾问不存在");
             List<JsonObject> cars = new ArrayList<JsonObject>();
             for (JsonElement e : a.getAsJsonArray("RecommendSerials")) {
@@ -368,7 +380,7 @@ final class ApiHandlers {
             for (JsonObject k : each(D().content.getAsJsonArray("knowledge"))) knowledge.add(pick(k, "ImageUrl", "Title", "PublishTime", "LinkUrl", "Summary"));
             List<JsonObject> lottery = new ArrayList<JsonObject>();
             if (r.user() != null) lottery.addAll(r.user().lotteries);
-            return obj("Weather", w, "LimitNumber", s(city, "LimitNumber"), "TrafficViolation", r.user() == null ? new JsonArray() : violationCars(r.user()), "Tools", new JsonArray(),
+            return obj("Weather", w, "LimitNumber", s(city, "LimitNumber"), "TrafficViolation", r.user() == null ? new JsonArray() : violationCars(r.user()), "Tools", D().configFile.get("useCarTools"),
                     "Knowledge", knowledge, "Lottery", lottery);
         });
         // a car's records are those of its city in content.json "trafficViolations"
@@ -387,9 +399,14 @@ final class ApiHandlers {
         postU("Users/LicensePlateLottery", "CityId/ApplicationCode/ApplicationName/ClientVer", r -> {
             JsonObject city = D().city(r.p("CityId"));
             if (city == null || !s(city, "SupportLottery").equals("1")) throw new Fail("1010", "该城市不支持摇号查询");
-            r.user().lotteries.removeIf(l -> s(l, "ApplicationCode").equals(r.p("ApplicationCode")));
+            if (r.p("ApplicationCode").trim().isEmpty()) throw new Fail("1012", "请输入申请编码");
+            for (JsonObject l : r.user().lotteries)
+                if (s(l, "ApplicationCode").equals(r.p("ApplicationCode"))) throw new Fail("1013", "该申请编码已添加");
+            java.util.Calendar draw = java.util.Calendar.getInstance(); // the latest draw, held on the 26th of each month
+            if (draw.get(java.util.Calendar.DAY_OF_MONTH) < 26) draw.add(java.util.Calendar.MONTH, -1);
+            draw.set(java.util.Calendar.DAY_OF_MONTH, 26);
             r.user().lotteries.add(obj("ApplicationName", r.p("ApplicationName"), "ApplicationCode", r.p("ApplicationCode"), "CityId", r.p("CityId"),
-                    "CityName", s(city, "CityName"), "Status", "0", "LotteryDate", time(System.currentTimeMillis() + 30 * 86_400_000L)));
+                    "CityName", s(city, "CityName"), "Status", "0", "LotteryDate", time(draw.getTimeInMillis())));
             return new JsonObject();
         });
         delU("Users/LicensePlateLottery", "ApplicationCode/ClientVer", r -> {

@@ -246,6 +246,17 @@ final class CatalogueHandlers {
         return Integer.parseInt(s(sr, "BuyersCount"));
     }
 
+    /** Up to four other serials on sale in the city, those whose guide range lies nearest the price (in 10k yuan) first. */
+    static List<JsonObject> nearPrice(double price, String serialId, String cityId) {
+        List<JsonObject> l = new ArrayList<JsonObject>();
+        for (JsonObject sr : each(D().list("serials"))) if (!s(sr, "SerialID").equals(serialId) && D().onSale(sr, cityId)) l.add(sr);
+        l.sort(Comparator.comparingDouble(sr -> {
+            double[] p = range(s(sr, "SerialID"));
+            return Math.abs((p[0] + p[1]) / 2 - price);
+        }));
+        return l.subList(0, Math.min(4, l.size()));
+    }
+
     static void catalogue() {
         get("Util/GetMasterList", "cityId/clientVersion", r -> masters(r.p("cityId"), false));
         get("Util/GetRecommendedAndMasterList", "cityId/UserId/MachineCode/clientVersion", r -> masters(r.p("cityId"), false));
@@ -391,7 +402,7 @@ final class CatalogueHandlers {
             for (int i = 0; i < l.size(); i++) {
                 JsonObject sr = l.get(i);
                 double[] p = range(s(sr, "SerialID"));
-                list.add(obj("Price", money(p[0]) + "-" + money(p[1]) + "万", "Rank", i + 1, "SaleCount", s(sr, "BuyersCount"),
+                list.add(obj("Price", money(p[0]) + "-" + money(p[1]), "Rank", i + 1, "SaleCount", s(sr, "BuyersCount"),
                         "SerialId", s(sr, "SerialID"), "SerialPhoto", photo(s(sr, "SerialID")), "SerialShowName", s(sr, "SerialShowName")));
             }
             return obj("SerialList", pageOf(list, r.p("PageIndex"), 20), "TotalPageCount", String.valueOf(pages(list.size(), 20)));
@@ -413,15 +424,23 @@ final class CatalogueHandlers {
         });
         get("Util/GetRecommendSerials", "CityId/SerialId/CarPrice/IsSupportFinance/ClientVer", r -> {
             List<JsonObject> l = new ArrayList<JsonObject>();
-            for (JsonObject sr : each(D().list("serials"))) {
-                if (s(sr, "SerialID").equals(r.p("SerialId")) || !D().onSale(sr, r.p("CityId"))) continue;
+            for (JsonObject sr : nearPrice(Double.parseDouble(r.p("CarPrice")), r.p("SerialId"), r.p("CityId"))) {
                 double[] p = range(s(sr, "SerialID"));
                 l.add(obj("Title", s(sr, "SerialShowName"), "SecTitle", money(p[0]) + "-" + money(p[1]) + "万", "ImgUrl", photo(s(sr, "SerialID")),
                         "LinkUrl", "maiche://showcarsku?cartype=0&serialid=" + s(sr, "SerialID")));
             }
-            return obj("CarSerials", l.subList(0, Math.min(4, l.size())));
+            return obj("CarSerials", l);
         });
-        postS("Util/ArrivalNotice", "CityId/CarId/UserName/Mobile/ClientVer", EMPTY);
+        // kept per city, car and mobile; a mobile registers a car in a city once
+        postS("Util/ArrivalNotice", "CityId/CarId/UserName/Mobile/ClientVer", r -> {
+            car(r.p("CarId"));
+            if (r.p("UserName").trim().isEmpty()) throw new Fail("1001", "请输入姓名");
+            if (!isPhone(r.p("Mobile"))) throw new Fail("1001", "手机号格式不正确");
+            String key = "arrival|" + r.p("CityId") + "|" + r.p("CarId") + "|" + r.p("Mobile");
+            if (D().subscriptions.containsKey(key)) throw new Fail("1012", "您已登记过该车型，有认证商家时将通知您");
+            D().subscriptions.put(key, r.p("UserName"));
+            return new JsonObject();
+        });
     }
 
     static JsonObject carInfo(JsonObject c, String cityId) {
@@ -447,23 +466,22 @@ final class CatalogueHandlers {
         o.addProperty("Info2", arr(trend).toString());
         o.add("Info2Description", obj("Icon", "down", "Text", "近半年成交价持续走低", "IsNationData", "0"));
         List<JsonObject> rec = new ArrayList<JsonObject>();
-        for (JsonObject other : each(D().list("serials")))
-            if (!s(other, "SerialID").equals(serialId) && D().onSale(other, cityId) && rec.size() < 4)
-                rec.add(obj("SerialId", s(other, "SerialID"), "PicUrl", photo(s(other, "SerialID")), "SerialName", s(other, "SerialShowName"),
-                        "BuyNum", s(other, "BuyersCount"), "MinPrice", money(range(s(other, "SerialID"))[0])));
+        for (JsonObject other : nearPrice(refer, serialId, cityId))
+            rec.add(obj("SerialId", s(other, "SerialID"), "PicUrl", photo(s(other, "SerialID")), "SerialName", s(other, "SerialShowName"),
+                    "BuyNum", s(other, "BuyersCount"), "MinPrice", money(range(s(other, "SerialID"))[0])));
         o.add("Info8", arr(rec));
         JsonObject info16 = carModel(c, cityId);
         info16.addProperty("SerialShowName", s(sr, "SerialShowName"));
         info16.addProperty("SerialPhoto", photo(serialId));
         info16.addProperty("YearType", s(c, "YearType"));
-        info16.addProperty("MaxPrice", money(refer));
-        info16.addProperty("MinPrice", money(D().floor(c)));
+        info16.addProperty("MaxPrice", money(range(serialId)[1]));
+        info16.addProperty("MinPrice", money(range(serialId)[0]));
         info16.addProperty("SerialId", serialId);
         o.add("Info16", info16);
         o.add("Info64", arr(Collections.singletonList(obj("Text", "到店试驾送保养一次", "LinkUrl", "{base}/h5/promo"))));
         List<JsonObject> groups = new ArrayList<JsonObject>();
         for (JsonObject g : each(D().content.getAsJsonArray("groupons")))
-            if (s(g, "CityId").equals(cityId))
+            if (s(g, "CityId").equals(cityId) && s(g, "BrandName").equals(s(D().find("masterBrands", "MBrandId", D().masterOf(sr)), "MBrandName")))
                 groups.add(obj("Id", "g" + cityId, "Title", s(g, "BrandName") + "团购会", "BrandImg", s(g, "BrandImg"), "LinkUrl", s(g, "LinkUrl"),
                         "EndDate", s(g, "LookCarDateTime"), "SignUp", s(g, "SignUp"), "LookCarDateTime", s(g, "LookCarDateTime") + ":00",
                         "CityId", cityId, "MinDiscount", s(g, "Discount"), "ImgUrl", s(g, "ImageUrl")));
@@ -475,7 +493,7 @@ final class CatalogueHandlers {
         for (int i = 1; i <= 3; i++) tops.add(obj("BigPic", "{base}/img/pic" + serialId + "_0_" + i + ".png", "SmallPic", "{base}/img/pic" + serialId + "_0_" + i + ".png"));
         for (Map.Entry<String, String> e : params(c).get("动力").entrySet()) cp.add(obj("name", e.getKey(), "value", e.getValue()));
         o.add("Info16384", obj("TopImgs", tops, "CarParams", cp));
-        o.add("Info32768", reputation(serialId));
+        o.add("Info32768", reputation(s(c, "CarID")));
         return o;
     }
 

@@ -15,10 +15,12 @@ import com.mivanix.standin.ApiServer.Req;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static com.mivanix.standin.ApiData.arr;
@@ -127,27 +129,93 @@ final class ContentHandlers {
         return l;
     }
 
-    static JsonObject reputation(String serialId) {
-        List<JsonObject> cats = new ArrayList<JsonObject>();
-        for (JsonObject c : each(D().content.getAsJsonArray("reputationCategories")))
-            cats.add(obj("CategoryId", s(c, "CategoryId"), "Score", "4.5", "DrawScore", "4.5", "AveScore", "4.2", "CategoryName", s(c, "CategoryName")));
-        return obj("Score", "4.5", "MaxOilConsumption", "7.9", "MinOilConsumption", "6.1", "StrongPoint", Arrays.asList("空间大", "配置高"),
-                "WeakPoint", Arrays.asList("隔音一般"), "Categories", cats, "LinkUrl", "{base}/h5/reputation?serialid=" + serialId);
+    /** The owners' reviews of a car (a car id) or of its series' cars (a series id), by WordOfMouthId. */
+    static Map<String, JsonObject> reviews(String id) {
+        Map<String, JsonObject> m = new LinkedHashMap<String, JsonObject>();
+        List<JsonObject> all = each(D().content.getAsJsonArray("reputations"));
+        for (int i = 0; i < all.size(); i++) {
+            String carId = s(all.get(i), "CarID");
+            if (carId.equals(id) || s(D().car(carId), "SerialID").equals(id)) m.put(carId + "w" + (i + 1), all.get(i));
+        }
+        return m;
     }
 
-    static List<JsonObject> reputationItems(String serialId) {
-        JsonObject sr = D().serial(serialId);
+    static String score(Collection<JsonObject> reviews, String categoryId) {
+        double sum = 0;
+        for (JsonObject w : reviews) sum += d(w.getAsJsonObject("Scores"), categoryId);
+        return String.format(Locale.ROOT, "%.1f", sum / reviews.size());
+    }
+
+    /** Each category's average score in these reviews, beside (AveScore) its average in every car's reviews. */
+    static List<JsonObject> categories(Collection<JsonObject> reviews) {
+        List<JsonObject> cats = new ArrayList<JsonObject>();
+        for (JsonObject c : each(D().content.getAsJsonArray("reputationCategories")))
+            cats.add(obj("CategoryId", s(c, "CategoryId"), "Score", score(reviews, s(c, "CategoryId")), "DrawScore", score(reviews, s(c, "CategoryId")),
+                    "AveScore", score(each(D().content.getAsJsonArray("reputations")), s(c, "CategoryId")), "CategoryName", s(c, "CategoryName")));
+        return cats;
+    }
+
+    /** The score, fuel use and strong/weak points (categories above/below every car's average) of a car's or series' reviews; score "0" without any. */
+    static JsonObject reputation(String id) {
+        Collection<JsonObject> rs = reviews(id).values();
+        if (rs.isEmpty()) return obj("Score", "0", "MaxOilConsumption", "", "MinOilConsumption", "", "Categories", new JsonArray());
+        List<JsonObject> cats = categories(rs);
+        List<JsonObject> names = each(D().content.getAsJsonArray("reputationCategories"));
+        List<String> strong = new ArrayList<String>(), weak = new ArrayList<String>();
+        double score = 0, min = Double.MAX_VALUE, max = 0;
+        for (int i = 0; i < cats.size(); i++) {
+            score += d(cats.get(i), "Score") / cats.size();
+            if (d(cats.get(i), "Score") > d(cats.get(i), "AveScore")) strong.add(s(names.get(i), "Strong"));
+            if (d(cats.get(i), "Score") < d(cats.get(i), "AveScore")) weak.add(s(names.get(i), "Weak"));
+        }
+        for (JsonObject w : rs) {
+            min = Math.min(min, d(w, "OilConsumption"));
+            max = Math.max(max, d(w, "OilConsumption"));
+        }
+        return obj("Score", String.format(Locale.ROOT, "%.1f", score), "MaxOilConsumption", String.format(Locale.ROOT, "%.1f", max),
+                "MinOilConsumption", String.format(Locale.ROOT, "%.1f", min), "StrongPoint", strong, "WeakPoint", weak, "Categories", cats,
+                "LinkUrl", "{base}/h5/reputation?id=" + id);
+    }
+
+    /** The reviews of a car or series that speak of the category ("0": all). */
+    static List<JsonObject> reputationItems(String id, String categoryId) {
         List<JsonObject> l = new ArrayList<JsonObject>();
-        for (String t : strings("reputationTexts"))
-            l.add(obj("WordOfMouthId", serialId + "w" + (l.size() + 1), "Title", s(sr, "SerialShowName") + "用车感受", "UserName", "车主" + (l.size() + 1),
-                    "CreateTime", "2018-09-1" + l.size(), "Tag", "精华", "OilConsumption", "6.8", "Mileage", "5000", "Content", t,
+        for (Map.Entry<String, JsonObject> e : reviews(id).entrySet()) {
+            JsonObject w = e.getValue(), texts = w.getAsJsonObject("Contents");
+            if (!categoryId.isEmpty() && !categoryId.equals("0") && !texts.has(categoryId)) continue;
+            StringBuilder content = new StringBuilder();
+            for (Map.Entry<String, JsonElement> t : texts.entrySet()) content.append(t.getValue().getAsString());
+            l.add(obj("WordOfMouthId", e.getKey(), "Title", s(D().serial(s(D().car(s(w, "CarID")), "SerialID")), "SerialShowName") + "用车感受",
+                    "UserName", s(w, "UserName"), "CreateTime", s(w, "CreateTime"), "Tag", texts.size() == D().content.getAsJsonArray("reputationCategories").size() ? "精华" : "",
+                    "OilConsumption", s(w, "OilConsumption"), "Mileage", s(w, "Mileage"), "Content", content.toString(),
                     "UserHeadUrl", "{base}/img/head" + (l.size() + 1) + ".png"));
+        }
         return l;
+    }
+
+    /** The car asked for, else its series. */
+    static String carOf(Req r) {
+        return D().car(r.p("CarId")) == null ? r.p("SerialId") : r.p("CarId");
     }
 
     static String serialOf(Req r) {
         JsonObject c = D().car(r.p("CarId"));
         return c == null ? r.p("SerialId") : s(c, "SerialID");
+    }
+
+    /** A reader of the discover tab: the user, or the device when logged out. */
+    static String reader(Req r) {
+        return r.p("UserId").isEmpty() || r.p("UserId").equals("0") ? r.p("MachineCode") : r.p("UserId");
+    }
+
+    /** The personalisation choices offered to a reader who has saved none: the catalogue's price ranges and levels. */
+    static List<JsonObject> optionGroups() {
+        JsonObject conds = D().catalogue.getAsJsonObject("conditions");
+        List<JsonObject> price = new ArrayList<JsonObject>(), level = new ArrayList<JsonObject>();
+        for (JsonObject p : each(conds.getAsJsonArray("CarPrice"))) price.add(obj("Id", s(p, "CarPriceId"), "Text", s(p, "CarPriceName")));
+        for (JsonObject l : each(conds.getAsJsonArray("CarLevel"))) level.add(obj("Id", s(l, "CarLevelId"), "Text", s(l, "CarLevelName"), "ImageUrl", s(l, "CarLevelImg")));
+        return Arrays.asList(obj("Type", "1", "Title", "购车预算", "ParamKey", "CarPrice", "Options", price),
+                obj("Type", "2", "Title", "喜欢的级别", "ParamKey", "CarLevel", "Options", level));
     }
 
     static JsonObject discoverContents(String column) {
@@ -171,7 +239,8 @@ final class ContentHandlers {
         get("Util/GetTradeNews", "CityId/UserId/MachineCode/ClientVer", r -> obj("News", D().content.get("tradeNews")));
         get("Util/GetSelectPageInfo", "CityId/UserID/MachineCode/ClientVer", r -> D().content.get("selectPage"));
         get("Util/GetDiscoverPageInfo", "CityId/UserId/MachineCode/ClientVer", r -> obj("Columns", D().content.get("discoverColumns"),
-                "ActivityList", D().content.get("discoverActivities"), "CustomizedSelect", obj("IsShow", "0"), "IsShow", "1", "IsShowDiscoveryReadCount", "1"));
+                "ActivityList", D().content.get("discoverActivities"), "CustomizedSelect", D().conditions.containsKey(reader(r)) ? obj("IsShow", "0") : obj("IsShow", "1", "OptionGroups", optionGroups()),
+                "IsShow", "1", "IsShowDiscoveryReadCount", "1"));
         get("Util/GetDiscoverV1", "CityId/ClientVer", r -> obj("ActivityList", D().content.get("discoverActivities"),
                 "ShortcutMenu", obj("TypeId", "1", "TemplateName", "", "Data", new JsonArray()), "GrouponList", new JsonArray(),
                 "DirectSellList", new JsonArray(), "ParallelImportList", new JsonArray()));
@@ -182,7 +251,10 @@ final class ContentHandlers {
         get("Util/GetRecommendUID", "CookieId/UserId/machineCode/clientVer", r -> obj("UID", "U" + Math.abs((r.p("CookieId") + r.p("machineCode")).hashCode())));
         post("Util/RecommendClickReport", "DocId/UID/UserId/MachineCode/ClientVer", EMPTY);
         post("Util/PostDiscoveryContentClick", "ColumnId/Type/CategoryId/BaseId/ClientVer", EMPTY);
-        post("Util/PostSelectedConditions", "Condition/UserId/MachineCode/ClientVer", r -> obj("IsSuccess", "1", "Message", "已保存"));
+        post("Util/PostSelectedConditions", "Condition/UserId/MachineCode/ClientVer", r -> {
+            D().conditions.put(reader(r), r.p("Condition"));
+            return obj("IsSuccess", "1", "Message", "已保存");
+        });
         postS("Util/GetUserLikeSerials", "UserID/CityID/MachineCode/ClientVer", r -> {
             List<JsonObject> l = new ArrayList<JsonObject>();
             for (JsonObject sr : each(D().list("serials")))
@@ -236,25 +308,30 @@ final class ContentHandlers {
                 if (r.p("VideoCategoryId").isEmpty() || r.p("VideoCategoryId").equals("0") || s(v, "CategoryId").equals(r.p("VideoCategoryId"))) l.add(v);
             return obj("VideoCategorys", D().content.get("videoCategories"), "TotalCount", String.valueOf(l.size()), "Videos", pageOf(l, r.p("PageIndex"), 10));
         });
-        get("Util/GetCarGeneralWordOfMouth", "CarId/SerialId/ClientVer", r -> reputation(serialOf(r)));
+        get("Util/GetCarGeneralWordOfMouth", "CarId/SerialId/ClientVer", r -> reputation(carOf(r)));
         get("Util/GetCarWordOfMouthPageList", "CarId/SerialId/PageIndex/CategoryId/ClientVer", r -> {
-            List<JsonObject> l = reputationItems(serialOf(r));
-            return obj("WordOfMouthTotalCount", String.valueOf(l.size()), "Categories", D().content.get("reputationCategories"),
+            List<JsonObject> l = reputationItems(carOf(r), r.p("CategoryId"));
+            return obj("WordOfMouthTotalCount", String.valueOf(reviews(carOf(r)).size()), "Categories", D().content.get("reputationCategories"),
                     "CategoryId", r.p("CategoryId"), "Data", pageOf(l, r.p("PageIndex"), 10), "TotalPageCount", String.valueOf(pages(l.size(), 10)));
         });
         get("Util/GetWordOfMouthDetail", "CarId/SerialId/WordOfMouthId/ClientVer", r -> {
-            String serialId = serialOf(r);
-            for (JsonObject w : reputationItems(serialId))
+            for (JsonObject w : reputationItems(carOf(r), "0"))
                 if (s(w, "WordOfMouthId").equals(r.p("WordOfMouthId"))) {
-                    JsonObject sr = D().serial(serialId);
-                    JsonObject c = D().car(r.p("CarId"));
-                    w.addProperty("CarName", c == null ? "" : s(c, "CarName"));
-                    w.addProperty("SerialName", s(sr, "SerialShowName"));
-                    w.addProperty("YearType", c == null ? "" : s(c, "YearType"));
-                    w.addProperty("Score", "4.5");
-                    w.add("Categories", reputation(serialId).get("Categories"));
-                    w.add("ImgUrls", arr(Collections.singletonList("{base}/img/pic" + serialId + "_1_1.png")));
-                    w.add("Contents", arr(Collections.singletonList(obj("CategoryName", "综合", "Content", s(w, "Content")))));
+                    JsonObject rv = reviews(carOf(r)).get(r.p("WordOfMouthId")), c = D().car(s(rv, "CarID"));
+                    List<JsonObject> cats = categories(Collections.singletonList(rv)), contents = new ArrayList<JsonObject>();
+                    double score = 0;
+                    for (JsonObject cat : cats) {
+                        score += d(cat, "Score") / cats.size();
+                        if (rv.getAsJsonObject("Contents").has(s(cat, "CategoryId")))
+                            contents.add(obj("CategoryName", s(cat, "CategoryName"), "Content", s(rv.getAsJsonObject("Contents"), s(cat, "CategoryId"))));
+                    }
+                    w.addProperty("CarName", s(c, "CarName"));
+                    w.addProperty("SerialName", s(D().serial(s(c, "SerialID")), "SerialShowName"));
+                    w.addProperty("YearType", s(c, "YearType"));
+                    w.addProperty("Score", String.format(Locale.ROOT, "%.1f", score));
+                    w.add("Categories", arr(cats));
+                    w.add("ImgUrls", arr(Collections.singletonList("{base}/img/pic" + s(c, "SerialID") + "_1_1.png")));
+                    w.add("Contents", arr(contents));
                     return w;
                 }
             throw new Fail("1011", "口碑不存在");

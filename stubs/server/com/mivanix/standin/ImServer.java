@@ -45,6 +45,12 @@ public final class ImServer {
 
     private static ImServer instance;
 
+    /**
+     * The account of a login's access token ("tokenKey;ticks;sign"): its numeric user id, or null when unknown.
+     * The API stand-in sets it when both run in one process; alone, a login's id is its name.
+     */
+    public static volatile java.util.function.Function<String, String> accounts = token -> null;
+
     private final ServerSocket serverSocket;
     private final HttpServer http;
     private final ScheduledExecutorService pinger = Executors.newSingleThreadScheduledExecutor();
@@ -181,7 +187,8 @@ public final class ImServer {
             String name = str(data.get("userName"));
             boolean anonymous = name.isEmpty() || name.equals("anonymous") || str(data.get("accessToken")).isEmpty();
             c.userName = anonymous ? "anonymous" : name;
-            c.userId = anonymous ? "anonymous_" + anonymousCount.incrementAndGet() : name;
+            String account = anonymous ? null : accounts.apply(str(data.get("accessToken")));
+            c.userId = anonymous ? "anonymous_" + anonymousCount.incrementAndGet() : account != null ? account : name;
             Map<String, Object> user = new LinkedHashMap<>();
             user.put("userName", c.userName);
             user.put("userId", c.userId);

@@ -13,6 +13,8 @@ import com.mivanix.standin.ApiServer.Fail;
 import com.mivanix.standin.ApiServer.Handler;
 import com.mivanix.standin.ApiServer.Req;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -88,7 +90,7 @@ final class OrderHandlers {
             JsonObject c = car(r.p("CarId"));
             List<JsonObject> l = new ArrayList<JsonObject>();
             for (JsonObject dl : carDealers(c, r.p("CityId")))
-                l.add(obj("DealerFullName", s(dl, "DealerFullName"), "ReportCount", s(dl, "QuoteCount"), "ReportPercent", s(dl, "QuoteRate"),
+                l.add(obj("DealerFullName", s(dl, "DealerFullName"), "ReportCount", s(dl, "QuoteCount"), "ReportPercent", s(dl, "QuoteRate") + "%",
                         "ReportDuration", "2小时", "ConsultantName", s(dl, "ConsultantName"), "ConsultantPhone", s(dl, "ConsultantPhone"),
                         "ReputationScore", s(dl, "ReputationScore"), "CommonList", new JsonArray(), "Explain", "报价含购置税外全部费用",
                         "EffectiveTime", time(System.currentTimeMillis() + 7 * 86_400_000L)));
@@ -96,10 +98,12 @@ final class OrderHandlers {
         });
         postS("Orders/GetDealerCreditScoreList", "DealerId/PageIndex/PageSize/ClientVer", r -> {
             JsonObject dl = D().dealer(r.p("DealerId"));
-            List<JsonObject> l = new ArrayList<JsonObject>();
-            for (String text : strings("commentTexts"))
-                l.add(obj("Score", "5", "UserName", "用户" + (l.size() + 1), "CreateTime", time(D().started - (l.size() + 1) * 86_400_000L), "Content", text));
-            return obj("DealerScore", s(dl, "ReputationScore"), "TotalCount", String.valueOf(l.size()), "EvaluationData", l);
+            List<JsonObject> all = each(dl == null ? null : dl.getAsJsonArray("Reviews")), l = new ArrayList<JsonObject>();
+            int size = Integer.parseInt(r.p("PageSize")), from = (Integer.parseInt(r.p("PageIndex")) - 1) * size; // the dealer's own reviews, a page of them
+            for (int i = Math.max(from, 0); i < Math.min(from + size, all.size()); i++)
+                l.add(obj("Score", s(all.get(i), "Score"), "UserName", s(all.get(i), "UserName"), "CreateTime", time(D().started - (i + 1) * 86_400_000L),
+                        "Content", s(all.get(i), "Content")));
+            return obj("DealerScore", s(dl, "ReputationScore"), "TotalCount", String.valueOf(all.size()), "EvaluationData", l);
         });
         post("Util/HasSubscribeFloorPrice", "UserId/SerialId/CityId/RegistrationId/ClientVer", r -> {
             String phone = D().subscriptions.get(subscriber(r) + "|" + r.p("SerialId"));
@@ -128,6 +132,10 @@ final class OrderHandlers {
         get("Util/GetFinanceProductList", "CityId/CarId/ClientVer", r -> obj("Products", products(d(car(r.p("CarId")), "CarReferPrice") * 10000)));
         get("Util/GetCarLoans", "CityId/UserID/MachineCode/ClientVer", r -> obj("CarLoans", new JsonArray()));
         get("Orders/GetLoanQualificationConfig", "MachineCode/ClientVer", r -> obj("Config", D().content.get("loanQualification")));
+    }
+
+    static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     static String subscriber(Req r) {
@@ -164,7 +172,17 @@ final class OrderHandlers {
         // "2t"/"3t": the same states for an order that already holds its ticket (the v3.1 got-ticket pages)
         STATES.put("2t", new String[]{"GotTicket_Quoting", "报价中", "已带票，经销商正在为您报价", "2"});
         STATES.put("3t", new String[]{"GotTicket_Quoted", "已报价", "已带票，请选择一家经销商", "3"});
+        // timed out (OrderStatue 8, 10-12) and refunded by the dealer (closed, "7r" refunding, "7re" refunded)
+        STATES.put("8", new String[]{"PayTimeOut", "定金支付超时", "订单已作废，继续买车请重新提交订单", "5"});
+        STATES.put("10", new String[]{"QuotationTimeOut", "报价超时", "未收到经销商底价，正在给您退款", "5"});
+        STATES.put("11", new String[]{"SelectTimeOut", "选择超时", "订单已过期，正在给您退款", "5"});
+        STATES.put("12", new String[]{"TicketTimeOut", "提车超时", "订单已过期，正在给您退款", "5"});
+        STATES.put("7r", new String[]{"DealerRefund", "经销商退款中", "经销商退款，正在给您退款", "5"});
+        STATES.put("7re", new String[]{"DealerRefundEnd", "退款完成", "经销商退款，请检查您的账户", "5"});
     }
+
+    /** The states in which the paid deposit goes back to the buyer (the order detail's Refund record). */
+    static final List<String> REFUNDS = Arrays.asList("10", "11", "12", "7r", "7re");
 
     static Order order(Req r, String id) {
         Order o = D().orders.get(id);
@@ -172,13 +190,13 @@ final class OrderHandlers {
         return o;
     }
 
-    /** Moves an order to a state (OrderStatue code) and tells its user. Also for tests: ApiHandlers.setOrderStatus. */
+    /** Moves an order to a state (OrderStatue code) and tells its user. Also for tests: ApiServer.setOrderStatus. */
     static void setStatus(Order o, String status, String msg) {
         String[] st = STATES.get(status);
         long now = Math.max(System.currentTimeMillis(), o.updated + 1000);
         o.updated = now;
         String id = s(o.o, "OrderID");
-        String code = status.replace("t", "");
+        String code = status.replaceAll("\\D", "");
         o.o.addProperty("OrderStatus", code);
         o.o.addProperty("UpdateTime", time(now));
         o.o.addProperty("Title", st[1]);
@@ -187,29 +205,54 @@ final class OrderHandlers {
         o.o.addProperty("Process", st[3]);
         o.o.addProperty("NavigateUrl", "maiche://showorder?orderid=" + id + "&view=" + st[0]);
         o.records.add(obj("ID", String.valueOf(o.records.size() + 1), "OrderID", id, "Record", st[1], "RecordTime", time(now)));
+        long clock = System.currentTimeMillis(); // deadlines run from the real time (now may be ahead to order the records)
+        if (code.equals("2")) o.o.addProperty("CloseQuotationTime", time(clock + 48 * 3_600_000L)); // dealers quote within 48 hours of the deposit
+        if (REFUNDS.contains(status)) {
+            if (!o.o.has("RefundTime")) o.o.addProperty("RefundTime", time(now));
+            if (status.equals("7re")) o.o.addProperty("RefundEndTime", time(now));
+        }
         if (code.equals("3") && o.quotations.size() == 0) {
             JsonObject c = D().car(s(o.o, "CarTypeID"));
             int n = 0;
+            o.o.addProperty("CloseSelectTime", time(clock + 3 * 86_400_000L)); // the buyer chooses (and may choose again) while the quotations hold
             for (JsonObject dl : carDealers(c, s(o.o, "CityId"))) {
                 double bare = D().quote(c, dl);
-                o.quotations.add(obj("ID", id + "0" + (++n), "OrderId", id, "DealerId", s(dl, "DealerId"), "SellerId", s(dl, "DealerId") + "1",
+                JsonObject fees = fees(Math.round(bare * 10000), s(c, "Exhaust"));
+                long must = 0;
+                for (String k : fees.keySet()) must += fees.get(k).getAsLong();
+                JsonObject q = obj("ID", id + "0" + (++n), "OrderId", id, "DealerId", s(dl, "DealerId"), "SellerId", s(dl, "DealerId") + "1",
                         "CreateTime", time(now), "STATUS", "1", "MarketValue", s(c, "CarReferPrice"), "BarePrice", yuan(bare), // quotation amounts in yuan (the app parses them as integers)
-                        "MustCost", yuan(bare * 0.1), "TotalAmount", yuan(bare * 1.1), "TimeOutTime", time(now + 3 * 86_400_000L),
-                        "Gift", "全车贴膜", "Condition", "", "Additional", "", "HasStock", "1", "ReportTime", time(now),
+                        "MustCost", String.valueOf(must), "TotalAmount", String.valueOf(Math.round(bare * 10000) + must), "TimeOutTime", s(o.o, "CloseSelectTime"),
+                        "Gift", s(dl, "Gift"), "Condition", "", "Additional", "", "HasStock", "1", "ReportTime", time(now),
                         "SaveAmount", yuan(d(c, "CarReferPrice") - bare), "DealerShortName", s(dl, "DealerShortName"),
                         "DealerFullName", s(dl, "DealerFullName"), "DealerAddress", s(dl, "DealerAddress"), "Longitude", s(dl, "Longitude"),
                         "Latitude", s(dl, "Latitude"), "StarLevel", s(dl, "StarLevel"), "DealerMemberLevelId", s(dl, "DealerMemberLevelId"),
                         "SealerName", s(dl, "ConsultantName"), "SealerPhone", s(dl, "ConsultantPhone"), "ContactStatus", 0,
-                        "IsQuotation", "1", "HaveFinance", 1, "HaveMaintain", 1));
+                        "IsQuotation", "1", "HaveFinance", 1, "HaveMaintain", 1);
+                for (String k : fees.keySet()) q.add(k, fees.get(k));
+                o.quotations.add(q);
             }
             o.o.addProperty("QuotationDealerNum", String.valueOf(n));
             o.o.addProperty("NewQuotationMessageNum", String.valueOf(n));
         }
         User u = D().userById(o.userId);
         if (u != null && msg != null) {
-            u.orderMsgs.add(obj("MsgId", u.orderMsgs.size() + 1, "ActionId", Integer.parseInt(code), "OrderId", id, "Msg", msg,
+            u.orderMsgs.add(obj("MsgId", Integer.parseInt(D().nextId()), "ActionId", Integer.parseInt(code), "OrderId", id, "Msg", msg,
                     "TimeOutTime", time(now + 86_400_000L)));
         }
+    }
+
+    /**
+     * The taxes and fees on a bare price in yuan, as whole yuan (TaxImpl's rules): purchase tax 10% of the price without
+     * 17% VAT, the vehicle tax of the displacement's band (none for electric cars), compulsory insurance, plate fee, and
+     * commercial insurance (third party 746 + damage 459 + 1.088% of the price).
+     */
+    static JsonObject fees(long bare, String exhaust) {
+        double litres = exhaust.matches("[0-9.]+[LT]") ? Double.parseDouble(exhaust.substring(0, exhaust.length() - 1)) : 0;
+        int travel = litres == 0 ? 0 : litres <= 1.0 ? 300 : litres <= 1.6 ? 420 : litres <= 2.0 ? 480 : litres <= 2.5 ? 900 : litres <= 3.0 ? 1920
+                : litres <= 4.0 ? 3480 : 5280;
+        return obj("PurchaseTax", String.valueOf(Math.round(bare / 1.17 * 0.1)), "TravelTax", String.valueOf(travel), "ForceIns", "950",
+                "LicenseFee", "500", "InsAmount", String.valueOf(Math.round(746 + 459 + bare * 0.01088)));
     }
 
     /** An amount given in 10k yuan as whole yuan. */
@@ -219,6 +262,7 @@ final class OrderHandlers {
 
     /** For tests and demos: moves an order on (e.g. "3" = dealers have quoted). */
     static void setOrderStatus(String orderId, String status) {
+        if (!STATES.containsKey(status)) throw new IllegalArgumentException("unknown order status \"" + status + "\"; known: " + STATES.keySet());
         Order o = D().orders.get(orderId);
         if (o != null) setStatus(o, status, "订单状态更新：" + STATES.get(status)[1]);
     }
@@ -240,8 +284,19 @@ final class OrderHandlers {
         if (!s(o.o, "SelectQuotationId").matches("|0") || o.o.has("dealTime")) // a counselor goes along once a dealer is chosen
             ext.add(obj("OrderID", s(o.o, "OrderID"), "ExtKey", "CounselorInfo", "ExtContent", counselor(o).toString()));
         if (o.o.has("dealTime")) // the dealer's gifts (CarOrderFinishedFragment shows "receive" when the list is not empty)
-            ext.add(obj("OrderID", s(o.o, "OrderID"), "ExtKey", "Gifts", "ExtContent", "[{\"Id\":\"1\",\"Name\":\"全车贴膜\",\"Type\":\"1\"}]"));
+            ext.add(obj("OrderID", s(o.o, "OrderID"), "ExtKey", "Gifts", "ExtContent", arr(Arrays.asList(obj("Id", "1", "Name", s(chosenDealer(o), "Gift"), "Type", "1"))).toString()));
+        if (o.o.has("RefundTime")) // the deposit going back (RefundDetailActivity)
+            ext.add(obj("OrderID", s(o.o, "OrderID"), "ExtKey", "Refund", "ExtContent", obj("RefundAmount", s(o.o, "PayMoneyAmount"),
+                    "RefundAccount", s(o.o, "PayType").equals("5") ? "微信支付账户" : "支付宝账户", "RefundCouponAmount", s(o.o, "CouponsAmount"),
+                    "Process", Arrays.asList(obj("Text", "退款申请已提交", "Status", "1", "CreateTime", s(o.o, "RefundTime")),
+                            obj("Text", "退款到账", "Status", o.o.has("RefundEndTime") ? "1" : "0", "CreateTime", s(o.o, "RefundEndTime")))).toString()));
         return obj("order", order, "quotationList", o.quotations, "sellCarRecordList", o.records, "extInfoList", ext);
+    }
+
+    /** The dealer of the order's chosen quotation (null before one is chosen). */
+    static JsonObject chosenDealer(Order o) {
+        for (JsonObject q : each(o.quotations)) if (s(q, "ID").equals(s(o.o, "SelectQuotationId"))) return D().dealer(s(q, "DealerId"));
+        return null;
     }
 
     static void orders() {
@@ -338,8 +393,9 @@ final class OrderHandlers {
             o.o.addProperty("dealTotalPrice", r.p("DealTotalPrice"));
             o.o.addProperty("dealTime", time(System.currentTimeMillis()));
             setStatus(o, "9", "交易完成，欢迎评价");
-            return obj("OrderId", r.p("OrderId"), "DealPrice", r.p("DealPrice"), "DealTotalPrice", r.p("DealTotalPrice"),
-                    "PuttingName", "新车大礼包", "PackagePrice", "1200", "GiftUrl", "{base}/h5/mygift"); // the gift the buyer receives
+            return obj("OrderId", r.p("OrderId"), "DealPrice", r.p("DealPrice"), "DealTotalPrice", r.p("DealTotalPrice"), // the chosen dealer's gift, worth 1.5% of the deal
+                    "PuttingName", s(chosenDealer(o), "Gift"), "PackagePrice", String.valueOf(Math.round(d(o.o, "dealPrice") * 0.015 / 100) * 100),
+                    "GiftUrl", "{base}/h5/mygift?orderid=" + r.p("OrderId"));
         };
         postU("Orders/SetOrderDeal", "OrderId/DealPrice/DealTotalPrice/CarId/CouponId/BuyerName/ConfirmCode/QuotationId/ClientVer", deal);
         postU("Orders/PayToDealerFinal", "OrderId/DealPrice/DealTotalPrice/CarId/CouponId/BuyerName/ConfirmCode/clientVer", deal);
@@ -358,13 +414,22 @@ final class OrderHandlers {
             return obj("PayCenterId", "PC" + s(o.o, "OrderID"), "payUrlContent", "{base}/h5/pay?orderid=" + s(o.o, "OrderID"), "fcsdkpayid", "",
                     "yibunotifyurl", "", "weixinContent", "-1", "signContent", "");
         });
+        postU("Users/SetOrderMessageHasRead", "OrderId/MsgId/ClientVer", r -> { // the order's messages up to this one are read
+            r.user().orderMsgs.removeIf(m -> s(m, "OrderId").equals(r.p("OrderId")) && m.get("MsgId").getAsLong() <= Long.parseLong(r.p("MsgId")));
+            return new JsonObject();
+        });
         ApiServer.on("POST", "Orders/UploadOrderSnapshot", "OrderId/ClientVer", false, false, r -> {
             Order o = D().orders.get(r.p("OrderId"));
             if (o != null) o.o.addProperty("SnapshotSize", r.upload == null ? 0 : r.upload.length);
             return new JsonObject();
         });
         getU("Orders/GetActivityByOrderId", "OrderId/ClientVer", r -> Collections.singletonList(obj("HuoDongUrl", "{base}/h5/promo")));
-        getU("Orders/GetSharingArticles", "MCOrderId/ClientVer", r -> obj("HtmlCode", "<html><body><p>分享您的购车经历，好友下单双方各得100元礼券。</p></body></html>"));
+        getU("Orders/GetSharingArticles", "MCOrderId/ClientVer", r -> {
+            Order o = order(r, r.p("MCOrderId"));
+            String share = "maiche://doshare?Title=" + enc("我买了" + s(o.o, "SerialShowName") + "，省了" + (Math.round(d(o.o, "ReferPrice") * 10000) - Math.round(d(o.o, "dealPrice"))) + "元")
+                    + "&Content=" + enc("分享您的购车经历，好友下单双方各得100元礼券。") + "&LinkURL=" + enc(ApiServer.baseUrl() + "/h5/share?orderid=" + s(o.o, "OrderID"));
+            return obj("HtmlCode", "<html><body><p>分享您的购车经历，好友下单双方各得100元礼券。</p><p><a href=\"" + share + "\">分享给好友</a></p></body></html>");
+        });
         getU("Orders/GetCardSecret", "OrderId/GiftId/ClientVer", r -> new JsonArray());
         getU("Orders/GetCounselorInfoByOrderId", "OrderId/clientVer", r -> counselor(order(r, r.p("OrderId"))));
         getU("Orders/GetCounselorEvaluationOptions", "clientVer", r -> obj("EvaluationItems", D().content.get("evaluationItems")));

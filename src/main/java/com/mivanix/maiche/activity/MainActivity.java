@@ -793,6 +793,8 @@ public class MainActivity extends SystemBarTintMaiCheFragmentActivity implements
 
         // 更新配置
         Tool.updateConfig(this);
+        loadChooseCarKeywords(PreferenceTool.get("CITY_ID"));
+        loadCarConditions();
         // 刷新订单列表
         if (layout_menu.getSelectedIndex() == MainMenu_P2TabIndex_Mapping.get(P_OrderList)) {
             orderListFragment.onRefresh();

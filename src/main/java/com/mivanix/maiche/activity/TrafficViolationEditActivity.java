@@ -58,6 +58,7 @@ public class TrafficViolationEditActivity extends TrafficViolationAddActivity {
         updated.setCityId(cityId);
         updated.setPlateNumber(plateNumber);
         updated.setParameters(parameters);
+        EventBus.getDefault().post(2, "loadUseCarSectionData_EventTag");
         EventBus.getDefault().post(updated, "TrafficViolationEdit_EventTag");
     }
 }

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
 /**
@@ -51,6 +52,7 @@ public class TopToolsViewAdapter extends PagerAdapter {
 		layoutInflater = LayoutInflater.from(context);
 		mcontext = context;
 		mtoolItems = toolItems;
+		EventBus.getDefault().register(this);
 	}
 
 	public void setData(List<CarShortCutMenuBean> toolItems) {

@@ -58,6 +58,7 @@ import com.mivanix.maiche.utils.URLs;
 import com.mivanix.maiche.utils.UpdateChooseCar;
 import com.mivanix.maiche.view.ChooseCarTopToolsView;
 import com.mivanix.maiche.view.Choose_car_part;
+import com.mivanix.maiche.view.HotAndConditionNavigation;
 import com.mivanix.maiche.view.Hot_CarBrand;
 import com.mivanix.maiche.view.HuimaicheHeaderLayout;
 import com.mivanix.maiche.view.ItemHotBrand;
@@ -100,7 +101,7 @@ public class ChooseCarFragment extends BaseMaiCheFragment {
     private TextView btn_city;
     private MasterBrandistAdapter mBrandistAdapter;
     private LayoutInflater mInflater;
-    private Hot_CarBrand mHot_CarBrand;
+    private HotAndConditionNavigation mHot_CarBrand;
     private PinnedPullToRefreshListView mLvSeries;
     private CarSeriesAdapter mSeriesAdapter;
     private String cityId;
@@ -272,8 +273,8 @@ public class ChooseCarFragment extends BaseMaiCheFragment {
 
         mChooseCarMiddlePart = (LinearLayout) relative_header.findViewById(R.id.choose_car_middle_part);
 
-        // 热门品牌
-        mHot_CarBrand = new Hot_CarBrand(mContext);
+        // 热门品牌 / 条件选车
+        mHot_CarBrand = new HotAndConditionNavigation(mContext);
         ((LinearLayout) relative_header).addView(mHot_CarBrand);
 
         layout_chooseCarTopToolsView = (RelativeLayout) relative_header.findViewById(R.id.layout_chooseCarTopToolsView);
@@ -901,6 +902,7 @@ public class ChooseCarFragment extends BaseMaiCheFragment {
         // Local hot and brand data are shown first. The remote brand request then saves fresh data
         // and reloads the same local views.
         loadLocalHotBrandData();
+        loadLocalConditionData();
         loadLocalBrandData();
         loadTradeNewsData();
         loadSelectPageInfoData();
@@ -1002,7 +1004,7 @@ public class ChooseCarFragment extends BaseMaiCheFragment {
             mCarBasicImpl = CarBasicImpl.getInstance(mContext);
         List<MasterBean> hotBrand = mCarBasicImpl.getHotMasterBrandWithCity_Top10(cityId);
         if (mHot_CarBrand != null) {
-            mHot_CarBrand.setHotBranderData(hotBrand, new ItemHotBrand.OnClickHotBrandListener() {
+            mHot_CarBrand.setmHotBrandData(hotBrand, new ItemHotBrand.OnClickHotBrandListener() {
                 @Override
                 public void OnClickData(MasterBean brand) {
                     txt_brandName.setText(brand.getMBrandName());
@@ -1038,6 +1040,8 @@ public class ChooseCarFragment extends BaseMaiCheFragment {
             if (!UpdateChooseCar.UpdateChooseCarConditions(MaiCheApplication.mApp, m_onLoadChooseCarConditionDone)) {
                 UpdateChooseCar.AddtoChooseCarConditionsDoneCallBack(m_onLoadChooseCarConditionDone);
             }
+        } else {
+            mHot_CarBrand.setConditionData(obj, onSelectDataChange);
         }
     }
 
@@ -1047,6 +1051,8 @@ public class ChooseCarFragment extends BaseMaiCheFragment {
         JSONObject obj = mCarBasicImpl.getChooseCarConditions();
         if (obj != null) {
             if (obj.length() == 0) {
+            } else {
+                mHot_CarBrand.setConditionData(obj, onSelectDataChange);
             }
         }
     }

@@ -235,6 +235,7 @@ public class DiscoverFragment extends BaseMaiCheFragment {
             View contentView = inflater.inflate(R.layout.discover_xrecycleview_layout, null);
             DiscoverXRecycleView disRecyclerView = (DiscoverXRecycleView) contentView.findViewById(R.id.discover_recycler_layout);
             disRecyclerView.setCurrentUseTabName(tabBean.getName());
+            disRecyclerView.getAdapter().setTabId(tabId);
             // Pages are keyed by channel id. If an id repeats in the list, the later view replaces
             // the earlier one in the map. Entries with the same id from a previous rebuild are
             // replaced too.

@@ -28,6 +28,7 @@ import com.mivanix.maiche.activity.SkillAllListActivity;
 import com.mivanix.maiche.activity.WebViewActivity;
 import com.mivanix.maiche.bean.CityDictBean;
 import com.mivanix.maiche.bean.KnowledgeItemBean;
+import com.mivanix.maiche.bean.LotteryBean;
 import com.mivanix.maiche.bean.TrafficViolationBean;
 import com.mivanix.maiche.impl.CityDictImpl;
 import com.mivanix.maiche.template.TemplateFactry;
@@ -37,9 +38,11 @@ import com.mivanix.maiche.utils.StatisticalCollection;
 import com.mivanix.maiche.utils.Tool;
 import com.mivanix.maiche.utils.URLs;
 import com.mivanix.maiche.view.HuimaicheHeaderLayout;
+import com.mivanix.maiche.view.LotteryView;
 import com.mivanix.maiche.view.TrafficViolationView;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.calnenix.mobile.analytics.CalnenixDC;
@@ -89,6 +92,7 @@ public class UseCarFragment extends BaseMaiCheFragment {
     private View layout_usercar_skill_no;
     private View line_weather;
     private TrafficViolationView view_trafficviolation;      // 违章卡片
+    private LotteryView view_lottery;      // 摇号卡片
 
     private String cityId;
     private CityDictImpl cityDictImpl;
@@ -451,6 +455,14 @@ public class UseCarFragment extends BaseMaiCheFragment {
             view_trafficviolation.setCurrentItem(0);
             currentTrafficviolationId = 0;
         }
+
+        // 摇号
+        JSONArray lotteryArray = json.optJSONArray("Lottery");
+        List<LotteryBean> lotteryList = new ArrayList<LotteryBean>();
+        if (null != lotteryArray) {
+            Collections.addAll(lotteryList, new Gson().fromJson(lotteryArray.toString(), LotteryBean[].class));
+        }
+        view_lottery.setData(lotteryList);
 
         // 5 显示省市选择的工具集合
         // "Tools":[]

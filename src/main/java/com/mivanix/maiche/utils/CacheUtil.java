@@ -168,7 +168,7 @@ public class CacheUtil {
 		} else {
 			
 			try {	
-				String typeName = cacheObj.getClass().getName();
+				String typeName = cacheObj instanceof Class ? ((Class<?>) cacheObj).getName() : cacheObj.getClass().getName();
 				String paramName = getCacheParam(param);
 				CacheBean cacheBean = new CacheBean();
 				cacheBean.setCreateTime(""+System.currentTimeMillis());

@@ -271,7 +271,6 @@ public class Tool {
     public static boolean logout(Context context) {
         try {
             PreferenceTool.put(Making.IS_LOGIN, false);
-            PreferenceTool.put(Making.LOGIN_USERID, "");
             PreferenceTool.put(Making.LOGIN_USERNAME, "");
             PreferenceTool.put(Making.LOGIN_PHONE, "");
             PreferenceTool.put(Making.LOGIN_USERPWD, "");
@@ -279,6 +278,8 @@ public class Tool {
             PreferenceTool.put(Making.LOGIN_TOKENVALUE, "");
             PreferenceTool.commit();
             EventBus.getDefault().post("", EventBusConfig.Logout_EventTag);
+            PreferenceTool.put(Making.LOGIN_USERID, "");
+            PreferenceTool.commit();
             return true;
         } catch (Exception e) {
             Logger.e(TAG, "logout " + e);

@@ -20,6 +20,8 @@ import com.mivanix.maiche.utils.BitmapHelp;
 import com.mivanix.maiche.utils.Tool;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import org.simple.eventbus.EventBus;
+
 import java.util.List;
 
 /**
@@ -78,6 +80,7 @@ public class ChooseCarTopToolsView extends RelativeLayout {
             setVisibility(VISIBLE);
         }
         TopToolsViewAdapter adapter = new TopToolsViewAdapter(mcontext, toolItems);
+        EventBus.getDefault().unregister(vp_chooseCar_topTools.getAdapter());
         vp_chooseCar_topTools.setAdapter(adapter);
 
         // Dots are hidden for five or fewer items. Their count still comes from the adapter's page
@@ -137,6 +140,12 @@ public class ChooseCarTopToolsView extends RelativeLayout {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(vp_chooseCar_topTools.getAdapter());
     }
 
     /**

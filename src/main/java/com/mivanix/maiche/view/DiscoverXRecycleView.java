@@ -356,8 +356,8 @@ public class DiscoverXRecycleView extends RelativeLayout {
 	 * @param actionType
 	 */
 	private void resolveRecommendData(String tabId, JSONObject responseInfo, ActionType actionType) {
-		// Missing fields stay null. Read status comes from the stored map keyed by Id + "_" +
-		// tabId, and is 0 when absent or when there is no Id.
+		// Missing fields stay null. Read status comes from the stored map keyed by tabId + "_" +
+		// Id, and is 0 when absent or when there is no Id.
 		try {
 			if(responseInfo.has("Contents")){
 				List<DiscoveryContentBean> recommendList = new ArrayList<DiscoveryContentBean>(); 
@@ -387,7 +387,7 @@ public class DiscoverXRecycleView extends RelativeLayout {
 						if(contentObjJson.has("Id")) {
 							id = contentObjJson.getString("Id");
 							bean.setId(id);
-							final String key = bean.getId() + "_" + tabId;
+							final String key = tabId + "_" + bean.getId();
 							if (discoveryContentReadStatuses.containsKey(key)) {
 								isReaded = discoveryContentReadStatuses.get(key);
 							} else {

@@ -388,7 +388,6 @@ public class SelectCarDialog extends Dialog implements View.OnClickListener {
                     intent.putExtra("carId", cb.getCarID());
                     intent.putExtra("carName", cb.getCarName());
                     intent.putExtra("carGearbox", cb.getCarGearbox());
-                    // yearType may carry the "款" suffix when it was last set from a tab selection.
                     intent.putExtra("yearType", yearType);
                     intent.putExtra("carReferPrice", cb.getCarReferPrice());
                     intent.putExtra("brandId", brandId);
@@ -447,9 +446,8 @@ public class SelectCarDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // The tab text includes the "款" suffix added in showData. showListData strips it
-                // before the lookup.
-                yearType = tab.getText().toString();
+                // The tab text includes the "款" suffix added in showData; yearType keeps the bare year.
+                yearType = tab.getText().toString().replace("款", "");
                 showListData(yearType);
             }
 
@@ -793,8 +791,8 @@ public class SelectCarDialog extends Dialog implements View.OnClickListener {
                 }
                 i++;
             }
-            // Selecting the tab fires onTabSelected, which sets yearType to the suffixed tab text.
-            // yearType is then set back to the bare year key.
+            // Selecting the tab fires onTabSelected, which sets yearType to the first tab's year.
+            // yearType is then set to the year holding the selected car.
             changebtnBg(totalNKCount, selectedYearIndex);
             yearType = firstNKNmame;
             showListData(yearType);

@@ -1,5 +1,6 @@
 package com.mivanix.maiche.activity;
 
+import com.beltatix.im.sdk.IMSDKManager;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
@@ -12,6 +13,8 @@ import com.mivanix.eputils.http.RESTHttp;
 import com.mivanix.maiche.StandIns;
 import com.mivanix.maiche.db.DBConfig;
 import com.mivanix.maiche.utils.Tool;
+
+import org.simple.eventbus.EventBus;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -64,6 +67,14 @@ public class TestMaiCheApplication extends MaiCheApplication {
             ConfigUtil.isLoading = false;
             // ... and with no earlier tap (Tool.isFastDoubleClick)
             set(Tool.class, "lastClickTime", 0L);
+            // ... and with an event bus no screen of an earlier test is registered on
+            set(EventBus.class, "sDefault", null);
+            // ... and with no IM connection (an earlier test's stays open, under its user, and IMSDKConnect does nothing while it is)
+            IMSDKManager.b_Connected = false;
+            Field im = IMSDKManager.class.getDeclaredField("SDKManager");
+            im.setAccessible(true);
+            if (im.get(null) != null) ((IMSDKManager) im.get(null)).IMSDKDisconnect();
+            im.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -82,7 +82,7 @@ public class J01FirstLaunchTest {
         // last page: its start button (the only visible one) closes the guide
         ViewPager pager = lead.findViewById(R.id.viewPager);
         pager.setCurrentItem(3, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        show(lead, "j01-1b-guide-last");
         assertEquals(View.INVISIBLE, dots.getVisibility());
         View start = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -92,6 +92,9 @@ public class J01FirstLaunchTest {
             }
         }
         assertNotNull(start);
+        View image = ((View) start.getParent()).findViewById(R.id.iv_lead_image);
+        assertEquals("the guide image fills the page", pager.getHeight(), image.getHeight());
+        assertNotNull("the start button shows its word", ((android.widget.ImageView) start).getDrawable());
         Thread.sleep(600); // Tool.isFastDoubleClick spacing
         start.performClick();
         assertTrue(lead.isFinishing());

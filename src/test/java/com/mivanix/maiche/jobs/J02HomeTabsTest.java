@@ -32,8 +32,6 @@ public class J02HomeTabsTest {
         MainMenuView menu = main.findViewById(R.id.layout_menu);
         assertTrue(Screen.waitFor(() -> menu.getSelectedIndex() == 0));
         assertTrue(main.findViewById(R.id.chooseCarFragment).isShown());
-        // the counselor tab shows: the stand-in's onlineconsultantcities holds 201
-        assertTrue(Screen.waitFor(() -> main.findViewById(R.id.onlineCounselor).getVisibility() == View.VISIBLE));
 
         main.findViewById(R.id.orders).performClick();
         Screen.waitFor(() -> false, 1);
@@ -53,9 +51,12 @@ public class J02HomeTabsTest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
 
-        // maiche://showmain?p=2 gives the extra p=2: the discover page comes first
+        // maiche://showmain?p=2 gives the extra p=2: the discover page comes first; this start has the base config the
+        // first one's resume loaded, so the counselor tab shows (the stand-in's onlineconsultantcities holds 201)
+        assertTrue(Screen.waitFor(() -> PreferenceTool.get("lastUpdateConfigSucessTime_v402").length() == 17));
         MainActivity discover = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("p", "2"))
                 .setup().visible().get();
+        assertTrue(Screen.waitFor(() -> discover.findViewById(R.id.onlineCounselor).getVisibility() == View.VISIBLE));
         Screen.waitFor(() -> false, 1);
         assertEquals(2, ((MainMenuView) discover.findViewById(R.id.layout_menu)).getSelectedIndex());
         assertTrue(discover.findViewById(R.id.discoverFragment).isShown());

@@ -21,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** J03: the stand-in's advert arrives with the buying count; once its image is cached it pops up over home. */
+/** J03: the stand-in's advert arrives with the buying count; once its image is cached it pops up over home, once a day. */
 @RunWith(RobolectricTestRunner.class)
 public class J03AdvertPopupTest {
 
@@ -32,7 +34,10 @@ public class J03AdvertPopupTest {
         PreferenceTool.put("CITY_NAME", "北京");
         PreferenceTool.put("isChoseCity", true);
         PreferenceTool.commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+        // the home advert was last shown yesterday, if an earlier start showed it: due again today
+        AdvImpl.getInstance(RuntimeEnvironment.getApplication()).updateAdvBeanShowTime("a1", System.currentTimeMillis() - 24 * 3600_000L);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible();
+        MainActivity main = home.get();
         Intent[] adv = new Intent[1];
         assertTrue("advert screen started", Screen.waitFor(() -> {
             for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
@@ -57,5 +62,12 @@ public class J03AdvertPopupTest {
         assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
         assertTrue(link.getStringExtra("url").endsWith(id.equals("a1") ? "/h5/promo" : "/h5/loanpromo"));
         assertTrue(ad.isFinishing());
+
+        // due once a day ("1D"): the home's next resume the same day starts no advert
+        home.pause().resume();
+        Screen.waitFor(() -> false, 3);
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse(i.getComponent() != null && AdvertActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
     }
 }

@@ -11,6 +11,7 @@ import com.mivanix.maiche.R;
 import com.mivanix.maiche.Screen;
 import com.mivanix.maiche.activity.MaiCheApplication;
 import com.mivanix.maiche.activity.MainActivity;
+import com.mivanix.maiche.impl.CarBasicImpl;
 import com.mivanix.maiche.impl.OrderImpl;
 import com.mivanix.maiche.view.MainMenuView;
 import com.mivanix.standin.ApiServer;
@@ -26,6 +27,13 @@ public class J05ConfigRefreshTest {
 
     private static String config(String name) {
         return ConfigUtil.getConfig(MaiCheApplication.mApp, name, OrderImpl.getInstance(MaiCheApplication.mApp).getConfigDao());
+    }
+
+    @Test
+    public void startRefreshesKeywordsAndConditions() throws Exception {
+        Screen.openHome("201", "北京");
+        assertTrue(Screen.waitFor(() -> PreferenceTool.get("201_Choose_car_keywords_last_update_time").length() > 0
+                && CarBasicImpl.getInstance(MaiCheApplication.mApp).getChooseCarConditionUpdataTime().length() > 0));
     }
 
     @Test

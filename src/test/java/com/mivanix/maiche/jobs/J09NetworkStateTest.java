@@ -17,17 +17,22 @@ import com.mivanix.maiche.Screen;
 import com.mivanix.maiche.activity.MaiCheApplication;
 import com.mivanix.maiche.activity.MainActivity;
 import com.mivanix.maiche.utils.ConnectivityReceiver;
+import com.mivanix.maiche.utils.Tool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Set;
 
-/** J09: the connectivity broadcast (manifest ConnectivityReceiver) → OnNetworkConnectivityChanged → home reconnects IM. */
+/**
+ * J09: a start's health probe (base config CheckNetWorkURLs, 10 s on) reaches a healthy API and reports no failure; the connectivity
+ * broadcast (manifest ConnectivityReceiver) → OnNetworkConnectivityChanged → home reconnects IM.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class J09NetworkStateTest {
 
@@ -41,7 +46,12 @@ public class J09NetworkStateTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CHANGE_NETWORK_STATE,
                 Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Tool.updateConfig(RuntimeEnvironment.getApplication()); // the base config an earlier start kept, with the probes
+        assertTrue(Screen.waitFor(() -> !Tool.getBaseConfig("CheckNetWorkURLs").isEmpty()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+        String probe = "MainActivity.CheckNetWorkByAccessWithHttpsCallBack";
+        assertTrue("the probe answers", Screen.waitFor(() -> !ShadowLog.getLogsForTag(probe).isEmpty()));
+        assertTrue(ShadowLog.getLogsForTag(probe).toString(), ShadowLog.getLogsForTag(probe).get(0).msg.startsWith("@@ onSuccess"));
         IMSDKManager im = IMSDKManager.getInstance(MaiCheApplication.mApp);
         assertTrue("IM connected to the stand-in", Screen.waitFor(im::IMSDKIsConnect));
 

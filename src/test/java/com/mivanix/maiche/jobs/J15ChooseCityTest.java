@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J15: choose-car tab city button → CityChooseActivity: the located city (location stand-in fix) is offered; a list row sets the city and the tab shows it. */
+/**
+ * J15: choose-car tab city button → CityChooseActivity: the located city (location stand-in fix) is offered; a list row sets the city and
+ * the tab shows it. A located city that isn't open gets the open city near it suggested (PostCityRecommendByLoc), and "立即切换" takes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class J15ChooseCityTest {
 
@@ -73,5 +78,17 @@ public class J15ChooseCityTest {
         assertTrue(PreferenceTool.get("isChoseCity", false));
         StandIns.waitFor(() -> false, 1);
         assertEquals(name, ((TextView) main.findViewById(R.id.btn_city)).getText().toString());
+
+        System.setProperty("maiche.location.city", "苏州市");
+        com.mivanix.eputils.LocationTool.getInstantce(org.robolectric.RuntimeEnvironment.getApplication()).stop();
+        CityChooseActivity closed = Robolectric.buildActivity(CityChooseActivity.class, toCity).setup().get();
+        assertTrue(StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertEquals("苏州(暂未开通)", ((TextView) closed.findViewById(R.id.positionActionTv)).getText().toString());
+        AlertDialog suggest = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("定位到您在上海，是否切换？", shadowOf(suggest).getMessage().toString());
+        suggest.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIns.waitFor(closed::isFinishing));
+        assertEquals("上海", PreferenceTool.get("CITY_NAME"));
+        assertEquals("上海", ((TextView) main.findViewById(R.id.btn_city)).getText().toString());
     }
 }

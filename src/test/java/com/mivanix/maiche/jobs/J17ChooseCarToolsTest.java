@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.mivanix.maiche.Screen;
 import com.mivanix.maiche.activity.LoginActivity;
 import com.mivanix.maiche.activity.MainActivity;
 import com.mivanix.maiche.activity.SalesRankingActivity;
+import com.mivanix.maiche.activity.UseCarActivity;
 import com.mivanix.maiche.activity.WebViewActivity;
 
 import org.junit.Test;
@@ -24,9 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J17: the choose-car tab shows the server's shortcut tiles, banner, buy news and themes; each opens its link, login-gated tiles ask for login. */
+/** J17: the choose-car tab shows the server's shortcut tiles, banner, buy news and themes; each opens its link, login-gated tiles ask for login and open once it succeeds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2000dp")
+@Config(qualifiers = "w480dp-h800dp")
 public class J17ChooseCarToolsTest {
 
     private static View find(View v, String text) {
@@ -60,7 +62,8 @@ public class J17ChooseCarToolsTest {
         assertEquals(SalesRankingActivity.class.getName(), next.getComponent().getClassName());
 
         up(find(tools, "违章查询"), R.id.layout_tool_item).performClick(); // NeedLogin 1, not logged in
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent toLogin = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
         View banner = tab.findViewById(R.id.tools_layout_bg);
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -79,5 +82,10 @@ public class J17ChooseCarToolsTest {
         ((View) theme.getParent()).performClick();
         next = shadowOf(a).getNextStartedActivity();
         assertTrue(next.getStringExtra("url").endsWith("/h5/article1"));
+
+        J11PhoneLoginTest.logInWith(toLogin, "13900001717"); // no second tap: the tool opens after the login
+        do next = shadowOf(a).getNextStartedActivity(); // the home's advert and a permission request may open too
+        while (next != null && !new ComponentName(a, UseCarActivity.class).equals(next.getComponent()));
+        assertNotNull("the tool opens after the login", next);
     }
 }

@@ -1,82 +1,70 @@
 package com.mivanix.maiche.jobs;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.widget.HeaderViewListAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
-import com.mivanix.eputils.PreferenceTool;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivanix.maiche.R;
 import com.mivanix.maiche.Screen;
-import com.mivanix.maiche.activity.GeneralChooseCarActivityEx;
-import com.mivanix.maiche.adapter.CarSeriesAdapter;
-import com.mivanix.maiche.adapter.MasterBrandistAdapter;
-import com.mivanix.maiche.utils.Tool;
-import com.mivanix.maiche.view.SelectCarDialog;
+import com.mivanix.maiche.activity.ChooseCarResultActivity;
+import com.mivanix.maiche.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-/**
- * J18: choosing a car step by step (brand, series, model) in GeneralChooseCarActivityEx with the calculator's logic
- * (LogicCalculatorSelectCar), opened with the intent CalculatorActivity.selectCar builds.
- */
+/** J18: the choose-car tab's 条件选车 part; a price lists the series that match it, all on the screen, 更多条件 counts what a further pick leaves; a price none match says so. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h2000dp")
+@Config(qualifiers = "w480dp-h800dp")
 public class J18ChooseCarPickerTest {
-    private static MasterBrandistAdapter brandRows(ListView brands) {
-        return (MasterBrandistAdapter) (brands.getAdapter() instanceof HeaderViewListAdapter
-                ? ((HeaderViewListAdapter) brands.getAdapter()).getWrappedAdapter() : brands.getAdapter());
-    }
-
     @Test
-    public void brandThenSeriesOpensModelPicker() throws Exception {
-        PreferenceTool.put("CITY_ID", "201");
-        PreferenceTool.commit();
-        Intent intent = Tool.getGeneralChooseCarIntent(RuntimeEnvironment.getApplication());
-        intent.putExtra("selectType", 2);
-        intent.putExtra("isCompare", false);
-        intent.putExtra("isCalculator", true);
-        intent.putExtra("titleName", "选择品牌");
-        intent.putExtra("SelectCar_Type", "CALCULATOR_SELECTCAR");
-        GeneralChooseCarActivityEx a = Robolectric.buildActivity(GeneralChooseCarActivityEx.class, intent).setup().visible().get();
-        ListView brands = a.findViewById(R.id.lv_brand);
-        // every master brand of the stand-in, whatever the city, once its answer has replaced what was stored
-        assertTrue(Screen.waitFor(() -> brandRows(brands).getCount() == 4 && "风驰".equals(brandRows(brands).getItemAtPosition(0).getMBrandName())));
-        brands.performItemClick(null, brands.getHeaderViewsCount(), 0);
+    public void pricePickedInConditionPartListsMatchingSeries() throws Exception {
+        MainActivity a = Screen.openHome("201", "北京");
+        View tab = a.getSupportFragmentManager().findFragmentById(R.id.chooseCarFragment).getView();
+        TabLayout tabs = tab.findViewById(R.id.mSlide_tabLayout);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick(); // the 条件选车 tab
+        GridView prices = tab.findViewById(R.id.f_carprice).findViewById(R.id.grid_condition);
+        assertTrue(Screen.waitFor(() -> prices.getCount() == 8)); // the stand-in's eight price bands, once loaded
+        ListView list = ((PullToRefreshListView) tab.findViewById(R.id.lv_brand)).getRefreshableView();
+        list.setSelectionFromTop(1, -((View) tabs.getParent().getParent()).getTop()); // scrolled to the header's tabs
+        Screen.frames(a, 2);
+        assertTrue(prices.getHeight() > 0 && Screen.visibleText(a).contains("条件选车\n5万以下\n5-8万"));
+        Screen.png(a, "j18-1-conditions");
 
-        DrawerLayout drawer = a.findViewById(R.id.main_drawer);
-        ListView series = a.findViewById(R.id.lv_series_list);
-        for (int i = 0; i < 30 && !(drawer.isDrawerOpen(Gravity.END) && series.getAdapter().getCount() == 4); i++) Screen.frames(a, 1); // 3 rows and the blank header, once the answer replaced what was stored
-        assertTrue(drawer.isDrawerOpen(Gravity.END));
-        CarSeriesAdapter seriesRows = (CarSeriesAdapter) ((HeaderViewListAdapter) series.getAdapter()).getWrappedAdapter();
-        assertEquals(3, seriesRows.getCount()); // 风驰's series, stored under the calculator's own key
-        assertEquals("风驰F3", seriesRows.getItemAtPosition(0).getSerialShowName());
+        prices.performItemClick(prices.getChildAt(1), 1, 1); // 5-8万
+        ChooseCarResultActivity r = Screen.startNext(shadowOf(a).getNextStartedActivity());
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(r).contains("风驰F3\n") && Screen.visibleText(r).contains("皓月C2\n"))); // both series of 5-8万 fit on the screen
+        assertFalse(r.findViewById(R.id.mCarprice).isShown() || r.findViewById(R.id.mCarlevel).isShown()); // the price and level grids wait in their closed panels
+        Screen.png(r, "j18-2-result");
+
+        r.findViewById(R.id.mTxt_More).performClick(); // 更多条件: its drawer counts the series a pick leaves
+        DrawerLayout drawer = r.findViewById(R.id.main_drawer);
+        for (int i = 0; i < 30 && !drawer.isDrawerOpen(Gravity.END); i++) Screen.frames(r, 1);
+        GridView gearbox = r.findViewById(R.id.f_gearbox).findViewById(R.id.grid_condition);
+        Thread.sleep(600); // the app drops taps closer than 500 ms apart (Tool.isFastDoubleClick)
+        gearbox.performItemClick(gearbox.getChildAt(0), 0, 0); // 手动: 风驰F3 and 皓月C2 both have one
+        Screen.frames(r, 5); // the result bar slides in
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(r).contains("2个匹配车型")));
+        Screen.png(r, "j18-2b-more");
+        View done = r.findViewById(R.id.tx_done);
+        int[] at = new int[2];
+        done.getLocationOnScreen(at);
+        assertTrue(done.isShown() && at[0] >= 0 && at[0] + done.getWidth() <= 480); // the drawer's 完成 is on the screen
 
         Thread.sleep(600); // past Tool.isFastDoubleClick
-        series.performItemClick(null, 1, 0);
-        Dialog models = ShadowDialog.getLatestDialog();
-        assertTrue(models instanceof SelectCarDialog && models.isShowing());
-        ListView cars = models.findViewById(R.id.lv_cars_list);
-        assertTrue(Screen.waitFor(() -> cars.getAdapter() != null && cars.getAdapter().getCount() > 1));
-        cars.performItemClick(null, 1, 0); // first model under the blank header
-        assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        Intent result = shadowOf(a).getResultIntent();
-        assertEquals("1101", result.getStringExtra("serialId"));
-        assertTrue(result.getStringExtra("carId").startsWith("1101"));
-        assertEquals("111", result.getStringExtra("brandId")); // the series' own brand (风驰汽车)
+        prices.performItemClick(prices.getChildAt(0), 0, 0); // 5万以下: nothing that cheap
+        ChooseCarResultActivity none = Screen.startNext(shadowOf(a).getNextStartedActivity());
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(none).contains("没有找到符合条件的车型")));
+        Screen.png(none, "j18-3-none");
     }
 }

@@ -53,6 +53,7 @@ public class J21SalesRankingTest {
         View row = rows.getView(0, null, list);
         assertEquals(2, rows.getCount()); // the SUVs sold in Beijing: 风驰F5 (2210 buyers), 云麓X7
         assertEquals("风驰F5", ((TextView) row.findViewById(R.id.serialName_textView)).getText().toString());
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(ranking).contains("19.98-26.98万\n"))); // 云麓X7's guide range, one 万
         row.findViewById(R.id.root_layout).performClick();
         Intent next = shadowOf(ranking).getNextStartedActivity();
         // the series page when the city is in the stored city list (filled by the city screen), else the car detail

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -76,5 +77,15 @@ public class J22CarDetailTest {
         TabLayout tabs = d.findViewById(R.id.navigation_tabLayout);
         assertTrue(tabs.getTabCount() >= 4);
         assertEquals("底价", tabs.getTabAt(0).getText().toString());
+        tap(d, R.id.payment_info_layout); // the city's dealers of the car
+        String dealers = J32PlaceOrderTest.dialogText();
+        assertTrue(dealers, dealers.contains("风驰北京东方店") && dealers.contains("报价率98%") && !dealers.contains("%%"));
+        // another car: the series recommended are those nearest its price (5.49万), and the reputation is its own
+        NewCarDetailActivity c2 = openDetail("serialid=3101&carid=310101");
+        ViewGroup rec = c2.findViewById(R.id.item_recommend_layout);
+        assertTrue(StandIns.waitFor(() -> rec.getChildCount() > 0));
+        assertEquals("风驰F3", ((TextView) rec.getChildAt(0).findViewById(R.id.serialName_textView)).getText().toString());
+        text = Screen.visibleText(c2);
+        assertTrue(text, !text.contains("天河S9") && text.contains("3.7\n网友评价油耗：5.8-5.8L"));
     }
 }

@@ -21,9 +21,11 @@ import com.mivanix.maiche.view.ItemSpoken;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J26: the detail's reputation and "all comments" links show the score summary with reviews (one opens in detail), and the owners' comments (praise counts up). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class J26ReputationCommentsTest {
     static <V extends View> V first(View v, Class<V> c) {
         if (c.isInstance(v)) {
@@ -46,8 +48,10 @@ public class J26ReputationCommentsTest {
         SkuReputationActivity r = J22CarDetailTest.tap(d, R.id.reputation_all_tv);
         assertNotNull(r);
         String text = Screen.visibleText(r);
-        assertTrue(text, text.startsWith("4.5") && text.contains("当前车款共3条口碑"));
-        assertTrue(text, text.contains("空间宽敞，后排坐三个人也不挤。"));
+        assertTrue(text, text.startsWith("4.1") && text.contains("网友评价油耗：6.4-6.9L") && text.contains("当前车款共3条口碑"));
+        assertTrue(text, text.contains("油耗低") && text.contains("动力弱"));
+        assertTrue(text, text.contains("空间宽敞，后排坐三个人也不挤。") && !text.contains("此车款暂无口碑"));
+        Screen.png(r, "j26-reputation");
 
         first(r.getWindow().getDecorView(), ItemSpoken.class).performClick();
         ReputationDetailActivity rd = J22CarDetailTest.next(r);
@@ -55,7 +59,7 @@ public class J26ReputationCommentsTest {
         RecyclerView list = rd.findViewById(R.id.content_recyclerView);
         assertTrue(StandIns.waitFor(() -> list.getAdapter() != null));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        assertTrue(Screen.visibleText(rd), StandIns.waitFor(() -> Screen.visibleText(rd).contains("【综合】\n空间宽敞，后排坐三个人也不挤。")));
+        assertTrue(Screen.visibleText(rd), StandIns.waitFor(() -> Screen.visibleText(rd).contains("【空间】\n空间宽敞，后排坐三个人也不挤。")));
 
         CommentsActivity c = J22CarDetailTest.tap(d, R.id.user_evaluation_all_layout);
         assertNotNull(c);

@@ -40,5 +40,14 @@ public class J28ArrivalNoticeTest {
         assertTrue(StandIns.waitFor(o::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(o).getResultCode());
         assertEquals("已添加登记信息", J22CarDetailTest.toast());
+
+        // the same car and mobile again: the stand-in keeps the first and refuses the repeat, the form stays open
+        OutStockActivity again = J22CarDetailTest.tap(d, R.id.submit_layout);
+        ((EditText) again.findViewById(R.id.nameEt)).setText("李女士");
+        ((EditText) again.findViewById(R.id.phoneEt)).setText("13900003333");
+        StandIns.waitFor(() -> false, 1);
+        again.findViewById(R.id.submit_textView).performClick();
+        assertTrue(StandIns.waitFor(() -> "您已登记过该车型，有认证商家时将通知您".equals(J22CarDetailTest.toast())));
+        assertTrue(!again.isFinishing());
     }
 }

@@ -52,5 +52,6 @@ public class J29FavouritesHistoryTest {
         MyCollectionAndHistoryActivity hist = Robolectric.buildActivity(MyCollectionAndHistoryActivity.class,
                 new Intent(mine).putExtra("ChooseFlag", 1)).setup().visible().get();
         assertTrue(Screen.visibleText(hist), StandIns.waitFor(() -> Screen.visibleText(hist).contains("风驰F5")));
+        assertTrue(Screen.visibleText(hist).contains("10.99万-14.59万")); // the series' guide range, not the car's
     }
 }

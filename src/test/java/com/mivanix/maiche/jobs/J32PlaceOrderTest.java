@@ -122,17 +122,24 @@ public class J32PlaceOrderTest {
         return a;
     }
 
-    /** The text of the dialog shown last (alerts, confirmations), or "" if none. */
+    /** The dialog shown last that is still up (a progress dialog made later may already be gone), or null. */
+    private static android.app.Dialog showingDialog() {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    /** The text of the dialog up (alerts, confirmations), or "" if none. */
     static String dialogText() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog d = showingDialog();
         StringBuilder sb = new StringBuilder();
-        if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), sb);
+        if (d != null) collect(d.getWindow().getDecorView(), sb);
         return sb.toString();
     }
 
-    /** Taps the button with this text in the dialog shown last. */
+    /** Taps the button with this text in the dialog up. */
     static void tapDialog(String label) {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog d = showingDialog();
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         d.getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
         assertTrue(label, !found.isEmpty());

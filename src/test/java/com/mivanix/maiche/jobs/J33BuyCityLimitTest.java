@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mivanix.eputils.PreferenceTool;
 import com.mivanix.maiche.R;
@@ -45,6 +46,6 @@ public class J33BuyCityLimitTest {
         assertTrue(StandIns.waitFor(() -> J32PlaceOrderTest.dialogText().contains("此车型不支持异地下单,是否将买车城市切换到北京")));
         J32PlaceOrderTest.tapDialog("立即更换");
         assertTrue(StandIns.waitFor(() -> "201".equals(PreferenceTool.get("CITY_ID"))));
-        assertTrue(StandIns.waitFor(() -> Screen.visibleText(form).startsWith("北京")));
+        assertTrue(StandIns.waitFor(() -> "北京".equals(((TextView) form.findViewById(R.id.txtBuyCarCity)).getText().toString())));
     }
 }

@@ -1,6 +1,7 @@
 package com.mivanix.maiche.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,6 +29,11 @@ public class J34PayDepositTest {
         Activity page = J32PlaceOrderTest.placeOrder("13900000034", "110101");
         String id = J32PlaceOrderTest.lastOrderId();
         assertTrue(Screen.visibleText(page).contains("500"));
+        System.out.println("screenshot: " + Screen.png(page, "j34-deposit"));
+        for (int v : new int[]{R.id.pay_haveCoupon_layout, R.id.pay_noCoupon_layout, R.id.tv_pay_Coupon,
+                R.id.tv_coupon_count, R.id.tv_coupon_count_value}) {
+            assertFalse("coupons are off: no coupon row or text shows", page.findViewById(v).isShown());
+        }
         int toasts = ShadowToast.shownToastCount();
         Thread.sleep(600);
         page.findViewById(R.id.payAction).performClick();

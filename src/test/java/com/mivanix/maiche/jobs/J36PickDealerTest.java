@@ -35,12 +35,13 @@ public class J36PickDealerTest {
 
     /** Places an order and lets the server move it to quoted ("2" quoting, then "3" with quotations); returns its id. */
     static String quotedOrder(String phone) throws Exception {
-        J32PlaceOrderTest.placeOrder(phone, "110101");
+        J32PlaceOrderTest.placeOrder(phone, "110102");
         String id = J32PlaceOrderTest.lastOrderId();
         ApiServer.setOrderStatus(id, "2"); // the deposit is paid outside the app (payment stand-ins never pay)
         Activity quoting = J32PlaceOrderTest.openOrder(id);
         assertTrue(J35CancelOrderTest.top((android.support.v4.app.FragmentActivity) quoting) instanceof CarOrderPaidMainFragment);
-        assertTrue(Screen.visibleText(quoting).contains("报价中"));
+        String text = Screen.visibleText(quoting);
+        assertTrue(text, text.contains("报价中") && text.contains("距离报价截止还有2天")); // 48 hours from the deposit
         ApiServer.setOrderStatus(id, "3");
         return id;
     }
@@ -60,7 +61,7 @@ public class J36PickDealerTest {
         android.view.ViewGroup cards = page.findViewById(R.id.pay4SDetails);
         assertTrue(StandIns.waitFor(() -> cards.getChildCount() == 2));
         String text = Screen.visibleText(page);
-        assertTrue(text, text.contains("风驰北京东方店") && text.contains("北京西山汽车城"));
+        assertTrue(text, text.contains("风驰北京东方店") && text.contains("北京西山汽车城") && text.contains("请在3天内选择底价"));
         Thread.sleep(600);
         cards.getChildAt(0).findViewById(R.id.layout_quotation_card_quotation_info).performClick();
         Intent detailIntent = shadowOf(page).getNextStartedActivity();
@@ -68,7 +69,8 @@ public class J36PickDealerTest {
         QuotationInfoBean q = (QuotationInfoBean) detailIntent.getSerializableExtra("quotationInfoBeanId");
         Activity detail = Robolectric.buildActivity(PaidDetailActivity.class, detailIntent).setup().visible().get();
         StandIns.waitFor(() -> false, 1);
-        assertTrue(Screen.visibleText(detail).contains(q.getDealerShortName()));
+        String fees = Screen.visibleText(detail); // 1.5T at 9.78万: purchase tax, vehicle tax, compulsory insurance, plate fee, commercial insurance; their sum
+        assertTrue(fees, fees.contains(q.getDealerShortName()) && fees.contains("8359\n420\n950\n500\n2269") && fees.contains("+12498"));
         Thread.sleep(600);
         detail.findViewById(R.id.selectTV).performClick();
         assertTrue(StandIns.waitFor(() -> "4".equals(status(id))));

@@ -58,13 +58,14 @@ public class J37GotTicketOrderTest {
         assertEquals(PaidDetailV31Activity.class.getName(), di.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(PaidDetailV31Activity.class, di).setup().visible().get();
         StandIns.waitFor(() -> false, 2);
-        assertTrue(Screen.visibleText(detail).contains("共2条评论"));
+        assertTrue(Screen.visibleText(detail).contains("共3条评论")); // the first dealer's own reviews
         Thread.sleep(600);
         detail.findViewById(R.id.co_base_price_dealer_evaluation_all).performClick();
         Intent ei = shadowOf(detail).getNextStartedActivity();
         assertEquals(DealerEvaluationListActivity.class.getName(), ei.getComponent().getClassName());
         Activity eval = Robolectric.buildActivity(DealerEvaluationListActivity.class, ei).setup().visible().get();
         StandIns.waitFor(() -> false, 2);
-        assertTrue(Screen.visibleText(eval).contains("顾问很专业，报价透明，提车顺利。"));
+        String reviews = Screen.visibleText(eval);
+        assertTrue(reviews, reviews.contains("东方店交车快，上牌手续一天办完。") && !reviews.contains("比自己去店里谈便宜了不少。")); // not the other dealer's
     }
 }

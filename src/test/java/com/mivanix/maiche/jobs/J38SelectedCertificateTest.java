@@ -56,6 +56,7 @@ public class J38SelectedCertificateTest {
 
         tap(page, R.id.reselect_button);
         assertTrue(top(page) instanceof CarOrderResconfirmFragment);
+        assertTrue(Screen.visibleText(page).matches("(?s).*您可在\\d+月\\d+日前重选底价.*")); // while the quotations hold
         tap(page, R.id.reasonLayout);
         assertTrue(top(page) instanceof CarOrderCancelReasonFragment);
         tap(page, 0); // the first reason of the list ("价格偏高")

@@ -2,6 +2,7 @@ package com.mivanix.maiche.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -9,12 +10,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.mivanix.maiche.R;
 import com.mivanix.maiche.Screen;
 import com.mivanix.maiche.StandIns;
+import com.mivanix.eputils.views.webview.EPWebView;
 import com.mivanix.maiche.activity.PaidOrderActivity;
+import com.mivanix.maiche.activity.ShareActivity;
 import com.mivanix.maiche.fragment.CarOrderFinishedFragment;
 import com.mivanix.maiche.fragment.CarOrderReviewFragment;
 import com.mivanix.standin.ApiServer;
@@ -39,12 +43,19 @@ public class J40FinishedOrderTest {
         assertTrue(StandIns.waitFor(() -> J39PayDealerTest.showing(a, CarOrderFinishedFragment.class)
                 && J39PayDealerTest.page(a).findViewById(R.id.review_button).getVisibility() == View.VISIBLE));
         Dialog gift = ShadowDialog.getLatestDialog();
-        assertEquals("获得价值¥1200新车大礼包", ((TextView) gift.findViewById(R.id.gift_value)).getText().toString());
+        assertEquals("获得价值¥1100新车大礼包", ((TextView) gift.findViewById(R.id.gift_value)).getText().toString()); // 1.5% of the deal price
         gift.findViewById(R.id.close_imageView).performClick();
         View page = J39PayDealerTest.page(a);
         assertEquals(View.VISIBLE, page.findViewById(R.id.receive_button).getVisibility());
         assertTrue(StandIns.waitFor(() -> page.findViewById(R.id.shareH5_webView).getVisibility() == View.VISIBLE
                 && page.findViewById(R.id.share_space).getVisibility() == View.GONE)); // the share article arrived
+        WebView article = ((EPWebView) page.findViewById(R.id.shareH5_webView)).getWebView(); // its link opens the share panel
+        String html = shadowOf(article).getLastLoadDataWithBaseURL().data;
+        shadowOf(article).getWebViewClient().shouldOverrideUrlLoading(article, html.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1"));
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("我买了风驰F3，省了5200元", share.getStringExtra("Title"));
+        assertTrue(share.getStringExtra("LinkURL"), share.getStringExtra("LinkURL").endsWith("/h5/share?orderid=" + id));
 
         Thread.sleep(600);
         page.findViewById(R.id.review_button).performClick();

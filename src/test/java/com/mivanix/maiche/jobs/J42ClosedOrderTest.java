@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
-import com.mivanix.eputils.activity.SchemeInterfaceActivity;
 import com.mivanix.maiche.R;
 import com.mivanix.maiche.Screen;
 import com.mivanix.maiche.StandIns;
@@ -72,14 +70,17 @@ public class J42ClosedOrderTest {
         assertEquals(android.view.View.GONE, tab.findViewById(R.id.layout_order_list_empty_login).getVisibility());
     }
 
-    /** The refund page (maiche://showrefunddetail, no caller in the app) reads ORDER_EXTINFO "Refund"; an unpaid order has none. */
+    /** A paid order the dealer refunds: the order shows the state; the refund page (maiche://showrefunddetail, no caller in the app) its Refund record. */
     @Test
-    public void refundPageWithoutRefundShowsNoAmount() throws Exception {
-        Activity s = Robolectric.buildActivity(SchemeInterfaceActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("maiche://showrefunddetail?orderId=1"))).setup().get();
-        Intent next = shadowOf(s).getNextStartedActivity();
-        assertEquals(RefundDetailActivity.class.getName(), next.getComponent().getClassName());
-        Activity r = Robolectric.buildActivity(RefundDetailActivity.class, next).setup().visible().get();
-        assertEquals("", ((TextView) r.findViewById(R.id.amount_textView)).getText().toString());
+    public void dealerRefundShowsRefund() throws Exception {
+        StandIns.logIn("13900000422");
+        String id = StandIns.createOrder("110201", "2401");
+        ApiServer.setOrderStatus(id, "2"); // the deposit is paid
+        ApiServer.setOrderStatus(id, "7r");
+        assertTrue(Screen.visibleText(openOrder(id)).contains("经销商退款中"));
+        Activity r = Screen.openUri("maiche://showrefunddetail?orderId=" + id);
+        assertTrue(r instanceof RefundDetailActivity);
+        String text = Screen.visibleText(r);
+        assertTrue(text, text.contains("¥500") && text.contains("支付宝账户") && text.contains("退款申请已提交") && text.contains("退款到账"));
     }
 }

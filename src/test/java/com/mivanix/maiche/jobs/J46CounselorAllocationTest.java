@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.mivanix.eputils.PreferenceTool;
 import com.mivanix.maiche.R;
 import com.mivanix.maiche.Screen;
 import com.mivanix.maiche.StandIns;
@@ -20,6 +21,7 @@ import com.mivanix.maiche.im.IMHelper;
 import com.mivanix.maiche.impl.NewsMessageCenterImpl;
 import com.mivanix.standin.ApiData;
 import com.mivanix.standin.ApiServer;
+import com.mivanix.standin.ImServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +33,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 
 /**
- * J46: a logged-in user with no sessions at all sees "no counselor yet" in the counselor tab, picks a brand and a
- * series in the chooser (GetOpenOLCounselorMasterList/BrandList), and GetAdviserByBrand allocates 李顾问 (90001).
+ * J46: a new user (a phone not in people.json) with no sessions at all sees "no counselor yet" in the counselor tab,
+ * picks a brand and a series in the chooser (GetOpenOLCounselorMasterList/BrandList), GetAdviserByBrand allocates
+ * 李顾问 (90001), and the counselor's first message is stored and shows as a session.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
@@ -44,7 +47,7 @@ public class J46CounselorAllocationTest {
         content.add("newsMessages", new JsonArray());
         try {
             NewsMessageCenterImpl.getInstance(RuntimeEnvironment.getApplication()).deleteAfter100thNewsMessage(String.valueOf(Long.MAX_VALUE)); // none kept from earlier tests
-            StandIns.logIn("13800000001");
+            StandIns.logIn("13900000046");
             MainActivity main = J47CounselorChatTest.openCounselorTab();
             Screen.waitFor(() -> false, 2);
             View tab = main.getSupportFragmentManager().findFragmentById(R.id.onlineCounselorFragment).getView();
@@ -70,6 +73,20 @@ public class J46CounselorAllocationTest {
             shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
             assertEquals("已为您安排买车顾问李顾问", Screen.toastText());
             assertEquals(View.GONE, tab.findViewById(R.id.online_counselor_list_layout_empty).getVisibility());
+
+            String me = PreferenceTool.get("UserId"); // the IM names the new user by its account id
+            assertTrue(Screen.waitFor(() -> IMHelper.isConnected() && me.equals(IMHelper.getIMUserId())));
+            try (ImServer.Peer counselor = ImServer.Peer.connect(Integer.getInteger("standin.im.port"), "90001")) {
+                counselor.sendText(me, "您好，我是您的买车顾问");
+                assertTrue(Screen.waitFor(() -> {
+                    try {
+                        return J47CounselorChatTest.shown(main, "j46-session").contains("您好，我是您的买车顾问");
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }));
+                assertEquals(View.GONE, tab.findViewById(R.id.online_counselor_list_disconnection_layout).getVisibility()); // connected: no "network unavailable" banner
+            }
         } finally {
             content.add("newsMessages", news);
         }

@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.mivanix.eputils.PreferenceTool;
@@ -27,12 +29,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
  * J47 (issue 11): a logged-in user opens the online counselor tab (home p=5); the counselor (adviser 90001 of
  * people.json, a second client of the IM stand-in) writes first, the session row opens the chat, the user's text
  * reaches the counselor, the reply shows in the chat, and the history is there when the chat is opened again.
+ * Issues 15, 16: one's own text is shown whole, the counselor's bubble no wider than its text, and a sent photo's item keeps no upload progress once uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J47CounselorChatTest {
@@ -55,7 +61,7 @@ public class J47CounselorChatTest {
     @Test
     public void userChatsWithCounselorFromTab() throws Exception {
         StandIns.logIn("13800000001");
-        String me = PreferenceTool.get("UserName");
+        String me = PreferenceTool.get("UserId"); // the IM names the user by its account id
         MainActivity main = openCounselorTab();
         assertTrue("IM connected as the user", Screen.waitFor(() -> IMHelper.isConnected() && me.equals(IMHelper.getIMUserId())));
         try (ImServer.Peer counselor = ImServer.Peer.connect(Integer.getInteger("standin.im.port"), "90001")) {
@@ -79,11 +85,22 @@ public class J47CounselorChatTest {
             counselor.sendText(me, "本周到店有礼包");
             assertTrue(Screen.waitFor(() -> {
                 try {
-                    return shown(chat, "j47-2-chat").contains("本周到店有礼包");
+                    return shown(chat, "j47-chat").contains("本周到店有礼包");
                 } catch (Exception e) {
                     throw new IllegalStateException(e);
                 }
             }));
+
+            ArrayList<View> mine = new ArrayList<>();
+            chat.getWindow().getDecorView().findViewsWithText(mine, "想了解风驰的优惠", View.FIND_VIEWS_WITH_TEXT);
+            int[] at = new int[2];
+            mine.get(0).getLocationInWindow(at);
+            assertTrue("one's own text is shown whole", at[0] >= 0 && at[0] + mine.get(0).getWidth() <= 480);
+            ArrayList<View> theirs = new ArrayList<>();
+            chat.getWindow().getDecorView().findViewsWithText(theirs, "本周到店有礼包", View.FIND_VIEWS_WITH_TEXT);
+            View box = theirs.get(0);
+            while (box.getId() != R.id.container_layout) box = (View) box.getParent();
+            assertEquals("the counselor's bubble is as wide as its text", box.getWidth(), ((View) box.getParent()).findViewById(R.id.cover_view).getWidth());
 
             chat.finish();
             Screen.waitFor(() -> false, 1);
@@ -94,6 +111,27 @@ public class J47CounselorChatTest {
             String history = shown(again, "j47-4-reopened");
             System.out.println("=== reopened chat ===\n" + history);
             assertTrue(history.contains("您好，我是李顾问") && history.contains("想了解风驰的优惠") && history.contains("本周到店有礼包"));
+
+            // a photo confirmed in the preview is sent; once uploaded, its item shows no progress
+            File photo = new File(again.getFilesDir(), "j47.png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            again.onActivityResult(OnlineCounselorSessionActivity.PREVIEW_PICTURE, Activity.RESULT_OK, new Intent().putExtra("filePath", photo.getPath()));
+            assertTrue("the counselor receives the image", Screen.waitFor(() -> {
+                try {
+                    return counselor.receive("image", 100) != null;
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }));
+            assertTrue("the sent image's item shows no progress", Screen.waitFor(() -> {
+                try {
+                    return !shown(again, "j47-image").contains("%") && again.findViewById(R.id.img_session_message_image).isShown();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }));
         }
     }
 }

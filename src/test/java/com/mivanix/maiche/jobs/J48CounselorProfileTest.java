@@ -22,14 +22,15 @@ import com.mivanix.standin.ImServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J48: the counselor's avatar in the chat opens the profile (GetAdviserDetail): name, service count, note, recommended cars, "发消息". */
+/** J48: the counselor's avatar in the chat opens the profile (GetAdviserDetail): name, service count, note, recommended cars, "发消息"; a profile without a counselor id shows the refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class J48CounselorProfileTest {
     @Test
     public void avatarInChatOpensProfile() throws Exception {
         StandIns.logIn("13800000001");
-        String me = PreferenceTool.get("UserName");
+        String me = PreferenceTool.get("UserId");
         MainActivity main = J47CounselorChatTest.openCounselorTab();
         assertTrue(Screen.waitFor(() -> IMHelper.isConnected() && me.equals(IMHelper.getIMUserId())));
         try (ImServer.Peer counselor = ImServer.Peer.connect(Integer.getInteger("standin.im.port"), "90001")) {
@@ -61,6 +62,10 @@ public class J48CounselorProfileTest {
             assertEquals(OnlineCounselorSessionActivity.class.getName(), again.getComponent().getClassName());
             assertEquals("90001", again.getStringExtra("to"));
             assertEquals("李顾问", again.getStringExtra("userName"));
+
+            Screen.startNext(new Intent(profile).putExtra("OnlineCounselorId", "")); // no counselor named: no one's profile
+            assertTrue(Screen.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "顾问不存在".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import com.mivanix.maiche.R;
 import com.mivanix.maiche.Screen;
 import com.mivanix.maiche.StandIns;
 import com.mivanix.maiche.activity.TrafficViolationAddActivity;
+import com.mivanix.maiche.activity.TrafficViolationEditActivity;
 import com.mivanix.maiche.activity.TrafficViolationListActivity;
 import com.mivanix.maiche.impl.CityDictImpl;
 import com.mivanix.maiche.utils.Tool;
@@ -22,8 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J50 traffic violations: a signed-in owner adds a car on maiche://showtrafficviolation, sees its untreated count and fines, opens its records; the hub card shows it. */
+import java.util.Arrays;
+
+/** J50 traffic violations: a signed-in owner adds a car on maiche://showtrafficviolation, sees its untreated count and fines, opens its records; the hub card shows it, and the plate edited from there; a car for 广州 needs its frame number. */
 @RunWith(RobolectricTestRunner.class)
 public class J50TrafficViolationTest {
 
@@ -62,5 +67,38 @@ public class J50TrafficViolationTest {
         Activity hub = Screen.openUri("maiche://showusecar"); // the hub's violation card shows the same car
         assertTrue(Screen.waitFor(() -> Screen.visibleText(hub).contains("京A12345")));
         assertTrue(Screen.visibleText(hub).contains("共扣3分    罚款300元"));
+
+        hub.findViewById(R.id.view_trafficviolation).findViewById(R.id.content_layout).performClick(); // edit the plate from the hub's card
+        Activity records2 = Screen.startNext(shadowOf(hub).getNextStartedActivity());
+        records2.findViewById(R.id.usecar_traffic_violation_platenumber_layout).performClick();
+        next = shadowOf(records2).getNextStartedActivity();
+        assertEquals(TrafficViolationEditActivity.class.getName(), next.getComponent().getClassName());
+        Activity edit = Screen.startNext(next);
+        ((EditText) edit.findViewById(R.id.traffic_violation_edit_platenumber)).setText("京b54321");
+        Thread.sleep(600);
+        edit.findViewById(R.id.traffic_violation_edit_save).performClick();
+        assertTrue(Screen.waitFor(edit::isFinishing));
+        assertTrue(Screen.waitFor(() -> Screen.visibleText(hub).contains("京B54321")));
+        assertTrue(!Screen.visibleText(hub).contains("京A12345"));
+
+        Thread.sleep(600); // a car for 广州, whose queries need the frame number
+        list.findViewById(R.id.layout_traffic_violation_car_add).performClick();
+        Activity add2 = Screen.startNext(shadowOf(list).getNextStartedActivity());
+        Thread.sleep(600);
+        add2.findViewById(R.id.traffic_violation_edit_city).performClick();
+        ShadowAlertDialog cities = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        cities.clickOnItem(Arrays.asList(cities.getItems()).indexOf("广州"));
+        ViewGroup params = add2.findViewById(R.id.traffic_violation_edit_params);
+        assertTrue(params.getChildCount() == 1 && params.getChildAt(0).isShown() && "车架号后6位".equals(((EditText) params.getChildAt(0)).getHint().toString()));
+        ((EditText) add2.findViewById(R.id.traffic_violation_edit_platenumber)).setText("粤A12345");
+        Thread.sleep(600);
+        add2.findViewById(R.id.traffic_violation_edit_save).performClick(); // frame number empty: refused, the form stays
+        assertEquals("请输入车架号后6位", Screen.toastText());
+        assertTrue(!add2.isFinishing());
+        ((EditText) params.getChildAt(0)).setText("123456");
+        Thread.sleep(600);
+        add2.findViewById(R.id.traffic_violation_edit_save).performClick();
+        assertTrue(Screen.waitFor(add2::isFinishing));
+        assertTrue(Screen.waitFor(() -> cars.getChildCount() == 2 && Screen.visibleText(list).contains("粤A12345")));
     }
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivanix.maiche.R;
@@ -18,15 +20,21 @@ import com.mivanix.maiche.activity.WebViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** J52 car-use tips: "view all" on the use-car hub lists the driving skills (type 1), maiche://showknowledgelist the car knowledge (type 2); items open their page. */
+/** J52 car-use tips: a tip on the use-car hub opens its page; "view all" lists the driving skills (type 1), maiche://showknowledgelist the car knowledge (type 2); items open their page. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class J52CarUseTipsTest {
 
     @Test
     public void skillsFromHubAndKnowledgeFromLink() throws Exception {
         Activity hub = Screen.openUri("maiche://showusecar");
         assertTrue(Screen.waitFor(() -> Screen.visibleText(hub).contains("新车磨合期注意事项")));
+        View row = hub.findViewById(R.id.item_knowledge_layout); // the tip row holds the tip and opens it
+        assertEquals("新车磨合期注意事项", ((TextView) row.findViewById(R.id.item_knowledge_title)).getText().toString());
+        row.performClick();
+        assertTrue(shadowOf(hub).getNextStartedActivity().getStringExtra("url").endsWith("/h5/k1"));
         Thread.sleep(600); // taps closer than 500 ms apart are dropped
         hub.findViewById(R.id.tv_usercar_skill_viewall).performClick();
         Intent next = shadowOf(hub).getNextStartedActivity();

@@ -18,19 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J54 phone books: maiche://showbrandsale and maiche://showinsurancephone list numbers (cached per city); a tap places the call. */
+/** J54 phone books: the use-car hub's tool entries (maiche://showbrandsale, maiche://showinsurancephone) list numbers (cached per city); a tap places the call. */
 @RunWith(RobolectricTestRunner.class)
 public class J54ServicePhonesTest {
 
     @Test
     public void brandAndInsuranceNumbersCall() throws Exception {
-        Activity brands = Screen.openUri("maiche://showbrandsale");
+        Activity brands = J53WarningLightsTest.openHubTool("品牌售后");
         assertTrue(Screen.waitFor(() -> Screen.visibleText(brands).contains("电话：400-800-1212")));
         assertTrue(Screen.visibleText(brands).contains("云麓"));
         assertCalls(brands, R.id.lv_brandSale, 1, "tel:4008001212");
         assertTrue(CacheUtil.getCache(MaiCheApplication.mApp, new String[]{URLs.GET_BRAND_SERVICE_URL, "201"}, String.class).contains("云麓"));
 
-        Activity insurers = Screen.openUri("maiche://showinsurancephone");
+        Activity insurers = J53WarningLightsTest.openHubTool("保险救援");
         assertTrue(Screen.waitFor(() -> Screen.visibleText(insurers).contains("电话：95511")));
         assertCalls(insurers, R.id.lv_insurance_phone, 0, "tel:95500");
     }

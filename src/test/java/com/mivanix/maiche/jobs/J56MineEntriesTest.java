@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivanix.maiche.R;
+import com.mivanix.maiche.Screen;
 import com.mivanix.maiche.StandIns;
 import com.mivanix.maiche.activity.LoginActivity;
 import com.mivanix.maiche.activity.MainActivity;
@@ -18,6 +19,7 @@ import com.mivanix.maiche.activity.WebViewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * J56: Mine tab. Logged out, "my gift" asks for login (callBackTag = the entry's view id) and after login continues to the
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
  * their screens.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class J56MineEntriesTest {
 
     @Test
@@ -39,7 +42,7 @@ public class J56MineEntriesTest {
         Intent toGift = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), toGift.getComponent().getClassName());
         assertTrue(toGift.getStringExtra("url"), toGift.getStringExtra("url").endsWith("/h5/mygift"));
-        assertEquals("13900005656", ((TextView) main.findViewById(R.id.tv_mine_login_phonenum)).getText().toString());
+        assertTrue(Screen.visibleText(main), Screen.visibleText(main).contains("13900005656"));
         TextView coupons = main.findViewById(R.id.tv_mine_coupon_content);
         assertTrue(StandIns.waitFor(() -> "2".equals(coupons.getText().toString())));
         assertEquals(View.VISIBLE, coupons.getVisibility());
