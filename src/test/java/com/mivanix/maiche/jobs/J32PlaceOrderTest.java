@@ -70,15 +70,19 @@ public class J32PlaceOrderTest {
         return form;
     }
 
+    /** "next" does nothing until both of the form's requests have answered: the order info (colours) and the car info (offer time). */
+    static void awaitFormLoaded(Activity form) throws InterruptedException {
+        assertTrue("form loaded", StandIns.waitFor(() -> ((android.widget.AdapterView<?>) form.findViewById(R.id.demand_color_gridview)).getAdapter() != null
+                && ((TextView) form.findViewById(R.id.tv_offer_time)).getText().toString().endsWith("分钟")));
+    }
+
     /** Fills the opened order form (defaults + a buyer name), submits, waits for the created order; returns the order page. */
     static Activity submitForm(Intent orderIntent) throws Exception {
         Activity form = openForm(orderIntent);
         String text = Screen.visibleText(form);
         assertTrue(text, text.contains("在北京上牌"));
         ((TextView) form.findViewById(R.id.nameEt)).setText("张三");
-        // "next" does nothing until both of the form's requests have answered: the order info (colours) and the car info (offer time)
-        assertTrue("form loaded", StandIns.waitFor(() -> ((android.widget.AdapterView<?>) form.findViewById(R.id.demand_color_gridview)).getAdapter() != null
-                && ((TextView) form.findViewById(R.id.tv_offer_time)).getText().toString().endsWith("分钟")));
+        awaitFormLoaded(form);
         Thread.sleep(600);
         String user = PreferenceTool.get("UserId");
         int before = ordersOf(user);

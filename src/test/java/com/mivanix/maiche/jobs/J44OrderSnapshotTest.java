@@ -63,6 +63,7 @@ public class J44OrderSnapshotTest {
         Activity form = Robolectric.buildActivity(PaidOrderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().visible().get();
         assertTrue(StandIns.waitFor(() -> form.findViewById(R.id.nameEt) != null && Screen.visibleText(form).contains("指导价")));
         ((TextView) form.findViewById(R.id.nameEt)).setText("张三");
+        J32PlaceOrderTest.awaitFormLoaded(form);
         Thread.sleep(600);
         int before = ordersOf(PreferenceTool.get("UserId")).size();
         form.findViewById(R.id.coDemandNextTv).performClick();
