@@ -84,8 +84,11 @@ public class J17ChooseCarToolsTest {
         assertTrue(next.getStringExtra("url").endsWith("/h5/article1"));
 
         J11PhoneLoginTest.logInWith(toLogin, "13900001717"); // no second tap: the tool opens after the login
-        do next = shadowOf(a).getNextStartedActivity(); // the home's advert and a permission request may open too
-        while (next != null && !new ComponentName(a, UseCarActivity.class).equals(next.getComponent()));
-        assertNotNull("the tool opens after the login", next);
+        StringBuilder started = new StringBuilder();
+        do { // the home's advert and a permission request may open too
+            next = shadowOf(a).getNextStartedActivity();
+            started.append(next == null ? "" : next.getComponent() + " ");
+        } while (next != null && !new ComponentName(a, UseCarActivity.class).equals(next.getComponent()));
+        assertNotNull("the tool opens after the login; started: " + started + "isLogin=" + PreferenceTool.get("isLogin", false), next);
     }
 }
