@@ -142,6 +142,16 @@ public class ChooseCarTopToolsView extends RelativeLayout {
         });
     }
 
+    /**
+     * The adapter hears the login event only while this view is attached, as BaseTemplate does: the
+     * list that holds this header detaches and attaches it again when its data are reset.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(vp_chooseCar_topTools.getAdapter());
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
