@@ -41,7 +41,8 @@ public class J36PickDealerTest {
         Activity quoting = J32PlaceOrderTest.openOrder(id);
         assertTrue(J35CancelOrderTest.top((android.support.v4.app.FragmentActivity) quoting) instanceof CarOrderPaidMainFragment);
         String text = Screen.visibleText(quoting);
-        assertTrue(text, text.contains("报价中") && text.contains("距离报价截止还有2天")); // 48 hours from the deposit
+        assertTrue(text, text.contains("报价中") && text.matches("(?s).*距离报价截止还有[23]天.*")); // 48 hours from the deposit
+        // (days round up, and the app's clock, corrected by an offset measured in whole seconds, may lag the server's by a second)
         ApiServer.setOrderStatus(id, "3");
         return id;
     }
@@ -61,7 +62,7 @@ public class J36PickDealerTest {
         android.view.ViewGroup cards = page.findViewById(R.id.pay4SDetails);
         assertTrue(StandIns.waitFor(() -> cards.getChildCount() == 2));
         String text = Screen.visibleText(page);
-        assertTrue(text, text.contains("风驰北京东方店") && text.contains("北京西山汽车城") && text.contains("请在3天内选择底价"));
+        assertTrue(text, text.contains("风驰北京东方店") && text.contains("北京西山汽车城") && text.matches("(?s).*请在[34]天内选择底价.*"));
         Thread.sleep(600);
         cards.getChildAt(0).findViewById(R.id.layout_quotation_card_quotation_info).performClick();
         Intent detailIntent = shadowOf(page).getNextStartedActivity();
