@@ -59,7 +59,7 @@ public class J05ConfigRefreshTest {
             assertTrue(Screen.waitFor(() -> "Discovery".equals(config("mainPage"))));
             home.finish();
             MainActivity next = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
-            Screen.waitFor(() -> false, 1);
+            Screen.waitFor(() -> ((MainMenuView) next.findViewById(R.id.layout_menu)).getSelectedIndex() == 2);
             assertEquals(2, ((MainMenuView) next.findViewById(R.id.layout_menu)).getSelectedIndex());
             assertTrue(next.findViewById(R.id.discoverFragment).isShown());
         } finally {

@@ -76,7 +76,8 @@ public class J15ChooseCityTest {
         assertTrue(city.isFinishing());
         assertEquals(name, PreferenceTool.get("CITY_NAME"));
         assertTrue(PreferenceTool.get("isChoseCity", false));
-        StandIns.waitFor(() -> false, 1);
+        String chosen = name;
+        StandIns.waitFor(() -> chosen.equals(((TextView) main.findViewById(R.id.btn_city)).getText().toString()));
         assertEquals(name, ((TextView) main.findViewById(R.id.btn_city)).getText().toString());
 
         System.setProperty("maiche.location.city", "苏州市");

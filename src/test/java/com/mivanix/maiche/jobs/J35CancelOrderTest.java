@@ -45,7 +45,6 @@ public class J35CancelOrderTest {
             }
         }));
         assertTrue(StandIns.waitFor(() -> top(page) instanceof CarOrderDefaultFragment));
-        StandIns.waitFor(() -> false, 1);
-        assertTrue(Screen.visibleText(page).contains("订单关闭"));
+        assertTrue(StandIns.waitFor(() -> Screen.visibleText(page).contains("订单关闭")));
     }
 }

@@ -69,7 +69,7 @@ public class J36PickDealerTest {
         assertEquals(PaidDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
         QuotationInfoBean q = (QuotationInfoBean) detailIntent.getSerializableExtra("quotationInfoBeanId");
         Activity detail = Robolectric.buildActivity(PaidDetailActivity.class, detailIntent).setup().visible().get();
-        StandIns.waitFor(() -> false, 1);
+        StandIns.waitFor(() -> Screen.visibleText(detail).contains("+12498"));
         String fees = Screen.visibleText(detail); // 1.5T at 9.78万: purchase tax, vehicle tax, compulsory insurance, plate fee, commercial insurance; their sum
         assertTrue(fees, fees.contains(q.getDealerShortName()) && fees.contains("8359\n420\n950\n500\n2269") && fees.contains("+12498"));
         Thread.sleep(600);

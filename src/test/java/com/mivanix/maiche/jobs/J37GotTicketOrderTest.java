@@ -57,14 +57,13 @@ public class J37GotTicketOrderTest {
         Intent di = shadowOf(page).getNextStartedActivity();
         assertEquals(PaidDetailV31Activity.class.getName(), di.getComponent().getClassName());
         Activity detail = Robolectric.buildActivity(PaidDetailV31Activity.class, di).setup().visible().get();
-        StandIns.waitFor(() -> false, 2);
-        assertTrue(Screen.visibleText(detail).contains("共3条评论")); // the first dealer's own reviews
+        assertTrue(StandIns.waitFor(() -> Screen.visibleText(detail).contains("共3条评论"))); // the first dealer's own reviews
         Thread.sleep(600);
         detail.findViewById(R.id.co_base_price_dealer_evaluation_all).performClick();
         Intent ei = shadowOf(detail).getNextStartedActivity();
         assertEquals(DealerEvaluationListActivity.class.getName(), ei.getComponent().getClassName());
         Activity eval = Robolectric.buildActivity(DealerEvaluationListActivity.class, ei).setup().visible().get();
-        StandIns.waitFor(() -> false, 2);
+        StandIns.waitFor(() -> Screen.visibleText(eval).contains("东方店交车快，上牌手续一天办完。"));
         String reviews = Screen.visibleText(eval);
         assertTrue(reviews, reviews.contains("东方店交车快，上牌手续一天办完。") && !reviews.contains("比自己去店里谈便宜了不少。")); // not the other dealer's
     }

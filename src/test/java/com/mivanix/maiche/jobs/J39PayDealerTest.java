@@ -94,7 +94,7 @@ public class J39PayDealerTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(StandIns.waitFor(() -> showing(a, CarOrderPaymentSuccessFragment.class)));
-        StandIns.waitFor(() -> false, 1);
+        StandIns.waitFor(() -> id.equals(((TextView) page(a).findViewById(R.id.order_textView)).getText().toString()));
         View ok = page(a);
         assertEquals(id, ((TextView) ok.findViewById(R.id.order_textView)).getText().toString());
         assertEquals("张先生", ((TextView) ok.findViewById(R.id.buyerName_textView)).getText().toString());

@@ -38,7 +38,7 @@ public class J45MessageCenterTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageCenterActivity.class.getName(), open.getComponent().getClassName());
         MessageCenterActivity center = Screen.startNext(open);
-        Screen.waitFor(() -> false, 1);
+        Screen.waitFor(() -> Screen.visibleText(center).contains("本周末到店看车享专属礼包。"));
         String text = J47CounselorChatTest.shown(center, "j45-message-center");
         assertTrue(text, text.contains("欢迎使用，祝您购车愉快。") && text.contains("本周末到店看车享专属礼包。"));
         assertEquals(0, store.getUnReadNewsMessageCount());

@@ -49,8 +49,8 @@ public class J46CounselorAllocationTest {
             NewsMessageCenterImpl.getInstance(RuntimeEnvironment.getApplication()).deleteAfter100thNewsMessage(String.valueOf(Long.MAX_VALUE)); // none kept from earlier tests
             StandIns.logIn("13900000046");
             MainActivity main = J47CounselorChatTest.openCounselorTab();
-            Screen.waitFor(() -> false, 2);
             View tab = main.getSupportFragmentManager().findFragmentById(R.id.onlineCounselorFragment).getView();
+            Screen.waitFor(() -> tab.findViewById(R.id.online_counselor_list_layout_empty).getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, tab.findViewById(R.id.online_counselor_list_layout_empty).getVisibility());
             tab.findViewById(R.id.tv_online_counselor_list_empty_choose).performClick();
             ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();

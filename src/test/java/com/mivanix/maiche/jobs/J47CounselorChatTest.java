@@ -67,7 +67,7 @@ public class J47CounselorChatTest {
         try (ImServer.Peer counselor = ImServer.Peer.connect(Integer.getInteger("standin.im.port"), "90001")) {
             counselor.sendText(me, "您好，我是李顾问");
             assertTrue(Screen.waitFor(() -> IMHelper.getLastSessionListByIM().size() == 1));
-            Screen.waitFor(() -> false, 1);
+            Screen.waitFor(() -> Screen.visibleText(main).contains("您好，我是李顾问"));
             assertTrue(shown(main, "j47-1-tab").contains("您好，我是李顾问"));
 
             RecyclerView rows = main.findViewById(R.id.online_counselor_recycler_view);
@@ -103,11 +103,11 @@ public class J47CounselorChatTest {
             assertEquals("the counselor's bubble is as wide as its text", box.getWidth(), ((View) box.getParent()).findViewById(R.id.cover_view).getWidth());
 
             chat.finish();
-            Screen.waitFor(() -> false, 1);
+            Screen.waitFor(() -> Screen.visibleText(main).contains("本周到店有礼包"));
             assertTrue(shown(main, "j47-3-tab").contains("本周到店有礼包"));
             rows.getChildAt(0).performClick();
             OnlineCounselorSessionActivity again = Screen.startNext(shadowOf(main).getNextStartedActivity());
-            Screen.waitFor(() -> false, 1);
+            Screen.waitFor(() -> Screen.visibleText(again).contains("本周到店有礼包"));
             String history = shown(again, "j47-4-reopened");
             System.out.println("=== reopened chat ===\n" + history);
             assertTrue(history.contains("您好，我是李顾问") && history.contains("想了解风驰的优惠") && history.contains("本周到店有礼包"));
