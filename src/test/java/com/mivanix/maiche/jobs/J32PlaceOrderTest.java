@@ -122,7 +122,7 @@ public class J32PlaceOrderTest {
         Intent next = shadowOf(s).getNextStartedActivity();
         assertEquals(PaidOrderActivity.class.getName(), next.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(PaidOrderActivity.class, next).setup().visible().get();
-        StandIns.waitFor(() -> false, 2);
+        StandIns.waitFor(() -> Screen.visibleText(a).contains("订单编号" + orderId)); // the order's page has loaded
         return a;
     }
 
