@@ -367,11 +367,11 @@ final class CatalogueHandlers {
                         "Keywords", s(sr, "SerialShowName") + "," + s(sr, "allSpell") + "," + s(b, "BrandName"),
                         "Spell", s(sr, "allSpell"), "HotIndex", buyers(sr)));
             }
-            return obj("LastGetTime", ticks(D().started), "Keywords", l);
+            return obj("LastGetTime", ticks(System.currentTimeMillis()), "Keywords", l); // the app holds the keywords as of this answer
         });
         get("Util/GetCarCondition", "LastGetTime/ClientVer", r -> {
-            boolean fresh = ApiData.parseTicks(r.p("LastGetTime")) >= D().started;
-            return obj("LastGetTime", ticks(D().started), "Conditions", fresh ? new JsonObject() : D().catalogue.get("conditions"));
+            boolean fresh = ApiData.parseTicks(r.p("LastGetTime")) >= D().started; // the conditions are the data file's, unchanged since the start
+            return obj("LastGetTime", ticks(System.currentTimeMillis()), "Conditions", fresh ? new JsonObject() : D().catalogue.get("conditions"));
         });
         post("Util/GetCarCountByCondition", "Condition/CityId/ClientVer", r ->
                 obj("Count", String.valueOf(serialsByCondition(r.p("Condition"), r.p("CityId")).size())));
@@ -458,9 +458,10 @@ final class CatalogueHandlers {
         cal.add(java.util.Calendar.MONTH, -5);
         for (int i = 0; i < 6; i++) {
             double market = refer - d(c, "Save") * (0.4 + 0.1 * i);
+            double floor = D().floor(c) + d(c, "Save") * 0.1 * (5 - i); // a tenth of the saving under the market, down to today's floor price
             trend.add(obj("Date", cal.get(java.util.Calendar.YEAR) + "/" + (cal.get(java.util.Calendar.MONTH) + 1) + "/1 0:00:00",
-                    "ManufacturerPrice", refer, "MarketPrice", Double.parseDouble(money(market)),
-                    "ManufacturerPrice_DrawTag", 1, "MarketPrice_DrawTag", 1));
+                    "ManufacturerPrice", refer, "MarketPrice", Double.parseDouble(money(market)), "HuimaichePrice", Double.parseDouble(money(floor)),
+                    "ManufacturerPrice_DrawTag", 1, "MarketPrice_DrawTag", 1, "HuimaichePrice_DrawTag", 1));
             cal.add(java.util.Calendar.MONTH, 1);
         }
         o.addProperty("Info2", arr(trend).toString());

@@ -207,6 +207,12 @@ final class OrderHandlers {
         o.records.add(obj("ID", String.valueOf(o.records.size() + 1), "OrderID", id, "Record", st[1], "RecordTime", time(now)));
         long clock = System.currentTimeMillis(); // deadlines run from the real time (now may be ahead to order the records)
         if (code.equals("2")) o.o.addProperty("CloseQuotationTime", time(clock + 48 * 3_600_000L)); // dealers quote within 48 hours of the deposit
+        if (code.equals("12")) { // the car was not picked up in time: the certificate's week from the selection ended a day ago
+            long deadline = clock - 86_400_000L;
+            o.o.addProperty("Order_TicketTimeout", time(deadline));
+            for (JsonObject q : each(o.quotations))
+                if (s(q, "ID").equals(s(o.o, "SelectQuotationId"))) q.addProperty("SelectTime", time(deadline - 7 * 86_400_000L));
+        }
         if (REFUNDS.contains(status)) {
             if (!o.o.has("RefundTime")) o.o.addProperty("RefundTime", time(now));
             if (status.equals("7re")) o.o.addProperty("RefundEndTime", time(now));

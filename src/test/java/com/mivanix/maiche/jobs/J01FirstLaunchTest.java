@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +40,7 @@ import java.util.concurrent.TimeUnit;
  * chooser opened from the guide → a city from the stand-in's list → home on the choose-car tab.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class J01FirstLaunchTest {
 
     private static Activity show(Activity a, String name) throws Exception {
@@ -110,17 +112,22 @@ public class J01FirstLaunchTest {
                 && list.getAdapter().getCount() > list.getHeaderViewsCount() + 3));
         assertEquals(View.GONE, city.findViewById(R.id.cc_close_img).getVisibility());
         show(city, "j01-2-city");
-        ListAdapter rows = list.getAdapter();
-        View row = null;
-        for (int i = list.getHeaderViewsCount(); i < rows.getCount(); i++) {
-            View v = rows.getView(i, null, list);
-            if ("上海".contentEquals(((android.widget.TextView) v.findViewById(R.id.city_tv)).getText())) {
-                row = v;
+        // the list takes the screen's height under the title bar, its letter index beside it
+        View bar = city.findViewById(R.id.bar);
+        assertTrue("the list takes the screen's height", list.getHeight() > 600);
+        assertTrue("the letter index stands beside the list", bar.isShown() && bar.getHeight() > 600
+                && bar.getLeft() >= list.getRight() && bar.getRight() <= 480);
+        // a finger on 上海 as the list shows it
+        android.widget.TextView shanghai = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView tv = list.getChildAt(i).findViewById(R.id.city_tv);
+            if (tv != null && tv.isShown() && "上海".contentEquals(tv.getText())) {
+                shanghai = tv;
             }
         }
-        assertNotNull("上海 in the list", row);
-        Thread.sleep(600);
-        row.findViewById(R.id.cityLayout).performClick();
+        assertNotNull("上海 shown in the list", shanghai);
+        Thread.sleep(600); // Tool.isFastDoubleClick spacing
+        Screen.tap(city, shanghai);
         assertEquals("2401", PreferenceTool.get("CITY_ID"));
         assertTrue(PreferenceTool.get("isChoseCity", false));
         Intent toMain = shadowOf(city).getNextStartedActivity();

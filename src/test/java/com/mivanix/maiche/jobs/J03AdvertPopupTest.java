@@ -23,9 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** J03: the stand-in's advert arrives with the buying count; once its image is cached it pops up over home, once a day. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class J03AdvertPopupTest {
 
     @Test
@@ -54,9 +56,11 @@ public class J03AdvertPopupTest {
 
         AdvertActivity ad = Robolectric.buildActivity(AdvertActivity.class, adv[0]).setup().visible().get();
         assertFalse(ad.isFinishing());
+        assertTrue(Screen.visibleText(ad).contains("点击查看活动详情") && Screen.visibleText(ad).contains("关闭"));
         Screen.png(ad, "j03-advert");
         Thread.sleep(600); // Tool.isFastDoubleClick spacing
-        ad.findViewById(R.id.advert_img).performClick();
+        // a finger on the picture's 点击查看活动详情 line opens the advert
+        Screen.tap(ad, ((android.view.ViewGroup) ad.findViewById(R.id.advert_img).getParent()).getChildAt(1));
         Intent link = shadowOf(ad).getNextStartedActivity();
         assertNotNull(link);
         assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());

@@ -13,6 +13,7 @@ import com.mivanix.maiche.activity.MaiCheApplication;
 import com.mivanix.maiche.activity.MainActivity;
 import com.mivanix.maiche.impl.CarBasicImpl;
 import com.mivanix.maiche.impl.OrderImpl;
+import com.mivanix.maiche.utils.UpdateChooseCar;
 import com.mivanix.maiche.view.MainMenuView;
 import com.mivanix.standin.ApiServer;
 
@@ -20,6 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** J05: a value the server changes (mainPage) reaches the local config on home resume and takes effect. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +40,31 @@ public class J05ConfigRefreshTest {
         Screen.openHome("201", "北京");
         assertTrue(Screen.waitFor(() -> PreferenceTool.get("201_Choose_car_keywords_last_update_time").length() > 0
                 && CarBasicImpl.getInstance(MaiCheApplication.mApp).getChooseCarConditionUpdataTime().length() > 0));
+    }
+
+    /** The config's keyword stamp changed before the keywords were last fetched: a later resume fetches none. */
+    @Test
+    public void resumeWithoutKeywordChangeFetchesNone() throws Exception {
+        String stamp = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.ROOT).format(new Date());
+        ApiServer.setConfig("UpdateBrandSerialKeywords", stamp);
+        try {
+            ConfigUtil.isLoading = false; // a request of an earlier test may still have been in flight
+            MainActivity first = Screen.openHome("201", "北京"); // loads the config and, having none, the keywords
+            assertTrue(Screen.waitFor(() -> stamp.equals(config("UpdateBrandSerialKeywords"))
+                    && PreferenceTool.get("201_Choose_car_keywords_last_update_time").length() > 0 && !keywordsLoading()));
+            first.finish();
+            int[] fetched = {0};
+            UpdateChooseCar.setloadingChooseCarKeywordsDoneCallBack(ok -> fetched[0]++);
+            MainActivity next = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+            assertTrue("keywords fetched again", fetched[0] == 0 && !keywordsLoading());
+            next.finish();
+        } finally {
+            ApiServer.setConfig("UpdateBrandSerialKeywords", "20180101000000000");
+        }
+    }
+
+    private static boolean keywordsLoading() {
+        return ReflectionHelpers.getStaticField(UpdateChooseCar.class, "isloadingChooseCarKeywords");
     }
 
     @Test

@@ -68,6 +68,7 @@ public class J16BrowseBrandsTest {
         ListView series = tab.findViewById(R.id.lv_series_list);
         for (int i = 0; i < 30 && !(drawer.isDrawerOpen(Gravity.END) && series.getAdapter().getCount() == 4); i++) Screen.frames(a, 1); // 3 rows and the blank header, once the answer replaced what was stored
         assertTrue(drawer.isDrawerOpen(Gravity.END));
+        Screen.png(a, "j16-drawer");
         assertEquals("风驰", ((TextView) tab.findViewById(R.id.txt_brandName)).getText().toString());
         CarSeriesAdapter seriesRows = (CarSeriesAdapter) ((HeaderViewListAdapter) series.getAdapter()).getWrappedAdapter();
         assertEquals(3, seriesRows.getCount()); // 风驰F3, 风驰F5 (风驰汽车) and 风驰E1 (风驰新能源)

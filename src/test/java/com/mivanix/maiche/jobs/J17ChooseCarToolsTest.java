@@ -79,7 +79,9 @@ public class J17ChooseCarToolsTest {
         View theme = find(tab.findViewById(R.id.item_buy_car_theme), "十万级家用SUV怎么选");
         assertNotNull(theme);
         Thread.sleep(600); // the app ignores a second tap within half a second (Tool.isFastDoubleClick)
-        ((View) theme.getParent()).performClick();
+        View card = theme; // the theme's card, which holds its title
+        while (card != null && !card.hasOnClickListeners()) card = (View) card.getParent();
+        card.performClick();
         next = shadowOf(a).getNextStartedActivity();
         assertTrue(next.getStringExtra("url").endsWith("/h5/article1"));
 

@@ -1,5 +1,6 @@
 package com.mivanix.maiche.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,28 @@ public class J18ChooseCarPickerTest {
         assertTrue(Screen.waitFor(() -> Screen.visibleText(r).contains("风驰F3\n") && Screen.visibleText(r).contains("皓月C2\n"))); // both series of 5-8万 fit on the screen
         assertFalse(r.findViewById(R.id.mCarprice).isShown() || r.findViewById(R.id.mCarlevel).isShown()); // the price and level grids wait in their closed panels
         Screen.png(r, "j18-2-result");
+        int[] bar = new int[2];
+        r.findViewById(R.id.toolbar).getLocationInWindow(bar);
+        assertTrue("the title bar sits below the status bar", bar[1] >= 24);
+
+        Thread.sleep(600);
+        Screen.tap(r, r.findViewById(R.id.mBtn_CarLeve)); // the level panel drops down under the condition bar
+        GridView levels = r.findViewById(R.id.mCarlevel).findViewById(R.id.grid_condition);
+        Screen.frames(r, 5);
+        assertTrue(Screen.waitFor(() -> levels.isShown() && levels.getCount() == 10)); // 不限 and the stand-in's nine levels
+        Screen.frames(r, 2);
+        assertEquals("all 10 levels laid out in the panel", 10, levels.getChildCount());
+        String shown = Screen.visibleText(r);
+        for (String level : new String[] {"不限", "微型车", "紧凑型车", "中大型车", "SUV", "MPV", "跑车", "皮卡"}) {
+            assertTrue(level, ("\n" + shown + "\n").contains("\n" + level + "\n"));
+        }
+        int[] at = new int[2];
+        levels.getChildAt(9).getLocationInWindow(at);
+        assertTrue("the last level is on the screen", at[1] + levels.getChildAt(9).getHeight() <= 800);
+        Screen.png(r, "j18-2a-levels");
+        Thread.sleep(600);
+        Screen.tap(r, r.findViewById(R.id.mBtn_CarLeve)); // closes it again
+        Screen.frames(r, 5);
 
         r.findViewById(R.id.mTxt_More).performClick(); // 更多条件: its drawer counts the series a pick leaves
         DrawerLayout drawer = r.findViewById(R.id.main_drawer);
@@ -57,7 +80,6 @@ public class J18ChooseCarPickerTest {
         assertTrue(Screen.waitFor(() -> Screen.visibleText(r).contains("2个匹配车型")));
         Screen.png(r, "j18-2b-more");
         View done = r.findViewById(R.id.tx_done);
-        int[] at = new int[2];
         done.getLocationOnScreen(at);
         assertTrue(done.isShown() && at[0] >= 0 && at[0] + done.getWidth() <= 480); // the drawer's 完成 is on the screen
 

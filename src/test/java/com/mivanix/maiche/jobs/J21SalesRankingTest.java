@@ -24,9 +24,11 @@ import com.mivanix.maiche.utils.Tool;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** J21: maiche://showsalesranking lists the city's series by sales; a row opens the car; maiche://showserial shows a series' cars on sale. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class J21SalesRankingTest {
 
     private static <T extends View> T first(View v, Class<T> cls) {
@@ -54,6 +56,7 @@ public class J21SalesRankingTest {
         assertEquals(2, rows.getCount()); // the SUVs sold in Beijing: 风驰F5 (2210 buyers), 云麓X7
         assertEquals("风驰F5", ((TextView) row.findViewById(R.id.serialName_textView)).getText().toString());
         assertTrue(Screen.waitFor(() -> Screen.visibleText(ranking).contains("19.98-26.98万\n"))); // 云麓X7's guide range, one 万
+        Screen.png(ranking, "j21-1-ranking");
         row.findViewById(R.id.root_layout).performClick();
         Intent next = shadowOf(ranking).getNextStartedActivity();
         // the series page when the city is in the stored city list (filled by the city screen), else the car detail
@@ -67,5 +70,9 @@ public class J21SalesRankingTest {
         String text = Screen.visibleText(serial);
         assertTrue(text.contains("指导价10.99-14.59万"));
         assertTrue(text.contains("2019款") && text.contains("2018款"));
+        Screen.png(serial, "j21-2-serial");
+        int[] at = new int[2];
+        serial.findViewById(R.id.toolbar).getLocationInWindow(at);
+        assertTrue("the title bar sits below the status bar", at[1] >= 24);
     }
 }

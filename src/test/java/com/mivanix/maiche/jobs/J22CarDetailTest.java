@@ -1,6 +1,7 @@
 package com.mivanix.maiche.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +19,17 @@ import com.mivanix.maiche.R;
 import com.mivanix.maiche.Screen;
 import com.mivanix.maiche.StandIns;
 import com.mivanix.maiche.activity.NewCarDetailActivity;
+import com.mivanix.maiche.bean.TrendBean;
+import com.mivanix.maiche.view.LineChartView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** J22: maiche://showcarsku (as a link opens it, through SchemeInterfaceActivity) shows the car from GetCarInfo. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +83,19 @@ public class J22CarDetailTest {
         TabLayout tabs = d.findViewById(R.id.navigation_tabLayout);
         assertTrue(tabs.getTabCount() >= 4);
         assertEquals("底价", tabs.getTabAt(0).getText().toString());
+        // the price trend draws three lines: the guide price, the market average, and the floor price (between the car's
+        // floor price 7.99-0.52 and the market); its axis labels are whole figures
+        LineChartView chart = d.findViewById(R.id.lineChart_view);
+        List<TrendBean> trend = ReflectionHelpers.getField(chart, "trendList");
+        assertEquals(7.99f, (float) ReflectionHelpers.getField(chart, "amount_msrp"), 0.001f);
+        assertEquals(6, trend.size());
+        for (TrendBean t : trend) {
+            assertTrue(t.getHuimaichePrice() + " " + t.getMarketPrice(),
+                    t.getHuimaichePrice() >= 7.47f - 0.001f && t.getHuimaichePrice() < t.getMarketPrice() && t.getMarketPrice() < 7.99f);
+        }
+        for (String label : (String[]) ReflectionHelpers.getField(chart, "value_refers")) {
+            assertFalse(label, label.startsWith("."));
+        }
         tap(d, R.id.payment_info_layout); // the city's dealers of the car
         String dealers = J32PlaceOrderTest.dialogText();
         assertTrue(dealers, dealers.contains("风驰北京东方店") && dealers.contains("报价率98%") && !dealers.contains("%%"));

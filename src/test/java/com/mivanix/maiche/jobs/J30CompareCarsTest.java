@@ -8,21 +8,42 @@ import com.mivanix.maiche.Screen;
 import com.mivanix.maiche.StandIns;
 import com.mivanix.maiche.activity.CarCompareCarListActivity;
 import com.mivanix.maiche.activity.CarParamPkActivity;
+import com.mivanix.maiche.activity.NewCarDetailActivity;
+
+import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** J30: "compare" on two cars' details fills the basket; "start compare" shows both cars' parameters side by side. */
+/** J30: "compare" on two cars' details fills the basket; a finger on a row picks or drops its car (its check box shows
+ *  the state); "start compare" shows both cars' parameters side by side. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class J30CompareCarsTest {
     @Test
     public void twoCarsCompared() throws Exception {
         J22CarDetailTest.tap(J22CarDetailTest.openDetail("serialid=1101&carid=110101"), R.id.pk_imageView);
-        CarCompareCarListActivity list = J22CarDetailTest.tap(J22CarDetailTest.openDetail("serialid=1102&carid=110201"), R.id.pk_imageView);
+        // the second car by a finger on the 对比 icon of its title bar
+        NewCarDetailActivity d2 = J22CarDetailTest.openDetail("serialid=1102&carid=110201");
+        StandIns.waitFor(() -> false, 1);
+        Screen.tap(d2, d2.findViewById(R.id.pk_imageView));
+        CarCompareCarListActivity list = J22CarDetailTest.next(d2);
         assertNotNull(list);
         String text = Screen.visibleText(list);
         assertTrue(text, text.contains("2018款 风驰F3 1.5L 手动 舒适型") && text.contains("2018款 风驰F5") && text.contains("已选择2款车"));
+        // a finger on a car's name drops it from the comparison, a second touch picks it again
+        ListView rows = list.getSupportFragmentManager().findFragmentById(R.id.CarCompareListFragment).getView().findViewById(R.id.lv_car_compare_carlist);
+        View box = rows.getChildAt(0).findViewById(R.id.selectItemCheckBox);
+        assertTrue(box.getWidth() > 0 && box.getHeight() > 0);
+        StandIns.waitFor(() -> false, 1);
+        Screen.tap(list, rows.getChildAt(0).findViewById(R.id.tv_car_compare_car_item_name));
+        assertTrue(Screen.visibleText(list), Screen.visibleText(list).contains("已选择1款车"));
+        StandIns.waitFor(() -> false, 1);
+        Screen.tap(list, rows.getChildAt(0).findViewById(R.id.tv_car_compare_car_item_name));
+        assertTrue(Screen.visibleText(list), Screen.visibleText(list).contains("已选择2款车"));
         CarParamPkActivity pk = J22CarDetailTest.tap(list, R.id.tv_startCompare);
         assertNotNull(pk);
         assertTrue(StandIns.waitFor(() -> Screen.visibleText(pk).contains("10.99万")));

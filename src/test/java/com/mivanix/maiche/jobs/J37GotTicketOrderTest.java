@@ -41,9 +41,12 @@ public class J37GotTicketOrderTest {
         assertTrue(J35CancelOrderTest.top(page) instanceof CarOrderPaidMainV31Fragment);
         ViewGroup cards = page.findViewById(R.id.pay4SDetails);
         assertTrue(StandIns.waitFor(() -> cards.getChildCount() == 2));
+        // the loan plans (Orders/GetFinanceProducts) answer after the cards: wait until a plan shows
+        assertTrue("loan plans shown", Screen.waitFor(() -> Screen.visibleText(page).contains("轻松贷")));
         String text = Screen.visibleText(page);
         assertTrue(text, text.contains("风驰北京东方店") && text.contains("北京西山汽车城"));
         assertTrue(text, text.contains("最多可省¥5,200") && text.contains("轻松贷")); // best saving; the loan products
+        assertTrue(text, !text.contains("重新加载")); // the reload offer shows only when the plans failed to load
 
         TextView notify = cards.getChildAt(0).findViewById(R.id.btn_quotation_card_notify_4s);
         assertEquals("通知商家联系我", notify.getText().toString());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.mivanix.maiche.R;
@@ -16,6 +17,7 @@ import com.mivanix.maiche.StandIns;
 import com.mivanix.maiche.activity.NewCarDetailActivity;
 import com.mivanix.maiche.activity.PaidOrderActivity;
 import com.mivanix.maiche.activity.RefundDetailActivity;
+import com.mivanix.maiche.fragment.CarOrderSelectedFragment;
 import com.mivanix.maiche.impl.OrderImpl;
 import com.mivanix.standin.ApiServer;
 
@@ -25,6 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** J42: a closed order shows its state and history; "buy again" opens the car; delete hides it on the server and locally. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +75,21 @@ public class J42ClosedOrderTest {
         assertTrue(StandIns.waitFor(() -> com.mivanix.eputils.PreferenceTool.get(key, "").startsWith("20"))); // synced
         assertEquals(android.view.View.VISIBLE, tab.findViewById(R.id.layout_order_list_empty).getVisibility());
         assertEquals(android.view.View.GONE, tab.findViewById(R.id.layout_order_list_empty_login).getVisibility());
+    }
+
+    /** A selected order whose car was not picked up in time ("12"): its certificate shows as expired. */
+    @Test
+    public void expiredCertificateShowsExpired() throws Exception {
+        String id = J36PickDealerTest.quotedOrder("13900000423");
+        J36PickDealerTest.selectFirstDealer(id);
+        ApiServer.setOrderStatus(id, "12");
+        FragmentActivity page = (FragmentActivity) J32PlaceOrderTest.openOrder(id);
+        assertTrue(J35CancelOrderTest.top(page) instanceof CarOrderSelectedFragment);
+        String text = Screen.visibleText(page);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        Matcher validity = Pattern.compile("有效期：(\\d{4}-\\d\\d-\\d\\d)至(\\d{4}-\\d\\d-\\d\\d)").matcher(text);
+        assertTrue(text, validity.find() && validity.group(1).compareTo(validity.group(2)) < 0 && validity.group(2).compareTo(today) < 0);
+        assertTrue(text, text.contains("【底价凭证已过期】"));
     }
 
     /** A paid order the dealer refunds: the order shows the state; the refund page (maiche://showrefunddetail, no caller in the app) its Refund record. */

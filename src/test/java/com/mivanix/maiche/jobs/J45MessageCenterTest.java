@@ -18,12 +18,15 @@ import com.mivanix.maiche.impl.NewsMessageCenterImpl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * J45: the home loads the stand-in's pushed messages (Util/GetMsgList, content.json newsMessages) into the local
  * store unread; Mine → message center lists them, marks them read, and a row opens its Link.
+ * Issues 21, 22: Mine's unread count sits beside 消息中心; a finger on a message's title opens it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class J45MessageCenterTest {
     @Test
     public void mineOpensMessageCenterListAndMarksRead() throws Exception {
@@ -33,8 +36,21 @@ public class J45MessageCenterTest {
         assertEquals(2, store.getUnReadNewsMessageCount());
 
         Thread.sleep(600);
-        main.getSupportFragmentManager().findFragmentById(R.id.mineFragment).getView()
-                .findViewById(R.id.layout_mine_message_center).performClick();
+        android.view.View mine = main.getSupportFragmentManager().findFragmentById(R.id.mineFragment).getView();
+        android.view.View entry = mine.findViewById(R.id.layout_mine_message_center);
+        android.view.View dot = mine.findViewById(R.id.tv_message_dot);
+        android.view.ViewParent up = dot.getParent();
+        while (up != null && up != entry) up = up.getParent();
+        assertTrue("the unread count is part of the 消息中心 entry", up == entry);
+        if (dot.isShown()) { // the home opens on its first tab; where Mine shows, the count is drawn on the entry
+            Screen.png(main, "j45-mine");
+            android.graphics.Rect in = new android.graphics.Rect();
+            entry.getGlobalVisibleRect(in);
+            int[] at = new int[2];
+            dot.getLocationInWindow(at);
+            assertTrue("the unread dot sits on the 消息中心 entry", in.contains(at[0], at[1]) && dot.getWidth() > 0);
+        }
+        entry.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageCenterActivity.class.getName(), open.getComponent().getClassName());
         MessageCenterActivity center = Screen.startNext(open);
@@ -45,7 +61,7 @@ public class J45MessageCenterTest {
 
         ListView rows = ((PullToRefreshListView) center.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
         Thread.sleep(600);
-        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.tempLayout).performClick();
+        Screen.tap(center, rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.titleTv)); // a finger on the message's title
         Intent link = shadowOf(center).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
         assertTrue(link.getStringExtra("url").endsWith("/h5/promo")); // the newest message (优惠活动) comes first

@@ -39,6 +39,7 @@ import java.util.Map;
  * people.json, a second client of the IM stand-in) writes first, the session row opens the chat, the user's text
  * reaches the counselor, the reply shows in the chat, and the history is there when the chat is opened again.
  * Issues 15, 16: one's own text is shown whole, the counselor's bubble no wider than its text, and a sent photo's item keeps no upload progress once uploaded.
+ * Issue 22: one's own long text wraps beside one's avatar; the photo preview is as wide as the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J47CounselorChatTest {
@@ -82,6 +83,19 @@ public class J47CounselorChatTest {
             assertNotNull("the counselor's client receives the text", got);
             assertEquals("想了解风驰的优惠", ((Map<?, ?>) got.get("data")).get("content"));
 
+            String longText = "想了解风驰F5在北京本月的优惠：置换补贴、贷款贴息、保险赠送和上牌服务各有多少？周末能否安排到店试驾？";
+            ((EditText) chat.findViewById(R.id.et_input_area)).setText(longText);
+            Thread.sleep(600);
+            chat.findViewById(R.id.tv_input_area_send_msg).performClick();
+            assertNotNull("the counselor's client receives the long text", counselor.receive("text", 10000));
+            assertTrue(Screen.waitFor(() -> {
+                try {
+                    return shown(chat, "j47-long").contains(longText);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }));
+
             counselor.sendText(me, "本周到店有礼包");
             assertTrue(Screen.waitFor(() -> {
                 try {
@@ -102,6 +116,16 @@ public class J47CounselorChatTest {
             while (box.getId() != R.id.container_layout) box = (View) box.getParent();
             assertEquals("the counselor's bubble is as wide as its text", box.getWidth(), ((View) box.getParent()).findViewById(R.id.cover_view).getWidth());
 
+            // issue 22: one's own long message (sent before the reply) wraps inside the row, beside one's avatar
+            ArrayList<View> own = new ArrayList<>();
+            chat.getWindow().getDecorView().findViewsWithText(own, longText, View.FIND_VIEWS_WITH_TEXT);
+            View row = own.get(0);
+            while (row.getId() != R.id.msgMain_layout) row = (View) row.getParent();
+            int[] head = new int[2];
+            row.findViewById(R.id.head_view).getLocationInWindow(head);
+            own.get(0).getLocationInWindow(at);
+            assertTrue("one's own long text is shown whole, left of one's avatar", at[0] >= 0 && at[0] + own.get(0).getWidth() <= head[0]);
+
             chat.finish();
             Screen.waitFor(() -> Screen.visibleText(main).contains("本周到店有礼包"));
             assertTrue(shown(main, "j47-3-tab").contains("本周到店有礼包"));
@@ -117,6 +141,11 @@ public class J47CounselorChatTest {
             try (FileOutputStream out = new FileOutputStream(photo)) {
                 Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+            // the preview shows the picture at the screen's width before it is sent
+            com.mivanix.maiche.activity.InputAreaImagePreviewActivity preview = Screen.startNext(
+                    new Intent(again, com.mivanix.maiche.activity.InputAreaImagePreviewActivity.class).putExtra("filePath", photo.getPath()));
+            shown(preview, "j47-preview");
+            assertEquals("the preview is as wide as the screen", 480, preview.findViewById(R.id.iv_input_image_preview).getWidth());
             again.onActivityResult(OnlineCounselorSessionActivity.PREVIEW_PICTURE, Activity.RESULT_OK, new Intent().putExtra("filePath", photo.getPath()));
             assertTrue("the counselor receives the image", Screen.waitFor(() -> {
                 try {

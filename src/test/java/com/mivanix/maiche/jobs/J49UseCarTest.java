@@ -10,12 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mivanix.eputils.PreferenceTool;
 import com.mivanix.maiche.R;
 import com.mivanix.maiche.Screen;
+import com.mivanix.maiche.activity.EmergencyLightListActivity;
+import com.mivanix.maiche.activity.InsurancePhoneActivity;
 import com.mivanix.maiche.activity.MaiCheApplication;
 import com.mivanix.maiche.activity.WebViewActivity;
 import com.mivanix.maiche.utils.CacheUtil;
@@ -28,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
-/** J49 "Use my car" hub: maiche://showusecar shows the city's weather, plate limit and car-use tips, and scrolls to its full-width violation and lottery cards; caches the day's answer, tips open their page. */
+/** J49 "Use my car" hub: maiche://showusecar shows the city's weather, plate limit and car-use tips, and scrolls to its full-width violation and lottery cards; caches the day's answer, tips open their page, a finger opens a tool from its icon or title. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class J49UseCarTest {
@@ -62,5 +66,28 @@ public class J49UseCarTest {
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").endsWith("/h5/k1"));
+
+        scroll.scrollTo(0, 0); // a finger opens a tool from its icon or its title, where the hub shows them
+        Screen.frames(a, 1);
+        assertEquals(EmergencyLightListActivity.class.getName(), tapTool(a, "故障灯", R.id.item_template1_img));
+        assertEquals(InsurancePhoneActivity.class.getName(), tapTool(a, "保险救援", R.id.item_template1_tv));
+    }
+
+    /** Touches the part (icon or title) of the hub's tool of this title at its place on screen; returns the screen it opens. */
+    private static String tapTool(Activity hub, String title, int part) throws Exception {
+        GridView tools = hub.findViewById(R.id.usercar_template1_gridview);
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            View tool = tools.getChildAt(i);
+            if (title.equals(((TextView) tool.findViewById(R.id.item_template1_tv)).getText().toString())) {
+                View target = tool.findViewById(part);
+                assertTrue(target.isShown() && target.getWidth() > 0 && target.getHeight() > 0);
+                Thread.sleep(600); // taps closer than 500 ms apart are dropped
+                Screen.tap(hub, target);
+                Intent next = shadowOf(hub).getNextStartedActivity();
+                assertNotNull(title + " opened nothing", next);
+                return next.getComponent().getClassName();
+            }
+        }
+        throw new AssertionError("no tool " + title);
     }
 }

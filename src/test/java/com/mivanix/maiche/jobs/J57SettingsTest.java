@@ -61,7 +61,7 @@ public class J57SettingsTest {
         MainActivity main = J11PhoneLoginTest.mine();
         main.findViewById(R.id.layout_mine_setting).performClick();
         Intent toSettings = shadowOf(main).getNextStartedActivity();
-        SettingActivity s = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().get();
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class, toSettings).setup().visible().get();
         J11PhoneLoginTest.tapGap();
         return s;
     }
