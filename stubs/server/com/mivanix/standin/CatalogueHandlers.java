@@ -485,7 +485,7 @@ final class CatalogueHandlers {
             if (s(g, "CityId").equals(cityId) && s(g, "BrandName").equals(s(D().find("masterBrands", "MBrandId", D().masterOf(sr)), "MBrandName")))
                 groups.add(obj("Id", "g" + cityId, "Title", s(g, "BrandName") + "团购会", "BrandImg", s(g, "BrandImg"), "LinkUrl", s(g, "LinkUrl"),
                         "EndDate", s(g, "LookCarDateTime"), "SignUp", s(g, "SignUp"), "LookCarDateTime", s(g, "LookCarDateTime") + ":00",
-                        "CityId", cityId, "MinDiscount", s(g, "Discount"), "ImgUrl", s(g, "ImageUrl")));
+                        "CityId", cityId, "MinDiscount", s(g, "MinDiscount"), "ImgUrl", s(g, "ImageUrl")));
         o.add("Info128", arr(groups));
         o.addProperty("Info512", "{base}/h5/share?carid=" + s(c, "CarID"));
         o.add("Info1024", arr(new ArrayList<Object>(D().citiesSelling(sr))));

@@ -49,15 +49,15 @@ public class OrderHistoryView extends LinearLayout {
             LinearLayout row = new LinearLayout(getContext());
             row.setOrientation(VERTICAL);
             row.setPadding(padding * 2, padding, padding * 2, padding);
-            row.addView(newText(record.getRecordTime(), R.dimen.font_24px, R.color.grey_8f9bb2));
-            row.addView(newText(record.getRecord(), R.dimen.font_28px, R.color.black_343434));
+            row.addView(newText(record.getRecordTime(), 12, R.color.grey_8f9bb2));
+            row.addView(newText(record.getRecord(), 15, R.color.black_343434));
             addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
     }
 
-    private TextView newText(String text, int sizeRes, int colorRes) {
+    private TextView newText(String text, float sizeSp, int colorRes) {
         TextView textView = new TextView(getContext());
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(sizeRes));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
         textView.setTextColor(getResources().getColor(colorRes));
         textView.setText(text);
         return textView;

@@ -47,6 +47,8 @@ public class J37GotTicketOrderTest {
         assertTrue(text, text.contains("风驰北京东方店") && text.contains("北京西山汽车城"));
         assertTrue(text, text.contains("最多可省¥5,200") && text.contains("轻松贷")); // best saving; the loan products
         assertTrue(text, !text.contains("重新加载")); // the reload offer shows only when the plans failed to load
+        // beside the loan plans the order's details are folded away (OrderInfoView.isShowOrderInfoView(false)); its header stays
+        assertTrue(text, text.contains("订单编号" + id) && !page.findViewById(R.id.order_info_linearlayout).isShown());
 
         TextView notify = cards.getChildAt(0).findViewById(R.id.btn_quotation_card_notify_4s);
         assertEquals("通知商家联系我", notify.getText().toString());
