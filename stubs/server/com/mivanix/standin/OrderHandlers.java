@@ -334,7 +334,7 @@ final class OrderHandlers {
                     {"ReferPrice", s(c, "CarReferPrice")}, {"ColorName", r.p("ColorName")}, {"Order_ColorId", r.p("ColorId")}, {"PlanSellTime", r.p("SellTime")},
                     {"SellType", r.p("SellType")}, {"HaveLicense", "0"}, {"UserID", o.userId}, {"UserName", r.user().userName},
                     {"UserPhone", r.user().mobile}, {"buyerName", r.p("BuyerName")}, {"CityId", r.p("CityID")}, {"LicensePlateCityId", r.p("LicensePlateCityId")},
-                    {"Displacement", s(c, "Exhaust")}, {"Engine_Type", s(c, "Exhaust")}, {"SelDealerNum", String.valueOf(carDealers(c, r.p("CityID")).size())},
+                    {"Displacement", s(c, "Exhaust")}, {"Engine_Type", s(c, "CarGearbox")}, {"SelDealerNum", String.valueOf(carDealers(c, r.p("CityID")).size())},
                     {"QuotationDealerNum", "0"}, {"PayMoneyAmount", "500"}, {"CouponsAmount", "0"}, {"TotalAmount", "500"}, {"Paystatus", "0"},
                     {"PayLastTime", time(now + 86_400_000L)}, {"CreateTime", time(now)}, {"isShow", "1"}, {"CanDelete", "1"}, {"Isdel", "0"},
                     {"BackgroundColor", "#FFFFFF"}, {"ProcessBarForeColor", "#FF5A37"}, {"ProcessBarBackColor", "#EEEEEE"},
@@ -345,7 +345,7 @@ final class OrderHandlers {
                 o.o.addProperty(kv[0], kv[1]);
             o.o.addProperty("OrderType", Integer.parseInt(r.p("OrderType").isEmpty() ? "0" : r.p("OrderType")));
             o.o.addProperty("BarePrice", D().floor(c));
-            if (!r.p("FinacialProductId").isEmpty()) o.interestedProducts.add(r.p("FinacialProductId"));
+            if (!r.p("FinacialProductId").matches("0?")) o.interestedProducts.add(r.p("FinacialProductId"));
             D().orders.put(id, o);
             setStatus(o, "1", "订单已提交，请在24小时内支付定金");
             return obj("Status", 0, "Order_Id", id, "Order_CreateTime", s(o.o, "CreateTime"));
@@ -474,7 +474,7 @@ final class OrderHandlers {
         postU("Orders/AddInterestedFinacialProduct", "CityId/OrderId/FinacialProductId/QuotationId/CarPrice/ClientVer", r -> {
             Order o = order(r, r.p("OrderId"));
             if (!o.interestedProducts.contains(r.p("FinacialProductId"))) o.interestedProducts.add(r.p("FinacialProductId"));
-            return new JsonObject();
+            return obj("TotalCount", o.interestedProducts.size()); // the app reads it with getInt
         });
         getU("Orders/GetInterestedFinacialList", "CityId/OrderId/CarId/ClientVer", r -> {
             Order o = order(r, r.p("OrderId"));

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.mivanix.maiche.R;
@@ -49,6 +50,20 @@ public class J37GotTicketOrderTest {
         assertTrue(text, !text.contains("重新加载")); // the reload offer shows only when the plans failed to load
         // beside the loan plans the order's details are folded away (OrderInfoView.isShowOrderInfoView(false)); its header stays
         assertTrue(text, text.contains("订单编号" + id) && !page.findViewById(R.id.order_info_linearlayout).isShown());
+        // 我感兴趣 on the first plan (Orders/AddInterestedFinacialProduct answers the order's TotalCount): the plan is marked, the count and its tip show
+        TextView interest = page.findViewById(R.id.tv_item_recommend_loan_intrest);
+        TextView count = page.findViewById(R.id.tv_recommend_loan_intrest_number_tip);
+        assertTrue(text, interest.getText().toString().equals("我感兴趣") && count.getText().toString().equals("1")); // the order form's loan plan
+        int[] at = new int[2];
+        interest.getLocationInWindow(at);
+        ((ScrollView) page.findViewById(R.id.mainScrollView)).scrollBy(0, at[1] - 400); // scrolled up to the middle of the screen
+        Thread.sleep(600);
+        Screen.tap(page, interest);
+        assertTrue("plan marked", Screen.waitFor(() -> "已感兴趣".equals(interest.getText().toString())));
+        Screen.png(page, "j37-1-interested");
+        text = Screen.visibleText(page);
+        assertTrue(text, text.contains("我感兴趣的方案") && count.getText().toString().equals("2") && text.contains("您还可选择1个感兴趣的方案"));
+        assertTrue(text, text.contains("风驰F3 1.5L 手动 舒适型 1.5L 手动")); // the car line: the car, its engine size and gearbox (Engine_Type)
 
         TextView notify = cards.getChildAt(0).findViewById(R.id.btn_quotation_card_notify_4s);
         assertEquals("通知商家联系我", notify.getText().toString());
