@@ -45,7 +45,7 @@ public final class ApiData {
         public final JsonArray records = new JsonArray();
         public String userId;
         public long updated;
-        public final List<String> interestedProducts = new ArrayList<String>();
+        public final Map<String, Double> interestedProducts = new LinkedHashMap<String, Double>(); // plan id -> the car price it was marked at
     }
 
     static final long TOKEN_TTL = Long.getLong("standin.tokenHours", 720L) * 3600_000L;

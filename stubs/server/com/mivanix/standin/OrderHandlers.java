@@ -345,7 +345,7 @@ final class OrderHandlers {
                 o.o.addProperty(kv[0], kv[1]);
             o.o.addProperty("OrderType", Integer.parseInt(r.p("OrderType").isEmpty() ? "0" : r.p("OrderType")));
             o.o.addProperty("BarePrice", D().floor(c));
-            if (!r.p("FinacialProductId").matches("0?")) o.interestedProducts.add(r.p("FinacialProductId"));
+            if (!r.p("FinacialProductId").matches("0?")) o.interestedProducts.put(r.p("FinacialProductId"), d(c, "CarReferPrice") * 10000); // as Util/GetFinanceProductList showed it
             D().orders.put(id, o);
             setStatus(o, "1", "订单已提交，请在24小时内支付定金");
             return obj("Status", 0, "Order_Id", id, "Order_CreateTime", s(o.o, "CreateTime"));
@@ -465,7 +465,7 @@ final class OrderHandlers {
             double price = r.p("CarPrice").isEmpty() ? d(car(r.p("CarId")), "CarReferPrice") * 10000 : Double.parseDouble(r.p("CarPrice"));
             List<JsonObject> l = products(price);
             for (JsonObject p : l) {
-                p.addProperty("IsInterested", o.interestedProducts.contains(s(p, "ProductID")) ? 1 : 0);
+                p.addProperty("IsInterested", o.interestedProducts.containsKey(s(p, "ProductID")) ? 1 : 0);
                 p.add("FeatureIcons", arr(Arrays.asList(obj("Title", "低息", "Color", "#FF5A37"), obj("Title", "快速审批", "Color", "#2B8CF0"))));
             }
             return obj("InterestedCount", String.valueOf(o.interestedProducts.size()), "DownPayRates", Arrays.asList("30", "50"),
@@ -473,14 +473,15 @@ final class OrderHandlers {
         });
         postU("Orders/AddInterestedFinacialProduct", "CityId/OrderId/FinacialProductId/QuotationId/CarPrice/ClientVer", r -> {
             Order o = order(r, r.p("OrderId"));
-            if (!o.interestedProducts.contains(r.p("FinacialProductId"))) o.interestedProducts.add(r.p("FinacialProductId"));
+            o.interestedProducts.putIfAbsent(r.p("FinacialProductId"), // at the price Orders/GetFinanceProducts showed it
+                    r.p("CarPrice").isEmpty() ? d(o.o, "ReferPrice") * 10000 : Double.parseDouble(r.p("CarPrice")));
             return obj("TotalCount", o.interestedProducts.size()); // the app reads it with getInt
         });
         getU("Orders/GetInterestedFinacialList", "CityId/OrderId/CarId/ClientVer", r -> {
             Order o = order(r, r.p("OrderId"));
             List<JsonObject> l = new ArrayList<JsonObject>();
-            for (JsonObject p : products(d(o.o, "ReferPrice") * 10000))
-                if (o.interestedProducts.contains(s(p, "ProductID")))
+            for (Map.Entry<String, Double> e : o.interestedProducts.entrySet()) // each at the price it was marked at
+                for (JsonObject p : products(e.getValue())) if (s(p, "ProductID").equals(e.getKey()))
                     l.add(obj("FinacialProductID", s(p, "ProductID"), "FinacialProductName", s(p, "Name"), "DownPaymentRate", s(p, "DownPayRate"),
                             "DownPaymentAmount", s(p, "DownPayAmount"), "RepaymentPeriod", s(p, "RepayPeriod"), "MonthlyPayment", s(p, "MonthlyPayment"),
                             "TotalCost", s(p, "TotalCost")));
