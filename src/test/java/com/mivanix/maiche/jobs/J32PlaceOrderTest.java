@@ -70,10 +70,12 @@ public class J32PlaceOrderTest {
         return form;
     }
 
-    /** "next" does nothing until both of the form's requests have answered: the order info (colours) and the car info (offer time). */
+    /** "next" does nothing until the order info (colours) and the car info (offer time) have answered; before the loan plans (Util/GetFinanceProductList: 新车贷款 chosen, the hidden loan row's text "NNNN元*NN期") it sends FinacialProductId "0". */
     static void awaitFormLoaded(Activity form) throws InterruptedException {
         assertTrue("form loaded", StandIns.waitFor(() -> ((android.widget.AdapterView<?>) form.findViewById(R.id.demand_color_gridview)).getAdapter() != null
-                && ((TextView) form.findViewById(R.id.tv_offer_time)).getText().toString().endsWith("分钟")));
+                && ((TextView) form.findViewById(R.id.tv_offer_time)).getText().toString().endsWith("分钟")
+                && ((TextView) form.findViewById(R.id.sellType_newCarLoan_textView)).getCurrentTextColor() == form.getColor(R.color.orange_ff6200)
+                && ((TextView) form.findViewById(R.id.loan_repayPeriod_textView)).getText().toString().matches("\\d+元\\*\\d+期")));
     }
 
     /** Fills the opened order form (defaults + a buyer name), submits, waits for the created order; returns the order page. */
