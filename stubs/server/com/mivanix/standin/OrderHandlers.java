@@ -190,6 +190,11 @@ final class OrderHandlers {
         return o;
     }
 
+    /** The car price loan plans are worked out at: the CarPrice the app sends (yuan), else the guide price given in 10k yuan. */
+    static double carPrice(Req r, double referWan) {
+        return r.p("CarPrice").isEmpty() ? referWan * 10000 : Double.parseDouble(r.p("CarPrice"));
+    }
+
     /** Moves an order to a state (OrderStatue code) and tells its user. Also for tests: ApiServer.setOrderStatus. */
     static void setStatus(Order o, String status, String msg) {
         String[] st = STATES.get(status);
@@ -462,8 +467,7 @@ final class OrderHandlers {
         });
         postU("Orders/GetFinanceProducts", "CityId/CarId/OrderId/CarPrice/ClientVer", r -> {
             Order o = order(r, r.p("OrderId"));
-            double price = r.p("CarPrice").isEmpty() ? d(car(r.p("CarId")), "CarReferPrice") * 10000 : Double.parseDouble(r.p("CarPrice"));
-            List<JsonObject> l = products(price);
+            List<JsonObject> l = products(carPrice(r, d(car(r.p("CarId")), "CarReferPrice")));
             for (JsonObject p : l) {
                 p.addProperty("IsInterested", o.interestedProducts.containsKey(s(p, "ProductID")) ? 1 : 0);
                 p.add("FeatureIcons", arr(Arrays.asList(obj("Title", "低息", "Color", "#FF5A37"), obj("Title", "快速审批", "Color", "#2B8CF0"))));
@@ -473,8 +477,7 @@ final class OrderHandlers {
         });
         postU("Orders/AddInterestedFinacialProduct", "CityId/OrderId/FinacialProductId/QuotationId/CarPrice/ClientVer", r -> {
             Order o = order(r, r.p("OrderId"));
-            o.interestedProducts.putIfAbsent(r.p("FinacialProductId"), // at the price Orders/GetFinanceProducts showed it
-                    r.p("CarPrice").isEmpty() ? d(o.o, "ReferPrice") * 10000 : Double.parseDouble(r.p("CarPrice")));
+            o.interestedProducts.putIfAbsent(r.p("FinacialProductId"), carPrice(r, d(o.o, "ReferPrice"))); // at the price Orders/GetFinanceProducts showed it
             return obj("TotalCount", o.interestedProducts.size()); // the app reads it with getInt
         });
         getU("Orders/GetInterestedFinacialList", "CityId/OrderId/CarId/ClientVer", r -> {
