@@ -9,8 +9,8 @@ import android.util.Log;
  */
 public class ProgressThread extends Thread {
     private Handler progressHandler;
-    public Boolean m_stop = false;
-    public Boolean b_isRun = false;
+    public volatile Boolean m_stop = false;
+    public volatile Boolean b_isRun = false;
     public int leftSec = 0;
     public float step = 0.00F;
     public int begin;
@@ -24,7 +24,6 @@ public class ProgressThread extends Thread {
 
     public void run() {
         b_isRun = true;
-        m_stop = false;
         float p = begin;
         Log.i("ProgressThread================================>", "start");
         try {
@@ -64,12 +63,13 @@ public class ProgressThread extends Thread {
     }
 
     /**
-     * This only sets the flag and does not wait for the thread. The loop ends after its current
-     * 500 ms sleep, so one more update may still arrive.
+     * Sets the flag and waits for a running thread to end, after its current 500 ms sleep at most,
+     * so no update arrives after the stop, such as one after the upload's result. A stop before
+     * the thread runs holds too.
      */
     public void stopProgressThread() {
         m_stop = true;
-        while (!m_stop) {
+        while (b_isRun) {
             m_stop = true;
             try {
                 Thread.sleep(10);
