@@ -143,6 +143,13 @@ public class J32PlaceOrderTest {
         return sb.toString();
     }
 
+    /** The text of every dialog up, in the order they were shown (two checks may each show one). */
+    static String dialogTexts() {
+        StringBuilder sb = new StringBuilder();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d.isShowing()) collect(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
     /** Taps the button with this text in the dialog up. */
     static void tapDialog(String label) {
         android.app.Dialog d = showingDialog();

@@ -42,8 +42,14 @@ public class J33BuyCityLimitTest {
         assertTrue(limit.isFinishing());
         assertEquals("502", PreferenceTool.get("CITY_ID"));
         assertTrue(Screen.visibleText(form).contains("天津"));
-        // the sale-limit check (Util/GetSaleCarLimit) refuses Tianjin and offers the city that sells the car
-        assertTrue(StandIns.waitFor(() -> J32PlaceOrderTest.dialogText().contains("此车型不支持异地下单,是否将买车城市切换到北京")));
+        // the sale-limit check (Util/GetSaleCarLimit) refuses Tianjin and offers the city that sells the car; the car's own sale
+        // cities (Info1024) say 当前城市暂不售卖此车款 beside it, and the two answers come in either order
+        String offer = "此车型不支持异地下单,是否将买车城市切换到北京";
+        assertTrue(StandIns.waitFor(() -> J32PlaceOrderTest.dialogTexts().contains(offer) && J32PlaceOrderTest.dialogTexts().contains("当前城市暂不售卖此车款")));
+        if (!J32PlaceOrderTest.dialogText().contains(offer)) { // the sale-city notice is on top: a person closes it first
+            J32PlaceOrderTest.tapDialog("取消");
+            assertTrue(StandIns.waitFor(() -> J32PlaceOrderTest.dialogText().contains(offer)));
+        }
         J32PlaceOrderTest.tapDialog("立即更换");
         assertTrue(StandIns.waitFor(() -> "201".equals(PreferenceTool.get("CITY_ID"))));
         assertTrue(StandIns.waitFor(() -> "北京".equals(((TextView) form.findViewById(R.id.txtBuyCarCity)).getText().toString())));
