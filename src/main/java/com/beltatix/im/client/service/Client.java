@@ -446,7 +446,8 @@ public class Client {
                             }
                         } else {
                             synchronized (lock) {
-                                lock.wait();
+                                // A packet queued since the poll was notified before this wait.
+                                if (requestQueen.isEmpty()) lock.wait();
                             }
                             break;
                         }
