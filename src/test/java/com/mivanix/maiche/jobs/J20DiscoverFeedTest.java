@@ -43,7 +43,7 @@ public class J20DiscoverFeedTest {
         MainActivity a = home.get();
         View tab = a.getSupportFragmentManager().findFragmentById(R.id.discoverFragment).getView();
         TabLayout tabs = tab.findViewById(R.id.discover_tab_layout);
-        assertTrue(Screen.waitFor(() -> tabs.getTabCount() == 3));
+        assertTrue(Screen.waitFor(() -> tabs.getTabCount() == 3 && tab.findViewById(R.id.discover_recycler_layout) != null)); // the column's page comes with a later layout
         assertEquals("推荐", tabs.getTabAt(0).getText().toString());
         assertEquals("视频", tabs.getTabAt(2).getText().toString());
         DiscoverXRecycleView page = tab.findViewById(R.id.discover_recycler_layout);
