@@ -80,14 +80,14 @@ public final class Screen {
         }
     }
 
-    /** Touches the window at the middle of where the view is on screen, as a finger does: the touch goes to whatever lies there. */
-    public static void tap(Activity activity, View view) throws InterruptedException {
+    /** Touches the window (an activity's or a dialog's) at the middle of where the view is on screen, as a finger does: the touch goes to whatever lies there. */
+    public static void tap(android.view.Window.Callback window, View view) throws InterruptedException {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
         waitFor(() -> true, 0);
     }
 

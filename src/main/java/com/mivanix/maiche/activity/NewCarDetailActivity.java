@@ -1071,6 +1071,9 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
                     if(mFinanceProductBeanList.size() <= 0){
                         sku_loan_v4_line.setVisibility(View.GONE);
                         sku_loan_v4_layout.setVisibility(View.GONE);
+                    } else {
+                        sku_loan_v4_line.setVisibility(View.VISIBLE);
+                        sku_loan_v4_layout.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException ex) {
                     Logger.e("NewCarDetailActivity", ex.toString());
@@ -2856,6 +2859,10 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
                     startActivity(intentCalculator);
                 }
 
+                break;
+            //贷款购车：选择金融方案后开始购车
+            case R.id.sku_loan_v4_layout:
+                Tool.showFinanceProducts(this, mFinanceProductBeanList, arrPaymentRate, arrRepayPeriod, "", this);
                 break;
             //4S店详情
             case R.id.payment_info_layout:

@@ -15,6 +15,7 @@ import com.mivanix.maiche.R;
 import com.mivanix.maiche.Screen;
 import com.mivanix.maiche.StandIns;
 import com.mivanix.maiche.activity.CreateOrderActivity;
+import com.mivanix.maiche.activity.NewCarDetailActivity;
 import com.mivanix.maiche.activity.PaidOrderActivity;
 import com.mivanix.maiche.bean.OrderBean;
 import com.mivanix.maiche.impl.OrderImpl;
@@ -25,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** J32: the car detail's order button opens the order form (PaidOrderActivity + OrderDraftState); submitting creates the order. */
+/** J32: the car detail's order button opens the order form (PaidOrderActivity + OrderDraftState); submitting creates the order. 贷款购车 takes the plan picked to the form and the order. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class J32PlaceOrderTest {
 
     @Test
@@ -52,6 +55,24 @@ public class J32PlaceOrderTest {
         assertTrue(page.findViewById(R.id.payAction).isShown()); // the page moved on to the deposit (J34)
         synchronized (ApiServer.data()) {
             assertEquals("张三", ApiServer.data().orders.get(newOrder.getOrderID()).o.get("buyerName").getAsString());
+        }
+
+        // 贷款购车 by touch, a plan other than the first (on the other model: a second unpaid order for 110101 is refused, 219)
+        NewCarDetailActivity loanCar = J22CarDetailTest.openDetail("serialid=1101&carid=110102");
+        android.view.View loanRow = loanCar.findViewById(R.id.sku_loan_v4_layout);
+        assertTrue(StandIns.waitFor(loanRow::isShown)); // once Util/GetFinanceProductList answered; on screen as the page opens
+        Thread.sleep(600);
+        Screen.tap(loanCar, loanRow);
+        assertTrue(dialogText(), dialogText().startsWith("选择金融方案\n"));
+        Thread.sleep(600);
+        touchDialog("首付50% 36期 月供1669元"); // P4: half of 10.59万 down (52,950元), the rest at the stand-in's 4.5% a year
+        assertTrue(StandIns.waitFor(() -> shadowOf(loanCar).peekNextStartedActivity() != null));
+        Activity loanForm = openForm(shadowOf(loanCar).getNextStartedActivity());
+        awaitFormLoaded(loanForm);
+        assertTrue(Screen.visibleText(loanForm).contains("首付\n5.3万\n月供\n1669元*36期"));
+        submitForm(loanForm);
+        synchronized (ApiServer.data()) {
+            assertEquals(java.util.Collections.singleton("P4"), ApiServer.data().orders.get(lastOrderId()).interestedProducts.keySet());
         }
     }
 
@@ -78,9 +99,13 @@ public class J32PlaceOrderTest {
                 && ((TextView) form.findViewById(R.id.loan_repayPeriod_textView)).getText().toString().matches("\\d+元\\*\\d+期")));
     }
 
-    /** Fills the opened order form (defaults + a buyer name), submits, waits for the created order; returns the order page. */
+    /** Opens the order form of this intent and submits it (submitForm(Activity)); returns the order page. */
     static Activity submitForm(Intent orderIntent) throws Exception {
-        Activity form = openForm(orderIntent);
+        return submitForm(openForm(orderIntent));
+    }
+
+    /** Fills the opened order form (defaults + a buyer name), submits, waits for the created order; returns the order page. */
+    static Activity submitForm(Activity form) throws Exception {
         String text = Screen.visibleText(form);
         assertTrue(text, text.contains("在北京上牌"));
         ((TextView) form.findViewById(R.id.nameEt)).setText("张三");
@@ -157,6 +182,15 @@ public class J32PlaceOrderTest {
         d.getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
         assertTrue(label, !found.isEmpty());
         found.get(0).performClick();
+    }
+
+    /** Touches the row with this text in the dialog up, as a finger does (a list row takes no performClick). */
+    static void touchDialog(String text) throws InterruptedException {
+        android.app.Dialog d = showingDialog();
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        d.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(text, !found.isEmpty());
+        Screen.tap(d, found.get(0));
     }
 
     private static void collect(android.view.View v, StringBuilder sb) {
