@@ -177,20 +177,20 @@ public class J32PlaceOrderTest {
 
     /** Taps the button with this text in the dialog up. */
     static void tapDialog(String label) {
-        android.app.Dialog d = showingDialog();
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        d.getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(label, !found.isEmpty());
-        found.get(0).performClick();
+        inDialog(label).performClick();
     }
 
     /** Touches the row with this text in the dialog up, as a finger does (a list row takes no performClick). */
     static void touchDialog(String text) throws InterruptedException {
-        android.app.Dialog d = showingDialog();
+        Screen.tap(showingDialog(), inDialog(text));
+    }
+
+    /** The first view with this text in the dialog up. */
+    private static android.view.View inDialog(String text) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        d.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        showingDialog().getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
         assertTrue(text, !found.isEmpty());
-        Screen.tap(d, found.get(0));
+        return found.get(0);
     }
 
     private static void collect(android.view.View v, StringBuilder sb) {
