@@ -125,11 +125,11 @@ public class Client {
     }
 
     /**
-     * Always closes first. reconn ignores calls within 5 s of its last attempt, so a reopen inside
-     * that window leaves the client shut down.
+     * Always closes first, then reconnects without waiting for reconn's 5 s throttle.
      */
     public void open() {
         ShutDown();
+        lastConnTime = 0;
         reconn();
     }
 
@@ -137,6 +137,7 @@ public class Client {
         this.IP = host;
         this.PORT = port;
         ShutDown();
+        lastConnTime = 0;
         reconn();
     }
 
@@ -162,11 +163,18 @@ public class Client {
                             state = STATE_CONNECT_FAILED;
                             break;
                         }
+                        // A failed connect closes the socket, so each retry needs a new one.
+                        if (connNUm > 1) {
+                            socket = new Socket();
+                        }
                         socket.connect(new InetSocketAddress(IP, PORT),
                                 timeout * 1000);
                         state = STATE_CONNECT_SUCCESS;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (state == STATE_CLOSE) {
+                            break;
+                        }
                         state = STATE_CONNECT_FAILED;
                         if (connNUm > 5) {
                             respListener.onConnectError(e, e.getMessage());
@@ -215,7 +223,7 @@ public class Client {
                         }
                     }
                 }
-                if (state != STATE_CONNECT_SUCCESS) {
+                if (state != STATE_CONNECT_SUCCESS && state != STATE_CLOSE) {
                     state = STATE_CONNECT_FAILED;
 
                 }
@@ -353,15 +361,15 @@ public class Client {
                                 Log.i("IM_Recvmsgbuffer[]===>", str);
                             }
                             // The chunk ends mid-message. MsgData "a\0b\0c" splits into [a,b,c]: a
-                            // and b are delivered and c is kept. "a\0b" gives only two parts, so
-                            // nothing is delivered yet.
+                            // and b are delivered and c is kept. "a\0b" gives two parts: a is
+                            // delivered and b is kept.
                             if (buffer[tempread - 1] != 0) {
                                 char[] item = new char[tempread];
                                 System.arraycopy(buffer, 0, item, 0, tempread);
                                 MsgData = MsgData + new String(item);
                                 buffer = new char[1024];
                                 String[] temp = MsgData.split(ENDSTR);
-                                if (temp.length > 2) {
+                                if (temp.length > 1) {
                                     for (int i = 0; i < temp.length - 1; i++) {
                                         if (respListener != null) {
                                             Thread.sleep(100);
