@@ -180,6 +180,7 @@ public class IMSDKManager implements SocketClientListener {
         // The socket is open at this point. Retries are reset and the stored credentials are sent
         // again, which also covers reconnects.
         reconnectCount = 0;
+        isAnonymous = this.accessToken.equals("") || this.userName.equals("anonymous");
         sendConnectAuth(this.userType, this.userName, this.userAgent, this.accessToken, this.lastTick);
     }
 
@@ -190,7 +191,7 @@ public class IMSDKManager implements SocketClientListener {
         // retry decision is delivered.
         runOnUiThread(CallBackType.onSocketOffLine, "");
         Log.i("IM_Client=============>", "连接失败");
-        String errormsg = arg;
+        String errormsg = arg != null ? arg : (exception != null ? exception.toString() : "");
         b_Connected = false;
         if (exception != null) {
             if (exception instanceof SocketTimeoutException) {
@@ -360,6 +361,7 @@ public class IMSDKManager implements SocketClientListener {
                         if (mIMSDKMsgCallBack != null) {
                             mIMSDKMsgCallBack.onSendFail(msgBean.getMsg_id(), msgBean);
                         }
+                        sendqueue.remove(msgBean.getMsg_id());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -385,7 +387,7 @@ public class IMSDKManager implements SocketClientListener {
                     // until the next successful login.
                     isAnonymous = true;
                     if (mIMSDKMsgCallBack != null) {
-                        mIMSDKMsgCallBack.onConnectError(200, msg.obj.toString());
+                        mIMSDKMsgCallBack.onConnectError(200, String.valueOf(msg.obj));
                     }
                     break;
                 case CallBackType.onReceive:
@@ -422,6 +424,7 @@ public class IMSDKManager implements SocketClientListener {
                                 // the user who requested it.
                                 if (sendQueueBean.getIMSDKSessionBaseBean().getType().equals("history")) {
                                     onHistroy(receiveMsgBean, sendQueueBean.getIMSDKSessionBaseBean().getUserID());
+                                    sendqueue.remove(receiveMsgBean.getMsg_id());
                                 } else {
                                     onOtherAckMsg(receiveMsgBean);
                                 }
@@ -465,6 +468,11 @@ public class IMSDKManager implements SocketClientListener {
                     break;
                 case CallBackType.onSocketOffLine:
                     onSocketOffLine();
+                    break;
+                case CallBackType.onLostConnect:
+                    if (mIMSDKMsgCallBack != null) {
+                        mIMSDKMsgCallBack.onLostConnect();
+                    }
                     break;
             }
         }
@@ -1262,7 +1270,9 @@ public class IMSDKManager implements SocketClientListener {
 
     public void IMSDKCancelFileUpload(String msg_id) {
         HttpUtil upload = uploadqueue.get(msg_id);
-        upload.cancel();
+        if (upload != null) {
+            upload.cancel();
+        }
     }
 
     public void IMSDKDisconnect() {
