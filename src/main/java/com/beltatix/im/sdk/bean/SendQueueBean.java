@@ -14,9 +14,9 @@ public class SendQueueBean {
     IMSDKSessionBaseBean BaseBean;
     SendBean sendBean;
 
-    private static TimerTask mTimerTask;
+    private TimerTask mTimerTask;
 
-    private static Timer mTimer = new Timer();
+    private Timer mTimer;
 
     private Handler timeOutHandler = null;
 
@@ -34,8 +34,7 @@ public class SendQueueBean {
 
     public void stopTimeout() {
         if (mTimerTask != null) {
-            while (!mTimerTask.cancel()) {
-            }
+            mTimerTask.cancel();
             mTimer.cancel();
             mTimerTask = null;
             mTimer = null;
@@ -55,6 +54,9 @@ public class SendQueueBean {
             }
         };
         // A cancelled Timer cannot schedule again, so a new one is made on each start.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         // report a timeout after 30 seconds
         mTimer.schedule(mTimerTask, 30000L);
