@@ -289,9 +289,11 @@ public class HttpUtil {
             String PREFIX = "--", LINE_END = "\r\n";
             String CONTENT_TYPE = "multipart/form-data"; // 内容类型
 
+            HttpURLConnection conn = null;
+            RandomAccessFile bis = null;
             try {
                 URL url = new URL(uploadUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
@@ -318,7 +320,7 @@ public class HttpUtil {
                 long count = file.length();
                 long _uploadbyte = 0;
 
-                RandomAccessFile bis = new RandomAccessFile(file, "r");
+                bis = new RandomAccessFile(file, "r");
 
                 byte[] buffer = new byte[1024 * 10];
 
@@ -399,6 +401,24 @@ public class HttpUtil {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (progressThread != null) {
+                        progressThread.stopProgressThread();
+                    }
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            } finally {
+                if (bis != null) {
+                    try {
+                        bis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return result;
         }
