@@ -65,6 +65,7 @@ public class InterAgent {
 	 * @param context
 	 */
 	private static void initStaticInfo(InterActivity context) {
+		APP = context.getApplication();
 		InfoApplication.initAppInstance(context.getApplication());
 		InterConfig.initConfig(context);
 		// 获取自动变化的机器信息
