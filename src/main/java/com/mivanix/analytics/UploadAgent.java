@@ -30,7 +30,7 @@ public class UploadAgent {
 	// 次数
 	private int uploadCount = 0;
 	// 用于检测是否有上传的线程正在执行
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	// lastRunTime为记录上一次执行上传的时间
 	private long lastRunTime = 0;
 	private OpType type;
@@ -87,7 +87,7 @@ public class UploadAgent {
 	/**
 	 * 启动一个线程执行上传记录的动作
 	 */
-	public void doUpload() {
+	public synchronized void doUpload() {
 		System.out.println("isRun=" + isRun);
 		if (!isRun) {
 			// When no upload is running, a new one starts at most once every 10000 ms per agent.
@@ -115,8 +115,9 @@ public class UploadAgent {
 						isRun = true;
 						upload();
 					} catch (Exception e) {
+						Log.e("UploadAgent", e.toString(), e);
 					} finally {
-						// This is cleared however upload ends; any exception is discarded.
+						// This is cleared however upload ends; any exception is logged.
 						isRun = false;
 					}
 				}
