@@ -198,9 +198,10 @@ public class NetworkHelper {
 	 * @return boolean
 	 */
 	public static boolean uploadJSON(final String strJson) {
+		HttpClient client = null;
 		try {
 			boolean result = false;
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			String postURL = InterConfig.SERVER_IP;
 			HttpPost post = new HttpPost(postURL);
 			post.addHeader("Content-Type", "application/json");
@@ -221,6 +222,9 @@ public class NetworkHelper {
 			return result;
 		} catch (final Exception e) {
 			ExtLog.writeToLog(e);
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 			return false;
 		}
 	}
@@ -333,9 +337,9 @@ public class NetworkHelper {
 			return type;
 		}
 		final String strType = info.getTypeName();
-		if (strType.equals("wifi")) {
+		if (strType.equalsIgnoreCase("wifi")) {
 			type = ConnectedType.WIFI;
-		} else if (strType.equals("mobile")) {
+		} else if (strType.equalsIgnoreCase("mobile")) {
 			type = ConnectedType.GPRS;
 		}
 		return type;
@@ -354,7 +358,8 @@ public class NetworkHelper {
 			final int networkType) {
 		final ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		final NetworkInfo.State state = conMan.getNetworkInfo(networkType).getState();
+		final NetworkInfo netInfo = conMan.getNetworkInfo(networkType);
+		final NetworkInfo.State state = netInfo == null ? NetworkInfo.State.UNKNOWN : netInfo.getState();
 		return state;
 	}
 
