@@ -56,6 +56,10 @@ public class InterService extends Service {
 	
 	private int uploadEventCount = 0;
 
+	private boolean uploading = false;
+
+	private final List<Intent> pendingStarts = new ArrayList<Intent>();
+
 	
 	/**
 	 * 启动上传服务
@@ -115,12 +119,14 @@ public class InterService extends Service {
 		if(strJSON==null || strJSON.equals("")){
 
 			Log.v("Service","Empty...");
+			handler.sendEmptyMessage(1);
 			return isUploaded;
 
 		}
 
 		if (!NetworkHelper.isAvailable(InterService.this)) {
 			Log.v("Service","Network Error");
+			handler.sendEmptyMessage(1);
 			return isUploaded;
 		}
 
@@ -147,7 +153,7 @@ public class InterService extends Service {
 		String jsonString  = "";
 		
 		// A null OP_TYPE makes this switch throw NullPointerException, which doUpload catches and
-		// discards.
+		// logs.
 		switch(opType){
 		case ACTIVE:
 			jsonString = buildInfoActiveJsonString();
@@ -240,7 +246,7 @@ public class InterService extends Service {
 	}
 
 	/**
-	 * Each call starts a new thread. Exceptions are swallowed and the result is only logged.
+	 * Each call starts a new thread. Exceptions are logged and end the request; the result is only logged.
 	 */
 	private void doUpload(){
         new Thread(new Runnable() {
@@ -251,6 +257,8 @@ public class InterService extends Service {
                     result = upload();
                     Log.v("Service","upload result =" +  result);
                 } catch (Exception e) {
+                    Log.e("Service", e.toString(), e);
+                    handler.sendEmptyMessage(1);
                 }
             }
         }).start();
@@ -269,15 +277,20 @@ public class InterService extends Service {
 
 	/**
 	 * Bound to the thread that constructs the service, so the status updates below run there, not
-	 * on the upload thread. Message 1 stops, 2 follows a successful upload, and 3 does nothing,
-	 * leaving the service started.
+	 * on the upload thread. Messages 1 and 3 end the current request, starting the next queued one
+	 * or stopping, and 2 follows a successful upload.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {	
 			// 停止当前service
-			if (msg.what == 1) {
-				stopSelf();
+			if (msg.what == 1 || msg.what == 3) {
+				uploading = false;
+				if (pendingStarts.isEmpty()) {
+					stopSelf();
+				} else {
+					onStartCommand(pendingStarts.remove(0), 0, 0);
+				}
 			} else if (msg.what == 2) {
 
 				switch(OP_TYPE){
@@ -315,6 +328,7 @@ public class InterService extends Service {
 										> 0){
 									uploadEventCount++;
 									doUpload();
+									return;
 								}else{
                                     InfoApplication.getSingleInstance(InterService.this).getSqlitAdatper().saveUploadedInfoEvent();
 								}
@@ -324,7 +338,7 @@ public class InterService extends Service {
 					default:
 						break;
 				}
-				// Sent on every success, including right after the next page was started.
+				// Sent on every success except when the next page was started.
 				handler.sendEmptyMessage(1);
 			} else if (msg.what == 3) {
 			}
@@ -336,8 +350,13 @@ public class InterService extends Service {
 	public int onStartCommand(Intent intent, int flags,  int startId) {
 		// A sticky restart delivers a null intent, which is ignored here.
 		if(intent!=null){
-			// Fields are overwritten on each start command, replacing the state of any upload
-			// still running.
+			// Start commands that arrive while an upload is running wait until it ends.
+			if (uploading) {
+				pendingStarts.add(intent);
+				return super.onStartCommand(intent, flags, startId);
+			}
+			uploading = true;
+			uploadEventCount = 0;
 			OP_TYPE = (InterAgent.OpType)intent.getSerializableExtra("opType");
 			uploadRecordBean = (UploadRecordBean)intent.getSerializableExtra("uploadBean");
 			if(OP_TYPE== InterAgent.OpType.EVENT && uploadRecordBean == null){
