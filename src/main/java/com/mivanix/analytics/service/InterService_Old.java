@@ -84,6 +84,7 @@ public class InterService_Old extends Service {
 						if(location>0){
 							uploadCount++;
 							doUpload();
+							return;
 						}else{
 							InfoApplication.getSingleInstance(InterService_Old.this).getSqlitAdatper().saveUploadedInfoEvent();
 						}
@@ -109,6 +110,7 @@ public class InterService_Old extends Service {
 						if(location>0){
 							uploadCount++;
 							doUpload();
+							return;
 						}else{
 							InfoApplication.getSingleInstance(InterService_Old.this).getSqlitAdatper().saveUploadedInfoPage();
 						}
@@ -116,8 +118,7 @@ public class InterService_Old extends Service {
 					break;
 				}
 
-				// Queued after every successful batch, including one that has just started the
-				// next batch.
+				// Queued after a successful upload that leaves no further batch to send.
 				handler.sendEmptyMessage(1);
 			} else if (msg.what == 3) {
 				isRunning = false;
@@ -155,7 +156,7 @@ public class InterService_Old extends Service {
 		ActivityManager activityManager = (ActivityManager) ctx
 				.getSystemService(ACTIVITY_SERVICE);
 		// Only the first 40 running services are scanned, and a match needs a class name ending in
-		// ".InterService".
+		// ".InterService_Old".
 		ArrayList<ActivityManager.RunningServiceInfo> serviceList = (ArrayList<ActivityManager.RunningServiceInfo>) activityManager
 				.getRunningServices(40);
 		if (!(serviceList.size() > 0)) {
@@ -163,7 +164,7 @@ public class InterService_Old extends Service {
 		}
 		for (int i = 0; i < serviceList.size(); i++) {
 			if (serviceList.get(i).service.getClassName().toString()
-					.endsWith(".InterService")) {
+					.endsWith(".InterService_Old")) {
 				isRunning = true;
 				break;
 			}
@@ -329,6 +330,7 @@ public class InterService_Old extends Service {
 					Log.v("Service", "upload result =" + result);
 
 				} catch (Exception e) {
+					Log.e("Service", e.toString(), e);
 					// Any exception from upload() or the JSON builders still clears isRunning.
 					handler.sendEmptyMessage(3);
 				}
@@ -356,6 +358,7 @@ public class InterService_Old extends Service {
 			OP_TYPE = (InterAgent.OpType) intent.getSerializableExtra("opType");
 			uploadRecordBean = (UploadRecordBean) intent
 					.getSerializableExtra("uploadBean");
+			uploadCount = 0;
 			// Without a single bean, EVENT and PAGE load every waiting row from the database and
 			// send them in batches of MAX_UPLOAD_NUMBER.
 			if(OP_TYPE == InterAgent.OpType.EVENT && uploadRecordBean==null){
