@@ -49,6 +49,7 @@ public class ExtDateTime {
 	 */
 	public static int getMonthOfLastDay(int year, int month) {
 		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DATE, 1);
 		// 设置年份
 		cal.set(Calendar.YEAR, year);
 		// 设置月份
@@ -88,7 +89,7 @@ public class ExtDateTime {
 		} else {
 			// Only Monday takes the branch above. A Wednesday (3) gives 1 - 3 = -2 days back to
 			// Monday.
-			monday = 1 - dayOfWeek;
+			monday = dayOfWeek == 0 ? -6 : 1 - dayOfWeek;
 		}
 		return monday;
 	}
