@@ -250,9 +250,11 @@ public class Util {
 			ApplicationInfo appInfo = context.getPackageManager()
 			        .getApplicationInfo(context.getPackageName(),
 			                PackageManager.GET_META_DATA);
-			// Reads the UMENG_CHANNEL meta-data entry from the manifest. The result is "" only
-			// when the package lookup fails.
-			channelName = appInfo.metaData.getString("UMENG_CHANNEL");
+			// Reads the UMENG_CHANNEL meta-data entry from the manifest. The result is "" when
+			// the package lookup fails or the manifest declares no meta-data.
+			if (appInfo.metaData != null) {
+				channelName = appInfo.metaData.getString("UMENG_CHANNEL");
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
