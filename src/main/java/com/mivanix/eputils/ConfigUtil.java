@@ -129,6 +129,7 @@ public class ConfigUtil {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Logger.e("UpdateConfigCallBack", e.toString());
+                                        return;
                                     } finally {
                                         dao.endTransaction();
                                     }
@@ -342,7 +343,7 @@ public class ConfigUtil {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = appInfo.metaData;
-            return bundle.get(keyName);
+            return bundle == null ? null : bundle.get(keyName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
