@@ -14,6 +14,7 @@ public class CountdownTool {
     private int initValue;
     private int endValue;
     private boolean isRunning;
+    private volatile Timer activeTimer;
     private String cdId;
     private int currentValue;
     private String tag;//事件标识，需与即将要用到的EventBus中的标签一致
@@ -48,12 +49,17 @@ public class CountdownTool {
         if(isRunning==true)return;
         final Timer timer=new Timer();
         isRunning=true;
+        activeTimer=timer;
         currentValue=initValue;
         // Fires immediately, then every 1000 ms. Counting 5 to 2 posts 5, 4, 3, then 2 and
         // cancels. stop() takes effect on the next tick, which still posts endValue.
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
+                if(activeTimer!=timer){
+                    timer.cancel();
+                    return;
+                }
                 int tmpValue=currentValue--;
                 if(tmpValue>endValue&&isRunning==true){
                     EventBus.getDefault().post(new Object[]{cdId,tmpValue},tag);
