@@ -261,7 +261,9 @@ public class DateTimeUtil {
         int currentDay = (int) ((currentCalendar.getTime().getTime() - updateCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24));
         //小时:分钟 今天，昨天，星期几，日期
         String value = "";
-        String updateTime = new SimpleDateFormat("HH:mm",Locale.CHINA).format(updateDate);
+        SimpleDateFormat updateTimeFormat = new SimpleDateFormat("HH:mm",Locale.CHINA);
+        updateTimeFormat.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
+        String updateTime = updateTimeFormat.format(updateDate);
         // A message dated after sUTime shows an empty string.
         if(currentDay<0){
             value = "";
@@ -326,7 +328,7 @@ public class DateTimeUtil {
 
         int currentDay = currentCalendar.get(Calendar.DAY_OF_MONTH);
 
-        int currentDayTime = (int) ((currentCalendar.getTime().getTime() - updateCalendar.getTime().getTime()) / (1000 * 60 * 60 * 24));
+        int currentDayTime = (int) Math.round((currentCalendar.getTime().getTime() - updateCalendar.getTime().getTime()) / (double) (1000 * 60 * 60 * 24));
         //小时:分钟 今天，昨天，星期几，日期，年份
         String value = "";
         String updateTime = new SimpleDateFormat("HH:mm").format(updateDate);
