@@ -188,8 +188,9 @@ public class LocationTool {
 				lastLatitude = location.getLatitude();
 				lastLongitude = location.getLongitude();
 				
-				for(int i = 0; i < mListenerList.size(); i++){
-					mListenerList.get(i).onReceiveLocation(location);
+				List<BDLocationListener> listeners = new ArrayList<BDLocationListener>(mListenerList);
+				for(int i = 0; i < listeners.size(); i++){
+					listeners.get(i).onReceiveLocation(location);
 				}
 			}
 		}
