@@ -129,7 +129,7 @@ public class ShareUtil {
                 // Moments shows only the title, so the content is appended to it. For example,
                 // title "A" and content "B" give "A B"; an empty title gives just "B".
                 String title_str = TextUtils.isEmpty(title) ? "" : title + " ";
-                umWeb.setTitle(title_str + content);//分享到朋友圈只有title，没有content
+                umWeb.setTitle(title_str + (TextUtils.isEmpty(content) ? "" : content));//分享到朋友圈只有title，没有content
                 // For Moments, the thumbnail and the plain image are both capped at a width of
                 // 800.
                 umWeb.setThumb(getUMImage(800));
