@@ -267,6 +267,7 @@ else if ("3".equals(versionInfo.getPushType()))
 					public void onSuccess(File result)
 					{
 						isFinish = true;
+						file = result;
 						PopupUtil.dismissDialog(activity, progressDialog);
 						showSuccessNotification(activity, result);
 						if (result.getPath().contains("/data/data/"))
