@@ -54,6 +54,7 @@ public abstract class BaseActivity extends IocBaseActivity
     public static Drawable GlobalStatusBarDrawable;//自定义的状态栏背景
 
     private static final int REQUESTCODE_READ_PHONE_STATE = 0b10111011100;
+    private boolean mPhoneStatePermissionRequested = false;
 
     @Override
     @SuppressLint("NewApi")
@@ -222,9 +223,9 @@ public abstract class BaseActivity extends IocBaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         //验证页面返回后，继续或停止等待验证的请求
         if (requestCode == 9527) {
-            // A result code of 0 resumes the requests waiting for verification, passing the
-            // returned Res_SCode. Any other code stops them all.
-            if (resultCode == 0x0000) {
+            // A result code of 0 with returned data resumes the requests waiting for verification,
+            // passing the returned Res_SCode. Anything else stops them all.
+            if (resultCode == 0x0000 && data != null) {
                 String sCode = data.getStringExtra("Res_SCode");
                 HttpCache.runAllByVerifi(BaseActivity.this, sCode);
             } else {
@@ -287,9 +288,12 @@ public abstract class BaseActivity extends IocBaseActivity
                 String[] perms = {Manifest.permission.READ_PHONE_STATE};
                 if (EasyPermissions.hasPermissions(this, perms)) {
                     callInterAgent();
-                } else {
+                } else if (!mPhoneStatePermissionRequested) {
+                    mPhoneStatePermissionRequested = true;
                     // Do not have permissions, request them now
                     EasyPermissions.requestPermissions(this, "应用需要使用读取设备信息权限，是否允许？", REQUESTCODE_READ_PHONE_STATE, perms);
+                } else {
+                    callInterAgent();
                 }
             } else {
                 callInterAgent();
