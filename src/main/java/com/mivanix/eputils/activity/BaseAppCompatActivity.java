@@ -62,6 +62,8 @@ public abstract class BaseAppCompatActivity extends IocBaseV7AppCompatActivity
 
     private static final int REQUESTCODE_READ_PHONE_STATE = 0b10111011100;
 
+    private boolean interAgentPermsRequested;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -295,9 +297,9 @@ public abstract class BaseAppCompatActivity extends IocBaseV7AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         //验证页面返回后，继续或停止等待验证的请求
         if (requestCode == 9527) {
-            // A result code of 0 resumes the requests waiting for verification, passing Res_SCode.
-            // Any other code stops them.
-            if (resultCode == 0x0000) {
+            // A result code of 0 with a result intent resumes the requests waiting for verification,
+            // passing Res_SCode. Otherwise they are stopped.
+            if (resultCode == 0x0000 && data != null) {
                 String sCode = data.getStringExtra("Res_SCode");
                 HttpCache.runAllByVerifi(BaseAppCompatActivity.this, sCode);
             } else {
@@ -366,8 +368,13 @@ public abstract class BaseAppCompatActivity extends IocBaseV7AppCompatActivity
                 if (EasyPermissions.hasPermissions(this, perms)) {
                     callInterAgent();
                 } else {
-                    // Do not have permissions, request them now
-                    EasyPermissions.requestPermissions(this, "应用需要使用读取设备信息权限，是否允许？", REQUESTCODE_READ_PHONE_STATE, perms);
+                    // Do not have permissions, request them now (once per activity)
+                    if (!interAgentPermsRequested) {
+                        interAgentPermsRequested = true;
+                        EasyPermissions.requestPermissions(this, "应用需要使用读取设备信息权限，是否允许？", REQUESTCODE_READ_PHONE_STATE, perms);
+                    } else {
+                        callInterAgent();
+                    }
                 }
             } else {
                 callInterAgent();
