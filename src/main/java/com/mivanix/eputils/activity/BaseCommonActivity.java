@@ -137,10 +137,10 @@ public abstract class BaseCommonActivity extends IocBaseActivity implements Pull
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 9527 is handled: result 0 passes the returned "Res_SCode" to
-        // runAllByVerifi, and any other result stops the waiting requests.
+        // Only request code 9527 is handled: result 0 with a result intent passes the returned
+        // "Res_SCode" to runAllByVerifi, and anything else stops the waiting requests.
         if (requestCode == 9527) {
-            if (resultCode == 0) {
+            if (resultCode == 0 && data != null) {
                 String sCode = data.getStringExtra("Res_SCode");
                 HttpCache.runAllByVerifi(this, sCode);
             } else {
@@ -197,6 +197,8 @@ public abstract class BaseCommonActivity extends IocBaseActivity implements Pull
 
     // -------------------------------------Inter交互---------------------------------------------
     private static final int REQUESTCODE_READ_PHONE_STATE = 1500;
+    /**本页面是否已请求过读取设备信息权限*/
+    private boolean mInterPermissionRequested = false;
 
     private void requestInterAgentPermissions() {
         // The prompt is only shown on API 23 and above when no IMEI is cached; otherwise the
@@ -205,8 +207,11 @@ public abstract class BaseCommonActivity extends IocBaseActivity implements Pull
             String[] perms = {Manifest.permission.READ_PHONE_STATE};
             if (EasyPermissions.hasPermissions(this, perms)) {
                 callInterAgent();
-            } else {
+            } else if (!mInterPermissionRequested) {
+                mInterPermissionRequested = true;
                 EasyPermissions.requestPermissions(this, "应用需要使用读取设备信息权限，是否允许？", REQUESTCODE_READ_PHONE_STATE, perms);
+            } else {
+                callInterAgent();
             }
         } else {
             callInterAgent();
