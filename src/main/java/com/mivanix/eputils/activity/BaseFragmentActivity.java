@@ -306,10 +306,10 @@ public abstract class BaseFragmentActivity extends IocBaseV4FragmentActivity imp
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 9527 is handled: result 0 passes "Res_SCode" to runAllByVerifi, and
-        // any other result stops the waiting requests.
+        // Only request code 9527 is handled: result 0 with a result intent passes "Res_SCode" to
+        // runAllByVerifi, and any other result stops the waiting requests.
         if (requestCode == 9527) {
-            if (resultCode == 0) {
+            if (resultCode == 0 && data != null) {
                 String sCode = data.getStringExtra("Res_SCode");
                 HttpCache.runAllByVerifi(this, sCode);
             } else {
@@ -417,6 +417,8 @@ public abstract class BaseFragmentActivity extends IocBaseV4FragmentActivity imp
 
     // ----------------------------------Inter交互---------------------------------------------
     private static final int REQUESTCODE_READ_PHONE_STATE = 1500;
+    /**本页面是否已申请过读取设备信息权限*/
+    private boolean mPhoneStatePermissionAsked = false;
 
     private void requestInterAgentPermissions() {
         // The prompt is only shown on API 23 and above when no IMEI is cached.
@@ -424,8 +426,11 @@ public abstract class BaseFragmentActivity extends IocBaseV4FragmentActivity imp
             String[] perms = {Manifest.permission.READ_PHONE_STATE};
             if (EasyPermissions.hasPermissions(this, perms)) {
                 callInterAgent();
-            } else {
+            } else if (!mPhoneStatePermissionAsked) {
+                mPhoneStatePermissionAsked = true;
                 EasyPermissions.requestPermissions(this, "应用需要使用读取设备信息权限，是否允许？", REQUESTCODE_READ_PHONE_STATE, perms);
+            } else {
+                callInterAgent();
             }
         } else {
             callInterAgent();
