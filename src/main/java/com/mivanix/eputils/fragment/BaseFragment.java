@@ -134,6 +134,9 @@ public abstract class BaseFragment extends IocBaseV4Fragment {
         // A fragment that is already covered cannot be covered again, so a second show on the same
         // previous does nothing. Otherwise previous is marked covered before this one is added,
         // and onStackDown records its leave event.
+        if (context == null && getMaiCheActivity() == null) {
+            return;
+        }
         if (previous != null) {
             if (previous.isCovered()) {
                 return;
@@ -178,6 +181,9 @@ public abstract class BaseFragment extends IocBaseV4Fragment {
 
     public void showThisAndDimissOther(FragmentActivity context, List<BaseFragment> subHashMap, int containerViewId,
             boolean isShow) {
+        if (context == null && getMaiCheActivity() == null) {
+            return;
+        }
         if (previous != null) {
             if (previous.isCovered()) {
                 return;
@@ -237,6 +243,9 @@ public abstract class BaseFragment extends IocBaseV4Fragment {
     public void showWithoutAnimations(FragmentActivity context, int containerViewId) {
         FragmentTransaction ft = null;
         try {
+            if (context == null && getMaiCheActivity() == null) {
+                return;
+            }
             if (previous != null) {
                 if (previous.isCovered()) {
                     return;
