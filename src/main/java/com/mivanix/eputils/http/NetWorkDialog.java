@@ -35,7 +35,9 @@ public class NetWorkDialog {
 					return;
 				}
 				final Activity activity = (Activity) context;
-				if (activity.isFinishing() || (dialog != null && dialog.isShowing())) {
+				Activity owner = dialog == null ? null : dialog.getOwnerActivity();
+				if (activity.isFinishing() || (dialog != null && dialog.isShowing() && owner != null
+						&& !owner.isFinishing() && !owner.isDestroyed())) {
 					return;
 				}
 				dialog = PopupUtil.createConfirmDialog2(activity, "提示", "您的网络连接出现问题,是否现在进行设置？", "取消",
@@ -51,6 +53,9 @@ public class NetWorkDialog {
 								activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 							}
 						}, true);
+				if (dialog != null) {
+					dialog.setOwnerActivity(activity);
+				}
 			}
 		});
 		return false;
