@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.lang.ref.SoftReference;
+import java.lang.reflect.Array;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -80,7 +81,7 @@ public class RESTHttp<T> {
     private static final String VerificationResponseHeadName = "SERVER-SIGN";
     private static RESTHttpConfig config = new DefaultRESTHttpConfig();
     private static OkHttpClient okHttpClient;
-    private static boolean isRelogining;
+    private static volatile boolean isRelogining;
     private static boolean isShowTokenExpireDialog;
     private static long LASTLOGIN_TIME;
     private static long LASTSHOWDIALOGTIME;
@@ -115,6 +116,8 @@ public class RESTHttp<T> {
     private String requestVCode;
     private Class<T> classOft;
     private Call call;
+    private Map<String, File> uploadFileMap;
+    private File uploadImageFile;
     private boolean isCanceled = false;
 
     final int What_Success = 1;
@@ -151,7 +154,11 @@ public class RESTHttp<T> {
         Type[] types = pType.getActualTypeArguments();
 
         if (types[0] instanceof GenericArrayType) {
-            classOft = (Class<T>) ((GenericArrayType) types[0]).getClass();
+            Type componentType = ((GenericArrayType) types[0]).getGenericComponentType();
+            if (componentType instanceof ParameterizedType) {
+                componentType = ((ParameterizedType) componentType).getRawType();
+            }
+            classOft = (Class<T>) (componentType instanceof Class ? Array.newInstance((Class<?>) componentType, 0).getClass() : Object[].class);
         } else {
             classOft = (Class<T>) types[0];
         }
@@ -382,8 +389,10 @@ public class RESTHttp<T> {
                                 public void onFailure(Call call, IOException e) {
                                     if (isCanceled) {
                                         // 主动取消了
-                                        runOnUiThread(What_Cancel, null);
-                                        runOnUiThread(What_Stopped, null);
+                                        if (!call.isCanceled()) {
+                                            runOnUiThread(What_Cancel, null);
+                                            runOnUiThread(What_Stopped, null);
+                                        }
                                     } else {
                                         reTryCount = 0;
                                         if (e != null) {
@@ -401,8 +410,10 @@ public class RESTHttp<T> {
 
                                     if (isCanceled) {
                                         // 主动取消了
-                                        runOnUiThread(What_Cancel, null);
-                                        runOnUiThread(What_Stopped, null);
+                                        if (!call.isCanceled()) {
+                                            runOnUiThread(What_Cancel, null);
+                                            runOnUiThread(What_Stopped, null);
+                                        }
                                     } else {
                                         try {
                                             if (reTryCount == 0) {
@@ -410,6 +421,7 @@ public class RESTHttp<T> {
                                             }
 
                                             if (!response.isSuccessful()) {
+                                                response.close();
                                                 if (response.code() == 408) {
                                                     // 超时重新尝试5次
                                                     if (reTryCount < 5) {
@@ -542,7 +554,14 @@ public class RESTHttp<T> {
 
                                                         if (canRelogin) {
                                                             Logger.i("RESTHttp", "@@ relogin url=" + url);
-                                                            if (!isRelogining) {
+                                                            boolean startRelogin = false;
+                                                            synchronized (RESTHttp.class) {
+                                                                if (!isRelogining) {
+                                                                    isRelogining = true;
+                                                                    startRelogin = true;
+                                                                }
+                                                            }
+                                                            if (startRelogin) {
                                                                 reLogin(url, param, method, isSign);
                                                             }
                                                             HttpCache.addNew(RESTHttp.this);
@@ -652,7 +671,7 @@ public class RESTHttp<T> {
                 String fileName = value.getName();
                 fileBody = RequestBody.create(MediaType.parse(guessMimeType(fileName)), value);
                 builder.addPart(
-                        Headers.of("Content-Disposition", "form-data; name=\"" + fileName + "\"; filename=\"" + fileName + "\""),
+                        Headers.of("Content-Disposition", "form-data; name=\"" + key + "\"; filename=\"" + fileName + "\""),
                         fileBody);
             }
         }
@@ -688,6 +707,8 @@ public class RESTHttp<T> {
             this.param = param;
             this.method = HttpMethod.POST;
             this.isSign = isSign;
+            this.isCheckNetWork = isCheckNetWork;
+            this.uploadFileMap = fileMap;
 
             if (isCheckNetWork) {
                 // 检测网络是否可用
@@ -781,6 +802,8 @@ public class RESTHttp<T> {
             this.url = url;
             this.param = param;
             this.method = HttpMethod.POST;
+            this.isCheckNetWork = isCheckNetWork;
+            this.uploadImageFile = file;
 
             if (isCheckNetWork) {
                 // 检测网络是否可用
@@ -875,6 +898,10 @@ public class RESTHttp<T> {
                                         } else if (classOft.equals(JSONObject.class)) {// 返回的是JSONObject --直接返回
                                             JSONObject object = new JSONObject(bean.getJSON());
                                             runOnUiThread(What_Success, new Object[]{object});
+                                        } else if (classOft.equals(JSONArray.class)) {// 返回的是JSONArray
+                                            runOnUiThread(What_Success, new Object[]{new JSONArray(bean.getJSON())});
+                                        } else {
+                                            runOnUiThread(What_Success, new Object[]{bean.getJsonOBJ(classOft)});
                                         }
                                         runOnUiThread(What_Stopped, null);
                                     } else {
@@ -1040,8 +1067,8 @@ public class RESTHttp<T> {
         LinkedHashMap<String, String> contentValues = new LinkedHashMap<String, String>();
         StringBuffer sb = new StringBuffer();
 
-        Iterator<Entry<String, String>> iter = param1.entrySet().iterator();
-        while (iter.hasNext()) {
+        Iterator<Entry<String, String>> iter = param1 == null ? null : param1.entrySet().iterator();
+        while (iter != null && iter.hasNext()) {
             Entry<String, String> entry = (Entry<String, String>) iter.next();
             String pName = entry.getKey();
             String value = entry.getValue();
@@ -1133,7 +1160,13 @@ public class RESTHttp<T> {
     }
 
     public void reSend() {
-        doSend(url, param, method, isSign, isCheckNetWork, queryStringParameters);
+        if (uploadFileMap != null) {
+            doSendByUploadFile(url, param, uploadFileMap, isSign, isCheckNetWork);
+        } else if (uploadImageFile != null) {
+            doSendByUploadImage(url, param, uploadImageFile, isCheckNetWork);
+        } else {
+            doSend(url, param, method, isSign, isCheckNetWork, queryStringParameters);
+        }
     }
 
     public void stop() {
