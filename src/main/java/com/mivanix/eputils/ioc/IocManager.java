@@ -54,7 +54,7 @@ public class IocManager {
 				String ioc_packagename = null;
 				PackageManager packageManager = context.getPackageManager();
 				ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-			    ioc_packagename = appInfo.metaData.getString("IOC_PACKAGENAME");
+			    ioc_packagename = appInfo.metaData == null ? null : appInfo.metaData.getString("IOC_PACKAGENAME");
 			    
 			    if(ioc_packagename != null){
 			    	r_id_class = Class.forName(ioc_packagename + ".R$id");
@@ -252,7 +252,7 @@ public class IocManager {
 							if(id > 0){
 								v = ((Activity)viewFinder).findViewById(id);
 							}
-							if(v == null){
+							if(v == null && idMap.containsKey(name)){
 								v = ((Activity)viewFinder).findViewById(idMap.get(name));
 							}
 						}else{
@@ -260,7 +260,7 @@ public class IocManager {
 							if(id > 0){
 								v = parentView.findViewById(id);
 							}
-							if(v == null){
+							if(v == null && idMap.containsKey(name)){
 								v = parentView.findViewById(idMap.get(name));
 							}
 						}
@@ -275,7 +275,7 @@ public class IocManager {
 						if(id > 0){
 							v = temp.findViewById(id);
 						}
-						if(v == null){
+						if(v == null && idMap.containsKey(name)){
 							v = temp.findViewById(idMap.get(name));
 						}
 					}
