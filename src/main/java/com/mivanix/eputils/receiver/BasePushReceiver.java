@@ -58,7 +58,13 @@ public abstract class BasePushReceiver extends BroadcastReceiver
 					JSONObject jsonObject = new JSONObject(extras);
 					if (jsonObject.has("MsgActionId"))
 					{
-						messageActionId = Integer.parseInt(jsonObject.getString("MsgActionId"));
+						try
+						{
+							messageActionId = Integer.parseInt(jsonObject.getString("MsgActionId"));
+						} catch (NumberFormatException e)
+						{
+							messageActionId = -1;
+						}
 					}
 					if (jsonObject.has("orderId"))
 					{
