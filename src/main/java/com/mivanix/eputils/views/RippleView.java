@@ -82,11 +82,18 @@ public class RippleView extends RelativeLayout {
 			}
 		});
 		animator.addListener(new AnimatorListenerAdapter() {
+			private boolean cancelled;
+
+			@Override
+			public void onAnimationCancel(Animator animation) {
+				cancelled = true;
+			}
+
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				rippleRadius = 0;
 				invalidate();
-				if (onRippleCompleteListener != null) {
+				if (!cancelled && onRippleCompleteListener != null) {
 					onRippleCompleteListener.onComplete(RippleView.this);
 				}
 			}
