@@ -111,6 +111,9 @@ public class EPWebView extends FrameLayout {
      */
     public void reloadWebView() {
         removeAllViews();
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         init();
     }
 
@@ -359,7 +362,7 @@ public class EPWebView extends FrameLayout {
                 Field mProviderField;
                 mProviderField = WebView.class.getDeclaredField("mProvider");
                 mProviderField.setAccessible(true);
-                Object webviewclassic = mProviderField.get(this);
+                Object webviewclassic = mProviderField.get(mWebView);
                 Field zoomManager = webviewclassic.getClass().getDeclaredField("mZoomManager");
                 zoomManager.setAccessible(true);
                 zoomObj = zoomManager.get(webviewclassic);
@@ -381,7 +384,7 @@ public class EPWebView extends FrameLayout {
                 try {
                     Field zoomManager = WebView.class.getDeclaredField("mZoomManager");
                     zoomManager.setAccessible(true);
-                    zoomObj = zoomManager.get(this);
+                    zoomObj = zoomManager.get(mWebView);
                     defaultScale = zoomManager.getType().getDeclaredField("mDefaultScale");
                     defaultScale.setAccessible(true);
                     float temp = defaultScale.getFloat(zoomObj);
@@ -396,7 +399,7 @@ public class EPWebView extends FrameLayout {
                     // 若以上都没有找到相应类，采用直接从WebView反射获取mDefaultScale
                     try {
                         defaultScale = WebView.class.getDeclaredField("mDefaultScale");
-                        zoomObj = this;
+                        zoomObj = mWebView;
                         defaultScale.setAccessible(true);
                         defaultScale.setFloat(zoomObj, zoomValue);
                     } catch (Exception e2) {
@@ -470,7 +473,10 @@ public class EPWebView extends FrameLayout {
         try {
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
-            domain = host;
+            if (host == null) {
+                host = Uri.parse("http://" + url).getHost();
+            }
+            domain = host == null ? "" : host;
             Logger.v("EPWebView.parseWhiteList", "@@ host=" + host + ", url=" + url);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -818,18 +824,18 @@ public class EPWebView extends FrameLayout {
             if (context.get() != null) {
                 Intent it = new Intent();
                 Uri uri = Uri.parse(url);
-                it.setAction(Intent.ACTION_CALL);
+                it.setAction(Intent.ACTION_DIAL);
                 it.setData(uri);
                 context.get().startActivity(it);
             }
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
     }
 
     protected void getLocation() {
         if (context.get() != null) {
-            final Dialog dialog = ProgressDialog.show(context.get(), "", "正在获取您的位置信息...", true, false);
+            final Dialog dialog = ProgressDialog.show(context.get(), "", "正在获取您的位置信息...", true, true);
             dialog.show();
 
             LocationTool.getInstantce(context.get()).addLocationListener(new BDLocationListener() {
@@ -1333,6 +1339,7 @@ public class EPWebView extends FrameLayout {
                     result.cancel();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    result.cancel();
                 }
                 return true;
             }
@@ -1822,9 +1829,9 @@ public class EPWebView extends FrameLayout {
                             } catch (Exception ex) {
 
                             }
-                            String newUrl = lowerUrl;
+                            String newUrl = url;
                             // 把弹出页面的标记去掉
-                            newUrl = newUrl.replace("ispopwebview=1", "ispopwebview=0");
+                            newUrl = newUrl.replaceAll("(?i)(ispopwebview)=1", "$1=0");
                             webviewListener.popNewWin(newUrl, title, isRef);
 
                         } else {
@@ -1985,8 +1992,16 @@ public class EPWebView extends FrameLayout {
                 }
                 Logger.i("EPWebView.onTitleBarControl", "@@ 页面标题按钮事件解析 title=" + title + ",btnTitle=" + btnTitle
                         + ",btnUrl=" + btnUrl + ",btnType=" + btnType + ",showShare=" + showShare);
-                webviewListener.onTitleBarControl(EPWebView.this, title, btnTitle, btnUrl, Integer.valueOf(btnType),
-                        Integer.valueOf(showShare));
+                webviewListener.onTitleBarControl(EPWebView.this, title, btnTitle, btnUrl, parseIntOr(btnType, 1),
+                        parseIntOr(showShare, 0));
+            }
+        }
+
+        private int parseIntOr(String value, int defaultValue) {
+            try {
+                return Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                return defaultValue;
             }
         }
     }
@@ -2025,7 +2040,8 @@ public class EPWebView extends FrameLayout {
      */
     private void postUploadFile(String url) {
         if (!TextUtils.isEmpty(url)) {
-            uploadFileId = url.substring(url.lastIndexOf("?id=") + 4);
+            String id = Uri.parse(url).getQueryParameter("id");
+            uploadFileId = id == null ? "" : id;
         } else {
             uploadFileId = "";
         }
@@ -2038,11 +2054,11 @@ public class EPWebView extends FrameLayout {
     }
 
     /**
-     * 取出URL中?后面的参数部分（转为小写）
+     * 取出URL中?后面的参数部分
      */
     private static String TruncateUrlPage(String strURL) {
         String strAllParam = null;
-        String s = strURL.trim().toLowerCase();
+        String s = strURL.trim();
         String[] arrSplit = s.split("[?]");
         if (s.length() > 1 && arrSplit.length > 1 && arrSplit[1] != null) {
             strAllParam = arrSplit[1];
@@ -2061,9 +2077,9 @@ public class EPWebView extends FrameLayout {
             for (String s : arrSplit) {
                 String[] arrSplitEqual = s.split("[=]");
                 if (arrSplitEqual.length > 1) {
-                    mapRequest.put(arrSplitEqual[0], arrSplitEqual[1]);
+                    mapRequest.put(arrSplitEqual[0].toLowerCase(), arrSplitEqual[1]);
                 } else if (!"".equals(arrSplitEqual[0])) {
-                    mapRequest.put(arrSplitEqual[0], "");
+                    mapRequest.put(arrSplitEqual[0].toLowerCase(), "");
                 }
             }
         }
@@ -2220,6 +2236,10 @@ public class EPWebView extends FrameLayout {
         super.onAttachedToWindow();
 
         Logger.i("EPWebview", "@@ onAttachedToWindow this=" + this);
+
+        if (mWebView == null) {
+            reloadWebView();
+        }
 
         EventBus.getDefault().register(this);
     }
