@@ -102,7 +102,7 @@ public class AdvertActivity extends BaseCommonActivity implements View.OnClickLi
                 overridePendingTransition(R.anim.bottom_in, R.anim.bottom_out);
                 break;
             case R.id.advert_img:
-                String advUrl = advBean.getLinkUrl();
+                String advUrl = advBean == null ? null : advBean.getLinkUrl();
                 // Tapping an image with no link does nothing and keeps the popup open.
                 if (!TextUtils.isEmpty(advUrl)) {
                     Tool.showActivityByURI(this, advUrl);
