@@ -28,10 +28,10 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 9527 carries the verification result: result code 0 reruns the requests
-		// held by HttpCache with the returned Res_SCode, and any other code stops them all.
+		// Request code 9527 carries the verification result: result code 0 with data reruns the requests
+		// held by HttpCache with the returned Res_SCode, and anything else stops them all.
 		if(requestCode==9527){
-			if(resultCode==0){
+			if(resultCode==0 && data!=null){
 				String sCode=data.getStringExtra("Res_SCode");
 				HttpCache.runAllByVerifi(this,sCode);
 			}else{
