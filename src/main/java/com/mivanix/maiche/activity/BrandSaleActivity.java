@@ -104,8 +104,8 @@ public class BrandSaleActivity extends BaseMaiCheFragmentActivity implements Vie
 
                     // The cached copy is shown only when both timestamps are present and equal. A
                     // missing stored timestamp or a mismatch triggers a fresh fetch. A cached body
-                    // without LastUpdateTime while a stored timestamp exists shows nothing and
-                    // fetches nothing.
+                    // without LastUpdateTime while a stored timestamp exists also triggers a fresh
+                    // fetch.
                     if (!TextUtils.isEmpty(LoacllastUpdateTime)) {
 
                         if (!TextUtils.isEmpty(LastUpdateTime)) {
@@ -121,6 +121,8 @@ public class BrandSaleActivity extends BaseMaiCheFragmentActivity implements Vie
 
 
                             }
+                        } else {
+                            loadRemoteData();
                         }
 
 
