@@ -171,6 +171,7 @@ public class CarCompareCarListActivity extends BaseMaiCheFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        dismissLoadingDialog();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
