@@ -183,6 +183,7 @@ public class CarPicActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -300,8 +301,9 @@ public class CarPicActivity extends BaseActivity {
             return;
         }
 
-        for (CarPicItemBean pic : m_Pics) {
-            currentPicItem = pic;
+        currentPicItem = null;
+        if (currSelectTabIndex >= 0 && currSelectTabIndex < m_Pics.length) {
+            currentPicItem = m_Pics[currSelectTabIndex];
         }
 
         if (currentPicItem == null) {
