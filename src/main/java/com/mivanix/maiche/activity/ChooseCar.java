@@ -1089,6 +1089,7 @@ public class ChooseCar extends BaseMaiCheFragmentActivity implements OnClickList
                             loadRemoveSeriesData(SearchCode);
                             layout_carseries.setVisibility(View.VISIBLE);
                             layout_brand.setVisibility(View.GONE);
+                            showlvBrand = false;
                         }
                     });
         } catch (Exception e) {
