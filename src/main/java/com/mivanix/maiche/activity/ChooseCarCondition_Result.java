@@ -93,6 +93,10 @@ public class ChooseCarCondition_Result extends BaseActivity {
 	 * 排序条件
 	 */
 	private int ChooseCarUIState = MOST_HOT;
+	/**
+	 * 各排序的请求是否尚未返回，按排序值索引
+	 */
+	private boolean[] loading = new boolean[3];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -270,7 +274,9 @@ public class ChooseCarCondition_Result extends BaseActivity {
 			// The request is made only when this tab has no rows yet. Returning to a loaded tab
 			// reuses its list and does not reset paging.
 			if (mostHot_Adapter.getCount() == 0) {
-				GetCondtionsSelect(condition_json_str, MOST_HOT + "",mostHot_Adapter.getMaxRowId());
+				if (!loading[MOST_HOT]) {
+					GetCondtionsSelect(condition_json_str, MOST_HOT + "",mostHot_Adapter.getMaxRowId());
+				}
 				try {
 					// Checked so that overlapping loads do not show the dialog twice.
 					if (!mLoadingDialog.isShowing()) {
@@ -301,7 +307,9 @@ public class ChooseCarCondition_Result extends BaseActivity {
 
 			l_result.setAdapter(more_Cheap_Adapter);
 			if (more_Cheap_Adapter.getCount() == 0) {
-				GetCondtionsSelect(condition_json_str, MOST_CHEAP + "",more_Cheap_Adapter.getMaxRowId());
+				if (!loading[MOST_CHEAP]) {
+					GetCondtionsSelect(condition_json_str, MOST_CHEAP + "",more_Cheap_Adapter.getMaxRowId());
+				}
 				try {
 					if (!mLoadingDialog.isShowing()) {
 						mLoadingDialog.setMessage("加载中...");
@@ -330,7 +338,9 @@ public class ChooseCarCondition_Result extends BaseActivity {
 
 			l_result.setAdapter(more_Hi_Adapter);
 			if (more_Hi_Adapter.getCount() == 0) {
-				GetCondtionsSelect(condition_json_str, MOST_HI_PIRCE + "",more_Hi_Adapter.getMaxRowId());
+				if (!loading[MOST_HI_PIRCE]) {
+					GetCondtionsSelect(condition_json_str, MOST_HI_PIRCE + "",more_Hi_Adapter.getMaxRowId());
+				}
 				try {
 					if (!mLoadingDialog.isShowing()) {
 						mLoadingDialog.setMessage("加载中...");
@@ -344,10 +354,11 @@ public class ChooseCarCondition_Result extends BaseActivity {
 
 	private void GetCondtionsSelect(String SelectCondition, String order,
 			String MaxId) {
-		// Order is passed as the callback's extra data. getOtherData() returns it later, so each
-		// response can be matched to the tab that asked for it.
+		// Each request gets its own callback with the order as its extra data. getOtherData()
+		// returns it later, so each response can be matched to the tab that asked for it.
+		loading[Integer.parseInt(order)] = true;
 		RESTHttpEx<ConditionResultBeanInfo> http = new RESTHttpEx<ConditionResultBeanInfo>(
-				this, conditionResultCallBack, order);
+				this, newConditionResultCallBack(), order);
 		// LinkedHashMap keeps the parameters in insertion order.
 		LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
 		values.put("Condition", condition_json_str);
@@ -361,10 +372,17 @@ public class ChooseCarCondition_Result extends BaseActivity {
 	}
 
 	// 调用接口获取查询结果
-	private RESTCallBackEx<ConditionResultBeanInfo> conditionResultCallBack = new RESTCallBackEx<ConditionResultBeanInfo>() {
+	private RESTCallBackEx<ConditionResultBeanInfo> newConditionResultCallBack() {
+		return new RESTCallBackEx<ConditionResultBeanInfo>() {
+
+		@Override
+		public void onStopped() {
+			loading[Integer.parseInt(getOtherData().toString())] = false;
+		}
 
 		@Override
 		public void onFailure(Exception e, String errorMsg) {
+			loading[Integer.parseInt(getOtherData().toString())] = false;
 			if (l_result != null) {
 				// The refresh indicator is stopped on failure as well, so the list can be pulled
 				// again.
@@ -385,6 +403,7 @@ public class ChooseCarCondition_Result extends BaseActivity {
 
 		@Override
 		public void onResultError(int srvCode, String errorMsg) {
+			loading[Integer.parseInt(getOtherData().toString())] = false;
 			if (l_result != null) {
 				l_result.onRefreshComplete();
 				try {
@@ -400,6 +419,7 @@ public class ChooseCarCondition_Result extends BaseActivity {
 
 		@Override
 		public void onSuccess(ConditionResultBeanInfo bean_list) {
+			loading[Integer.parseInt(getOtherData().toString())] = false;
 			// Rows go to the adapter named by the response tag, not to the tab shown now. A late
 			// response therefore cannot fill the wrong list.
 			addData(bean_list.getCars(), getOtherData().toString());
@@ -413,7 +433,8 @@ public class ChooseCarCondition_Result extends BaseActivity {
 
 			}
 		}
-	};
+		};
+	}
 
 	/**
 	 * 添加数据
