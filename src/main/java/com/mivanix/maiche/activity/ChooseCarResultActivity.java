@@ -705,7 +705,7 @@ public class ChooseCarResultActivity extends BaseAppCompatActivity {
                                 } else {
                                     mFristName ="不限";
                                 }
-                                if (mSelectConditionData.has(mCarprice.getDataName())) {
+                                if (carpriceid != null && mSelectConditionData.has(mCarprice.getDataName())) {
                                     mViewConditionFloatTitle.setValue(0, mFristName);
                                     mSelectConditionData.put(mCarlevel.getDataName(), "0");
                                     mViewConditionFloatTitle.setValue(1, "级别 不限");
@@ -770,7 +770,7 @@ public class ChooseCarResultActivity extends BaseAppCompatActivity {
 
             if (DataName.equals("CarLevel")) {
                 if (str.equals("不限")) {
-                    str = "车型 不限";
+                    str = "级别 不限";
                 }
                 mViewConditionFloatTitle.setValue(1, str);
             }
