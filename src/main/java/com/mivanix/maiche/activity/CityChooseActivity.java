@@ -580,6 +580,10 @@ public class CityChooseActivity extends BaseActivity {
 						.inflate(R.layout.cc_listview, null);
 				item = new Item();
 				item.lineView = (View) convertView.findViewById(R.id.line);
+				LinearLayout.LayoutParams lineParams = (LinearLayout.LayoutParams) item.lineView
+						.getLayoutParams();
+				item.lineMargins = new int[] {lineParams.leftMargin, lineParams.topMargin,
+						lineParams.rightMargin, lineParams.bottomMargin};
 				item.mTextView = (TextView) convertView
 						.findViewById(R.id.city_tv);
 				item.coItemRB = (RadioButton) convertView
@@ -596,6 +600,12 @@ public class CityChooseActivity extends BaseActivity {
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) item.lineView
 						.getLayoutParams();
 				params.setMargins(0, 0, 0, 0);
+				item.lineView.setLayoutParams(params);
+			} else {
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) item.lineView
+						.getLayoutParams();
+				params.setMargins(item.lineMargins[0], item.lineMargins[1],
+						item.lineMargins[2], item.lineMargins[3]);
 				item.lineView.setLayoutParams(params);
 			}
 			CityBean bean = CityBeanList.get(position);
@@ -634,6 +644,7 @@ public class CityChooseActivity extends BaseActivity {
 			TextView mTextView;
 			RadioButton coItemRB;
 			View lineView;
+			int[] lineMargins;
 			RelativeLayout cityLayout;
 		}
 
