@@ -308,6 +308,9 @@ public class CommentsActivity extends BaseMaiCheFragmentActivity {
      * @param requestPageIndex 当前请求的页码
      */
     private void addComments(List<CommentBean> list, int TypeId, int requestPageIndex) {
+        if (TypeId != typeId) {
+            return;
+        }
         if (list != null && list.size() > 0) {
             if (TypeId == 0) {//所有评论
                 for (int i = 0; i < list.size(); i++) {
