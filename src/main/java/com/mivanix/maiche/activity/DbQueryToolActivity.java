@@ -160,8 +160,9 @@ public class DbQueryToolActivity extends Activity implements View.OnClickListene
 
         public List<List<Object>> getResult(String sql) throws Exception {
             List<List<Object>> list = new ArrayList<List<Object>>();
+            Cursor cur = null;
             try {
-                Cursor cur = db.rawQuery(sql, null);
+                cur = db.rawQuery(sql, null);
                 int temp = 0;
                 boolean hasTitle = false;
                 while (cur.moveToNext()) {
@@ -192,7 +193,7 @@ public class DbQueryToolActivity extends Activity implements View.OnClickListene
                                 datas.add(fl);
                                 break;
                             case Cursor.FIELD_TYPE_INTEGER:
-                                int inter = cur.getInt(i);
+                                long inter = cur.getLong(i);
                                 datas.add(inter);
                                 break;
                             case Cursor.FIELD_TYPE_STRING:
@@ -210,6 +211,8 @@ public class DbQueryToolActivity extends Activity implements View.OnClickListene
             } catch (Exception e) {
                 e.printStackTrace();
                 throw e;
+            } finally {
+                if (cur != null) cur.close();
             }
             return list;
         }
@@ -240,7 +243,7 @@ public class DbQueryToolActivity extends Activity implements View.OnClickListene
         public void onBindViewHolder(MyViewHolder holder, int position) {
             Object obj = list.get(position);
             holder.textview.setText(obj.toString());
-            if (obj instanceof Integer || obj instanceof Float) {
+            if (obj instanceof Integer || obj instanceof Long || obj instanceof Float) {
                 holder.textview.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             } else {
                 holder.textview.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
