@@ -45,6 +45,10 @@ public class DealerEvaluationListActivity extends BaseMaiCheFragmentActivity {
      * absent, which stops further pull-up loads.
      */
     private int totalCount = 1;
+    /**
+     * True while a page request is outstanding.
+     */
+    private boolean loading = false;
 
     @ViewComponent(id = R.id.co_base_price_dealer_evaluation_lv)
     private PullToRefreshListView evaluationListView;
@@ -137,6 +141,10 @@ public class DealerEvaluationListActivity extends BaseMaiCheFragmentActivity {
     }
 
     private void loadDealerEvaluationData() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         RESTHttp<JSONObject> http = new RESTHttp<>(this, loadDealerEvaluationCallBack, JSONObject.class);
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         // DealerId is read from the intent again on every page request.
@@ -154,6 +162,7 @@ public class DealerEvaluationListActivity extends BaseMaiCheFragmentActivity {
 
         @Override
         public void onSuccess(JSONObject responseInfo) {
+            loading = false;
 
             if (null != responseInfo) {
                 // This local list shadows the adapter's backing field.
@@ -165,6 +174,7 @@ public class DealerEvaluationListActivity extends BaseMaiCheFragmentActivity {
 
         @Override
         public void onFailure(Exception error, String msg) {
+            loading = false;
 
             Logger.e("loadDealerEvaluationCallBack", msg);
             PopupUtil.showToast(DealerEvaluationListActivity.this, getResources().getString(R.string.network_error));
@@ -172,11 +182,13 @@ public class DealerEvaluationListActivity extends BaseMaiCheFragmentActivity {
 
         @Override
         public void onResultError(int errorCode, String errorMsg) {
+            loading = false;
             PopupUtil.showToast(DealerEvaluationListActivity.this, errorMsg);
         }
 
         @Override
         public void onStopped() {
+            loading = false;
         }
     };
 
