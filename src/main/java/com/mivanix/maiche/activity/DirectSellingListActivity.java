@@ -439,8 +439,17 @@ public class DirectSellingListActivity extends BaseAppCompatActivity {
         mCondition_LevelList.add(0, noCondition2);
 
         // A newly received condition set discards any earlier choice: all three keys go back to
-        // "0" and the title tabs back to "不限".
+        // "0" and the title tabs back to "不限". If that changes the condition, the result list is
+        // cleared and page 1 is requested again.
+        String oldCondition = mSelectConditionData.toString();
         initCondition();
+        if (!oldCondition.equals(mSelectConditionData.toString())) {
+            resultList.clear();
+            mDirectSelling_Adapter.setList(resultList);
+            mDirectSelling_Adapter.setTotalPageCount(0);
+            mDirectSelling_Adapter.setPageNowIndex(0);
+            loadRemoteCarList(activityType, "1");
+        }
 
         // The adapter still holds the replaced lists, so an open drawer with a tab selected is
         // rebound to the matching new list.
