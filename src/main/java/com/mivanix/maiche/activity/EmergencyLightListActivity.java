@@ -50,6 +50,7 @@ public class EmergencyLightListActivity extends BaseMaiCheFragmentActivity imple
      */
     private int totalPageCount = 1;
     private int pageIndex = 1;
+    private boolean loading;
 
     private List<EmergencyLightItemBean> list;
 
@@ -110,11 +111,12 @@ public class EmergencyLightListActivity extends BaseMaiCheFragmentActivity imple
 
     private void loadLightList() {
         // No request is sent once pageIndex passes the last page the server reported.
-        if (pageIndex <= totalPageCount) {
+        if (!loading && pageIndex <= totalPageCount) {
             RESTHttp<JSONObject> http = new RESTHttp<>(this, loadEmergencyLightListCallBack, JSONObject.class);
             LinkedHashMap<String, String> param = new LinkedHashMap<>();
             param.put("PageIndex", "" + pageIndex);
             param.put("ClientVer", Tool.getVersionCode());
+            loading = true;
             http.doSend(URLs.EMERGENCY_LIGHT_LIST_URL, param, RESTHttp.HttpMethod.GET, false);
         }
     }
@@ -124,6 +126,7 @@ public class EmergencyLightListActivity extends BaseMaiCheFragmentActivity imple
         public void onSuccess(JSONObject responseInfo) {
             // pageIndex advances only when the page has items, so an empty page is requested again
             // on the next pull-up.
+            loading = false;
             JSONArray lightList = responseInfo.optJSONArray("EmergencyLights");
             Gson gson = new Gson();
             if (lightList != null && lightList.length() > 0) {
@@ -143,17 +146,20 @@ public class EmergencyLightListActivity extends BaseMaiCheFragmentActivity imple
         @Override
         public void onFailure(Exception error, String msg) {
 
+            loading = false;
             Logger.e("loadEmergencyLightListCallBack", msg);
             PopupUtil.showToast(EmergencyLightListActivity.this, getResources().getString(R.string.network_error));
         }
 
         @Override
         public void onResultError(int errorCode, String errorMsg) {
+            loading = false;
             PopupUtil.showToast(EmergencyLightListActivity.this, errorMsg);
         }
 
         @Override
         public void onStopped() {
+            loading = false;
         }
     };
 
