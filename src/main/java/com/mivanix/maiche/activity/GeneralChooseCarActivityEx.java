@@ -168,6 +168,10 @@ public class GeneralChooseCarActivityEx extends BaseMaiCheFragmentActivity imple
         public void onResultError(int code, String msg, String[] consts, Map<String, List<MasterBean>> localmasterBeanMap) {
             // The toast appears even when fallback brands are displayed.
             if (localmasterBeanMap != null && localmasterBeanMap.size() > 0) {
+                masterBeanList = new ArrayList<MasterBean>();
+                for (String key : localmasterBeanMap.keySet()) {
+                    masterBeanList.addAll(localmasterBeanMap.get(key));
+                }
                 brandistAdapter.setData(localmasterBeanMap);
                 lvBrand.setAdapter(brandistAdapter);
                 if (consts != null && consts.length != 0 && mFancyIndexer != null) {
