@@ -63,6 +63,8 @@ public class HotGroupActivity extends BaseMaiCheFragmentActivity implements View
      */
     private int pageIndex = 1;//当前页数
 
+    private boolean isLoading = false;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +108,7 @@ public class HotGroupActivity extends BaseMaiCheFragmentActivity implements View
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DiscoverGroupItemBean bean = listAdapter.getItem(position);
+        DiscoverGroupItemBean bean = listAdapter.getItem(position - 1);
         String url = bean.getLinkUrl();
         // Items without a link URL do nothing when tapped and send no click event.
         if (!StringUtil.strIsNull(url)) {
@@ -120,6 +122,7 @@ public class HotGroupActivity extends BaseMaiCheFragmentActivity implements View
     private RESTCallBack<JSONObject> loadGroupListCallBack = new RESTCallBack<JSONObject>() {
         @Override
         public void onSuccess(JSONObject responseInfo) {
+            isLoading = false;
             JSONArray objs = responseInfo.optJSONArray("GrouponData");
             Gson gson = new Gson();
             if (objs != null && objs.length() > 0) {
@@ -140,24 +143,28 @@ public class HotGroupActivity extends BaseMaiCheFragmentActivity implements View
 
         @Override
         public void onFailure(Exception error, String msg) {
+            isLoading = false;
             Logger.e("HotGroupActivity.loadGroupListCallBack", msg);
             PopupUtil.showToast(HotGroupActivity.this, getResources().getString(R.string.network_error));
         }
 
         @Override
         public void onResultError(int errorCode, String errorMsg) {
+            isLoading = false;
             PopupUtil.showToast(HotGroupActivity.this, errorMsg);
         }
 
         @Override
         public void onStopped() {
+            isLoading = false;
         }
     };
 
     private void loadGroupList() {
         // Once pageIndex passes the total, pulling up sends no request but the spinner is still
         // closed.
-        if (pageIndex <= totalPageCount) {
+        if (!isLoading && pageIndex <= totalPageCount) {
+            isLoading = true;
             final RESTHttp<JSONObject> http = new RESTHttp<JSONObject>(this, loadGroupListCallBack, JSONObject.class);
             LinkedHashMap<String, String> param = new LinkedHashMap<String, String>();
             // CityId and PageIndex are sent as strings; an unset city is sent as "".
