@@ -105,6 +105,8 @@ public class InsurancePhoneActivity extends BaseMaiCheFragmentActivity {
 
                                 setDateToUI(insurancePhoneItemBean);
                             }
+                        } else {
+                            loadRemoteData();
                         }
                     } else {
                         loadRemoteData();
