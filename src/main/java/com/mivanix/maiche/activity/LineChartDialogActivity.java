@@ -137,7 +137,7 @@ public class LineChartDialogActivity extends BaseMaiCheFragmentActivity implemen
 			if (trendArray != null) {
 				for (int i = 0; i < trendArray.length(); i++) {
 					JSONObject obj = trendArray.getJSONObject(i);
-					String date = obj.optString("Date", "0000/0/0");
+					String date = obj.optString("Date", "0000/0/0 0:00:00");
 					// Overwritten for every point, so the chart receives the ManufacturerPrice of
 					// the last entry.
 					manufacturerPrice = (float) obj.optDouble("ManufacturerPrice", 0);
@@ -160,13 +160,16 @@ public class LineChartDialogActivity extends BaseMaiCheFragmentActivity implemen
 			OrderExtInfoBean ext2 = orderImpl.getOrderExtInfo(orderId, "ExtInfo4Description");
 			if (ext2 != null) {
 				String desc = ext2.getExtContent();
-				// Content that is not valid JSON throws. This also skips updateTrend, even when
-				// the points above parsed correctly.
-				JSONObject Info2Description = new JSONObject(desc);
-				if (Info2Description != null && Info2Description.length() > 0) {
-					iconType = Info2Description.optString("Icon", "");
-					text = Info2Description.optString("Text", "");
-					isNationData = Info2Description.optString("IsNationData", "");
+				// Content that is not valid JSON is ignored, so the points above are still drawn.
+				try {
+					JSONObject Info2Description = new JSONObject(desc);
+					if (Info2Description != null && Info2Description.length() > 0) {
+						iconType = Info2Description.optString("Icon", "");
+						text = Info2Description.optString("Text", "");
+						isNationData = Info2Description.optString("IsNationData", "");
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			updateTrend(new String[] { iconType, text, isNationData });
