@@ -736,7 +736,6 @@ public class MainActivity extends SystemBarTintMaiCheFragmentActivity implements
                 GlobalHelper.REQUEST_ID = StringUtil.getNewGuid().replace("-", "").toLowerCase();
                 mRequestId = GlobalHelper.REQUEST_ID;
                 currentFragment.setRequestId(mRequestId);
-                currentFragment.onStackPop();
             }
         }
 
@@ -754,6 +753,9 @@ public class MainActivity extends SystemBarTintMaiCheFragmentActivity implements
         // Drops the pending delayed messages 2 and 4 so they cannot run after the activity is
         // gone.
         handler.removeCallbacksAndMessages(null);
+        if (checkNetWorkTimer != null) {
+            checkNetWorkTimer.cancel();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             if (networkCallback != null) {
@@ -1386,6 +1388,8 @@ public class MainActivity extends SystemBarTintMaiCheFragmentActivity implements
      */
     private List<RESTCallBack> doCheckNetWorkWithHttpsCallBackList;
 
+    private Timer checkNetWorkTimer;
+
     /**
      * Runs only when CheckNetWorkURLs is configured and a network was connected at launch. A
      * malformed JSON array is logged and ignored.
@@ -1402,6 +1406,7 @@ public class MainActivity extends SystemBarTintMaiCheFragmentActivity implements
                     // (i = 2) runs at 10200 ms. Skipped entries still use up their slot.
                     int delay = 10000;
                     Timer timer = new Timer();
+                    checkNetWorkTimer = timer;
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         final String type = object.optString("type");
