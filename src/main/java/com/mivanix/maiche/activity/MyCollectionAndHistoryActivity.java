@@ -337,6 +337,7 @@ public class MyCollectionAndHistoryActivity extends BaseMaiCheFragmentActivity i
                             holder.setText(R.id.tv_ch_c_item_name, myFavoriteBean.getSerialShowName());
                             holder.setText(R.id.tv_ch_item_title, getResources().getString(R.string.my_favorite_car_price1));
                             String ReferPrice = myFavoriteBean.getCarReferPrice();
+                            holder.setText(R.id.tv_ch_item_price, "- -万");
                             if (!TextUtils.isEmpty(ReferPrice)) {
                                 // The price arrives as one string such as "12.5万-20万"; splitting
                                 // on a literal "-" gives "12.5万" and "20万", and only a two-part
