@@ -1623,7 +1623,7 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
                 drawables[0].setAlpha((int) (255 * (1 - alpha)));
                 drawables[1].setAlpha((int) (255 * alpha));
 
-                shape_layout.setAlpha((int) (255 * alpha));
+                shape_layout.setAlpha(alpha);
 
                 // Set to true while the tab bar is touched, so a tab-driven scroll does not move
                 // the tab indicator back. Touching the scroll view clears it.
@@ -2095,8 +2095,8 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
             reputationPointView.setVisibility(View.GONE);
         } else {
             reputationPointView.setVisibility(View.VISIBLE);
-            List<String> strongPointLists = Arrays.asList(skuReputationBean.getStrongPoint());
-            List<String> weekPointLists = Arrays.asList(skuReputationBean.getWeakPoint());
+            List<String> strongPointLists = skuReputationBean.getStrongPoint() != null ? Arrays.asList(skuReputationBean.getStrongPoint()) : new ArrayList<String>();
+            List<String> weekPointLists = skuReputationBean.getWeakPoint() != null ? Arrays.asList(skuReputationBean.getWeakPoint()) : new ArrayList<String>();
             reputationPointView.setJudgement(strongPointLists, weekPointLists);
         }
     }
@@ -2108,7 +2108,7 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
             return;
         }
 
-        if (articleList != null && articleList.size() == 0 && audioList != null && audioList.size() == 0) {
+        if ((articleList == null || articleList.size() == 0) && (audioList == null || audioList.size() == 0)) {
             expertAssessmentCar_layout.setVisibility(View.GONE);
             return;
         }
@@ -2332,7 +2332,7 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
                 final SharePictureBean[] picArray = articleList.get(i).getPictures();
                 // bigImgArray gets every big-image URL, not just the four shown as thumbnails. The
                 // viewer therefore receives the full set, and the tapped index points into it.
-                final String[] bigImgArray = new String[picArray.length];
+                final String[] bigImgArray = new String[picArray == null ? 0 : picArray.length];
 
                 if (!TextUtils.isEmpty(buyer)) {
                     tvShareBuyName.setText(buyer);
@@ -2370,7 +2370,7 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
                     tvShareContent.setVisibility(View.GONE);
                 }
 
-                for (int k = 0; k < picArray.length; k++) {
+                for (int k = 0; picArray != null && k < picArray.length; k++) {
                     bigImgArray[k] = picArray[k].getBigImg();
                 }
 
@@ -3291,7 +3291,7 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
-                    String date = obj.optString("Date", "0000/0/0");
+                    String date = obj.optString("Date", "0000/0/0 0:00:00");
                     manufacturerPrice = (float) obj.optDouble("ManufacturerPrice", 0);//指导价
                     float marketPrice = (float) obj.optDouble("MarketPrice", 0);//经销价
                     float huimaichePrice = (float) obj.optDouble("HuimaichePrice", 0);
@@ -4229,7 +4229,8 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
             canvas.drawColor(Color.WHITE);
         }
         layoutSkuRoot.draw(canvas);
-        String path = PhotoHelper.getPublicStorageDir() + "/snapshot/";
+        String publicDir = PhotoHelper.getPublicStorageDir();
+        String path = publicDir == null ? null : publicDir + "/snapshot/";
         if (path == null)
             path = getCacheDir().getPath();
         File file = new File(path);
@@ -4302,7 +4303,7 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
             BigDecimal destwidth = new BigDecimal(higth * rate);
             int mCarTypeHigth = destwidth.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
             String destFilePath = orginalFilePath.substring(0, orginalFilePath.lastIndexOf("/") + 1);
-            scaledBitmap = Tool.getSmallBitmap(new File(orginalFilePath).getPath(), width, higth);
+            scaledBitmap = Tool.getSmallBitmap(new File(orginalFilePath).getPath(), 480, mCarTypeHigth);
             if (scaledBitmap == null)
                 return;
             // Rotation is applied only for a positive EXIF degree.
