@@ -210,6 +210,10 @@ public class OnlineCounselorIntroduceActivity extends BaseMaiCheFragmentActivity
         if (v == btnCancel) {
             finish();
         }else if (v == btnSendMseeage) {
+            if (tvCounselorName.getTag() == null || sdvHeadImage.getTag() == null) {
+                showNoInfoTips();
+                return;
+            }
             Intent intent = new Intent(this, OnlineCounselorSessionActivity.class);
             intent.putExtra("to",tvCounselorName.getTag().toString());
             intent.putExtra("userName",tvCounselorName.getText().toString());
