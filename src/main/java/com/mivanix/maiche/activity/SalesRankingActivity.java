@@ -172,7 +172,7 @@ public class SalesRankingActivity extends SystemBarTintMaiCheFragmentActivity im
                         // The tabs are rebuilt only when the CarLevel list differs from the one
                         // last parsed. carLevelStr starts empty, so the first list received always
                         // counts as a change.
-                        if (!carLevelStr.equals(jsonArray.toString())) {
+                        if (jsonArray != null && !carLevelStr.equals(jsonArray.toString())) {
                             loadCarLevelData();
                         }
                     }
@@ -495,9 +495,9 @@ public class SalesRankingActivity extends SystemBarTintMaiCheFragmentActivity im
                                 break;
                         }
                         // Before the level list has loaded there is no paging state, so only
-                        // currPeriod is changed. The label is then left as it was.
+                        // currPeriod and the label are changed.
+                        setPeriodText();
                         if (carLevels != null && carLevels.length > 0) {
-                            setPeriodText();
                             clearData();
                             loadRemoteData(true);
                         }
@@ -567,12 +567,20 @@ public class SalesRankingActivity extends SystemBarTintMaiCheFragmentActivity im
         public void onResultError(int resultCode, String errorMessage) {
             Logger.e(TAG + ".loadRemoteDataCallBack.onResultError", errorMessage);
             PopupUtil.showToast(SalesRankingActivity.this, errorMessage);
+            resetFirstPage();
+        }
+
+        private void resetFirstPage() {
+            if (snapPeriod == currPeriod && listSparseArray.get(snapCarLevel).isEmpty()) {
+                paramSparseArray.get(snapCarLevel).put("PageIndex", 1);
+            }
         }
 
         @Override
         public void onFailure(Exception error, String message) {
             Logger.e(TAG + ".loadRemoteDataCallBack.onFailure", message);
             PopupUtil.showToast(SalesRankingActivity.this, getResources().getString(R.string.network_error));
+            resetFirstPage();
         }
 
         /**
