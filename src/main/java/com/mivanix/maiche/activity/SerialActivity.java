@@ -105,6 +105,7 @@ public class SerialActivity extends BaseAppCompatActivity {
     private TextView tv_pinner;
     private ProgressBar pbTitle;
     private String cacheMd5;
+    private String cacheSerialId;
     /**
      * key值=年款 键值key=款的名称 键值value=当前款级别下的车列表
      */
@@ -156,7 +157,7 @@ public class SerialActivity extends BaseAppCompatActivity {
                     //刷新头部信息
                     resolve(responseInfo);
                     //重新缓存
-                    String[] params = {URLs.GETCITYCARS_URL, cityId, serialId};
+                    String[] params = {URLs.GETCITYCARS_URL, cityId, cacheSerialId};
                     try {
                         // The hash is updated before the write, so a later identical response is
                         // skipped even if the write throws.
@@ -183,9 +184,11 @@ public class SerialActivity extends BaseAppCompatActivity {
         @Override
         public void onFailure(Exception e, String message) {
             Logger.e("loadRemoteCarModelDataCallBack", message);
-            // A failure hides the container even when cached data was already shown.
-            main_container.setVisibility(View.GONE);
-            no_result.setVisibility(View.VISIBLE);
+            // A failure hides the container only when no cached data was shown.
+            if (cacheMd5 == null) {
+                main_container.setVisibility(View.GONE);
+                no_result.setVisibility(View.VISIBLE);
+            }
             load_progressBar.setVisibility(View.GONE);
         }
 
@@ -544,7 +547,8 @@ public class SerialActivity extends BaseAppCompatActivity {
     }
 
     private void loadCacheData() {
-        String[] params = {URLs.GETCITYCARS_URL, cityId, serialId};
+        cacheSerialId = serialId;
+        String[] params = {URLs.GETCITYCARS_URL, cityId, cacheSerialId};
         String jsonText = CacheUtil.getCache(MaiCheApplication.mApp, params, String.class);
         // Nothing is rendered from cache when no entry exists. cacheMd5 then stays null, so any
         // successful network response is shown and cached.
