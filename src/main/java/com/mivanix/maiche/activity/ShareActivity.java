@@ -263,6 +263,6 @@ public class ShareActivity extends BaseMaiCheFragmentActivity implements View.On
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        super.onPermissionsGranted(requestCode, perms);
+        super.onPermissionsDenied(requestCode, perms);
     }
 }
