@@ -56,6 +56,8 @@ public class SkillAllListActivity extends SystemBarTintMaiCheFragmentActivity
 	private int totalPageCount = 1;
 	// 页数
 	private int pageIndex = 1;
+	// 是否有请求正在进行
+	private boolean isLoading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,11 +112,13 @@ public class SkillAllListActivity extends SystemBarTintMaiCheFragmentActivity
 	private RESTCallBack<JSONObject> loadKnowledgeListCallBack = new RESTCallBack<JSONObject>() {
 		@Override
 		public void onResultError(int errorCode, String errorMsg) {
+			isLoading = false;
 			PopupUtil.showToast(SkillAllListActivity.this, errorMsg);
 		}
 
 		@Override
 		public void onFailure(Exception error, String msg) {
+			isLoading = false;
 			Logger.e("SkillAllListActivity.loadKnowledgeListCallBack", msg);
 			PopupUtil.showToast(SkillAllListActivity.this,
 					getResources().getString(R.string.network_error));
@@ -122,6 +126,7 @@ public class SkillAllListActivity extends SystemBarTintMaiCheFragmentActivity
 
 		@Override
 		public void onSuccess(JSONObject responseInfo) {
+			isLoading = false;
 			JSONArray knowledgeList = responseInfo.optJSONArray("KnowledgeData");
 			Gson gson = new Gson();
 			// An empty or missing KnowledgeData array leaves pageIndex unchanged, so the next
@@ -144,6 +149,7 @@ public class SkillAllListActivity extends SystemBarTintMaiCheFragmentActivity
 
 		@Override
 		public void onStopped() {
+			isLoading = false;
 		}
 	};
 
@@ -153,7 +159,8 @@ public class SkillAllListActivity extends SystemBarTintMaiCheFragmentActivity
 	private void loadSkillAllList() {
 		// Requests the next page only while it is within the last known page count. Both fields
 		// start at 1, so the first call always requests page 1.
-		if (pageIndex <= totalPageCount) { // 加载下一页
+		if (!isLoading && pageIndex <= totalPageCount) { // 加载下一页
+			isLoading = true;
 			RESTHttp<JSONObject> http = new RESTHttp<JSONObject>(this, loadKnowledgeListCallBack, JSONObject.class);
 			LinkedHashMap<String, String> param = new LinkedHashMap<String, String>();
 			param.put("Type", "1");
