@@ -116,7 +116,7 @@ public class SkuReputationActivity extends BaseMaiCheFragmentActivity implements
                 isLoadMoreing = true;
                 // Paging is allowed only while the selected tab is the tab whose pages are loaded.
                 // A tab switch that has not yet answered blocks further pages.
-                if (currentSelectTabId.equals(usedTabId)) { // 如果当前执行操作的currentSelectTabId和加载的usedTabId一致则允许加载更多
+                if (currentSelectTabId == null || currentSelectTabId.equals(usedTabId)) { // 如果当前执行操作的currentSelectTabId和加载的usedTabId一致则允许加载更多
                     // The count comes from the last list response. An empty count sets it to 0, so
                     // the first load-more stops at once.
                     if (usedPageIndex <= usedTotalPageCount) {
@@ -198,8 +198,8 @@ public class SkuReputationActivity extends BaseMaiCheFragmentActivity implements
 
         if ((skuReputationBean.getStrongPoint() != null && skuReputationBean.getStrongPoint().length != 0) || (skuReputationBean.getWeakPoint() != null && skuReputationBean.getWeakPoint().length != 0)) {
             reputationPointView.setVisibility(View.VISIBLE);
-            List<String> strongPointLists = Arrays.asList(skuReputationBean.getStrongPoint());
-            List<String> weekPointLists = Arrays.asList(skuReputationBean.getWeakPoint());
+            List<String> strongPointLists = skuReputationBean.getStrongPoint() != null ? Arrays.asList(skuReputationBean.getStrongPoint()) : new ArrayList<String>();
+            List<String> weekPointLists = skuReputationBean.getWeakPoint() != null ? Arrays.asList(skuReputationBean.getWeakPoint()) : new ArrayList<String>();
             reputationPointView.setJudgement(strongPointLists, weekPointLists);
         } else {
             reputationPointView.setVisibility(View.GONE);
@@ -293,8 +293,8 @@ public class SkuReputationActivity extends BaseMaiCheFragmentActivity implements
     @Override
     public void setPageInfo() {
         mPageBean.setCityId(PreferenceTool.get("CITY_ID"));
-        mPageBean.setCarId(carId);
-        mPageBean.setSerialId(serialId);
+        mPageBean.setCarId(usedCarId);
+        mPageBean.setSerialId(usedSerialId);
     }
 
     /**
@@ -350,9 +350,14 @@ public class SkuReputationActivity extends BaseMaiCheFragmentActivity implements
                 noReputationLayout.setVisibility(View.GONE);
                 carWordOfMouthPageListBean = gson.fromJson(jsonObject.toString(), CarWordOfMouthPageListBean.class);
                 if (carWordOfMouthPageListBean != null) {
-                    // Only the total and the tabs are taken from the first page. Its items are not
-                    // added to itemList here.
+                    // The total, the tabs and the items of the first page are taken here.
                     itemList.clear();
+                    ReputationListItemBean[] firstData = carWordOfMouthPageListBean.getData();
+                    if (firstData != null) {
+                        itemList.addAll(Arrays.asList(firstData));
+                    }
+                    adapter.setListData(itemList);
+                    adapter.notifyDataSetChanged();
                     if (TextUtils.isEmpty(carWordOfMouthPageListBean.getTotalPageCount())) {
                         usedTotalPageCount = 0;
                     } else {
