@@ -181,6 +181,7 @@ public class UserPhoneModifyActivity extends BaseMaiCheFragmentActivity {
                                 // shows it again.
                                 mGetCode.setVisibility(View.GONE);
                                 mCodeReplace.setVisibility(View.VISIBLE);
+                                mIsThreadStop = false;
                                 mUpdateThread = new UpdateUIThread();
                                 mUpdateThread.start();
                             }
