@@ -335,11 +335,12 @@ public class VideoShowFullScreenActivity extends Activity implements BVideoView.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         //从这里回来是当前播放状态不是播放且已经初始化并播放了，且不是播放完成
-        if (!mVV.isPlaying()&&mPlayerStatus!=PlayerStatus.PLAYER_IDLE) {
+        if (!mVV.isPlaying()&&mPlayerStatus!=PlayerStatus.PLAYER_IDLE&&mPlayerStatus!=PlayerStatus.PLAYER_COMPLETED) {
             mVV.resume();
         } else {
-            // Reached on the first resume, and also whenever the player is IDLE after an error or
-            // is already playing. In those cases playback is started again on the handler thread.
+            // Reached on the first resume, and also whenever the player is IDLE after an error,
+            // has completed, or is already playing. In those cases playback is started again on
+            // the handler thread.
             if (null != mEventHandler) {
                 mEventHandler.sendEmptyMessage(UI_EVENT_PLAY);
             }
