@@ -82,6 +82,7 @@ public class VideoShowFullScreenActivity_bak extends Activity {
                     controller.setVisibility(View.VISIBLE);
                     rtitle.setVisibility(View.VISIBLE);
                     process_seekbar.setEnabled(true);
+                    process_seekbar.setMax(tv.getDuration());
                     mClosehander.sendEmptyMessageDelayed(0, 3000);
                     if (isplaying) {
                         tv.start();
@@ -280,6 +281,9 @@ public class VideoShowFullScreenActivity_bak extends Activity {
         if (null != myHandler) {
             myHandler.removeCallbacksAndMessages(null);
         }
+        if (null != tv) {
+            tv.stopPlayback();
+        }
     }
 
     @Override
@@ -298,6 +302,7 @@ public class VideoShowFullScreenActivity_bak extends Activity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         try{
+            currentPosition = savedInstanceState.getInt(KEY_PLAY_POSITON, currentPosition);
             if(currentPosition != 0 && tv != null){
                 tv.seekTo(currentPosition);
             }
