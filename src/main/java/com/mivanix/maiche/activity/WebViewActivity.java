@@ -398,7 +398,7 @@ public class WebViewActivity extends BaseMaiCheFragmentActivity {
             if (isLogin) {
                 content_webView.loadUrl(redirectURL);
             }
-        }else if(requestCode == 5000){
+        }else if(requestCode == 5000 && resultCode == RESULT_OK){
             content_webView.refresh();
         }
 
