@@ -104,6 +104,7 @@ public class CarParamPkValueAdapter extends RecyclerView.Adapter<CarParamPkValue
 			holder.carParamValue_textViews = carParamValue_textViews2;
 			holder.startBuy_textViews = startBuy_textView2;
 			holder.strike_lines = strike_lines2;
+			holder.columnNum = cellNum;
 			
 			// RecyclerView binds a holder only to rows of the type it was created with, so this
 			// equals the holder's type. New cells get the same per-type presets as in the
