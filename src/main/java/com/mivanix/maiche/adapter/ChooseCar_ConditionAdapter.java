@@ -1,7 +1,9 @@
 package com.mivanix.maiche.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +97,7 @@ public class ChooseCar_ConditionAdapter extends BaseAdapter {
         if (DataType == 3) {
             if (view == null) {
                 view = mInflater.inflate(R.layout.selectitem_txt_type, null);
-                // Padding, background colour and logo are applied only when the view is inflated.
+                // Padding and background colour are applied only when the view is inflated.
                 // Later binds of a recycled view do not set them again.
                 if(!page.getShowBorder())
                 view.findViewById(R.id.main_container).setPadding(0, 0, 0, 0);
@@ -106,6 +108,8 @@ public class ChooseCar_ConditionAdapter extends BaseAdapter {
                 holder = new ItemHolder();
                 holder.tx_car_name = (TextView) view.findViewById(R.id.tx_car_name);
                 holder.mImgR_arr = (ImageView) view.findViewById(R.id.mImgR_arr);
+                holder.defaultTextColors = holder.tx_car_name.getTextColors();
+                holder.defaultBack = view.getBackground() == null ? null : view.getBackground().getConstantState();
                 view.setTag(holder);
             } else {
                 holder = (ItemHolder) view.getTag();
@@ -116,15 +120,17 @@ public class ChooseCar_ConditionAdapter extends BaseAdapter {
                 holder = new ItemHolder();
                 holder.tx_car_name = (TextView) view.findViewById(R.id.tx_car_name);
                 holder.btn_car_logo = (ImageView) view.findViewById(R.id.btn_car_logo);
-                // Id "0" hides the logo. Other items get a drawable that follows the view's
-                // selected state, which is set further down.
-                if(page.getId().equals("0"))
-                    holder.btn_car_logo.setVisibility(View.GONE);
-                else
-            ImageUtil.showStateListImageEx(mContext,page.getImgurl(),holder.btn_car_logo, R.drawable.empty_pic_420_280,-android.R.attr.state_selected, android.R.attr.state_selected);
                 view.setTag(holder);
             }  else {
                 holder = (ItemHolder) view.getTag();
+            }
+            // Id "0" hides the logo. Other items get a drawable that follows the view's
+            // selected state, which is set further down.
+            if(page.getId().equals("0"))
+                holder.btn_car_logo.setVisibility(View.GONE);
+            else {
+                holder.btn_car_logo.setVisibility(View.VISIBLE);
+            ImageUtil.showStateListImageEx(mContext,page.getImgurl(),holder.btn_car_logo, R.drawable.empty_pic_420_280,-android.R.attr.state_selected, android.R.attr.state_selected);
             }
         }
         holder.tx_car_name.setText(page.getName_txt());
@@ -132,6 +138,7 @@ public class ChooseCar_ConditionAdapter extends BaseAdapter {
         if (DataType == 3) {
             // The "更多" item is styled as a blue link with an arrow and never gets selection
             // colours.
+            view.setBackgroundDrawable(holder.defaultBack == null ? null : holder.defaultBack.newDrawable());
             if(page.getName_txt().equals("更多")){
                 holder.tx_car_name.setTextColor(Color.rgb(0, 122, 255));
                 holder.mImgR_arr.setVisibility(View.VISIBLE);
@@ -147,6 +154,8 @@ public class ChooseCar_ConditionAdapter extends BaseAdapter {
                         view.setBackgroundColor(Color.rgb(223,229,242));
                         holder.tx_car_name.setTextColor(Color.rgb(0, 0, 0));
                     }
+                } else {
+                    holder.tx_car_name.setTextColor(holder.defaultTextColors);
                 }
             }
             // Borderless items end with a white background, which overrides the selection colour
@@ -169,5 +178,7 @@ public class ChooseCar_ConditionAdapter extends BaseAdapter {
     class ItemHolder {
         TextView tx_car_name;
         ImageView btn_car_logo,mImgR_arr;
+        ColorStateList defaultTextColors;
+        Drawable.ConstantState defaultBack;
     }
 }
