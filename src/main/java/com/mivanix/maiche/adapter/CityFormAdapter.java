@@ -1,6 +1,8 @@
 package com.mivanix.maiche.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +28,7 @@ public class CityFormAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Passing new data arms a one-time highlight. The first bind of checkedIndex turns it white on
+	 * Passing new data arms the highlight. Binding checkedIndex turns it white on
 	 * orange and clears isInit.
 	 */
 	public void setData(String[] items,int checkedIndex) {
@@ -65,6 +67,8 @@ public class CityFormAdapter extends BaseAdapter {
 			holder = new Holder();
 
 			holder.item_city_form_text = (TextView) convertView.findViewById(R.id.item_city_form_text);
+			holder.defaultTextColors = holder.item_city_form_text.getTextColors();
+			holder.defaultBackground = holder.item_city_form_text.getBackground();
 
 			convertView.setTag(holder);
 
@@ -74,13 +78,14 @@ public class CityFormAdapter extends BaseAdapter {
 		}
 		
 		holder.item_city_form_text.setText(cities[position]);
-		// Only the checked row is styled. No row is ever set back to its default look.
-		if(isInit){
-			if(position == checkedIndex){
-				holder.item_city_form_text.setTextColor(0xFFffffff);
-				holder.item_city_form_text.setBackgroundResource(R.drawable.round_orange);
-				isInit = false;
-			}
+		// Only the checked row is styled. Every other row is set back to its default look.
+		if(position == checkedIndex){
+			holder.item_city_form_text.setTextColor(0xFFffffff);
+			holder.item_city_form_text.setBackgroundResource(R.drawable.round_orange);
+			isInit = false;
+		} else {
+			holder.item_city_form_text.setTextColor(holder.defaultTextColors);
+			holder.item_city_form_text.setBackgroundDrawable(holder.defaultBackground);
 		}
 		return convertView;
 	}
@@ -88,6 +93,8 @@ public class CityFormAdapter extends BaseAdapter {
 	public final class Holder {
 
 		public TextView item_city_form_text;
+		private ColorStateList defaultTextColors;
+		private Drawable defaultBackground;
 	}
 
 }
