@@ -326,6 +326,8 @@ public class CommentsXRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                     }
 
                     // Same praise display rules as the share row.
+                    bar.setVisibility(commentBean.iswaiting() ? View.VISIBLE : View.GONE);
+                    img_agree.setVisibility(commentBean.iswaiting() ? View.GONE : View.VISIBLE);
                     if (commentBean.getPraiseCount().equals("0")) {
                         tx_agree.setText("赞");
                         img_agree.setImageResource(R.drawable.agree_0);
