@@ -96,7 +96,7 @@ public class ConditionResultRecyclerAdapter extends RecyclerView.Adapter<Recycle
     BitmapHelp.display(item.img_brandLogo, conditionResultBeans.get(Possition).getSerialPhoto());
     item.img_brandLogo.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
     String str_price = "";
-    if (!TextUtils.isEmpty(bean.getMinPrice()) && !"0".equals(bean.getMaxPrice())) {
+    if (!TextUtils.isEmpty(bean.getMinPrice()) && !"0".equals(bean.getMinPrice())) {
       str_price = bean.getMinPrice();
     }
     // Appends the max price after a dash. For example, min "10.5" and max "20.8" give "10.5—20.8".
