@@ -86,15 +86,21 @@ public class DisDirectSellAdapter extends BaseAdapter{
 	private void fillData(ViewHolder viewHolder,final DiscoverDirectSellingItemBean discoverDirectSellingItemBean) {
 		BitmapHelp.display(viewHolder.img_direct_sell_item, discoverDirectSellingItemBean.getImageUrl());
 	
-		// Each text is set only for a non-empty field. Both prices get the "万起" suffix.
+		// Each text is cleared for an empty field. Both prices get the "万起" suffix.
 		if (!TextUtils.isEmpty(discoverDirectSellingItemBean.getShowName())) {
 			viewHolder.tv_direct_sell_item_carname.setText(discoverDirectSellingItemBean.getShowName());
+		} else {
+			viewHolder.tv_direct_sell_item_carname.setText("");
 		}
 		if (!TextUtils.isEmpty(discoverDirectSellingItemBean.getPrice())) {
 			viewHolder.tv_direct_sell_item_price.setText(discoverDirectSellingItemBean.getPrice() + "万起");
+		} else {
+			viewHolder.tv_direct_sell_item_price.setText("");
 		}
 		if (!TextUtils.isEmpty(discoverDirectSellingItemBean.getReferPrice())) {
             viewHolder.tv_direct_sell_item_guide_price.setText(discoverDirectSellingItemBean.getReferPrice() + "万起");
+        } else {
+            viewHolder.tv_direct_sell_item_guide_price.setText("");
         }
 	
 		viewHolder.layout_item.setOnClickListener(new View.OnClickListener() {
