@@ -84,15 +84,21 @@ public class DisParallImportAdapter extends BaseAdapter {
 	private void fillData(ViewHolder viewHolder, final DiscoverParallelImportItemBean discoverParallelImportItemBean) {
 		BitmapHelp.display(viewHolder.img_direct_sell_item, discoverParallelImportItemBean.getImageUrl());
 
-		// Each text is set only for a non-empty field. Both prices get the "万起" suffix.
+		// An empty field clears its text. Both prices get the "万起" suffix.
 		if (!TextUtils.isEmpty(discoverParallelImportItemBean.getShowName())) {
 			viewHolder.tv_direct_sell_item_carname.setText(discoverParallelImportItemBean.getShowName());
+		} else {
+			viewHolder.tv_direct_sell_item_carname.setText("");
 		}
 		if (!TextUtils.isEmpty(discoverParallelImportItemBean.getPrice())) {
 			viewHolder.tv_direct_sell_item_price.setText(discoverParallelImportItemBean.getPrice() + "万起");
+		} else {
+			viewHolder.tv_direct_sell_item_price.setText("");
 		}
 		if (!TextUtils.isEmpty(discoverParallelImportItemBean.getReferPrice())) {
 			viewHolder.tv_direct_sell_item_guide_price.setText(discoverParallelImportItemBean.getReferPrice() + "万起");
+		} else {
+			viewHolder.tv_direct_sell_item_guide_price.setText("");
 		}
 
 		viewHolder.layout_item.setOnClickListener(new View.OnClickListener() {
