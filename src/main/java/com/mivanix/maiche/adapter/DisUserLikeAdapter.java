@@ -78,6 +78,8 @@ public class DisUserLikeAdapter extends BaseAdapter{
 		
 		if (!TextUtils.isEmpty(discoverUserLikeItemBean.getSerialName())) {
             viewHolder.tv_userlike_item_carname.setText(discoverUserLikeItemBean.getSerialName());
+		} else {
+			viewHolder.tv_userlike_item_carname.setText("");
 		}
 
 		if (!TextUtils.isEmpty(discoverUserLikeItemBean.getBuyingCount())) {
@@ -90,6 +92,8 @@ public class DisUserLikeAdapter extends BaseAdapter{
 			desc.append("</font>");
 			desc.append("人正在购买");
             viewHolder.tv_userlike_item_buyingcount.setText(Html.fromHtml(desc.toString()));
+		} else {
+			viewHolder.tv_userlike_item_buyingcount.setText("");
 		}
 	}
 
