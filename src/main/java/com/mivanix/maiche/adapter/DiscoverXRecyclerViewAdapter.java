@@ -355,6 +355,7 @@ public class DiscoverXRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 String publishDateStr = jsonObject.optString("PublishDate", "");
                 // A missing date or the literal string "null" hides the date view.
                 if (!TextUtils.isEmpty(publishDateStr) && !publishDateStr.equals("null")) {
+                    videoDateTv.setVisibility(View.VISIBLE);
                     videoDateTv.setText(daysBetween(publishDateStr));
                 } else {
                     videoDateTv.setVisibility(View.GONE);
@@ -362,6 +363,7 @@ public class DiscoverXRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 // 浏览，推荐
                 String isShowDiscoveryReadCount = PreferenceTool.get("IsShowDiscoveryReadCount");
                 if("1".equals(isShowDiscoveryReadCount)){
+                    videoPageviewsTv.setVisibility(View.VISIBLE);
                     // The bean's count is preferred over the JSON PlayCount. It is seeded from
                     // JSON on first bind and then bumped locally on each play, so the bumped value
                     // survives rebinding while scrolling.
@@ -567,6 +569,7 @@ public class DiscoverXRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         //发布时间
         String PublishDate = jsonObject.optString("PublishDate", "");
         if (!TextUtils.isEmpty(PublishDate) && !PublishDate.equals("null")) {
+            articleDateTv.setVisibility(View.VISIBLE);
             articleDateTv.setText(daysBetween(PublishDate));
         } else {
             articleDateTv.setVisibility(View.GONE);
@@ -574,6 +577,7 @@ public class DiscoverXRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         // 浏览，推荐
         String isShowDiscoveryReadCount = PreferenceTool.get("IsShowDiscoveryReadCount");
         if("1".equals(isShowDiscoveryReadCount)){
+            articlePageviewsTv.setVisibility(View.VISIBLE);
             // Same caching as the video list, but seeded from ReadCount and labelled 浏览.
             String pageviews = discoveryContentBean.getCount();
             String articlePageviews = jsonObject.optString("ReadCount", "");
