@@ -43,12 +43,19 @@ public class HomeSlideIconPagerAdapter extends PagerAdapter implements IconPager
     }
 
     /**
-     * Views are left in the container here. instantiateItem detaches a reused view before adding
-     * it again.
+     * Current views are left in the container here, and views from an earlier data set are
+     * removed. instantiateItem detaches a reused view before adding it again.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        if (!viewList.contains(object)) {
+            container.removeView((View) object);
+        }
+    }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return viewList.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
     }
 
     @Override
