@@ -107,9 +107,13 @@ public class HotGroupListAdapter extends BaseAdapter {
 		// Converts a "yyyy-MM-dd HH:mm:ss" timestamp into the MM月dd日 form.
 		if(!TextUtils.isEmpty(discoverGroupItemBean.getLookCarDateTime())){
 			viewHolder.tv_group_item_lookcar_time.setText("看车时间: "+DateTimeUtil.formatTimeStr(discoverGroupItemBean.getLookCarDateTime(),"yyyy-MM-dd HH:mm:ss","MM月dd日"));
+		}else{
+			viewHolder.tv_group_item_lookcar_time.setText("");
 		}
 		if(!TextUtils.isEmpty(discoverGroupItemBean.getBrandName())){
 			viewHolder.tv_group_item_carbrand.setText(discoverGroupItemBean.getBrandName());
+		}else{
+			viewHolder.tv_group_item_carbrand.setText("");
 		}
 		// When the discount is empty the whole row is hidden. The text is padded with a space on
 		// each side.
@@ -121,6 +125,8 @@ public class HotGroupListAdapter extends BaseAdapter {
 		}
 		if(!TextUtils.isEmpty(discoverGroupItemBean.getSignUp())){
 			viewHolder.tv_group_item_sign_up_count.setText(discoverGroupItemBean.getSignUp()+"人已报名");
+		}else{
+			viewHolder.tv_group_item_sign_up_count.setText("");
 		}
 		// The hot badge shows only when the type is "2". A null or empty type hides it as well.
 		if(!TextUtils.isEmpty(discoverGroupItemBean.getType())){
