@@ -46,7 +46,7 @@ public class InputAreaEmojiAdapter extends PagerAdapter implements IconPagerAdap
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        super.destroyItem(container, position, object);
+        container.removeView((View) object);
     }
 
     @Override
@@ -85,6 +85,12 @@ public class InputAreaEmojiAdapter extends PagerAdapter implements IconPagerAdap
     }
 
     @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        // The page on screen: its grid gets the data of setDatas and answers taps.
+        adapter = (InputAreaEmojiItemAdapter) ((GridView) ((View) object).findViewById(R.id.gv_item_input_area_emoji)).getAdapter();
+    }
+
+    @Override
     public int getIconResId(int index) {
         return R.drawable.selector_indicator;
     }
@@ -110,8 +116,8 @@ public class InputAreaEmojiAdapter extends PagerAdapter implements IconPagerAdap
 	}
 
 	public void setDatas(List<ArrayMap<String,String>> datas){
-        // The delete key is always appended to the list passed in. The data reaches the grid only
-        // if a page has already been built.
+        // The delete key is always appended to the list passed in. The data reaches the grid of the
+        // page on screen (see setPrimaryItem) only if a page has already been built.
         datas.add(mapDelButton);
         if (adapter != null) {
             adapter.setDatas(datas);
