@@ -41,7 +41,7 @@ public class LotteryIconPagerAdapter extends PagerAdapter implements IconPagerAd
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-
+        container.removeView((View) object);
     }
 
     @Override
@@ -128,6 +128,7 @@ public class LotteryIconPagerAdapter extends PagerAdapter implements IconPagerAd
                 mDate = sdf.parse(dateStr);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return;
             }
 
 
