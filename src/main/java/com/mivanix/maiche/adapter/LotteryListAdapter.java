@@ -91,7 +91,7 @@ public class LotteryListAdapter extends BaseSwipeAdapter {
                 e.printStackTrace();
             }
             // Date.getMonth is zero-based, so March gives 2, and adding 1 gives 3 for display.
-            int month = date.getMonth() + 1;
+            String month = date != null ? String.valueOf(date.getMonth() + 1) : "";
             String apCode;
             // Only status "1" counts as a win. Any other value gets the not-won texts and hides
             // the start button.
