@@ -210,10 +210,18 @@ public class OrderListAdapter_Old extends PagerAdapter {
 
             if (!TextUtils.isEmpty(orderBean.getProcessBarBackColor())) {
 
-                holder.pbStatus.setBgColor(parseColor(orderBean.getProcessBarBackColor()));
+                try {
+                    holder.pbStatus.setBgColor(parseColor(orderBean.getProcessBarBackColor()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             if (!TextUtils.isEmpty(orderBean.getProcessBarForeColor())) {
-                holder.pbStatus.setForeColor(parseColor(orderBean.getProcessBarForeColor()));
+                try {
+                    holder.pbStatus.setForeColor(parseColor(orderBean.getProcessBarForeColor()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             // Process is a fraction. "0.5" gives 50 of 100. The bar is hidden when Process is
             // empty or Tool.parseInt returns -1.
