@@ -97,7 +97,9 @@ public class OrderListOnlineAdapter extends BaseAdapter {
         strCarType += orderBean.getSerialShowName() + " " + orderBean.getCarTypeName();
 
         // Type 0 hides the flag. Types 5, 10, 11, 12 and 14 show a labelled, coloured flag. Any
-        // other type leaves the flag and car type views as the recycled row had them.
+        // other type hides the flag and shows the car type, as type 0 does.
+        viewHolder.itemOrderlistOnlineTypeFlagTv.setVisibility(View.GONE);
+        viewHolder.itemOrderlistOnlineCarTypeTv.setText(strCarType);
         if (orderBean.getOrderType() == 0) {
             viewHolder.itemOrderlistOnlineTypeFlagTv.setVisibility(View.GONE);
             viewHolder.itemOrderlistOnlineCarTypeTv.setText(strCarType);
