@@ -84,6 +84,8 @@ public class RecommendAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(recommendBean.getPicUrl()))
 			bitmapUtils.display(holder.car_imageView,
 					recommendBean.getPicUrl(), new FadeInBitmapLoadCallBack());
+		else
+			holder.car_imageView.setImageDrawable(null);
 		holder.buyNum_textView.setText(recommendBean.getBuyNum());
 		holder.serialName_textView.setText(recommendBean.getSerialName());
 		return convertView;
