@@ -88,9 +88,11 @@ public class RecommendAdapter2 extends BaseAdapter {
         // The listener is replaced on every bind, so a tap opens the bean now shown in this row,
         // not the one it was first inflated for.
         convertView.setOnClickListener(new OnClickListenerImpl(recommendBean));
-        // An empty URL skips the image load.
+        // An empty URL skips the image load and clears the picture left by a recycled row.
         if (!TextUtils.isEmpty(recommendBean.getPicUrl())) {
             BitmapHelp.display(holder.car_imageView, recommendBean.getPicUrl());
+        } else {
+            holder.car_imageView.setController(null);
         }
         holder.buyNum_textView.setText(recommendBean.getBuyNum());
         holder.serialName_textView.setText(recommendBean.getSerialName());
