@@ -98,9 +98,9 @@ public class SerialRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (!carAvgQuotation.equals("0")) {
                     holder.carAvgQuotation.setVisibility(View.VISIBLE);
                     holder.carAvgQuotation.setText("平均报价" + Tool.getDouble(carAvgQuotation) + "万" );
-                    // The strike-through flag is set here and reset to 0 in the other branch.
+                    // The strike-through flag is set here and cleared in the other branch.
                     // Holders are reused, so both branches must write it.
-                    holder.carPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    holder.carPriceTv.getPaint().setFlags(holder.carPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     if (!Tool.isZero(carPrice)) {
                         holder.carPriceTv.setVisibility(View.GONE);
                     } else {
@@ -111,7 +111,7 @@ public class SerialRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // INVISIBLE keeps the quotation's space in the layout, where GONE would
                     // collapse it.
                     holder.carAvgQuotation.setVisibility(View.INVISIBLE);
-                    holder.carPriceTv.getPaint().setFlags(0);
+                    holder.carPriceTv.getPaint().setFlags(holder.carPriceTv.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     if (!Tool.isZero(carPrice)) {
                         holder.carPriceTv.setVisibility(View.GONE);
                     } else {
