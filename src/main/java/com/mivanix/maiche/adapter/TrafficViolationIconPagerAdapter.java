@@ -65,6 +65,7 @@ public class TrafficViolationIconPagerAdapter extends PagerAdapter implements Ic
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
     @Override
