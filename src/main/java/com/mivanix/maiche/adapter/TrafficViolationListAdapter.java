@@ -76,11 +76,13 @@ public class TrafficViolationListAdapter extends BaseAdapter {
 
 		TrafficViolationItemBean item = lists.get(position);
 
-		// Only statuses "0" and "1" set the status text.
+		// Only statuses "0" and "1" show a status text; any other status clears it.
 		if ("0".equals(item.getStatus())) {
 			viewHolder.statusTv.setText("[ 未处理 ]");
 		} else if ("1".equals(item.getStatus())) {
 			viewHolder.statusTv.setText("[ 已处理 ]");
+		} else {
+			viewHolder.statusTv.setText("");
 		}
 
 		SpannableString p = new SpannableString("扣" + item.getPoints() + "分");
