@@ -120,7 +120,7 @@ public class CarParamsBean {
         b.append("{");
         b.append("GlobalType").append("=").append(globalType).append(",");
         b.append("CityId").append("=").append(CityId).append(",");
-        b.append("CreateTime").append(CreateTime).append(",");
+        b.append("CreateTime").append("=").append(CreateTime).append(",");
         b.append("CarId").append("=").append(CarId).append(",");
         b.append("CarReferPrice").append("=").append(CarReferPrice).append(",");
         b.append("SerialShowName").append("=").append(SerialShowName).append(",");
