@@ -177,7 +177,7 @@ public abstract class BaseLocalDao<T> {
 	protected String replaceDangerSignl(String str) {
 		str = str.replace("\\", "\\\\");
 		str = str.replace("\"", "\\\"");
-		str = str.replace("'", "\\'");
+		str = str.replace("'", "''");
 		return str;
 	}
 }
