@@ -253,6 +253,7 @@ public class OrderDao extends BaseLocalDao<OrderBean> {
         bean.setStep(cur.getString(cur.getColumnIndex("Step")));
         bean.setFullData(cur.getString(cur.getColumnIndex("fullData")));
         bean.setOrder_DescriptionHtml(cur.getString(cur.getColumnIndex("Order_DescriptionHtml")));
+        bean.setDown_payment(cur.getString(cur.getColumnIndex("down_payment")));
         bean.setSecTitle(cur.getString(cur.getColumnIndex("SecTitle")));
         bean.setFlowText(cur.getString(cur.getColumnIndex("FlowText")));
         bean.setMaxPrice(cur.getString(cur.getColumnIndex("MaxPrice")));
