@@ -810,10 +810,14 @@ public class FB_CarDetailActivity extends BaseFragmentActivity implements View.O
 	 * 
 	 * @param endTime
 	 */
-	private void setCountdownTime(Date endTime, final int carStatusType) {
+	private synchronized void setCountdownTime(Date endTime, final int carStatusType) {
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
 			countdownTimer = null;
+		}
+		if (countdownTimerTask != null) {
+			countdownTimerTask.cancel();
+			countdownTimerTask = null;
 		}
 		if (isStopCountdown)
 			return;
@@ -845,10 +849,14 @@ public class FB_CarDetailActivity extends BaseFragmentActivity implements View.O
 						handler.sendMessage(msg);
 
 						// 倒计时结束，关闭计时器并重新加载数据
-						if (dif <= 0 && countdownTimer != null) {
-							countdownTimer.cancel();
-							countdownTimer = null;
-							countdownTimerTask = null;
+						if (dif <= 0) {
+							synchronized (FB_CarDetailActivity.this) {
+								if (countdownTimerTask != this || countdownTimer == null)
+									return;
+								countdownTimer.cancel();
+								countdownTimer = null;
+								countdownTimerTask = null;
+							}
 							loadRemoteData();
 						}
 
@@ -942,6 +950,7 @@ public class FB_CarDetailActivity extends BaseFragmentActivity implements View.O
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			PopupUtil.showToast(this, "车辆信息加载失败");
 		}
 	}
 
@@ -1184,14 +1193,16 @@ public class FB_CarDetailActivity extends BaseFragmentActivity implements View.O
 	protected void onDestroy() {
 		super.onDestroy();
 
-		isStopCountdown = true;
-		if (countdownTimer != null) {
-			countdownTimer.cancel();
-			countdownTimer = null;
-		}
-		if (countdownTimerTask != null) {
-			countdownTimerTask.cancel();
-			countdownTimerTask = null;
+		synchronized (this) {
+			isStopCountdown = true;
+			if (countdownTimer != null) {
+				countdownTimer.cancel();
+				countdownTimer = null;
+			}
+			if (countdownTimerTask != null) {
+				countdownTimerTask.cancel();
+				countdownTimerTask = null;
+			}
 		}
 
 		EventBus.getDefault().unregister(this);
