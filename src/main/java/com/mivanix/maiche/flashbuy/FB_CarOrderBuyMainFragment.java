@@ -828,6 +828,7 @@ public class FB_CarOrderBuyMainFragment extends BaseFragment implements CarOrder
 							// The dialog needs a Looper on this thread. Looper.loop blocks here,
 							// so the two flags below are reset only after that loop ends.
 							Looper.prepare();
+							myLooper = Looper.myLooper();
 							postCallDialog();
 							Looper.loop();
 							isShowDialog = false;
@@ -920,7 +921,7 @@ public class FB_CarOrderBuyMainFragment extends BaseFragment implements CarOrder
 		// The pay button is enabled only while free stock remains. Its text uses MoneyAmount, so
 		// getPayDefaultInfo must have run first.
 		if(stockNum > 0) {
-			isCanPay = true;
+			isCanPay = !isTimeOut;
 			payAction.setBackgroundResource(R.drawable.nextbtn_bg);
 			payAction.setText(Tool.getForStringXml(getMaiCheActivity(), R.string.co_pay_action_money,MoneyAmount + "元订金"));
 		} else {
@@ -966,9 +967,9 @@ public class FB_CarOrderBuyMainFragment extends BaseFragment implements CarOrder
 			// sleep, so it can drift from the server clock.
 			int Min = (int) ((carStatusTime - currentServerTime)/1000);
 			
-			// Runs until the count passes zero or isCanPay is cleared, for example by sell-out or
-			// onDestroy.
-			while(Min >= 0 && isCanPay) {
+			// Runs until the count passes zero, isCanPay is cleared (for example by sell-out or
+			// onDestroy) or a newer countdown thread replaces this one.
+			while(Min >= 0 && isCanPay && updateTime == this) {
 				Logger.d("UpdataUIThread", "thread is runing");
 				Message msg2 = new Message();
         		msg2.what = UPDATE_UI;
@@ -1287,6 +1288,9 @@ public class FB_CarOrderBuyMainFragment extends BaseFragment implements CarOrder
 		if(null!= orderBean &&!TextUtils.isEmpty(orderBean.getOrderID())){
 			OrderImpl.getInstance(getMaiCheActivity()).deleteOrder(orderBean.getOrderID());
 		}
+		if (orderBean == null) {
+			return;
+		}
 
 		RESTHttp<JSONObject> http = new RESTHttp<JSONObject>(getMaiCheActivity(), getOrderCallBack, JSONObject.class);
 
@@ -1391,6 +1395,9 @@ public class FB_CarOrderBuyMainFragment extends BaseFragment implements CarOrder
 		try{
 			// Clearing isCanPay ends the countdown thread's loop.
 			isCanPay = false;
+			if (myLooper != null) {
+				myLooper.quit();
+			}
 		}catch(Exception e){}
 	}
 }
