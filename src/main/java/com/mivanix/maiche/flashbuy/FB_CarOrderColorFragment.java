@@ -66,6 +66,7 @@ public class FB_CarOrderColorFragment extends BaseFragment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					PopupUtil.showToast(getMaiCheActivity(), "获取颜色列表失败，请关闭页面后重试");
 				}
 			} else {
 				PopupUtil.showToast(getMaiCheActivity(), "获取颜色列表失败，请关闭页面后重试");
