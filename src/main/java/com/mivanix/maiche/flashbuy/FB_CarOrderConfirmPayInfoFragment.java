@@ -60,7 +60,8 @@ public class FB_CarOrderConfirmPayInfoFragment extends BaseFragment implements V
     private TextView real_textView;
     private String buyerName;
     /**
-     * Only the text watchers set these flags. Confirm is allowed only when both are true.
+     * The text watchers set these flags, and choosing a car rechecks isBareOk. Confirm is allowed
+     * only when both are true.
      */
     private boolean isBareOk = false , isNameOk = false;
     private RelativeLayout realCarNameLayout;
@@ -176,8 +177,8 @@ public class FB_CarOrderConfirmPayInfoFragment extends BaseFragment implements V
                 if (!Tool.isFastDoubleClick()) {
                     boolean isCanTo;
 
-                    // The flags reflect the fields as of their last text change, not a fresh check
-                    // at this moment.
+                    // The flags reflect the fields as of their last text change or car choice, not
+                    // a fresh check at this moment.
                     isCanTo = isBareOk && isNameOk;
 
                     if (isCanTo) {
@@ -248,8 +249,7 @@ public class FB_CarOrderConfirmPayInfoFragment extends BaseFragment implements V
                     confirm_payinfo_tip3View.setImageResource(R.drawable.fb_price_icon2);
 
                     // Validity is computed against the car chosen when the text last changed.
-                    // Choosing a car later does not recheck the price until the text is edited
-                    // again.
+                    // Choosing a car later rechecks it in onActivityResult.
                     if(checkBakePrice(confirm_payinfo_tip3_et.getText() + "")){
                         isBareOk = true;
                     } else {
@@ -406,6 +406,11 @@ public class FB_CarOrderConfirmPayInfoFragment extends BaseFragment implements V
                 // set on a real pick are left in place.
                 if (carId == null || order.getCarTypeID().equals(carId)) {
                     isReal = false;
+                    String realName = order.getSerialShowName() + " " + order.getCarTypeName();
+                    if (!TextUtils.isEmpty(order.getYearType())) {
+                        realName = order.getYearType() + "款 " + realName;
+                    }
+                    real_textView.setText(realName);
                     Logger.i("isReal", "isReal-----" + isReal);
                 } else {
                     String originalCarName = data.getStringExtra("serialName") + " " + data.getStringExtra("carName");
@@ -426,6 +431,7 @@ public class FB_CarOrderConfirmPayInfoFragment extends BaseFragment implements V
                     // checkBakePrice.
                     realCarReferPrice = data.getStringExtra("carReferPrice");
                 }
+                isBareOk = checkBakePrice(confirm_payinfo_tip3_et.getText() + "");
             }
         }
     }
