@@ -225,7 +225,8 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 			}
 		} else {
 			userReg(true);
-			if (PreferenceTool.get("isLogin", false)) {
+			if (PreferenceTool.get("isLogin", false)
+					&& !TextUtils.isEmpty(nameEt.getText().toString())) {
 				getFlashCarColorAndWayForCreateOrder();
 			}
 		}
@@ -350,6 +351,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 										"好");
 
 					} else {
+						isThreadStop = false;
 						loadSendConfirmData();
 						getVCodeTv.setVisibility(View.GONE);
 						getVCodeTvReplace.setVisibility(View.VISIBLE);
@@ -1585,7 +1587,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 
 		@Override
 		public void onFailure(Exception error, String msg) {
-			PopupUtil.showToast(mContext, mContext.getResources().getString(R.string.network_error));
+			PopupUtil.showToast(getMaiCheActivity(), getResources().getString(R.string.network_error));
 			Logger.e("loadRemoteSerialDataCallBack", msg);
 		}
 
