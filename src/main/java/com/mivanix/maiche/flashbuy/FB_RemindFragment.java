@@ -58,6 +58,9 @@ public class FB_RemindFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		view = inflater.inflate(R.layout.flashbuy_remind, container,
 				false);
 		// initViews must run first because onTouch and initParam both use phoneEt.
