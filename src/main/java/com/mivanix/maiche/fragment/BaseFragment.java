@@ -79,6 +79,9 @@ public class BaseFragment extends Fragment{
 		// Falls back to the host activity; with no activity at all nothing is added.
 		if(mactivity == null){
 			if(getMaiCheActivity()==null){
+				if (previous != null) {
+					previous.setCovered(false);
+				}
 				return;
 			}
 			mactivity = getMaiCheActivity();
@@ -109,6 +112,9 @@ public class BaseFragment extends Fragment{
 		Logger.i("fragmentName", this.getClass().getName());
 		if(mactivity == null){
 			if(getMaiCheActivity()==null){
+				if (previous != null) {
+					previous.setCovered(false);
+				}
 				return;
 			}
 			mactivity = getMaiCheActivity();
@@ -152,6 +158,9 @@ public class BaseFragment extends Fragment{
 		}
 		if(mactivity == null){
 			if(getMaiCheActivity()==null){
+				if (previous != null) {
+					previous.setCovered(false);
+				}
 				return;
 			}
 			mactivity = getMaiCheActivity();
