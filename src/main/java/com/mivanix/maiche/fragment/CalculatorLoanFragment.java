@@ -412,6 +412,7 @@ public class CalculatorLoanFragment extends BaseMaiCheFragment implements Calcul
                             //如果大于8就删除后面的字符
                             PopupUtil.showToast(getMaiCheActivity(),"请输入合理的车辆价格");
                             s.delete(8, phoneContent.length());
+                            phoneContent = s.toString();
                             setCalculatorButtonIsOk(false);
                         }
                     }
