@@ -114,7 +114,7 @@ public class CarCompareListEditFragment extends BaseMaiCheFragment {
             layout_nodate.setVisibility(View.GONE);
             lv_car_compare_carlist.setVisibility(View.VISIBLE);
         }else{
-            layout_nodate.setVisibility(View.GONE);
+            layout_nodate.setVisibility(View.VISIBLE);
             lv_car_compare_carlist.setVisibility(View.GONE);
         }
     }
@@ -124,7 +124,7 @@ public class CarCompareListEditFragment extends BaseMaiCheFragment {
     public void putAdapter(boolean isRefresh){
         // A null list leaves the adapter and its previous data as they were.
         if(carCompareList == null)return;
-        if(isRefresh){
+        if(isRefresh && adapter != null){
             adapter.setDatas(carCompareList);
             adapter.notifyDataSetChanged();
         }else{
@@ -154,6 +154,8 @@ public class CarCompareListEditFragment extends BaseMaiCheFragment {
                     // Only the first row turns on the top divider.
                     if(position == 0){
                         holder.setVisible(R.id.topline,true);
+                    }else{
+                        holder.setVisible(R.id.topline,false);
                     }
 
                     holder.setOnClickListener(R.id.layout_item, new View.OnClickListener() {
@@ -236,7 +238,7 @@ public class CarCompareListEditFragment extends BaseMaiCheFragment {
                 }
                 // Any deletion clicks tv_cancel. With nothing ticked, tv_cancel is clicked only if
                 // the store is already empty.
-                if (indexList.size() > 0){
+                if (indexList.size() > 0 && carCompareImpl.getCarCompareListCount() != 0){
                     getActivity().findViewById(R.id.tv_cancel).performClick();
                 }
             }
