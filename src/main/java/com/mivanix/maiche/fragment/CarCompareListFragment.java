@@ -373,9 +373,7 @@ public class CarCompareListFragment extends BaseMaiCheFragment {
                             holder.setText(R.id.tv_car_compare_car_item_name, carCompareCarItemBean.getYearType() + " " + carCompareCarItemBean.getSerialShowName() + " " + carCompareCarItemBean.getCarTypeName());
                         }
                         // Only the first row is given the top divider.
-                        if (position == 0) {
-                            holder.setVisible(R.id.topline, true);
-                        }
+                        holder.setVisible(R.id.topline, position == 0);
                         holder.setOnClickListener(R.id.layout_item, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
