@@ -159,7 +159,8 @@ public class CarOrder4SFragment extends BaseMaiCheFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The listener itself is removed only when a fix arrives.
+        // The listener is removed here as well, in case no fix arrived.
+        LocationTool.getInstantce(MaiCheApplication.mApp).removeLocationListener(myLocationListener);
         LocationTool.getInstantce(MaiCheApplication.mApp).stop();
     }
 
@@ -272,14 +273,19 @@ public class CarOrder4SFragment extends BaseMaiCheFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                double distance = DistanceUtil.getDistance(latLng, dealerLatLng);
+                if (dealerLatLng != null) {
+                    double distance = DistanceUtil.getDistance(latLng, dealerLatLng);
 
-                // Converts metres to kilometres with two decimals, rounded half up; 12345.6 m
-                // shows as 12.35km.
-                BigDecimal b = new BigDecimal(distance / 1000);
-                double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                kmTV.setText(f1 + "km");
-                locationImg.setVisibility(View.VISIBLE);
+                    // Converts metres to kilometres with two decimals, rounded half up; 12345.6 m
+                    // shows as 12.35km.
+                    BigDecimal b = new BigDecimal(distance / 1000);
+                    double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    kmTV.setText(f1 + "km");
+                    locationImg.setVisibility(View.VISIBLE);
+                } else {
+                    kmTV.setText("");
+                    locationImg.setVisibility(View.GONE);
+                }
             } else {
                 kmTV.setText("");
                 locationImg.setVisibility(View.GONE);
