@@ -155,6 +155,9 @@ public class CarOrderBasePriceV31Fragment extends BaseMaiCheFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         // Registered here and unregistered in onDestroy, so onDealerEvent receives events only
         // while the fragment is alive.
         EventBus.getDefault().register(this);
@@ -399,7 +402,7 @@ public class CarOrderBasePriceV31Fragment extends BaseMaiCheFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (evaluationDataList.length() > 0) {
+                if (evaluationDataList != null && evaluationDataList.length() > 0) {
                     evaluationLinearLayout.setVisibility(View.VISIBLE);
                     List<DealerEvaluationBean> list = new ArrayList<DealerEvaluationBean>();
                     for (int i = 0; i < evaluationDataList.length(); i++) {
