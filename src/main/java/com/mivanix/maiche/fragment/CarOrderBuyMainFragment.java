@@ -549,6 +549,7 @@ public class CarOrderBuyMainFragment extends BaseMaiCheFragment implements CarOr
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.e("createOrderPayCallBack.onSucess", e.toString());
+                PopupUtil.showToast(getMaiCheActivity(), "支付失败");
             }
         }
 
