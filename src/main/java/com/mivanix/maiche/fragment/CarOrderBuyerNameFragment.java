@@ -65,11 +65,12 @@ public class CarOrderBuyerNameFragment extends BaseMaiCheFragment {
 			buyerNameEt.requestFocus();
 			final InputMethodManager inputManager = (InputMethodManager) buyerNameEt.getContext().getSystemService(
 					Context.INPUT_METHOD_SERVICE);
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					inputManager.showSoftInput(buyerNameEt, 0);
+					timer.cancel();
 				}
 			}, 100);
 		}
@@ -103,10 +104,11 @@ public class CarOrderBuyerNameFragment extends BaseMaiCheFragment {
 
 					// Dismissal waits 100 ms so the keyboard hide above is issued first. dimiss()
 					// then runs on the Timer's thread.
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
+						timer.cancel();
 					dimiss();
 						}
 					}, 100);
