@@ -253,7 +253,7 @@ public class CarOrderCetificateFragment extends BaseMaiCheFragment implements Vi
                         String uri = "geo:" + latitude + "," + longitude;
                         // geo:lat,lng?q=Label
                         if (!TextUtils.isEmpty(dealerFullName)) {
-                            uri += ("?q=" + dealerFullName);
+                            uri += ("?q=" + Uri.encode(dealerFullName));
                         }
                         Uri locationUri = Uri.parse(uri);
                         // The inner catch handles startActivity failing when no installed app
