@@ -154,7 +154,8 @@ public class CarOrderColorFragment extends BaseMaiCheFragment {
 
 		@Override
 		public void onFailure(Exception error, String msg) {
-			PopupUtil.showToast(mContext, mContext
+			Context context = mContext != null ? mContext : getMaiCheActivity();
+			PopupUtil.showToast(context, context
 					.getResources().getString(R.string.network_error));
 			Logger.e("loadRemoteSerialDataCallBack", msg);
 		}
