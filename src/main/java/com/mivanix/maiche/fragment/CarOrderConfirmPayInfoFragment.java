@@ -480,6 +480,12 @@ public class CarOrderConfirmPayInfoFragment extends BaseMaiCheFragment
 				realCarReferPrice = data.getStringExtra("carReferPrice");
 			} else {
 				isReal = false;
+				String realName = order.getSerialShowName() + " "
+						+ order.getCarTypeName();
+				if (!TextUtils.isEmpty(order.getYearType())) {
+					realName = order.getYearType() + "款 " + realName;
+				}
+				real_textView.setText(realName);
 				Logger.i("isReal", "isReal-----" + isReal);
 			}
 		}
