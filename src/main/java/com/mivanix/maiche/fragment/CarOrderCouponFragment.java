@@ -209,6 +209,7 @@ public class CarOrderCouponFragment extends BaseMaiCheFragment {
         public void onFailure(Exception error, String msg) {
 
             Logger.e("loadRemoteSerialDataCallBack", msg);
+            PopupUtil.showToast(getMaiCheActivity(), msg);
         }
 
         @Override
