@@ -803,7 +803,7 @@ public class CarOrderDemandFragment extends BaseMaiCheFragment implements OnSele
                             intent.putExtra("fromPage", 2);
                             intent.putExtra("initPhone", phoneEt.getText().toString().trim());
                             startActivityForResult(intent, 1);
-                            CarOrderDemandFragment.this.dialog.dismiss();
+                            arg0.dismiss();
                         }
                     },
                     "更换号码",
@@ -811,7 +811,7 @@ public class CarOrderDemandFragment extends BaseMaiCheFragment implements OnSele
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             phoneEt.setText("");
-                            CarOrderDemandFragment.this.dialog.dismiss();
+                            arg0.dismiss();
                         }
                     });
 
@@ -1808,8 +1808,8 @@ public class CarOrderDemandFragment extends BaseMaiCheFragment implements OnSele
         values.put("ColorName", cBean.getColorName());
         values.put("InteriorColor", "-1");
         // The refer price is held in units of 10,000 and sent as whole yuan. For example, "15.5"
-        // becomes 155000. The float product is truncated by the int cast.
-        int referPrice = (int) (Tool.parseFloat(order.getReferPrice()) * 10000.0f);
+        // becomes 155000. The float product is rounded to the nearest yuan.
+        int referPrice = Math.round(Tool.parseFloat(order.getReferPrice()) * 10000.0f);
         values.put("ReferPrice", "" + referPrice);
         values.put("OrderType", "0");
         values.put("BuyerName", nameEt.getText().toString());
@@ -2130,6 +2130,7 @@ public class CarOrderDemandFragment extends BaseMaiCheFragment implements OnSele
     @Override
     public void onDestroy() {
         super.onDestroy();
+        closeVCodeDialog();
         // The timer is cancelled before the references are dropped, so no tick runs against views
         // that no longer exist.
         if (currTimer != null) {
@@ -2208,7 +2209,7 @@ public class CarOrderDemandFragment extends BaseMaiCheFragment implements OnSele
      */
     public void closeColorLayout(final int rows) {
         ValueAnimator animator = ValueAnimator.ofInt(
-            (int) ((rows - 1) * getResources().getDimension(R.dimen.margin_80dp)),
+            (int) (rows * getResources().getDimension(R.dimen.margin_80dp)),
             (int) (getResources().getDimension(R.dimen.margin_80dp)));
         animator.addListener(new Animator.AnimatorListener() {
             @Override
