@@ -327,9 +327,9 @@ public class CarOrderFinishedFragment extends BaseMaiCheFragment {
 
             @Override
             public void onClick(View arg0) {
-                // mContext is assigned only by the one-argument constructor; the default
-                // constructor leaves it unset.
-                Tool.showActivityByURI(mContext, url);
+                // Uses the attached activity; mContext is assigned only by the one-argument
+                // constructor.
+                Tool.showActivityByURI(getMaiCheActivity(), url);
                 dialog.dismiss();
             }
         });
