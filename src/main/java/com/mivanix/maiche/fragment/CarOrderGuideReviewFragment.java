@@ -353,13 +353,15 @@ public class CarOrderGuideReviewFragment extends BaseMaiCheFragment {
         reviewEt.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    // The counter shows the length of the whole field and is refreshed only while
-                    // the field holds text.
+                    // The counter shows the length of the whole field, or 0 when it is empty.
                     if (!TextUtils.isEmpty(reviewEt.getText()
                             .toString())) {
                         contentNumTv.setText(Tool.getForStringXml(getContext(), R.string
                                 .co_review_content_num, "" + reviewEt.getText()
                                 .toString().length()));
+                    } else {
+                        contentNumTv.setText(Tool.getForStringXml(getContext(), R.string
+                                .co_review_content_num, "0"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -476,8 +478,8 @@ public class CarOrderGuideReviewFragment extends BaseMaiCheFragment {
         InputMethodManager imm = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
-            // 切换软键盘的显示状态
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+            // 隐藏软键盘
+            imm.hideSoftInputFromWindow(reviewEt.getWindowToken(), 0);
         }
     }
 
@@ -728,8 +730,10 @@ public class CarOrderGuideReviewFragment extends BaseMaiCheFragment {
         // Builds a map from evaluation id to "1" or "0" and sends it as a JSON object, for example
         // {"12":"1","13":"0"]. Insertion order follows the item list, and a repeated id keeps only
         // its last value.
-        for (int i = 0; i < evaluationItemsBean.size(); i++) {
-            tempMap.put(evaluationItemsBean.get(i).getEvaluationId(), evaluationItemsBean.get(i).getEvaluationValue());
+        if (evaluationItemsBean != null) {
+            for (int i = 0; i < evaluationItemsBean.size(); i++) {
+                tempMap.put(evaluationItemsBean.get(i).getEvaluationId(), evaluationItemsBean.get(i).getEvaluationValue());
+            }
         }
         Gson gson = new Gson();
         String tempEvaluationItems = gson.toJson(tempMap);
