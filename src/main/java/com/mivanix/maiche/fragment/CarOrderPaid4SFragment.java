@@ -208,6 +208,9 @@ public class CarOrderPaid4SFragment extends BaseMaiCheFragment {
 
 
     private void loadSendConfirmData() {
+        if (quotationInfoBean == null) {
+            return;
+        }
         // Created once and reused, so every submission reports to the same callback.
         if (Http == null) {
             Http = new RESTHttp<>(getMaiCheActivity(), loadRemoteSerialDataCallBack, Object.class);
