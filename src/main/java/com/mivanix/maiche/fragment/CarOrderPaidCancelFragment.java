@@ -111,7 +111,6 @@ public class CarOrderPaidCancelFragment extends BaseMaiCheFragment {
         this.view.setVisibility(View.GONE);
         if (getMaiCheActivity() != null) {
             fragment.show(getMaiCheActivity(), R.id.mainframe);
-            fragment.dimiss();
         }
     }
 
