@@ -194,7 +194,7 @@ public class CarOrderPaidMainFragment extends BaseMaiCheFragment implements MapV
 			else if (v == title4SLayout_1) {
 				// Tapping the title alternates between sliding the bottom part down (map shown)
 				// and back up. isShowMap is flipped before the animation starts.
-				if(mapImageLayout != null && bottomLayout != null) {
+				if(mapImageLayout != null && bottomLayout != null && mapAnimDown != null && mapAnimUp != null) {
 					if(isShowMap) {
 						mapLayout.setVisibility(View.VISIBLE);
 						isShowMap = false;
@@ -675,6 +675,7 @@ public class CarOrderPaidMainFragment extends BaseMaiCheFragment implements MapV
 			if (bean == null) return;
 			if ("1".equals(bean.getIsQuotation())) {
 				View convertView = mInflater.inflate(R.layout.view_4s_item_paid_3_0, null);
+				convertView.setTag(bean.getID());
 				LinearLayout layoutQuotationInfo = (LinearLayout)convertView.findViewById(R.id.layout_quotation_card_quotation_info);
 				layoutQuotationInfo.setTag(R.id.QuotationInfoBeanInListId, bean);
 				//新价格标识
@@ -1085,6 +1086,7 @@ public class CarOrderPaidMainFragment extends BaseMaiCheFragment implements MapV
 		if(markHelper != null)
 			markHelper.onDestroy();
 		markHelper = null;
+		LocationTool.getInstantce(MaiCheApplication.mApp).removeLocationListener(myLocationListener);
 		LocationTool.getInstantce(MaiCheApplication.mApp).stop();
 		try {
 			if (mBroadcastReceiver != null) {
