@@ -214,6 +214,7 @@ public class CarOrderPaidMainV31Fragment extends BaseMaiCheFragment implements M
     private HashMap<String, TextView> contactDealerMap;
     // 报价详情区域
     private LinearLayout pay4SDetails;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
 
     /**
      * Bound to the looper of the thread that constructs the fragment. Icon loads report back
@@ -1129,7 +1130,10 @@ public class CarOrderPaidMainV31Fragment extends BaseMaiCheFragment implements M
 
             // Keeps the floating copy of the sort tabs in step with the scroll position of the
             // main scroll view.
-            mainScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            if (scrollChangedListener != null) {
+                mainScrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+            }
+            scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
 
                 @Override
                 public void onScrollChanged() {
@@ -1166,7 +1170,8 @@ public class CarOrderPaidMainV31Fragment extends BaseMaiCheFragment implements M
                         closeNavigationBar();
                     }
                 }
-            });
+            };
+            mainScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
 
             // 事件处理
             layoutQuotationInfo.setOnClickListener(new View.OnClickListener() {
@@ -1714,7 +1719,7 @@ public class CarOrderPaidMainV31Fragment extends BaseMaiCheFragment implements M
                 }
             } else {
                 // ReferPrice is in 万. For example, "15" becomes 150000.
-                carPrice = String.valueOf(new BigDecimal(Float.parseFloat(orderBean.getReferPrice()) * 10000).intValue());
+                carPrice = String.valueOf(Math.round(Float.parseFloat(orderBean.getReferPrice()) * 10000));
             }
         } else {
             carPrice = price;
@@ -1823,7 +1828,7 @@ public class CarOrderPaidMainV31Fragment extends BaseMaiCheFragment implements M
                         (getMaiCheActivity()).getConfigDao());
                 String defaultRepayPeriod = ConfigUtil.getConfig(MaiCheApplication.mApp, "defaultrepaymentperiod", "",
                         OrderImpl.getInstance(getMaiCheActivity()).getConfigDao());
-                String referPrice = String.valueOf(new BigDecimal(Float.parseFloat(orderBean.getReferPrice()) * 10000).intValue());
+                String referPrice = String.valueOf(Math.round(Float.parseFloat(orderBean.getReferPrice()) * 10000));
                 String isCompleteQualification = orderBean.getIsCompleteQualification();
                 recommendLoanView.showData(carOrderId, referPrice, supportLoanQuotationInfoBeans, Integer.parseInt(intrestedCount), downPayRates, repayPeriods, list, defalutDownPayRate, defaultRepayPeriod, this, isCompleteQualification);
             } catch (JSONException ex) {
@@ -2029,7 +2034,7 @@ public class CarOrderPaidMainV31Fragment extends BaseMaiCheFragment implements M
         // ReferPrice is in 万, minPrice in yuan. For example, ReferPrice "15", lowest bare price
         // 128000 and coupons "500" give 150000 − 128000 + 500 = 22500. intValue truncates, so
         // 22500.7 shows as 22500.
-        float fMarketValue = StringUtil.str2Float(marketValue) * 10000;
+        float fMarketValue = Math.round(StringUtil.str2Float(marketValue) * 10000);
         float fCouponsAmount = StringUtil.str2Float(couponsAmount);
         Float fSaveMoney = fMarketValue - minPrice + fCouponsAmount;
         String strSaveMoney = String.format(getResources().getString(R.string.co_paid_main_max_save_money), Tool.getRMBSymbol() + StringUtil
