@@ -39,4 +39,8 @@ public class BaiduMap {
         overlays.add(options);
         return new Overlay();
     }
+
+    public void clear() {
+        overlays.clear();
+    }
 }

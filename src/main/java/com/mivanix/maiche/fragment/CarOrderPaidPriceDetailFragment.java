@@ -267,6 +267,7 @@ public class CarOrderPaidPriceDetailFragment extends BaseMaiCheFragment {
                         .fontColor(0xFFFF0000)
                         .text("★")
                         .position(latlng);
+                mBaiduMap.clear();
                 mBaiduMap.addOverlay(textOption);
                 MapStatus.Builder builder = new MapStatus.Builder();
                 MapStatus mapStatus = builder.target(latlng)
