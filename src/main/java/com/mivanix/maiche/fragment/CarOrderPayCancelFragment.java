@@ -193,8 +193,8 @@ public class CarOrderPayCancelFragment extends BaseMaiCheFragment implements
         payCancelTv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (Tool.isFastDoubleClick()) return;
-                // Submission is blocked only when a reason is required and none has been picked.
-                if (hasReanson && TextUtils.isEmpty(closeReason)) {
+                // Submission is blocked only when a reason is required and none, or only blanks, has been picked.
+                if (hasReanson && (TextUtils.isEmpty(closeReason) || TextUtils.isEmpty(closeReason.trim()))) {
                     PopupUtil.showToast(getContext(), "请输入取消原因！");
                 } else {
                     String TimeSpans = Tool.getTicks();
