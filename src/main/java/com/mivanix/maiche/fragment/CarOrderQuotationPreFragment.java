@@ -190,8 +190,8 @@ public class CarOrderQuotationPreFragment extends BaseFragment implements
 	// *************alipay*****************
 	private static final int SDK_ALIPAY_FLAG = 10;
 	private ProgressDialog dialog2;
-	private boolean isShowDialog = false;
-	private boolean isPaySucess = false;
+	private volatile boolean isShowDialog = false;
+	private volatile boolean isPaySucess = false;
 	private QuotationInfoBean lowestQuotationInfoBean;
 	// **************微信回调***************
 	private static final int RQF_PAY = 1;
@@ -339,7 +339,7 @@ public class CarOrderQuotationPreFragment extends BaseFragment implements
 
 		// Each dialog is created once per fragment. Creating it re-inflates the pay or detail
 		// layout and replaces the one made in initViews. onTouch binds listeners to whichever
-		// layouts exist when it runs, so a layout inflated after that has none.
+		// layouts exist when it runs, so it runs again once both layouts are replaced.
 		if(payDialog == null){
 			payDialog = new AlertDialog.Builder(getMaiCheActivity(), R.style.quo_pre_dialog).create();
 			initPayView();
@@ -348,6 +348,7 @@ public class CarOrderQuotationPreFragment extends BaseFragment implements
 		if(detailDialog == null){
 			detailDialog = new AlertDialog.Builder(getMaiCheActivity(), R.style.quo_pre_dialog).create();
 			initDetailView();
+			onTouch();
 		}
 		
 		// ****************支付*************
@@ -848,8 +849,8 @@ public class CarOrderQuotationPreFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Binds all click handlers. It must run after initParam, because initParam's first run can
-	 * replace the dialog layouts.
+	 * Binds all click handlers. initParam calls it again when its first full run replaces the
+	 * dialog layouts.
 	 */
 	private void onTouch() {
 		quoPreParamImg.setOnClickListener(this);
@@ -988,16 +989,16 @@ public class CarOrderQuotationPreFragment extends BaseFragment implements
 
 			break;
 		case R.id.quoPreParamImg:
-			// mContext is set only by the Context constructor. This code and
-			// registerBoradcastReceiver both need it.
+			// mContext is set only by the Context constructor, so the activity is used here and
+			// in registerBoradcastReceiver.
 			if (!Tool.isFastDoubleClick() && quoPreParamImg.isClickable()) {
-				Intent intent2 = new Intent(mContext,
+				Intent intent2 = new Intent(getMaiCheActivity(),
 						LineChartDialogActivity.class);
 				intent2.putExtra("serialId", orderBean.getSerialID());
 				intent2.putExtra("serialShowName", orderBean.getSerialShowName());
 				intent2.putExtra("carId", orderBean.getCarTypeID());
 				intent2.putExtra("orderId", orderId);
-				mContext.startActivity(intent2);
+				getMaiCheActivity().startActivity(intent2);
 				circleSaleView.setPause(true);
 				getActivity().overridePendingTransition(R.anim.zoom_enter,
 						R.anim.zoom_exit);
@@ -1159,18 +1160,20 @@ public class CarOrderQuotationPreFragment extends BaseFragment implements
 						}
 						// A successful callback clears isShowDialog. So the help dialog appears
 						// only when no paid status arrived within the retries.
-						if (isShowDialog) {
-							// 显示支付处理结果
-							PopupUtil.dismissDialog(getMaiCheActivity(), dialog2);
-
-							// The dialog needs a Looper on this thread, as in sendWXPayReq. The
-							// two resets below run only after loop() returns.
-							Looper.prepare();
-							postCallDialog();
-							Looper.loop();
-							isShowDialog = false;
-							isPaySucess = false;
-						}
+						// The check runs on the handler's thread, like the success callback, so
+						// the two cannot interleave.
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (isShowDialog) {
+									// 显示支付处理结果
+									PopupUtil.dismissDialog(getMaiCheActivity(), dialog2);
+									postCallDialog();
+									isShowDialog = false;
+									isPaySucess = false;
+								}
+							}
+						});
 					}
 				}.start();
 				break;
@@ -1552,7 +1555,7 @@ public class CarOrderQuotationPreFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				// Checks the shared result every 200 ms. A value of 1 starts the server check
-				// through RQF_PAY, 0 shows the help dialog on this thread, and 2 (set in onResume)
+				// through RQF_PAY, 0 shows the help dialog through mHandler, and 2 (set in onResume)
 				// ends the loop. Any other value keeps it polling.
 				while (true) {
 					Logger.i("WX_PAY_RESULT", "WX_PAY_RESULT------------   :"
@@ -1563,17 +1566,13 @@ public class CarOrderQuotationPreFragment extends BaseFragment implements
 						mHandler.sendMessage(msg);
 						break;
 					} else if (Making.WX_PAY_RESULT == 0) {
-						// The help dialog is built on this worker thread, so the thread needs its
-						// own Looper. loop() blocks until that looper quits, and only then is it
-						// cleared.
-						Looper.prepare();
-						myLooper = Looper.myLooper();
-						postCallDialog();
-						Looper.loop();
-						if (myLooper != null) {
-							myLooper.quit();
-							myLooper = null;
-						}
+						// The help dialog is shown on the handler's thread, so this thread ends.
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								postCallDialog();
+							}
+						});
 						break;
 					} else if (Making.WX_PAY_RESULT == 2) {
 						break;
@@ -1929,7 +1928,7 @@ public class CarOrderQuotationPreFragment extends BaseFragment implements
 
 	private void postCallDialog() {
 
-		// Called from callbacks and from worker threads that prepared their own Looper. Without a
+		// Called from callbacks and, through mHandler, after the payment polling. Without a
 		// phone number on the order, only a generic text is shown.
 		final String phone = orderBean.getCCUserPhone();
 		String text = "";
@@ -1958,7 +1957,7 @@ public class CarOrderQuotationPreFragment extends BaseFragment implements
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.mivanix.maiche.action.quotationStatueChange");
 		// 注册广播
-		mContext.registerReceiver(mBroadcastReceiver, myIntentFilter);
+		getMaiCheActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
 	@Override
