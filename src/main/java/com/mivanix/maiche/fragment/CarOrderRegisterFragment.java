@@ -64,7 +64,7 @@ public class CarOrderRegisterFragment extends BaseMaiCheFragment {
     private ProgressDialog dialog;
     private UpdataUIThread updateVcode;
 
-    private boolean isThreadStop = false;
+    private volatile boolean isThreadStop = false;
     private final int UPDATE_UI = 1;
     private final int REPLACE_UI = 2;
 
@@ -164,6 +164,7 @@ public class CarOrderRegisterFragment extends BaseMaiCheFragment {
                 } else if (!ValidateUtil.isMobilePhoneNum(phoneEt.getText().toString())) {
                     PopupUtil.createAlertDialog(getMaiCheActivity(), "", Tool.getString(R.string.resgister_tip_phoneError), "好");
                 } else {
+                    isThreadStop = false;
                     loadSendConfirmData();
                     getVCodeTv.setVisibility(View.GONE);
                     getVCodeTvReplace.setVisibility(View.VISIBLE);
@@ -271,7 +272,7 @@ public class CarOrderRegisterFragment extends BaseMaiCheFragment {
             PopupUtil.createAlertDialog(getMaiCheActivity(), "", Tool.getString(R.string.resgister_tip_needvcode), "好");
         } else if (TextUtils.isEmpty(pwdEt.getText().toString())) {
             PopupUtil.createAlertDialog(getMaiCheActivity(), "", Tool.getString(R.string.resgister_tip_needpwd), "好");
-        } else if (pwdEt.getText().toString().length() < 6) {
+        } else if (pwdEt.getText().toString().trim().length() < 6) {
             PopupUtil.createAlertDialog(getMaiCheActivity(), "", Tool.getString(R.string.resgister_tip_pwdLengthWarn), "好");
         } else if (TextUtils.isEmpty(nameEt.getText().toString())) {
             PopupUtil.createAlertDialog(getMaiCheActivity(), "", Tool.getString(R.string.resgister_tip_needname), "好");
@@ -325,7 +326,7 @@ public class CarOrderRegisterFragment extends BaseMaiCheFragment {
                 PreferenceTool.put("UserId", responseInfo.getUserId());
                 PreferenceTool.put("UserName", responseInfo.getUserName());
                 PreferenceTool.put("UserPhone", phoneEt.getText().toString());
-                PreferenceTool.put("UserPwd", pwdEt.getText().toString());
+                PreferenceTool.put("UserPwd", pwdEt.getText().toString().trim());
 
                 PreferenceTool.put("TokenKey", responseInfo.getUserAccessToken());
                 PreferenceTool.put("TokenValue", responseInfo.getUserAccessSecret());
