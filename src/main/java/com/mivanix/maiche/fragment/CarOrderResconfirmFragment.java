@@ -154,7 +154,7 @@ public class CarOrderResconfirmFragment extends BaseMaiCheFragment implements Vi
 				if (!Tool.isFastDoubleClick()) {
 					// A reason is required. The reason picker turns a null reason into "", so this
 					// check covers both.
-					if (TextUtils.isEmpty(closeReason)) {
+					if (TextUtils.isEmpty(closeReason) || TextUtils.isEmpty(closeReason.trim())) {
 						PopupUtil.showToast(getContext(), Tool.getString(R.string.resconfirm_reason2));
 						return;
 					}
