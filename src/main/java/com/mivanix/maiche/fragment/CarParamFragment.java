@@ -28,8 +28,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 /**
- * The no-argument constructor leaves mContext null; only the Context constructor sets it, and the
- * adapter and error toast use it.
+ * The no-argument constructor leaves mContext null until the view is created, when it falls back
+ * to the host activity; the adapter and error toast use it.
  */
 @SuppressLint(value = {"ValidFragment"})
 public class CarParamFragment extends BaseMaiCheFragment {
@@ -64,8 +64,20 @@ public class CarParamFragment extends BaseMaiCheFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("carId", carId);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (mContext == null) {
+            mContext = getActivity();
+        }
+        if (carId == null && savedInstanceState != null) {
+            carId = savedInstanceState.getString("carId");
+        }
         // Order matters here. initView creates the adapter before anything fills it, and cached
         // rows are shown first so the network result can replace them.
         containerView = inflater.inflate(R.layout.co_carparam, container, false);
