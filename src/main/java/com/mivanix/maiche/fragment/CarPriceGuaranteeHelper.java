@@ -172,6 +172,7 @@ public class CarPriceGuaranteeHelper {
             mLlPriceGuarantee = null;
             mCarPriceIcon = null;
             mCarPriceGuarantContent = null;
+            parentView = null;
         }
     }
 
