@@ -93,7 +93,7 @@ public class CarTitleLayoutHelp {
             // The suffix is added when either value is present. With both empty only the type name
             // is shown.
             if (!TextUtils.isEmpty(order.getDisplacement()) || !TextUtils.isEmpty(order.getEngine_Type())){
-                carInfoTitle2Str += order.getDisplacement() + " " + order.getEngine_Type();
+                carInfoTitle2Str += (order.getDisplacement() == null ? "" : order.getDisplacement()) + " " + (order.getEngine_Type() == null ? "" : order.getEngine_Type());
             }
             carInfoTitle1.setText(order.getYearType() + "款 " + order.getSerialShowName() + carInfoTitle2Str);
             carInfoTitle2.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class CarTitleLayoutHelp {
             String carInfoTitle2Str = order.getCarTypeName();
             // 不存在 排量 和 变速箱 则不显示
             if (!TextUtils.isEmpty(order.getDisplacement()) || !TextUtils.isEmpty(order.getEngine_Type())){
-                carInfoTitle2Str += "\n" + order.getDisplacement() + " " + order.getEngine_Type();
+                carInfoTitle2Str += "\n" + (order.getDisplacement() == null ? "" : order.getDisplacement()) + " " + (order.getEngine_Type() == null ? "" : order.getEngine_Type());
             }
             carInfoTitle2.setText(carInfoTitle2Str);
         }
