@@ -88,7 +88,7 @@ public class CarTitleLayoutHelpNew {
         	String carInfoTitle2Str = order.getCarTypeName() + " ";
         	// Both parts are appended when either one is non-empty.
         	if (!TextUtils.isEmpty(order.getDisplacement()) || !TextUtils.isEmpty(order.getEngine_Type())) {
-        		carInfoTitle2Str = carInfoTitle2Str + " " + order.getDisplacement() + " " + order.getEngine_Type();
+        		carInfoTitle2Str = carInfoTitle2Str + " " + (order.getDisplacement() == null ? "" : order.getDisplacement()) + " " + (order.getEngine_Type() == null ? "" : order.getEngine_Type());
         	}
         	carInfoTitle1.setText(order.getYearType()+"款 " + order.getSerialShowName() 
         			+ " " +carInfoTitle2Str+ " "
@@ -98,7 +98,7 @@ public class CarTitleLayoutHelpNew {
         	carInfoTitle1.setText(order.getYearType()+"款 " + order.getSerialShowName() );
         	String carInfoTitle2Str = order.getCarTypeName() + " ";
 			if (!TextUtils.isEmpty(order.getDisplacement()) || !TextUtils.isEmpty(order.getEngine_Type())) {
-				carInfoTitle2Str = carInfoTitle2Str + " " + order.getDisplacement() + " " + order.getEngine_Type() ;
+				carInfoTitle2Str = carInfoTitle2Str + " " + (order.getDisplacement() == null ? "" : order.getDisplacement()) + " " + (order.getEngine_Type() == null ? "" : order.getEngine_Type()) ;
 			}
         	carInfoTitle2.setText(carInfoTitle2Str);
         }
@@ -122,9 +122,11 @@ public class CarTitleLayoutHelpNew {
             // Tool.getDouble formats it.
             double tempFBPrice = Tool.parseDouble(order.getOrder_RapidSalePrice());
             carInfoPrice4.setText(Tool.getDouble(""+tempFBPrice/10000)+"万");
-    		// Ticket status "1" strikes the price through; the flag is never cleared here.
+    		// Ticket status "1" strikes the price through; any other status clears it.
     		if("1".equals(order.getOrder_TicketStatus())){
     			carInfoPrice4.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
+    		}else{
+    			carInfoPrice4.getPaint().setFlags(carInfoPrice4.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
     		}
             paidStyleLayout.setVisibility(View.GONE);//隐藏购车方式
     		// A rapid-sale price below 1 hides the row that was just made visible.
