@@ -778,7 +778,7 @@ public class ChooseCarFragment extends BaseMaiCheFragment {
             img_tools_layout_bg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!TextUtils.isEmpty(carHomePageBgBean.getLinkUrl())) {
+                    if (carHomePageBgBean != null && !TextUtils.isEmpty(carHomePageBgBean.getLinkUrl())) {
                         Tool.showActivityByURI(mContext, carHomePageBgBean.getLinkUrl());
                     }
                 }
@@ -1170,8 +1170,10 @@ public class ChooseCarFragment extends BaseMaiCheFragment {
         super.onStackPop();
         // Auto-start is re-enabled when the page returns, and only if the flipper is not already
         // running.
-        if (mCarNewsViewFlipper != null && !mCarNewsViewFlipper.isFlipping())
+        if (mCarNewsViewFlipper != null && !mCarNewsViewFlipper.isFlipping()) {
             mCarNewsViewFlipper.setAutoStart(true);
+            mCarNewsViewFlipper.startFlipping();
+        }
     }
 
     private RESTCallBack<JSONObject> loadSelectPageInfoDataCallBack = new RESTCallBack<JSONObject>() {
