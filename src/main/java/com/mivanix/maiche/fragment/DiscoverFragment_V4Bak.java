@@ -839,6 +839,9 @@ public class DiscoverFragment_V4Bak extends BaseMaiCheFragment {
      */
     @SuppressLint("NewApi")
     private void initializeBannerViewPager(String[] imageUrls, String[] Links, int size) {
+        if (cycleViewPager != null) {
+            cycleViewPager.setWheel(false);
+        }
         cycleViewPager = new CycleViewPager(getMaiCheActivity());
         cycleView = cycleViewPager.InflaterDiscoverBannerView(getMaiCheActivity(), true);
         infos.clear();
@@ -876,6 +879,7 @@ public class DiscoverFragment_V4Bak extends BaseMaiCheFragment {
         cycleViewPager.setData(views, R.layout.view_cycle_viewpager_indicator, mAdCycleViewListener);
         //设置轮播间隔
         cycleViewPager.setTime(4000);
+        cycle_viewpager_content.removeAllViews();
         cycle_viewpager_content.addView(cycleView);
     }
 
