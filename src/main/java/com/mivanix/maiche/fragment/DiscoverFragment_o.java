@@ -90,7 +90,6 @@ public class DiscoverFragment_o extends BaseMaiCheFragment
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -122,8 +121,9 @@ public class DiscoverFragment_o extends BaseMaiCheFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A position with no bean is ignored. Otherwise the bean's link URL is opened through
         // Tool.showActivityByURI.
-        DiscoverItemBean bean = (DiscoverItemBean) listAdapter.getItem(position);
-        if (bean != null) {
+        Object item = parent.getItemAtPosition(position);
+        if (item instanceof DiscoverItemBean) {
+            DiscoverItemBean bean = (DiscoverItemBean) item;
             Tool.showActivityByURI(getMaiCheActivity(), bean.getLinkUrl());
         }
     }
