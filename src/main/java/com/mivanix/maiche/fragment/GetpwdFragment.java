@@ -129,6 +129,7 @@ public class GetpwdFragment extends BaseMaiCheFragment {
                         // The request goes out before the button is hidden. Hiding it for the
                         // countdown is what keeps a second code from being requested until the
                         // count ends or is stopped.
+                        isThreadStop = false;
                         loadSendConfirmData();
                         getVCodeTv.setVisibility(View.GONE);
                         getVCodeTvReplace.setVisibility(View.VISIBLE);
@@ -277,7 +278,7 @@ public class GetpwdFragment extends BaseMaiCheFragment {
                                         "好");
             return;
         }
-        if (pwdEt.getText().toString().length() < 6) {
+        if (pwdEt.getText().toString().trim().length() < 6) {
             PopupUtil.createAlertDialog(getMaiCheActivity(),
                                         "",
                                         Tool.getString(R.string.resgister_tip_pwdLengthWarn),
