@@ -669,6 +669,7 @@ public class Main_BuyFragment extends BaseMaiCheFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
+		adapter = null;
 	}
 
 	@Override
@@ -800,12 +801,14 @@ public class Main_BuyFragment extends BaseMaiCheFragment {
 	 * replacing any file already there.
 	 */
 	public void testcopyDataBase(){
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
 		try {
 			File file = new File(DBAdapter.getDbAdapter(getMaiCheActivity(), DBConfig.getInstance()).getDatabase().getPath());
 			String newPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/123.db";
 			File newFile = new File(newPath);
-			InputStream inputStream = new FileInputStream(file);
-			OutputStream outputStream =  new FileOutputStream(newFile);
+			inputStream = new FileInputStream(file);
+			outputStream =  new FileOutputStream(newFile);
 			byte[] bts = new byte[512];
 			int count = 0;
 			while((count = inputStream.read(bts)) > 0) {
@@ -819,6 +822,19 @@ public class Main_BuyFragment extends BaseMaiCheFragment {
 
 			e.printStackTrace();
 
+		} finally {
+			closeQuietly(outputStream);
+			closeQuietly(inputStream);
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
