@@ -176,6 +176,7 @@ public class MineFragment extends BaseMaiCheFragment implements View.OnClickList
 
     @Override
     public void onDestroyView() {
+        mine_scrollview.getViewTreeObserver().removeOnScrollChangedListener(this);
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
@@ -641,11 +642,11 @@ public class MineFragment extends BaseMaiCheFragment implements View.OnClickList
         @Override
         public void onSuccess(MyFavoriteBean[] responseInfo) {
             try {
-                if (myFavoriteBeanList != null) {
-                    myFavoriteBeanList.clear();
-                }
-                myFavoriteBeanList = new ArrayList<>(Arrays.asList(responseInfo));
                 if (responseInfo != null && responseInfo.length > 0) {
+                    if (myFavoriteBeanList != null) {
+                        myFavoriteBeanList.clear();
+                    }
+                    myFavoriteBeanList = new ArrayList<>(Arrays.asList(responseInfo));
                     if (myFavoriteBeanList != null && myFavoriteBeanList.size() > 0) {
                         collectionRecentBrowseView.showCollection(myFavoriteBeanList);
                     } else {
