@@ -404,7 +404,7 @@ public class OrderListFragment extends BaseMaiCheFragment implements PullToRefre
             isLoadingOrder = false;
             lvOrderList.onRefreshComplete();
             Logger.e("loadRemoteBrandDataCallBack", msg);
-            PopupUtil.showToast(MaiCheApplication.mApp, getResources().getString(R.string.network_error));
+            PopupUtil.showToast(MaiCheApplication.mApp, MaiCheApplication.mApp.getString(R.string.network_error));
         }
 
         @Override
