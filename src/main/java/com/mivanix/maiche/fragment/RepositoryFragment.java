@@ -130,7 +130,6 @@ public class RepositoryFragment extends BaseMaiCheFragment {
 
 	@Override
 	public void onDestroy() {
-		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -171,7 +170,7 @@ public class RepositoryFragment extends BaseMaiCheFragment {
 	private void loadLoaclDiscover(String cityId) {
 		// Expects a JSON object in the city's GetBuyingUserCount config value, with a Discover
 		// array of objects holding LinkUrl and DiscoverText. An empty value, a missing Discover
-		// key or an empty array shows the empty view. Exceptions are only printed.
+		// key or an empty array shows the empty view. Exceptions are printed and show the empty view too.
 		String jsonStr = null;
 		CommonConfigBean config = CommonConfigUtils.getConfig(cityId,
 				CommonConfigType.City,
@@ -247,6 +246,11 @@ public class RepositoryFragment extends BaseMaiCheFragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			views.clear();
+			titles.clear();
+			adapter.notifyDataSetChanged();
+			indicator.notifyDataSetChanged();
+			showEmptyView();
 		}
 		 
 	}
