@@ -464,6 +464,9 @@ public class SelectCarFragment extends BaseMaiCheFragment implements
     @Override
     public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mInflater = inflater;
+        if (mContext == null) {
+            mContext = getContext();
+        }
         containerView = inflater.inflate(R.layout.co_selectcar, container, false);
         // onCreateView runs before onActivityCreated, so the arguments must be read here for the
         // type checks below. The later call reads them again.
