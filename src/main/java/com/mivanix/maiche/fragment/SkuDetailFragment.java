@@ -982,10 +982,7 @@ public class SkuDetailFragment extends BaseMaiCheFragment implements SelectCarFr
 
                 for(int i = 0; i < trendArray.length(); i++){
                     JSONObject obj = trendArray.getJSONObject(i);
-                    // The default "0000/0/0" has no time part, so sdf.parse cannot match it and
-                    // throws ParseException. That lands in the outer catch and skips every later
-                    // section.
-                    String date = obj.optString("Date", "0000/0/0");
+                    String date = obj.optString("Date", "0000/0/0 0:00:00");
                     // This field is overwritten on each entry, so only the last entry's
                     // manufacturer price reaches updateTrend. TrendBean itself does not carry it.
                     manufacturerPrice = (float)obj.optDouble("ManufacturerPrice", 0);
@@ -1903,7 +1900,8 @@ public class SkuDetailFragment extends BaseMaiCheFragment implements SelectCarFr
             canvas.drawColor(Color.WHITE);
         layoutSkuRoot.draw(canvas);
 
-        String path = PhotoHelper.getPublicStorageDir() + "/snapshot/";
+        String publicDir = PhotoHelper.getPublicStorageDir();
+        String path = publicDir == null ? null : publicDir + "/snapshot/";
         if (path == null) {
             path = getMaiCheActivity().getCacheDir().getPath();
         }
@@ -1987,7 +1985,7 @@ public class SkuDetailFragment extends BaseMaiCheFragment implements SelectCarFr
             String tempFileDirectory = orginalFilePath.substring(0, orginalFilePath.lastIndexOf("/") + 1);
 
             bmp = Tool
-                    .getSmallBitmap(new File(orginalFilePath).getPath(), frameWidth, frameHeight);
+                    .getSmallBitmap(new File(orginalFilePath).getPath(), 480, tempinHeight);
             if (bmp == null) {
                 return;
             }
