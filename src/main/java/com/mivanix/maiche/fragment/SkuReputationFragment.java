@@ -314,8 +314,8 @@ public class SkuReputationFragment extends BaseMaiCheFragment {
     @Override
     public void setPageInfo() {
         mPageBean.setCityId(PreferenceTool.get("CITY_ID"));
-        mPageBean.setCarId(carId);
-        mPageBean.setSerialId(serialId);
+        mPageBean.setCarId(usedCarId);
+        mPageBean.setSerialId(usedSerialId);
     }
 
     //分类切换和加载更多的回调
@@ -343,7 +343,7 @@ public class SkuReputationFragment extends BaseMaiCheFragment {
                 if (carWordOfMouthPageListBean != null) {
                     //过滤切换车型的数据
                     if (!needUpdataCarId.equals(usedCarId)) {
-                        itemList.clear();
+                        return;
                     }
                     // isChangeTab reflects the latest call to
                     // getClickTabAndLoadMoreDataWordOfMouthList, not this request. A load-more
