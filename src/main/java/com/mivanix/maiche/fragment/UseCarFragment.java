@@ -566,9 +566,33 @@ public class UseCarFragment extends BaseMaiCheFragment {
      */
     private void loadRemoteData(int typeId) {
 
-        // Each call builds a new request that shares one callback. The callback reads cityId when
-        // the response arrives, not when the request was sent.
-        RESTHttp<JSONObject> http = new RESTHttp<JSONObject>(getMaiCheActivity(), loadRemoteDataCallBack);
+        // Each call builds a new request whose callback passes on to the shared one. A response is
+        // applied only while cityId still matches the city it was requested for.
+        final String requestCityId = cityId;
+        RESTHttp<JSONObject> http = new RESTHttp<JSONObject>(getMaiCheActivity(), new RESTCallBack<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                if (TextUtils.equals(requestCityId, cityId)) {
+                    loadRemoteDataCallBack.onSuccess(json);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception error, String msg) {
+                loadRemoteDataCallBack.onFailure(error, msg);
+            }
+
+            @Override
+            public void onResultError(int errorCode, String errorMsg) {
+                loadRemoteDataCallBack.onResultError(errorCode, errorMsg);
+            }
+
+            @Override
+            public void onStopped() {
+                super.onStopped();
+                loadRemoteDataCallBack.onStopped();
+            }
+        });
         // A LinkedHashMap keeps the query parameters in insertion order.
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         map.put("CityId", cityId);
