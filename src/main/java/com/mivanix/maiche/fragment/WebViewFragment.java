@@ -92,6 +92,8 @@ public class WebViewFragment extends BaseMaiCheFragment {
 
     private int initParentTitleLayoutState;
 
+    private boolean parentTitleLayoutStateRead;
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -193,9 +195,12 @@ public class WebViewFragment extends BaseMaiCheFragment {
 
 
         if (parentTitleLayout != null) {
-            // Re-reads the parent bar's visibility just before this method changes it, so dimiss()
-            // restores whatever state it had on the most recent load or refresh.
-            this.initParentTitleLayoutState = parentTitleLayout.getVisibility();
+            // Re-reads the parent bar's visibility just before this method first changes it, so dimiss()
+            // restores whatever state it had on the initial load.
+            if (!parentTitleLayoutStateRead) {
+                this.initParentTitleLayoutState = parentTitleLayout.getVisibility();
+                parentTitleLayoutStateRead = true;
+            }
             if (showParentTitleLayout) {
                 parentTitleLayout.setVisibility(View.VISIBLE);
             } else {
