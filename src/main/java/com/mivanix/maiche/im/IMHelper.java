@@ -326,7 +326,7 @@ public class IMHelper {
                 public int compare(LastSessionBean lhs, LastSessionBean rhs) {
                     // Larger msgTime sorts first, so the newest session is at the head of the
                     // list.
-                    return lhs.getMsgTime() > rhs.getMsgTime() ? -1 : 1;
+                    return lhs.getMsgTime() > rhs.getMsgTime() ? -1 : (lhs.getMsgTime() < rhs.getMsgTime() ? 1 : 0);
                 }
             };
         }
@@ -354,7 +354,7 @@ public class IMHelper {
             lastSessionBeanComparator = new Comparator<LastSessionBean>() {
                 @Override
                 public int compare(LastSessionBean lhs, LastSessionBean rhs) {
-                    return lhs.getMsgTime() > rhs.getMsgTime() ? -1 : 1;
+                    return lhs.getMsgTime() > rhs.getMsgTime() ? -1 : (lhs.getMsgTime() < rhs.getMsgTime() ? 1 : 0);
                 }
             };
         }
