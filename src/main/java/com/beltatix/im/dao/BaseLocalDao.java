@@ -465,10 +465,10 @@ public abstract class BaseLocalDao<T> {
 
 	/**
 	 * Backslashes are escaped first so that the backslashes added for quotes are not doubled
-	 * again. For example, it's becomes it\'s.
+	 * again. For example, it's becomes it''s.
 	 */
 	protected String replaceDangerSignl(String str) {
-		return str.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'");
+		return str.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "''");
 	}
 
 	/**

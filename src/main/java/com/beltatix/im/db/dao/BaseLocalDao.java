@@ -267,7 +267,7 @@ public abstract class BaseLocalDao<T> {
 	
 	protected String replaceDangerSignl(String source){
 		// Backslashes are doubled first so the ones added for quotes are not doubled again. For
-		// example, a'b becomes a\'b. source must not be null.
-		return  source.replace("\\", "\\\\").replace("\"", "\\\"").replace("\'", "\\\'");
+		// example, a'b becomes a''b. source must not be null.
+		return  source.replace("\\", "\\\\").replace("\"", "\\\"").replace("\'", "\'\'");
 	}
 }
