@@ -176,7 +176,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==9527){
-			if(resultCode==0){
+			if(resultCode==0 && data!=null){
 				String sCode=data.getStringExtra("Res_SCode");
 				HttpCache.runAllByVerifi(this,sCode);
 			}else{
