@@ -47,6 +47,7 @@ public class KnowledgeListActivity extends BaseMaiCheFragmentActivity implements
      */
     private int totalPageCount = 1;
     private int pageIndex = 1;
+    private boolean isLoading = false;
     private KnowledgeListAdapter listAdapter;
     private List<KnowledgeItemBean> list;
     @ViewComponent(id = R.id.tv_knowledge_title)
@@ -117,6 +118,7 @@ public class KnowledgeListActivity extends BaseMaiCheFragmentActivity implements
     private RESTCallBack<JSONObject> loadKnowledgeListCallBack = new RESTCallBack<JSONObject>() {
         @Override
         public void onSuccess(JSONObject responseInfo) {
+            isLoading = false;
             JSONArray knowledgeList = responseInfo.optJSONArray("KnowledgeData");
             Gson gson = new Gson();
             if (knowledgeList != null && knowledgeList.length() > 0) {
@@ -138,6 +140,7 @@ public class KnowledgeListActivity extends BaseMaiCheFragmentActivity implements
 
         @Override
         public void onFailure(Exception error, String msg) {
+            isLoading = false;
             Logger.e("KnowledgeListActivity.loadKnowledgeListCallBack", msg);
             PopupUtil.showToast(KnowledgeListActivity.this, KnowledgeListActivity.this
                     .getResources().getString(R.string.network_error));
@@ -145,12 +148,13 @@ public class KnowledgeListActivity extends BaseMaiCheFragmentActivity implements
 
         @Override
         public void onResultError(int errorCode, String errorMsg) {
+            isLoading = false;
             PopupUtil.showToast(KnowledgeListActivity.this, errorMsg);
         }
 
         @Override
         public void onStopped() {
-
+            isLoading = false;
         }
     };
 
@@ -159,7 +163,8 @@ public class KnowledgeListActivity extends BaseMaiCheFragmentActivity implements
      * example, with a total of 3, pages 1 to 3 are fetched and a fourth pull-up sends nothing.
      */
     private void loadKnowledgeList() {
-        if (pageIndex <= totalPageCount) {
+        if (!isLoading && pageIndex <= totalPageCount) {
+            isLoading = true;
             RESTHttp<JSONObject> http = new RESTHttp<JSONObject>(KnowledgeListActivity.this, loadKnowledgeListCallBack, JSONObject.class);
             LinkedHashMap<String, String> param = new LinkedHashMap<String, String>();
             param.put("Type", "2");
