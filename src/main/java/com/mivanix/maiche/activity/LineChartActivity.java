@@ -200,7 +200,7 @@ public class LineChartActivity extends BaseMaiCheFragmentActivity implements Vie
 			if (trendArray != null) {
 				for (int i = 0; i < trendArray.length(); i++) {
 					JSONObject obj = trendArray.getJSONObject(i);
-					String date = obj.optString("Date", "0000/0/0");
+					String date = obj.optString("Date", "0000/0/0 0:00:00");
 					// Overwritten for every point, so the chart receives the ManufacturerPrice of
 					// the last entry.
 					manufacturerPrice = (float) obj.optDouble("ManufacturerPrice", 0);
