@@ -772,7 +772,7 @@ public class Nov11_NewCarDetailActivity extends BaseFragmentActivity implements 
             if (ja != null) {
                 for (int i = 0; i < ja.length(); i++) {
                     JSONObject obj = ja.getJSONObject(i);
-                    String date = obj.optString("Date", "0000/0/0");
+                    String date = obj.optString("Date", "0000/0/0 0:00:00");
                     // Overwritten for every item, so manufacturerPrice ends as the last entry's
                     // value.
                     manufacturerPrice = (float) obj.optDouble("ManufacturerPrice", 0);
