@@ -463,13 +463,14 @@ public class Nov11_CarOrderBuyMainFragment extends BaseFragment implements CarOr
                 // a leftover -1 into 2, so coming back without a result ends this loop.
                 while (Making.WX_PAY_RESULT != 1) {
                     if (Making.WX_PAY_RESULT == 0) {
-                        // Looper.prepare gives this worker thread a message queue so
-                        // postCallDialog can build its dialog here. loop() then keeps the thread
-                        // alive to serve it.
-                        Looper.prepare();
+                        // The help dialog is shown on the handler's thread, so this thread ends.
                         payDialog.dismiss();
-                        postCallDialog();
-                        Looper.loop();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                postCallDialog();
+                            }
+                        });
                         return;
                     } else if (Making.WX_PAY_RESULT != 2) {
                         try {
@@ -590,21 +591,19 @@ public class Nov11_CarOrderBuyMainFragment extends BaseFragment implements CarOr
                             }
                             // isShowDialog is cleared on success, so the help dialog appears only
                             // when polling ran out without a paid status.
-                            if(isShowDialog) {
-                                PopupUtil.dismissDialog(getMaiCheActivity(), dialog2);
-                                Looper.prepare();// 内部会自动实例化一个Looper ,帮助我在子线程里面开启消息循环
-                                // The Looper is kept so it can be quit once loop() returns, and
-                                // the fields are reset for the next payment.
-                                myLooper = Looper.myLooper();
-                                postCallDialog();
-                                Looper.loop();
-                                if (myLooper != null) {
-                                    myLooper.quit();
-                                    myLooper = null;
+                            // The check runs on the handler's thread, like the success callback, so
+                            // the two cannot interleave.
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(isShowDialog) {
+                                        PopupUtil.dismissDialog(getMaiCheActivity(), dialog2);
+                                        postCallDialog();
+                                        isShowDialog = false;
+                                        isPaySucess = false;
+                                    }
                                 }
-                                isShowDialog = false;
-                                isPaySucess = false;
-                            }
+                            });
                         }
                     }.start();
                 }
@@ -776,7 +775,7 @@ public class Nov11_CarOrderBuyMainFragment extends BaseFragment implements CarOr
             payAction.setTag(1);
             oldAccount.setVisibility(View.VISIBLE);
             oldAccount.setText((orderAccount) + "");
-            oldAccount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            oldAccount.getPaint().setFlags(oldAccount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             int m = orderAccount - cAmount;
             txtorderAccount.setText(Tool.intFormatForMoney(orderAccount + ""));
