@@ -72,8 +72,8 @@ public class Nov11_CarTitleLayoutHelp {
         // non-empty.
         if (!TextUtils.isEmpty(order.getDisplacement())
                 || !TextUtils.isEmpty(order.getEngine_Type())) {
-            carInfoTitle2Str += "\n" + order.getDisplacement() + " "
-                    + order.getEngine_Type();
+            carInfoTitle2Str += "\n" + (order.getDisplacement() == null ? "" : order.getDisplacement()) + " "
+                    + (order.getEngine_Type() == null ? "" : order.getEngine_Type());
         }
         carInfoTitle2.setText(carInfoTitle2Str);
 
