@@ -75,7 +75,11 @@ public class JPushReceiver extends BroadcastReceiver {
 	                        try {
 	                            JSONObject jsonobject = new JSONObject(extras);
 	                            if (jsonobject.has("MsgActionId"))
-	                                MsgAcitonId = Integer.parseInt(jsonobject.getString("MsgActionId"));
+	                                try {
+	                                    MsgAcitonId = Integer.parseInt(jsonobject.getString("MsgActionId"));
+	                                } catch (NumberFormatException e) {
+	                                    MsgAcitonId = -1;
+	                                }
 	                            if (jsonobject.has("orderId"))
 	                                orderId = jsonobject.getString("orderId");
 
