@@ -412,7 +412,7 @@ public class EPWebView extends LinearLayout {
 		try {
 			Intent it = new Intent();
 			Uri uri = Uri.parse(url);
-			it.setAction(Intent.ACTION_CALL);
+			it.setAction(Intent.ACTION_DIAL);
 			it.setData(uri);
 			context.startActivity(it);
 		} catch (Exception ex) {
@@ -665,7 +665,8 @@ public class EPWebView extends LinearLayout {
 	 */
 	private void postUploadFile(String url) {
 		if (!TextUtils.isEmpty(url)) {
-			uploadFileId = url.substring(url.lastIndexOf("?id=") + 4);
+			String id = Uri.parse(url).getQueryParameter("id");
+			uploadFileId = id == null ? "" : id;
 		} else {
 			uploadFileId = "";
 		}
@@ -683,7 +684,7 @@ public class EPWebView extends LinearLayout {
 	private static String TruncateUrlPage(String strURL) {
 		String strAllParam = null;
 		String[] arrSplit = null;
-		String s = strURL.trim().toLowerCase();
+		String s = strURL.trim();
 		arrSplit = s.split("[?]");
 		if (s.length() > 1) {
 			if ((arrSplit.length > 1)) {
@@ -713,10 +714,10 @@ public class EPWebView extends LinearLayout {
 			String[] arrSplitEqual = null;
 			arrSplitEqual = strSplit.split("[=]");
 			if (arrSplitEqual.length > 1) {
-				mapRequest.put(arrSplitEqual[0], arrSplitEqual[1]);
+				mapRequest.put(arrSplitEqual[0].toLowerCase(), arrSplitEqual[1]);
 			} else {
 				if (!arrSplitEqual[0].isEmpty()) {
-					mapRequest.put(arrSplitEqual[0], "");
+					mapRequest.put(arrSplitEqual[0].toLowerCase(), "");
 				}
 			}
 		}
