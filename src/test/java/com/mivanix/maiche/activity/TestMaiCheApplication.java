@@ -67,6 +67,8 @@ public class TestMaiCheApplication extends MaiCheApplication {
             ConfigUtil.isLoading = false;
             // ... and with no earlier tap (Tool.isFastDoubleClick)
             set(Tool.class, "lastClickTime", 0L);
+            // ... and with no location listener of an earlier start
+            set(com.mivanix.eputils.LocationTool.class, "mInstance", null);
             // ... and with an event bus no screen of an earlier test is registered on
             set(EventBus.class, "sDefault", null);
             // ... and with no IM connection (an earlier test's stays open, under its user, and IMSDKConnect does nothing while it is)

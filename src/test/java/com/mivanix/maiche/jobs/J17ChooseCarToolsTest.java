@@ -2,6 +2,7 @@ package com.mivanix.maiche.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.mivanix.eputils.PreferenceTool;
 import com.mivanix.maiche.R;
 import com.mivanix.maiche.Screen;
@@ -20,13 +23,15 @@ import com.mivanix.maiche.activity.MainActivity;
 import com.mivanix.maiche.activity.SalesRankingActivity;
 import com.mivanix.maiche.activity.UseCarActivity;
 import com.mivanix.maiche.activity.WebViewActivity;
+import com.mivanix.standin.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J17: the choose-car tab shows the server's shortcut tiles, banner, buy news and themes; each opens its link, login-gated tiles ask for login and open once it succeeds. */
+/** J17: the choose-car tab shows the server's shortcut tiles, banner, buy news and themes; each opens its link, login-gated tiles ask for login and open once it succeeds; without a background campaign (BGinfo) the built-in header does nothing when tapped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class J17ChooseCarToolsTest {
@@ -92,5 +97,27 @@ public class J17ChooseCarToolsTest {
             started.append(next == null ? "" : next.getComponent() + " ");
         } while (next != null && !new ComponentName(a, UseCarActivity.class).equals(next.getComponent()));
         assertNotNull("the tool opens after the login; started: " + started + "isLogin=" + PreferenceTool.get("isLogin", false), next);
+    }
+
+    @Test
+    public void headerWithoutBackgroundCampaignDoesNothing() throws Exception {
+        JsonObject selectPage = ReflectionHelpers.<JsonObject>getField(ApiServer.data(), "content").getAsJsonObject("selectPage");
+        JsonElement bg = selectPage.remove("BGinfo");
+        try {
+            PreferenceTool.put("isLogin", false);
+            MainActivity a = Screen.openHome("201", "北京");
+            View tab = a.getSupportFragmentManager().findFragmentById(R.id.chooseCarFragment).getView();
+            View tools = tab.findViewById(R.id.chooseCarTopToolsView);
+            assertTrue(Screen.waitFor(() -> tools.getVisibility() == View.VISIBLE));
+            Screen.frames(a, 2);
+            assertEquals(View.GONE, tab.findViewById(R.id.tools_layout_bg).getVisibility());
+            View header = tab.findViewById(R.id.img_tools_layout_bg);
+            assertEquals(View.VISIBLE, header.getVisibility());
+            while (shadowOf(a).getNextStartedActivity() != null) ; // the start-up advert and the like
+            header.performClick();
+            assertNull(shadowOf(a).getNextStartedActivity());
+        } finally {
+            if (bg != null) selectPage.add("BGinfo", bg);
+        }
     }
 }

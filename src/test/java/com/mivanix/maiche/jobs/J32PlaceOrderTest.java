@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J32: the car detail's order button opens the order form (PaidOrderActivity + OrderDraftState); submitting creates the order. 贷款购车 takes the plan picked to the form and the order. */
+/** J32: the car detail's order button opens the order form (PaidOrderActivity + OrderDraftState); submitting creates the order. 贷款购车 takes the plan picked to the form and the order. The reference price goes out in whole yuan. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class J32PlaceOrderTest {
@@ -74,6 +74,25 @@ public class J32PlaceOrderTest {
         synchronized (ApiServer.data()) {
             assertEquals(java.util.Collections.singleton("P4"), ApiServer.data().orders.get(lastOrderId()).interestedProducts.keySet());
         }
+    }
+
+    @Test
+    public void orderSendsReferPriceInWholeYuan() throws Exception {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        boolean verbose = ApiServer.verbose;
+        System.setOut(new java.io.PrintStream(log, true, "UTF-8"));
+        ApiServer.verbose = true; // the stand-in logs each request with its parameters
+        try {
+            placeOrder("13900000732", "120102"); // 长续航版, 11.98万
+        } finally {
+            ApiServer.verbose = verbose;
+            System.setOut(out);
+            out.print(log.toString("UTF-8"));
+        }
+        String sent = "";
+        for (String line : log.toString("UTF-8").split("\n")) if (line.contains("Orders/CreateOrderWithFinance")) sent = line;
+        assertTrue(sent, sent.contains("referprice=119800")); // whole yuan, not 119799
     }
 
     /** The base config (city lists) MainActivity loads at start (Tool.updateConfig); waits until the city dictionary is in. */

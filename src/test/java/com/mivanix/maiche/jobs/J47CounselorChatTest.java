@@ -1,6 +1,7 @@
 package com.mivanix.maiche.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import java.util.Map;
  * reaches the counselor, the reply shows in the chat, and the history is there when the chat is opened again.
  * Issues 15, 16: one's own text is shown whole, the counselor's bubble no wider than its text, and a sent photo's item keeps no upload progress once uploaded.
  * Issue 22: one's own long text wraps beside one's avatar; the photo preview is as wide as the screen.
+ * After the IM link drops and comes back, the counselor's next message still shows in the tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J47CounselorChatTest {
@@ -161,6 +163,25 @@ public class J47CounselorChatTest {
                     throw new IllegalStateException(e);
                 }
             }));
+        }
+    }
+
+    @Test
+    public void counselorMessageAfterReconnectShowsInTab() throws Exception {
+        StandIns.logIn("13800000001");
+        String me = PreferenceTool.get("UserId");
+        MainActivity main = openCounselorTab();
+        assertTrue("IM connected as the user", Screen.waitFor(() -> IMHelper.isConnected() && me.equals(IMHelper.getIMUserId())));
+        int port = Integer.getInteger("standin.im.port");
+        ImServer.stop(); // the link drops ...
+        ImServer.start(port); // ... and the server is back
+        assertTrue("the drop is seen", Screen.waitFor(() -> !IMHelper.isConnected()));
+        assertTrue("IM reconnects by itself", Screen.waitFor(IMHelper::isConnected));
+        try (ImServer.Peer counselor = ImServer.Peer.connect(port, "90001")) {
+            counselor.sendText(me, "重连后：本周到店有礼包");
+            Screen.waitFor(() -> Screen.visibleText(main).contains("重连后：本周到店有礼包"), 20);
+            assertTrue("the counselor's message after the reconnect shows in the tab", shown(main, "j47-reconnected").contains("重连后：本周到店有礼包"));
+            assertFalse(IMHelper.getLastSessionListByIM().isEmpty());
         }
     }
 }

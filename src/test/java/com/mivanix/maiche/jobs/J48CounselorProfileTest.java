@@ -1,6 +1,7 @@
 package com.mivanix.maiche.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,10 @@ import com.mivanix.standin.ImServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J48: the counselor's avatar in the chat opens the profile (GetAdviserDetail): name, service count, note, recommended cars, "发消息"; a profile without a counselor id shows the refusal. */
+/** J48: the counselor's avatar in the chat opens the profile (GetAdviserDetail): name, service count, note, recommended cars, "发消息"; a profile without a counselor id shows the refusal, and its "发消息" opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class J48CounselorProfileTest {
     @Test
@@ -67,5 +69,16 @@ public class J48CounselorProfileTest {
             assertTrue(Screen.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && "顾问不存在".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
         }
+    }
+
+    @Test
+    public void sendMessageOnProfileThatDidNotLoad() throws Exception {
+        OnlineCounselorIntroduceActivity intro = Screen.startNext(new Intent(RuntimeEnvironment.getApplication(), OnlineCounselorIntroduceActivity.class)
+                .putExtra("OnlineCounselorId", "").putExtra("CityId", "201"));
+        assertTrue(Screen.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "顾问不存在".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        intro.findViewById(R.id.btn_online_counselor_send_msg).performClick();
+        assertNull("no chat with nobody", shadowOf(intro).getNextStartedActivity());
     }
 }

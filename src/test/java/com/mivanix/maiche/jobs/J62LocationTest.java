@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.baidu.location.BDLocation;
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J62: a web page asks for the location (ep://getlocation): the fix goes back to the page and is stored; with no fix nothing is reported. */
+/** J62: a web page asks for the location (ep://getlocation): the fix goes back to the page and is stored; with no fix nothing is reported; a fix after a start-up without one still reaches the page. */
 @RunWith(RobolectricTestRunner.class)
 public class J62LocationTest {
 
@@ -46,6 +47,12 @@ public class J62LocationTest {
         String js = shadowOf(view).getLastLoadedUrl();
         assertTrue(js, js.contains("\"resultCode\":\"-1\"") && js.contains("\"Longitude\":\"116.4\"") && js.contains("\"City\":\"北京市\""));
         assertEquals("{\"Longitude\":\"116.4\",\"Latitude\":\"39.9\"}", LocationTool.getLngLat());
+    }
+
+    @Test
+    public void pageGetsFixWhenStartHadNone() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // the start-up request finds no fix, so its listener stays until the first fix
+        pageGetsFixAndItIsStored();
     }
 
     @Test
