@@ -805,12 +805,8 @@ public class FB_CarDetailActivity extends BaseFragmentActivity implements View.O
 
 	}
 
-	/**
-	 * 设置倒计时时间
-	 * 
-	 * @param endTime
-	 */
-	private synchronized void setCountdownTime(Date endTime, final int carStatusType) {
+	/** Cancels the running countdown; callers hold this activity's lock. */
+	private void cancelCountdown() {
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
 			countdownTimer = null;
@@ -819,6 +815,15 @@ public class FB_CarDetailActivity extends BaseFragmentActivity implements View.O
 			countdownTimerTask.cancel();
 			countdownTimerTask = null;
 		}
+	}
+
+	/**
+	 * 设置倒计时时间
+	 * 
+	 * @param endTime
+	 */
+	private synchronized void setCountdownTime(Date endTime, final int carStatusType) {
+		cancelCountdown();
 		if (isStopCountdown)
 			return;
 		if (carStatusType == CarStatus_Type5) {
@@ -1195,14 +1200,7 @@ public class FB_CarDetailActivity extends BaseFragmentActivity implements View.O
 
 		synchronized (this) {
 			isStopCountdown = true;
-			if (countdownTimer != null) {
-				countdownTimer.cancel();
-				countdownTimer = null;
-			}
-			if (countdownTimerTask != null) {
-				countdownTimerTask.cancel();
-				countdownTimerTask = null;
-			}
+			cancelCountdown();
 		}
 
 		EventBus.getDefault().unregister(this);
