@@ -151,7 +151,7 @@ public class PhotoHelper {
 
         // If hashing fails, a GUID or time-based name is used instead, and the mapping from path
         // to name is no longer stable across calls.
-        return !TextUtils.isEmpty(fileName)? (fileName + "." + extName) : createFileName(extName);
+        return !TextUtils.isEmpty(fileName)? (TextUtils.isEmpty(extName) ? fileName : fileName + "." + extName) : createFileName(extName);
     }
     
     /**
@@ -306,6 +306,7 @@ public class PhotoHelper {
     public static void savePhoto(Uri photoUri){
         Bitmap bitmap = null;
         File file = null;
+        File tmpFile = null;
         FileOutputStream fos = null;
         ByteArrayOutputStream baos = null;
         try {
@@ -322,15 +323,21 @@ public class PhotoHelper {
             // is written when decoding gives no bitmap.
             file = new File(photoUri.getPath());
             if(bitmap!= null){
-                fos = new FileOutputStream(file);
+                tmpFile = new File(file.getPath() + ".tmp");
+                fos = new FileOutputStream(tmpFile);
                 baos = new ByteArrayOutputStream();
                 //这里设置是否压缩
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
                 baos.writeTo(fos);
+                fos.close();
+                fos = null;
+                if (!tmpFile.renameTo(file)) {
+                    throw new IOException("rename failed: " + tmpFile.getPath());
+                }
             }
         } catch (IOException e) {
-            if(file != null) {
-                file.delete();
+            if(tmpFile != null) {
+                tmpFile.delete();
             }
             e.printStackTrace();
         } finally {
