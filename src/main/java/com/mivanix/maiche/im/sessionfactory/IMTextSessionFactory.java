@@ -1,5 +1,7 @@
 package com.mivanix.maiche.im.sessionfactory;
 
+import android.text.TextUtils;
+
 import com.mivanix.maiche.R;
 import com.mivanix.maiche.im.IMHelper;
 import com.mivanix.maiche.im.LastSessionTextBean;
@@ -49,6 +51,6 @@ public class IMTextSessionFactory extends IMAbstractSessionFactory<IMSDKSessionT
         SmileyParser parser = SmileyParser.getInstance();
         // Smileys are rendered using the parser's stored context at font_40px, the same size the
         // chat bubble uses.
-        return imsdkSessionCustomBean.getFrom_name() + "：" + parser.addSmileySpans(imsdkSessionCustomBean.getData().content, parser.getmContext().getResources().getDimensionPixelSize(R.dimen.font_40px));
+        return TextUtils.concat(imsdkSessionCustomBean.getFrom_name(), "：", parser.addSmileySpans(imsdkSessionCustomBean.getData().content, parser.getmContext().getResources().getDimensionPixelSize(R.dimen.font_40px)));
     }
 }
