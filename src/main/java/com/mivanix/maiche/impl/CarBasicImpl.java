@@ -259,7 +259,7 @@ public class CarBasicImpl {
             adviserBrandDao.delete("CityID =? and MasterBrandID=? ", new String[]{cityId, datas[0].getMasterBrandID()});
             for (BrandBean brandBean : datas) {
                 if (brandBean != null) {
-                    seriesDao.delete("CityID=? and BRANDID=?", new String[]{cityId, brandBean.getBrandID()});
+                    adviserCarSeriesDao.delete("CityID=? and BRANDID=?", new String[]{cityId, brandBean.getBrandID()});
                     brandBean.setCITYID(cityId);
                     adviserBrandDao.add(brandBean);
                 }
