@@ -108,10 +108,11 @@ public class CarCompareImpl {
 			// An empty CarTypeID writes nothing and returns false.
 			if (!TextUtils.isEmpty(carCompareCarItemBean.getCarTypeID())) {
 				if (getCarCompareCarItem(carCompareCarItemBean.getCarTypeID()) != null) {
-                    // An existing row may already be one of the ticked cars, so it stays ticked up
-                    // to and including the limit. With 10 ticked, a re-added car is ticked, but a
-                    // new car is not.
-                    if (getCarIsSelectCount() <= SELECTABLE_CAR_COUNT) {
+                    // An existing row may already be one of the ticked cars, so only the other
+                    // ticked cars count toward the limit. With 10 ticked, a re-added car stays
+                    // ticked only if it was one of them, and a new car is not ticked.
+                    if (dao.getCount("SELECT * FROM CAR_COMPARE_LIST WHERE IsSelect = ? AND CarTypeID <> ?",
+                            new String[]{"1", carCompareCarItemBean.getCarTypeID()}) < SELECTABLE_CAR_COUNT) {
                         carCompareCarItemBean.setIsSelect("1");
                     } else {
                         carCompareCarItemBean.setIsSelect("0");
