@@ -13,7 +13,7 @@ import java.util.List;
 public class NewsMessageCenterImpl {
     private NewsMessageCenterDao mcDao;
     private Context context;
-    private static NewsMessageCenterImpl mInstance;
+    private static volatile NewsMessageCenterImpl mInstance;
 
     private NewsMessageCenterImpl(Context ctx) {
         this.context = ctx;
