@@ -28,7 +28,7 @@ import java.util.Set;
  */
 public class OrderImpl {
 
-    private static OrderImpl mInstance;
+    private static volatile OrderImpl mInstance;
 
     private OrderDao orderDao;
 
@@ -125,9 +125,9 @@ public class OrderImpl {
      * @param orderBean
      */
     public boolean saveOrderForDraft(OrderBean orderBean, String strUserId) {
-        // These steps do not run in one transaction, so a failure after the deletes leaves them in
-        // place with the new row missing.
+        // These steps run in one transaction, so a failure after the deletes rolls them back.
         boolean result = false;
+        orderDao.beginTransaction();
         try {
             orderBean.setUserID(strUserId);
             orderBean.setIsShow("1");
@@ -145,10 +145,17 @@ public class OrderImpl {
             orderDao.execSQL(sql);
             //写入数据
             orderDao.add(orderBean);
+            // add() ignores a failed insert, so the row is looked for before the deletes commit.
+            if (orderDao.getCount("SELECT ORDERID FROM ORDERS WHERE ORDERID=?", new String[]{orderBean.getOrderID()}) == 0) {
+                throw new IllegalStateException("draft not written");
+            }
+            orderDao.setTransactionSuccessful();
             result = true;
         } catch (Exception e) {
             result = false;
             Logger.e("saveOrderForDraft", e.toString());
+        } finally {
+            orderDao.endTransaction();
         }
         return result;
     }
@@ -314,7 +321,7 @@ public class OrderImpl {
      * @return
      */
     public String getCarPic(String carOrderId) {
-        mInstance.getOrderById(carOrderId);
+        getOrderById(carOrderId);
         String picUrl = "http://www.shangbw.com/uploads/allimg/c100317/12DN36441X0-23WZ_lit.jpg";
         return picUrl;
     }
@@ -326,7 +333,7 @@ public class OrderImpl {
      * @return
      */
     public String getCarTitle2(String carOrderId) {
-        mInstance.getOrderById(carOrderId);
+        getOrderById(carOrderId);
         String carTitle2 = "30 TFSI 自动 舒适型(1.8L CVT无级变速)";
         return carTitle2;
     }
@@ -338,7 +345,7 @@ public class OrderImpl {
      * @return
      */
     public String getCarTitle1(String carOrderId) {
-        mInstance.getOrderById(carOrderId);
+        getOrderById(carOrderId);
         String carTitle1 = "2013款 奥迪A4L";
         return carTitle1;
     }
@@ -350,7 +357,7 @@ public class OrderImpl {
      * @return
      */
     public String getCarID(String carOrderId) {
-        mInstance.getOrderById(carOrderId);
+        getOrderById(carOrderId);
         String carId = "123456";
         return carId;
     }
