@@ -23,6 +23,12 @@ public class PushHistoryImpl {
      */
     private static final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
+    private static String formatTime(Date date) {
+        synchronized (SDF) {
+            return SDF.format(date);
+        }
+    }
+
     private PushHistoryDao dao;
 
     /**
@@ -56,7 +62,7 @@ public class PushHistoryImpl {
         entity.setExtras(extras);
         entity.setPushChannel(pushChannel);
         // Receive time is the moment of insertion, in SDF format.
-        entity.setReceiveTime(SDF.format(new Date()));
+        entity.setReceiveTime(formatTime(new Date()));
         entity.setMid(mid);
 
         return add(entity);
@@ -88,7 +94,7 @@ public class PushHistoryImpl {
         Date date = calendar.getTime();
         try {
             dao.beginTransaction();
-            String expired = SDF.format(date);
+            String expired = formatTime(date);
             dao.delete("receiveTime < ?", new String[]{expired});
 
             dao.setTransactionSuccessful();
