@@ -120,7 +120,8 @@ public class Nov11_CarOrderPayMainActivity extends BaseFragmentActivity{
 
         @Override
         public void onResultError(int errorCode, String errorMsg) {
-
+            Logger.e("loadRemoveDataCallBack", errorMsg);
+            Tool.showToast(Nov11_CarOrderPayMainActivity.this, TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.network_error) : errorMsg);
         }
 
         @Override
