@@ -3,6 +3,7 @@ package com.mivanix.maiche.nov11;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -386,6 +387,9 @@ public class Nov11_ChooseCar extends BaseFragmentActivity implements View.OnClic
         Map<String, List<CarSeriesBean>> map2 = new LinkedHashMap<String, List<CarSeriesBean>>();
         // map2 is a LinkedHashMap, so the adapter sees brands in the sorted keyList order.
         for (BrandBean bb : keyList) {
+            if (bb == null) {
+                continue;
+            }
             List<CarSeriesBean> data = map.get(bb.getBrandName());
             Collections.sort(data, new Comparator<CarSeriesBean>() {
 
@@ -464,12 +468,52 @@ public class Nov11_ChooseCar extends BaseFragmentActivity implements View.OnClic
      */
     private void loadRemoveSeriesData(String masterBrandId) {
         // A new request object is built on every brand click and stored in serialHttp.
-        serialHttp = new RESTHttp<BrandAndSerialResponseBean>(this, loadRemoteSerialDataCallBack, BrandAndSerialResponseBean.class);
+        serialHttp = new RESTHttp<BrandAndSerialResponseBean>(this, seriesCallBack(masterBrandId), BrandAndSerialResponseBean.class);
         LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
         values.put("cityId", cityId);
         values.put("brandId", masterBrandId);
         values.put("clientVer", Tool.getVersionCode());
         serialHttp.doSend("http://api.autobuy.example/User/Util/GetBrandAndSerialList4OnePrice", values, RESTHttp.HttpMethod.GET, false);
+    }
+
+    /**
+     * Passes results on to loadRemoteSerialDataCallBack, and a series list only while its brand is still selected.
+     */
+    private RESTCallBack<BrandAndSerialResponseBean> seriesCallBack(final String brandId) {
+        return new RESTCallBack<BrandAndSerialResponseBean>() {
+
+            @Override
+            public void onResultError(int errorCode, String errorMsg) {
+                loadRemoteSerialDataCallBack.onResultError(errorCode, errorMsg);
+            }
+
+            @Override
+            public void onSuccess(BrandAndSerialResponseBean responseInfo) {
+                if (TextUtils.equals(brandId, masterBrandId)) {
+                    loadRemoteSerialDataCallBack.onSuccess(responseInfo);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception error, String msg) {
+                loadRemoteSerialDataCallBack.onFailure(error, msg);
+            }
+
+            @Override
+            public void onLoading(long count, long current, boolean isUploading) {
+                loadRemoteSerialDataCallBack.onLoading(count, current, isUploading);
+            }
+
+            @Override
+            public void onStart() {
+                loadRemoteSerialDataCallBack.onStart();
+            }
+
+            @Override
+            public void onStopped() {
+                loadRemoteSerialDataCallBack.onStopped();
+            }
+        };
     }
 
     @Override
