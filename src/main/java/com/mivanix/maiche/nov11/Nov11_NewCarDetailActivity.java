@@ -232,7 +232,7 @@ public class Nov11_NewCarDetailActivity extends BaseFragmentActivity implements 
             loadUserPrePayInfo();
         }
 
-        String eTime = "2014-11-11 23:59:59";
+        String eTime = "2014/11/11 23:59:59";
         eTime = ConfigUtil.getConfig(MaiCheApplication.mApp, "nov11endtime", eTime, OrderImpl.getInstance(this).getConfigDao());
 
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -465,6 +465,8 @@ public class Nov11_NewCarDetailActivity extends BaseFragmentActivity implements 
     private void loadLocalData() {
         if (!TextUtils.isEmpty(orderId)) {
             OrderBean order = orderImpl.getOrderById(orderId);
+            if (order == null)
+                return;
             serialName = order.getSerialShowName();
             serialId = order.getSerialID();
             serialPhoto = order.getSerialPhoto();
@@ -883,11 +885,15 @@ public class Nov11_NewCarDetailActivity extends BaseFragmentActivity implements 
         @Override
         public void onFailure(Exception error, String msg) {
             Logger.e("loadRemoteDataCallBack", msg);
+            lineChart_view.setShowProgress(false);
+            lineChart_view.postInvalidate();
         }
 
         @Override
         public void onResultError(int errorCode, String errorMsg) {
             Toast.makeText(Nov11_NewCarDetailActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+            lineChart_view.setShowProgress(false);
+            lineChart_view.postInvalidate();
         }
 
         @Override
