@@ -145,6 +145,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 	private String[] provinces;
 	private List<CityDictBean> cityDictBeanList;
 	CityDictBean cityDictBean;
+	private CityDictBean plateCityBean;
 	private Timer countdownTimer;
 	private View paddingView;
 	
@@ -303,6 +304,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 					@Override
 					public void onClick(View arg0) {
 						txtOrderPlate.setText("在"+cityDictBean.getCityName()+"上牌");
+						plateCityBean = cityDictBean;
 						popView.setVisibility(View.GONE);
 						LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) paddingView
 								.getLayoutParams(); // 取paddingView当前的布局参数
@@ -316,6 +318,9 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
+						if (plateCityBean != null) {
+							cityDictBean = plateCityBean;
+						}
 						popView.setVisibility(View.GONE);
 						LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) paddingView
 								.getLayoutParams(); // 取paddingView当前的布局参数
@@ -376,7 +381,9 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 				}
 			}
 		}
-		cityDictBean = cityIdList.get(flag);
+		if (cityIdList.size() > 0) {
+			cityDictBean = cityIdList.get(flag);
+		}
 		cityAdapter = new provinceArrayAdapter(getContext(), citys, flag);
 		cityWheelView.setViewAdapter(cityAdapter);
 		cityWheelView.setCurrentItem(flag, false);
@@ -849,13 +856,14 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 				cityDictBean = CityDictImpl.getInstance(getMaiCheActivity())
 						.getCityDictByCityId(PreferenceTool.get("CITY_ID"));
 				if (cityDictBean != null) {
+					plateCityBean = cityDictBean;
 					txtOrderPlate.setText("在"+cityDictBean.getCityName()+"上牌");
 					txtOrderPlate.setTag(cityDictBean);
 					orderPlate_imageView.setImageResource(R.drawable.co_demand_plate_2);
 				}
 				totlePriceTV.setText(Tool.getDouble_Million(order.getBarePrice())+"万");
 				totlePriceTV2.setText(Tool.getDouble_Million(order.getBarePrice())+"万");
-				String eTime="2014-11-11 23:59:59";
+				String eTime="2014/11/11 23:59:59";
 				eTime = ConfigUtil.getConfig(MaiCheApplication.mApp, "nov11endtime", eTime, OrderImpl.getInstance(getContext()).getConfigDao());
 				
 	            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -865,6 +873,9 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
+	            if (countdownTimer != null) {
+	            	countdownTimer.cancel();
+	            }
 	            countdownTimer = new Timer();
 	            countdownTimer.schedule(new TimerTask() {
 	                @Override
@@ -1713,11 +1724,11 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 								PreferenceTool.commit();
 							}
 						}
-						if(cityDictBeanList==null){
+						if(cityDictBeanList==null || cityDictBeanList.size() < 1){
 							cityDictBeanList =CityDictImpl.getInstance(getMaiCheActivity()).getCityDict();
 						}
 						updateProviceData();
-						updateCitylData(cityDictBean.getPId(), true);
+						updateCitylData(cityDictBean != null ? cityDictBean.getPId() : initPid, true);
 					}
 				} catch (Exception e) {
 					Logger.e("getCityDictCallBack", e.toString());
@@ -1797,6 +1808,13 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 		super.onPause();
 		MobclickAgent.onPageEnd(Nov11_OrderDemandFragment.class.getName());
 		
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 	}
 	private void loadUserPrePayInfo() {
 		if (userPrePayInfoHttp == null) {
