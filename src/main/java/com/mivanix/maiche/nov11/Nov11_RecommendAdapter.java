@@ -82,6 +82,8 @@ public class Nov11_RecommendAdapter extends BaseAdapter {
         // With an empty URL, no image load is started for this cell.
         if (!TextUtils.isEmpty(b.getPicUrl())) {
             bitmapUtils.display(holder.car_imageView, b.getPicUrl(), new FadeInBitmapLoadCallBack());
+        } else {
+            holder.car_imageView.setImageDrawable(null);
         }
         holder.buyNum_textView.setText(b.getBuyNum());
         holder.serialName_textView.setText(b.getSerialName());
