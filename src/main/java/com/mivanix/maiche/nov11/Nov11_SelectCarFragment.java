@@ -41,8 +41,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The lint suppression covers the constructor that takes a Context; mContext is set only through
- * that constructor.
+ * The lint suppression covers the constructor that takes a Context; mContext is set through that
+ * constructor, or from the host activity when the view is created without it.
  */
 @SuppressLint("ValidFragment")
 public class Nov11_SelectCarFragment extends BaseFragment {
@@ -226,6 +226,9 @@ public class Nov11_SelectCarFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mInflater = inflater;
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         containerView = inflater.inflate(R.layout.nov11_co_selectcar, container, false);
         initView();
         // initView must run first, because resolve() fills yearLayout and lvCars. Cached data is
