@@ -83,6 +83,10 @@ public abstract class MaicheBasePushReceiver extends BasePushReceiver {
     public static Handler _Handler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
+            if (msg.getCallback() != null) {
+                super.dispatchMessage(msg);
+                return;
+            }
             // msg.obj must be an Object[] holding a Context at 0 and a String at 1; both casts
             // happen before msg.what is checked.
             if (null == msg.obj || !(msg.obj instanceof Object[]))
