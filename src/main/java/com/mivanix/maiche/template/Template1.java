@@ -138,9 +138,8 @@ public class Template1 extends BaseTemplate {
                 }
                 dataBeanList.add(dataBean);
             }
-            // The adapter is built only from the first non-empty data. Later setData calls leave
-            // the grid as it was.
-            if (adapter == null && dataBeanList != null && dataBeanList.size() > 0) {
+            // Every call with non-empty data builds a new adapter and sets the column count again.
+            if (dataBeanList != null && dataBeanList.size() > 0) {
 
                 // count is at least 1 here and picks the column count below. Up to 4 items fill
                 // one row, and 5 items use 3 columns (3 + 2). Six or more use 4 columns, so 7
@@ -165,7 +164,7 @@ public class Template1 extends BaseTemplate {
                             @Override
                             public void onClick(View v) {
                                 Map<String,String> map_data =  new HashMap<String,String>();
-                                map_data.put("usecar",itemTemplateDataBean.getTitle().toString());
+                                map_data.put("usecar",itemTemplateDataBean.getTitle() == null ? "" : itemTemplateDataBean.getTitle().toString());
                                 StatisticalCollection.onEventEx(mContext, "UseCar-function-click",map_data, CalnenixDC.WTEventType.Click, "Template1");
                                 // Recorded before doAction so the view can be found again by its
                                 // tag after login.
