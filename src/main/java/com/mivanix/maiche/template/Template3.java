@@ -102,7 +102,7 @@ public class Template3 extends BaseTemplate {
                     map_data.put("ad", "选车顶通广告");
                     StatisticalCollection.onEventEx(mContext, "ad_click", map_data, CalnenixDC.WTEventType.Click, "Template3");
                     // Login is required only when NeedLogin is exactly "1".
-                    doAction(mCell_0_LinkUrl, mCell_0_NeedLogin.equals("1"), "" + advert_img.getId());
+                    doAction(mCell_0_LinkUrl, mCell_0_NeedLogin.equals("1"), "" + advert_img.hashCode());
                 }
             });
         }
