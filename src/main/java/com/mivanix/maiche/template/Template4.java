@@ -104,8 +104,8 @@ public class Template4 extends BaseTemplate{
 
     /**
      * A null object, or a missing or non-array "Data", returns early; the list is rebuilt before
-     * the Data check. The adapter is created only on the first call that yields items. Later calls
-     * build a new list but do not pass it to the existing adapter here.
+     * the Data check. Every call that reaches the item list builds a new adapter for it and sets
+     * the column count again.
      */
     public void putDataToUI(JSONObject jsonObject) {
         if (jsonObject == null)
@@ -134,6 +134,7 @@ public class Template4 extends BaseTemplate{
             discovesToolsItemBeanList.add(discovesToolsItemBean);
         }
 
+        commonAdapter = null;
         if (commonAdapter == null) {
             if (discovesToolsItemBeanList != null && discovesToolsItemBeanList.size() > 0) {
                 toolsCount = discovesToolsItemBeanList.size();
