@@ -184,7 +184,7 @@ public class Template5 extends BaseTemplate {
                 Map<String, String> map_data = new HashMap<>();
                 map_data.put("module", mTx_cell0_tit.getText().toString());
                 StatisticalCollection.onEventEx(mContext, "function_click",map_data, CalnenixDC.WTEventType.Click, Template5.class.getSimpleName());
-                doAction(mCell_0_LinkUrl, mCell_0_NeedLogin.equals("1"), mCell_0.getId()+"");
+                doAction(mCell_0_LinkUrl, mCell_0_NeedLogin.equals("1"), mCell_0.hashCode()+"");
             }
 		});
 		mCell_1.setOnClickListener(new OnClickListener() {
@@ -193,7 +193,7 @@ public class Template5 extends BaseTemplate {
                 Map<String, String> map_data = new HashMap<>();
                 map_data.put("module", mTx_cell1_tit.getText().toString());
                 StatisticalCollection.onEventEx(mContext, "function_click",map_data, CalnenixDC.WTEventType.Click, Template5.class.getSimpleName());
-                doAction(mCell_1_LinkUrl, mCell_1_NeedLogin.equals("1"), mCell_1.getId()+"");
+                doAction(mCell_1_LinkUrl, mCell_1_NeedLogin.equals("1"), mCell_1.hashCode()+"");
             }
 		});
 		mCell_2.setOnClickListener(new OnClickListener() {
@@ -202,7 +202,7 @@ public class Template5 extends BaseTemplate {
 				Map<String, String> map_data = new HashMap<>();
                 map_data.put("module", mTx_cell2_tit.getText().toString());
                 StatisticalCollection.onEventEx(mContext, "function_click",map_data, CalnenixDC.WTEventType.Click, Template5.class.getSimpleName());
-                doAction(mCell_2_LinkUrl, mCell_2_NeedLogin.equals("1"), mCell_2.getId()+"");
+                doAction(mCell_2_LinkUrl, mCell_2_NeedLogin.equals("1"), mCell_2.hashCode()+"");
             }
 		});
 
