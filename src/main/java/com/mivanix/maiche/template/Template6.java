@@ -236,7 +236,7 @@ public class Template6 extends BaseTemplate {
                             map_data.put("module", mTx_cell1_tit.getText().toString());
                             StatisticalCollection.onEventEx(mContext, "function_click",map_data, CalnenixDC.WTEventType.Click, Template6.class.getSimpleName());
                             // Only exactly "1" requires login before the link opens.
-                            doAction(mCell_1_LinkUrl, mCell_1_NeedLogin.equals("1"), mCell_1.getId() + "");
+                            doAction(mCell_1_LinkUrl, mCell_1_NeedLogin.equals("1"), mCell_1.hashCode() + "");
                         }
                     });
                     mCell_2.setOnClickListener(new OnClickListener() {
@@ -245,7 +245,7 @@ public class Template6 extends BaseTemplate {
                             Map<String, String> map_data = new HashMap<>();
                             map_data.put("module", mTx_cell2_tit.getText().toString());
                             StatisticalCollection.onEventEx(mContext, "function_click",map_data, CalnenixDC.WTEventType.Click, Template6.class.getSimpleName());
-                            doAction(mCell_2_LinkUrl, mCell_2_NeedLogin.equals("1"), mCell_2.getId() + "");
+                            doAction(mCell_2_LinkUrl, mCell_2_NeedLogin.equals("1"), mCell_2.hashCode() + "");
                         }
                     });
                     // Requests the ranking for the current user and city. A non-null reply
@@ -382,6 +382,9 @@ public class Template6 extends BaseTemplate {
 
         @Override
         public void onSuccess(JSONArray data) {
+            if (mContext == null) {
+                return;
+            }
             // A null reply leaves the current list and pagers as they are.
             if (data != null) {
                 // The list is replaced, not merged. An entry that fails to parse is skipped and
@@ -421,6 +424,9 @@ public class Template6 extends BaseTemplate {
         @Override
         public void onFailure(Exception error, String msg) {
             Logger.e("loadUserTopSellingCallBack onFailure", msg);
+            if (mContext == null) {
+                return;
+            }
             // Transport failures show a generic network message. Server-side errors below show the
             // server's own text.
             PopupUtil.showToast(mContext, getResources().getString(R.string.network_error));
@@ -428,6 +434,9 @@ public class Template6 extends BaseTemplate {
 
         @Override
         public void onResultError(int errorCode, String errorMsg) {
+            if (mContext == null) {
+                return;
+            }
             PopupUtil.showToast(mContext, errorMsg);
         }
     };
