@@ -1,6 +1,7 @@
 package com.mivanix.maiche.template;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -95,7 +96,9 @@ public class TemplateFactry {
 
 							// No divider follows the entry at the last index.
 							if (divider != null && (i < jsonArray.length() - 1)) {
-								((ViewGroup) parentContainner).addView(divider);
+								View line = divider.getParent() == null ? divider
+										: copyDivider(context, divider);
+								((ViewGroup) parentContainner).addView(line);
 							}
 						}
 					}
@@ -108,5 +111,20 @@ public class TemplateFactry {
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static View copyDivider(Context context, View divider) {
+		View copy = new View(context);
+		Drawable background = divider.getBackground();
+		if (background != null && background.getConstantState() != null) {
+			copy.setBackgroundDrawable(background.getConstantState().newDrawable());
+		}
+		ViewGroup.LayoutParams params = divider.getLayoutParams();
+		if (params instanceof ViewGroup.MarginLayoutParams) {
+			copy.setLayoutParams(new ViewGroup.MarginLayoutParams((ViewGroup.MarginLayoutParams) params));
+		} else if (params != null) {
+			copy.setLayoutParams(new ViewGroup.LayoutParams(params));
+		}
+		return copy;
 	}
 }
