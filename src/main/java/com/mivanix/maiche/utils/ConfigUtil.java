@@ -75,7 +75,7 @@ public class ConfigUtil {
                 lastTime = "19000101000000000";
             }
             LinkedHashMap<String, String> paraMap = new LinkedHashMap<String, String>();
-            paraMap.put("lastGetTime ", lastTime);
+            paraMap.put("lastGetTime", lastTime);
             paraMap.put("clientVer", Tool.getVersionCode());
             http.doSend("https://api.carshop.example/User/Util/GetBaseConfig", paraMap, HttpRequest.HttpMethod.GET, false);
         } catch (Exception e) {
