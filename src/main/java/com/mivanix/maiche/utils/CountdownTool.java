@@ -38,6 +38,11 @@ public class CountdownTool
     private boolean isRunning;
 
     /**
+     * 当前计时器
+     */
+    private volatile Timer currentTimer;
+
+    /**
      * tag
      */
     private String  tag;
@@ -75,6 +80,7 @@ public class CountdownTool
             // A new Timer is made on each start, and the isRunning check keeps a second timer from
             // starting while one runs.
             Timer timer = new Timer();
+            currentTimer = timer;
             isRunning = true;
             currentValue = initValue;
 
@@ -83,6 +89,12 @@ public class CountdownTool
                 @Override
                 public void run()
                 {
+                    // A timer replaced by a later start() ends without touching the shared state.
+                    if (timer != currentTimer)
+                    {
+                        timer.cancel();
+                        return;
+                    }
                     // t is the value before the decrement, so the first tick, which runs at once,
                     // posts initValue. With 5 and 0 it posts 5, 4, 3, 2, 1, then 0 and cancels.
                     int t = currentValue--;
