@@ -20,7 +20,7 @@ import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
  */
 public class FadeInAndLoadingBitmapLoadCallBack extends DefaultBitmapLoadCallBack<ImageView> {
     private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-            android.R.color.transparent);
+            android.graphics.Color.TRANSPARENT);
     private ProgressBar progressBar;
 
     /**
