@@ -1,6 +1,7 @@
 package com.mivanix.maiche.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,7 +17,7 @@ import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
  */
 public class FadeInBitmapLoadCallBack extends DefaultBitmapLoadCallBack<ImageView> {
     private static final ColorDrawable TRANSPARENT_DRAWABLE = new ColorDrawable(
-            android.R.color.transparent);
+            Color.TRANSPARENT);
 
     @Override
     public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap,
