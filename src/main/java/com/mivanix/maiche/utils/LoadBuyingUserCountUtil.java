@@ -74,7 +74,8 @@ public class LoadBuyingUserCountUtil {
 	 */
 	public void loadStartPageAdBitmap(final String cityId, final String imageUrl) {
 		if (!TextUtils.isEmpty(imageUrl)) {
-			// The callback is built on first use and reused by later calls on this instance.
+			// A new callback is built for each call, so it carries this call's city and URL.
+			startPageAdBitmapCallBack = null;
 			if (startPageAdBitmapCallBack == null) {
 				startPageAdBitmapCallBack = new ImageUtil.ImageLoadCallBack() {
 
@@ -104,6 +105,7 @@ public class LoadBuyingUserCountUtil {
 	}
 
 	public void loadAdvBitmap(final String imageUrl) {
+		AdvCallBack = null;
 		if (AdvCallBack == null) {
 			AdvCallBack = new ImageUtil.ImageLoadCallBack() {
 
