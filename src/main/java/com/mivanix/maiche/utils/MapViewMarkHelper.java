@@ -81,6 +81,7 @@ public class MapViewMarkHelper {
 	public void initNew(Context context, MapView mapView, Map<String, PriceListForMapBean> havePriceList, Map<String, LatLng> notHavePriceList) {
 		mContext = context;
 		this.mapView = mapView;
+		parent = null;
 		init(havePriceList, notHavePriceList);
 	}
 
@@ -115,8 +116,8 @@ public class MapViewMarkHelper {
 		// 添加没有价格的转动标记
 		for (Entry<String, LatLng> entry : notHavePriceList.entrySet()) {
 			try {
-				// Markers are placed at the converted position, but the center sums below use the
-				// stored coordinates directly.
+				// Markers are placed at the converted position, and the center sums below use the
+				// same converted position.
 				CoordinateConverter converter = new CoordinateConverter();
 				converter.coord(entry.getValue());
 				converter.from(CoordType.COMMON);
@@ -133,8 +134,8 @@ public class MapViewMarkHelper {
 				MapViewLayoutParams lp = bulider.width(MapViewLayoutParams.WRAP_CONTENT).height(MapViewLayoutParams.WRAP_CONTENT)
 						.layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(latlng2).build();
 
-				latitude += entry.getValue().latitude;
-				longitude += entry.getValue().longitude;
+				latitude += latlng2.latitude;
+				longitude += latlng2.longitude;
 
 				mapView.addView(nopriceLayout, lp);
 			} catch (Exception e) {
@@ -159,8 +160,8 @@ public class MapViewMarkHelper {
 				MapViewLayoutParams lp = bulider.width(MapViewLayoutParams.WRAP_CONTENT).height(MapViewLayoutParams.WRAP_CONTENT)
 						.layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).position(latlng2).build();
 				tempHavePrice.setTag(entry.getKey());
-				latitude += entry.getValue().getPoint().latitude;
-				longitude += entry.getValue().getPoint().longitude;// 将求出经纬度的平均值
+				latitude += latlng2.latitude;
+				longitude += latlng2.longitude;// 将求出经纬度的平均值
 
 				final String priceOrderID = entry.getValue().getPriceOrderID();
 				priceTV.setOnClickListener(new OnClickListener() {
