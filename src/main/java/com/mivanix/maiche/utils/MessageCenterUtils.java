@@ -96,7 +96,7 @@ public class MessageCenterUtils {
             try {
                 PackageInfo packInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 String packageNames = packInfo.packageName;
-                savePath = "/data/data/" + packageNames;
+                savePath = "/data/data/" + packageNames + "/";
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
