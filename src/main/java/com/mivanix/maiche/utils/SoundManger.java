@@ -45,7 +45,7 @@ public class SoundManger {
     public static void PlayNetSoundEx(Context context, String audioPathAndName, final int seek, final Handler hander) {
         try {
             if (mMediaPlayer != null) {
-                if (oldHander != null && oldHander.hashCode() != hander.hashCode()) {
+                if (oldHander != null && (hander == null || oldHander.hashCode() != hander.hashCode())) {
                     Message msg = new Message();
                     msg.what = SoundManger.SOUND_CloseOutSide;//外界调用StopNetSound()方式,关闭语音, obj=已经播放过的毫秒数,外呼不销毁
                     // The position falls back to 0 if the player can no longer report it.
@@ -167,6 +167,16 @@ public class SoundManger {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            oldHander = null;
+            if (hander != null) {
+                Message msg = new Message();
+                msg.what = SoundManger.SOUND_ONERROR;
+                hander.sendMessage(msg);
+            }
         }
     }
 
@@ -280,6 +290,7 @@ public class SoundManger {
         try {
             if (mMediaPlayer != null) {
                 mMediaPlayer.stop();
+                mMediaPlayer.release();
                 mMediaPlayer = null;
             }
         } catch (Exception e) {
