@@ -64,7 +64,7 @@ public class UITools {
             return 0;
         }
         int totalHeight = 0;
-        int num_columns = listView.getNumColumns();//每行显示个数
+        int num_columns = Math.max(1, listView.getNumColumns());//每行显示个数
         for (int i = 0; i < itemCount; i += num_columns) {
             View listItem = listAdapter.getView(i, null, listView);
             // 0 is an UNSPECIFIED MeasureSpec, so the item takes its natural size regardless of
