@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.mivanix.eputils.ConfigUtil;
 import com.mivanix.eputils.bean.ConfigBean;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Map;
 
 /**
@@ -43,13 +45,32 @@ public class URLs {
                         protocol = "https";
                     }
 
+                    String oldServerUrl = SERVER_URL;
                     SERVER_URL = protocol + HOST;
+                    rebaseUrls(oldServerUrl, SERVER_URL);
                     isModify = true;
                 }
 
                 return isModify;
             }
         });
+    }
+
+    private static void rebaseUrls(String oldBase, String newBase) {
+        for (Field field : URLs.class.getDeclaredFields()) {
+            int mod = field.getModifiers();
+            if (!Modifier.isStatic(mod) || Modifier.isFinal(mod) || field.getType() != String.class
+                    || "ReportNetwork_URL".equals(field.getName())) {
+                continue;
+            }
+            try {
+                String value = (String) field.get(null);
+                if (value != null && value.startsWith(oldBase)) {
+                    field.set(null, newBase + value.substring(oldBase.length()));
+                }
+            } catch (IllegalAccessException ignored) {
+            }
+        }
     }
 
     //百元礼券帮助
