@@ -277,11 +277,18 @@ public class UpdateChooseCar {
 
         @Override
         public void onStopped() {
-            // A stopped request drops all queued listeners without notifying them, and it leaves
+            // A stopped request tells all queued listeners false and then drops them, and it leaves
             // isloadingChooseCarConditions unchanged.
             if (httpChooseCarConditions != null) {
                 try {
                     httpChooseCarConditions = null;
+                    for (int index = 0; index < onLoadChooseCarConditionDoneList.size(); index++) {
+                        try {
+                            onLoadChooseCarConditionDoneList.get(index).DataDone(false);
+                        } catch (Exception exx) {
+
+                        }
+                    }
                     onLoadChooseCarConditionDoneList.clear();
                 } catch (Exception exx) {
 
