@@ -75,6 +75,18 @@ public class AnimRefreshHeader extends ArrowRefreshHeader {
         }
     }
 
+    @Override
+    public void setVisibleHeight(int height) {
+        super.setVisibleHeight(height);
+        // A short pull closes without a state change; stop the assembly once the header is hidden.
+        if (mAssembling && getVisibleHeight() == 0) {
+            for (AnimationDrawable layer : mLayers) {
+                layer.stop();
+            }
+            mAssembling = false;
+        }
+    }
+
     private void stopAll() {
         if (mAssembling) {
             for (AnimationDrawable layer : mLayers) {
