@@ -209,10 +209,12 @@ public class BaiduMapMarkFragment extends SupportMapFragment {
 
         // The average counts points from both maps, matching the sums built in the two loops.
         int totla = (havePriceList==null?0:havePriceList.size()) + (notHavePriceList==null?0:notHavePriceList.size());
-        la /= totla;
-        lo /= totla;
-        GeoPoint center = new GeoPoint( (int)(la), (int)(lo));
-        mapView.getController().setCenter(center);
+        if(totla > 0){
+            la /= totla;
+            lo /= totla;
+            GeoPoint center = new GeoPoint( (int)(la), (int)(lo));
+            mapView.getController().setCenter(center);
+        }
 
         mItems = new ArrayList<OverlayItem>();
 
