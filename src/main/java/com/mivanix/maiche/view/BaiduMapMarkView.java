@@ -219,14 +219,15 @@ public class BaiduMapMarkView extends MapView {
 
 
         // Averages over the total entry count. For example, latitudes 39900000 and 40000000
-        // average to 39950000. With both maps empty this is 0.0/0, which is NaN, and the int cast
-        // below turns it into 0.
-        la = la / (havePriceList.size() + notHavePriceList.size());
-        lo = lo / (havePriceList.size() + notHavePriceList.size());
+        // average to 39950000. With both maps empty the current centre is kept.
+        if (havePriceList.size() + notHavePriceList.size() > 0) {
+            la = la / (havePriceList.size() + notHavePriceList.size());
+            lo = lo / (havePriceList.size() + notHavePriceList.size());
 
-        // The average is taken in GCJ space, and only the result is converted.
-        GeoPoint p = CoordinateConvert.fromGcjToBaidu(new GeoPoint((int) la, (int) lo));
-        this.getController().setCenter(p);
+            // The average is taken in GCJ space, and only the result is converted.
+            GeoPoint p = CoordinateConvert.fromGcjToBaidu(new GeoPoint((int) la, (int) lo));
+            this.getController().setCenter(p);
+        }
 
         mItems = new ArrayList<OverlayItem>();
         mItems.addAll(mOverlay.getAllItem());
