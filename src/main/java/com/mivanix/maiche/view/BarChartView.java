@@ -323,6 +323,9 @@ public class BarChartView extends RelativeLayout {
 		mIsShowAverage=isShowAverage;
 		mBarFrontColor=Color.parseColor(barFrontColor);
 		mBarBackColor=Color.parseColor(barBackColor);
+		mBarFrontPaint.setColor(mBarFrontColor);
+		mBarBackPaint.setColor(mBarBackColor);
+		mCutlineSelfPaint.setColor(mBarFrontColor);
 		// With null or empty data, calculate is skipped and nothing is drawn. Before the first
 		// non-empty call, mViewHeight is still 0, so the view measures 0 high.
 		if(mDatas!=null&&mDatas.length>0){
@@ -449,6 +452,7 @@ public class BarChartView extends RelativeLayout {
         //如果文字长度大于每条的宽度，则文字竖着显示，否则文字横向显示
 		mLabelTextX=new float[length];
 		int vCharCount=0;
+		mIsTextVertical=false;
 		for(int i=0;i<mLabelTextX.length;i++){
 			float textLength=getFontlength(mLabelTextPaint,mDatas[i].getCategoryName());
 			// A single label as wide as its slot switches every label to vertical layout.
