@@ -828,10 +828,10 @@ public class CalculatorCommercialInsuranceView extends LinearLayout implements V
             isImported = (currentGlass == 0.0019f) ? 0 : 1;
         }
         // 对默认值做特殊处理
-        if (currentGlass == -1f) {
+        if (currentGlass == -1f && isImported != 1) {
             // 未设置的默认取数据
             currentGlass = 0.0019f;
-            // -1f marks an unset value, and the default is the domestic rate.
+            // -1f marks an unset value, and the default for a domestic car is the domestic rate.
             isImported = 0;
         } else if (isImported == 1) {
             // For imported glass, the rate is chosen again from the current seat count, so a saved
@@ -1419,12 +1419,14 @@ public class CalculatorCommercialInsuranceView extends LinearLayout implements V
                         }
                         calculatorThirdInsurance();
 
-                        // Abatement is re-enabled unchecked and then recomputed from the new third
-                        // amount.
-                        findViewById(R.id.iv_insurance_abatement).setEnabled(true);
-                        findViewById(R.id.iv_insurance_abatement).setBackgroundResource(R.drawable.select_cc_not);
-                        tvInsuranceAbatementLabel.setTextColor(Color.parseColor(ENABLE_INSURANCE_TEXT_COLOR));
-                        tvInsuranceAbatement.setTextColor(Color.parseColor(ENABLE_INSURANCE_TEXT_COLOR));
+                        // Abatement is re-enabled unchecked when car loss is on, and then recomputed
+                        // from the new third amount.
+                        if (Boolean.TRUE.equals(checkBoxMap.get(String.valueOf(R.id.iv_insurance_car_loss)))) {
+                            findViewById(R.id.iv_insurance_abatement).setEnabled(true);
+                            findViewById(R.id.iv_insurance_abatement).setBackgroundResource(R.drawable.select_cc_not);
+                            tvInsuranceAbatementLabel.setTextColor(Color.parseColor(ENABLE_INSURANCE_TEXT_COLOR));
+                            tvInsuranceAbatement.setTextColor(Color.parseColor(ENABLE_INSURANCE_TEXT_COLOR));
+                        }
                         calculatorAbatementInsurance();
                         break;
                     case 2:         // 选择司机责任险额度
@@ -1489,6 +1491,9 @@ public class CalculatorCommercialInsuranceView extends LinearLayout implements V
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         Map<String, String> map = new HashMap<>();
+        if (selectedSpecMap == null) {
+            return;
+        }
         // The tab index is stored as an Integer, and showAmount casts it back to int.
         selectedSpecMap.put(SELECT_INSURANCE_TYPE, tab.getPosition());
         switch (tab.getPosition()) {
