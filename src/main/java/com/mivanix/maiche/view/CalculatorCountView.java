@@ -28,6 +28,7 @@ public class CalculatorCountView extends TextView {
     }
 
     private int currcent = 0;
+    private ObjectAnimator countAnimator;
 
     public void setCurrcent(int currcent) {
         this.currcent = currcent;
@@ -40,11 +41,12 @@ public class CalculatorCountView extends TextView {
         final ObjectAnimator animator = ObjectAnimator.ofInt(this, "number", currcent, number).setDuration(duration);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        if (animator.isRunning()) {
-            animator.cancel();
-        } else {
-            animator.start();
+        if (countAnimator != null && countAnimator.isRunning()) {
+            countAnimator.removeAllListeners();
+            countAnimator.cancel();
         }
+        animator.start();
+        countAnimator = animator;
 
         animator.addListener(new Animator.AnimatorListener() {
             @Override
