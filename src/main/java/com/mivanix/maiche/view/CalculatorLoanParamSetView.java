@@ -241,6 +241,7 @@ public class CalculatorLoanParamSetView extends RelativeLayout implements View.O
      * cursor stays hidden until onClick starts editing.
      */
     public void onLoanRatechange() {
+        editText_loan_loaning_rate.removeTextChangedListener(textWathcerForEtLoanRate);
         editText_loan_loaning_rate.setText("4.75");
         editText_loan_loaning_rate.setCursorVisible(false);//光标设为不可见
 
@@ -385,14 +386,7 @@ public class CalculatorLoanParamSetView extends RelativeLayout implements View.O
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        switch (seekBar.getId()) {
-            case R.id.sb_loan_down_payment_ratio:
-                DownPaymentRatioChange(seekBar.getProgress());
-                break;
-            case R.id.sb_loan_repayment_period:
-                DownRepaymentPeriodChange(seekBar.getProgress());
-                break;
-        }
+
     }
 
     /**
