@@ -183,15 +183,16 @@ public class CalculatorResultDataView extends RelativeLayout implements View.OnC
             BigDecimal oneaddloaningreatedic12powremc = onebdm.add(loaningRatediv12).pow(repaymentMonthCount);
             BigDecimal oneaddloaningreatedic12powremcsubone = oneaddloaningreatedic12powremc.subtract(onebdm);
             BigDecimal monthCostbdm;//月供
-            // With a zero rate the denominator is zero, so the monthly cost is set to 0 instead of
-            // dividing.
+            // With a zero rate the denominator is zero, so the monthly cost is the principal spread
+            // evenly over the months.
             if (oneaddloaningreatedic12powremcsubone.compareTo(BigDecimal.ZERO) != 0) {
                 monthCostbdm = pricebdm.multiply(onesubdownPaymentRatio).
                         multiply(loaningRatediv12).
                         multiply(oneaddloaningreatedic12powremc).
                         divide(oneaddloaningreatedic12powremcsubone, 30, BigDecimal.ROUND_HALF_UP);
             } else {
-                monthCostbdm = new BigDecimal(0);
+                monthCostbdm = pricebdm.multiply(onesubdownPaymentRatio).
+                        divide(repaymentMonthCountbdm, 30, BigDecimal.ROUND_HALF_UP);
             }
 
             // The total adds the rounded down payment to the rounded monthly cost × months, so it
