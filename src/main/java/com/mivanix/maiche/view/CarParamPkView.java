@@ -349,11 +349,13 @@ public class CarParamPkView extends LinearLayout {
             return;
         }
 
+        boolean removedPlaceholder = false;
         if (dataList.size() > 0) {
             //移除本来的占位车型 (carId 为 空的)
             CarParamsBean last = dataList.get(dataList.size() - 1);
             if (TextUtils.isEmpty(last.getCarId())) {
                 dataList.remove(last);
+                removedPlaceholder = true;
             }
         }
 
@@ -369,6 +371,9 @@ public class CarParamPkView extends LinearLayout {
         }
 
         if (list.isEmpty()) {
+            if (removedPlaceholder) {
+                dataList.add(new CarParamsBean());
+            }
             isLocked = false;
             dismissLoadingDialog();
             return;
