@@ -80,7 +80,7 @@ public class Choose_car_part extends LinearLayout {
 	}
 	public void setItemSelecet(boolean isSelecet,int pos_index){
 		if(pos_index <Condition_Adapter.getCount()){
-			Condition_Adapter.getListData().get(pos_index).setisselected(false);
+			Condition_Adapter.getListData().get(pos_index).setisselected(isSelecet);
 			Condition_Adapter.notifyDataSetChanged();
 		}
 
@@ -94,7 +94,7 @@ public class Choose_car_part extends LinearLayout {
 		}
 		// overrid true overwrites the fields of the item at pos_index; false inserts item there.
 		// Either way the item ends up unselected.
-		if(pos_index <=Condition_Adapter.getCount()){
+		if(pos_index <Condition_Adapter.getCount() || (!overrid && pos_index ==Condition_Adapter.getCount())){
 			if(overrid){
 				if(DataType==TXT_GridView){
 					Condition_Adapter.getListData().get(pos_index).setId(item.getId());
