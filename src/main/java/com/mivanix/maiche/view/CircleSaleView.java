@@ -641,8 +641,12 @@ public class CircleSaleView extends SurfaceView
     private void drawPreBg(Canvas canvas)
     {
         // ===========================画预报价背景图片===========================
-        preRotateMatrix.preRotate(2, cx, cy);
+        preRotateMatrix.preRotate(2, bg_circlesale_pre.getWidth() / 2f,
+                bg_circlesale_pre.getHeight() / 2f);
+        canvas.save();
+        canvas.translate(startX, startY);
         canvas.drawBitmap(bg_circlesale_pre, preRotateMatrix, paint_normal);
+        canvas.restore();
     }
 
     /**
