@@ -3,6 +3,7 @@ package com.mivanix.maiche.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -364,7 +365,7 @@ public class CollectionRecentBrowseView extends LinearLayout{
         // LinkUrl must be non-null. After this replacement it is never empty, so navigation below
         // always follows.
         if (LinkUrl.equals(""))
-            LinkUrl = "ep://api.carapp.example/showcarsku?cartype=0&serialid=" + SerialID + "&serialName=" + SerialShowName + "&serialPhoto=" + SerialPhoto;
+            LinkUrl = "ep://api.carapp.example/showcarsku?cartype=0&serialid=" + Uri.encode(SerialID) + "&serialName=" + Uri.encode(SerialShowName) + "&serialPhoto=" + Uri.encode(SerialPhoto);
         bean.setLinkUrl(LinkUrl);
         bean.setCarSourceType(CarSourceType);
 
