@@ -85,6 +85,10 @@ public class DiscoverAdView extends RelativeLayout {
                 imageUrls[i] = actvityData.get(i).getImageUrl();
                 Links[i] = actvityData.get(i).getLinkUrl();
             }
+            if (cycleViewPager != null) {
+                cycleViewPager.setWheel(false);
+                cycle_viewpager_content.removeView(cycleView);
+            }
             cycleViewPager = new CycleViewPager(mcontext);
             cycleView = cycleViewPager.InflaterDiscoverBannerView((Activity) mcontext, true);
             infos.clear();
