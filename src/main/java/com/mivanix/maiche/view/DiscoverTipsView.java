@@ -55,7 +55,7 @@ public class DiscoverTipsView extends RelativeLayout {
     /**
      * type > 0 shows the count and type < 0 shows a generic success text. type 0 shows "already
      * latest" when mode is true, but when mode is false it hides the view and skips the animation.
-     * Nothing here sets the view back to VISIBLE.
+     * Any other call sets the view back to VISIBLE.
      */
     public void setData(int type,boolean mode){
         //true为下拉刷新，type 默认是是进来有数据；为0表示无数据
@@ -78,6 +78,7 @@ public class DiscoverTipsView extends RelativeLayout {
                 return;
             }
         }
+        setVisibility(View.VISIBLE);
         // Both animators are created on every call, so the isRunning checks below only ever see
         // this call's own pair.
         final ValueAnimator anim_open = ValueAnimator.ofInt(0,getResources().getDimensionPixelSize(R.dimen.margin_100dp));
