@@ -74,13 +74,11 @@ public class DiscoverXRecycleView extends RelativeLayout {
     public DiscoverXRecycleView(Context context) {
         this(context, null);
         mContext = context;
-        initView();
     }
 
     public DiscoverXRecycleView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
         mContext = context;
-        initView();
     }
 
     private void initView(){
@@ -161,13 +159,17 @@ public class DiscoverXRecycleView extends RelativeLayout {
         			}
         			// Stored before loading so the scroll prefetch at this cursor does not repeat
         			// the request.
-        			mAdapter.currentMinId = minId;
-        			List<DiscoveryContentBean> recommendList = mDiscovertImpl.getDiscoveryContentByColumnId(RECOMMED_COLUMN_ID, minId, mPageSize);
-        			if(recommendList != null && !recommendList.isEmpty()) {
-        				mRecommedList.addAll(recommendList);
-        				putDataToListItemUI(RECOMMED_COLUMN_ID, mRecommedList, recommendList.size(), ActionType.PullupLoading);
-        			}else {
-        				loadDisRecommendDataList(RECOMMED_COLUMN_ID, minId, ActionType.PullupLoading);
+        			if(!TextUtils.equals(mAdapter.currentMinId, minId)) {
+        				mAdapter.currentMinId = minId;
+        				List<DiscoveryContentBean> recommendList = mDiscovertImpl.getDiscoveryContentByColumnId(RECOMMED_COLUMN_ID, minId, mPageSize);
+        				if(recommendList != null && !recommendList.isEmpty()) {
+        					mRecommedList.addAll(recommendList);
+        					putDataToListItemUI(RECOMMED_COLUMN_ID, mRecommedList, recommendList.size(), ActionType.PullupLoading);
+        				}else {
+        					loadDisRecommendDataList(RECOMMED_COLUMN_ID, minId, ActionType.PullupLoading);
+        				}
+        			}else{
+        				mXRecyclerView.loadMoreComplete();
         			}
                 }else{
                 	List<DiscoveryContentBean> mRecommedList = mAdapter.getListData();
@@ -529,7 +531,7 @@ public class DiscoverXRecycleView extends RelativeLayout {
     }
 
     public void setAdapter(RecyclerView.Adapter adapter){
-        if(mXRecyclerView == null) {
+        if(mXRecyclerView != null) {
             mXRecyclerView.setAdapter(adapter);
         }
     }
@@ -740,7 +742,8 @@ public class DiscoverXRecycleView extends RelativeLayout {
 			}
 			if (discoveryContentBeanList.isEmpty()) {
 				if (!tabId.equals(mCurrentUseTabId) || mXRecyclerView.getAdapter() == null) {
-					setAdapter(createAdapter());
+					mAdapter = createAdapter();
+					setAdapter(mAdapter);
 				}
 				if (actionType == ActionType.PulldownRefresh) {
 					refreshComplete(tabId, 0, ActionType.PulldownRefresh);
