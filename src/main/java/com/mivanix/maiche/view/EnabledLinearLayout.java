@@ -35,7 +35,7 @@ public class EnabledLinearLayout extends LinearLayout {
         if(isEnabled) {
             b = super.onInterceptTouchEvent(ev);
         }else {
-            switch (ev.getAction()){
+            switch (ev.getActionMasked()){
                 case MotionEvent.ACTION_DOWN:
                     // Returning true on DOWN takes the whole rest of the gesture away from the
                     // children.
