@@ -219,7 +219,7 @@ public class ExpertAssessmentCarAudioItemView extends RelativeLayout implements 
                 timestring = min + "\u2032";
             } else if (second != 0 && min != 0) {
                 timestring = min + "\u2032" + second + "\u2033";
-            } else if (second != 0 && min == 0) {
+            } else if (min == 0) {
                 timestring = second + "\u2033";
 
             }
