@@ -81,6 +81,8 @@ public class ExpertAssessmentCarView extends RelativeLayout {
                 // Keyed by play URL. A repeated URL replaces the earlier entry, so only the last
                 // view with that URL is stopped or released later, though every view stays on
                 // screen.
+                if (itemView == null)
+                    continue;
                 if (currentMap.containsKey(audioBeanList.get(i).getPlayUrl()))
                     currentMap.remove(audioBeanList.get(i).getPlayUrl());
                 currentMap.put(audioBeanList.get(i).getPlayUrl(),itemView);
