@@ -297,6 +297,12 @@ public class GiftView extends RelativeLayout
 			if ("1".equals(bean.getHasCardSecret())) {
 				content1_textView.setVisibility(View.GONE);
 				showSecret_textView.setVisibility(View.VISIBLE);
+				showSecret_textView.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						loadRemoteData();
+					}
+				});
 			} else {
 				content1_textView.setText("快递单号：" + bean.getExpressNO());
 				content2_textView.setText("快递公司：" + bean.getExpressCompany());
@@ -385,7 +391,6 @@ public class GiftView extends RelativeLayout
 		
 		@Override
 		public void onResultError(int errorCode, String errorMsg) {
-			PopupUtil.showToast(getContext(), errorMsg);
 			if (getContext() instanceof Activity) {
 				PopupUtil.createAlertDialog((Activity)getContext(), "", errorMsg, "好");
 			} else {
