@@ -43,6 +43,7 @@ public class HotKeyContainer extends LinearLayout {
         padding_r = (int) a.getDimension(3, padding_r);
         space_v = (int) a.getDimension(4, space_v);
         space_h = (int) a.getDimension(5, space_h);
+        a.recycle();
 
         getUI();
         container_layout.setPadding(padding_l, padding_t, padding_r, padding_b);
