@@ -39,7 +39,7 @@ public class Hot_CarBrand extends LinearLayout {
         super(context, attrs);
         mContext = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.rootV = inflater.inflate(R.layout.car_brand_header, this);
+        this.rootV = inflater.inflate(R.layout.car_hotbrand_list, this);
         initUI();
 
     }
