@@ -93,8 +93,8 @@ public class HuimaicheHeaderLayout extends LoadingLayoutBase {
         if (animCarAssemble != null) {
             animCarAssemble.stop();
             if (drawableArray[1] != null && drawableArray[2] != null) {
-                drawableArray[1].start();
-                drawableArray[2].start();
+                drawableArray[1].stop();
+                drawableArray[2].stop();
             }
         }
         mCarImage.setImageResource(R.drawable.anim_car_travel);
