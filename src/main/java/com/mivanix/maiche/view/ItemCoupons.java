@@ -171,11 +171,15 @@ public class ItemCoupons extends LinearLayout {
                 is_select = true;
             }
         }
+        Selected(is_select);
 
 
-        // The amount must parse as an integer string. Integer.valueOf throws on anything else, and
-        // nothing here catches it.
-        mcoupon_value = Integer.valueOf(bean.getCouponAmount());
+        // The amount is read as an integer string. Anything else counts as 0.
+        try {
+            mcoupon_value = Integer.valueOf(bean.getCouponAmount());
+        } catch (NumberFormatException e) {
+            mcoupon_value = 0;
+        }
         is_enable = bean.getAvailable().equals("1");
         tx_title_context.setText("");
         if (is_enable) {
