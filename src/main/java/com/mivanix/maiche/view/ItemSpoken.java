@@ -93,9 +93,8 @@ public class ItemSpoken extends LinearLayout {
                 e.printStackTrace();
             }
             try {
-                // Only tag "1" shows the logo. A null tag throws into the outer catch, which skips
-                // every field after it.
-                if (this.data.getTag().equals("1"))
+                // Only tag "1" shows the logo. A null tag hides it like any other tag.
+                if ("1".equals(this.data.getTag()))
                     q_logo.setVisibility(VISIBLE);
                 else
                     q_logo.setVisibility(GONE);
@@ -188,14 +187,14 @@ public class ItemSpoken extends LinearLayout {
                     }
                 }
                 // Mileage and fuel rows show with their prefixes only for non-empty values. A null
-                // value throws into the outer catch.
-                if (!data.getMileage().equals("")) {
+                // value hides the row.
+                if (!TextUtils.isEmpty(data.getMileage())) {
                     txt_distance.setVisibility(View.VISIBLE);
                     txt_distance.setText("已行驶" + data.getMileage());
                 } else {
                     txt_distance.setVisibility(View.GONE);
                 }
-                if (!data.getOilConsumption().equals("")) {
+                if (!TextUtils.isEmpty(data.getOilConsumption())) {
                     txt_oil.setVisibility(View.VISIBLE);
                     txt_oil.setText("实测油耗" + data.getOilConsumption());
                 } else {
