@@ -642,7 +642,7 @@ public class LineChartView_old extends RelativeLayout {
         legend_market_view.setBackgroundColor(color_marketPrice);
 
         // The progress view is added once, centred in the plot area as laid out at that time. It
-        // starts hidden, and later layouts do not move it.
+        // starts in the recorded progress state, and later layouts do not move it.
         if (progressView == null) {
             progressView = LayoutInflater.from(getContext()).inflate(
                     R.layout.linechart_progress, null);
@@ -657,7 +657,7 @@ public class LineChartView_old extends RelativeLayout {
             lp.leftMargin = (int) (x);
 
             addView(progressView, lp);
-            setShowProgress(false);
+            setShowProgress(isShowProgress);
         }
 
         // Pixel positions depend on the size, so both point lists are rebuilt on every layout.
@@ -668,7 +668,7 @@ public class LineChartView_old extends RelativeLayout {
     }
 
     /**
-     * Before the first layout this only records the flag. The view is created hidden.
+     * Before the first layout this only records the flag. The view is created in that state.
      */
     public void setShowProgress(boolean isShow) {
         this.isShowProgress = isShow;
@@ -993,17 +993,18 @@ public class LineChartView_old extends RelativeLayout {
 
     /**
      * Both tips are cleared, so the next draw recreates them at the selected point. The default
-     * choice is the last hmc point with data. If no point has data, tip_index is left as it was.
+     * choice is the last point where both series have data. If there is none, no tip is shown.
      */
     private void initShowPoint() {
         lastHmcTipPoint = null;
         lastMarketTipPoint = null;
+        tip_index = -1;
         if (!hasData || pointList_hmc == null || pointList_hmc.size() == 0) {
             return;
         }
         // 默认选中最后一个有数据的点
         for (int i = pointList_hmc.size() - 1; i >= 0; i--) {
-            if (pointList_hmc.get(i).isHasData()) {
+            if (pointList_hmc.get(i).isHasData() && pointList_market.get(i).isHasData()) {
                 tip_index = i;
                 return;
             }
@@ -1128,7 +1129,7 @@ public class LineChartView_old extends RelativeLayout {
      * 600 ms. It runs off the UI thread, so it redraws with postInvalidate.
      */
     class MoveThread extends Thread {
-        private boolean isRun;
+        private volatile boolean isRun;
 
         public MoveThread(int endX, int endY, int endX2, int endY2) {
             this.endX = endX;
@@ -1165,23 +1166,28 @@ public class LineChartView_old extends RelativeLayout {
 
             while (isRun) {
                 if (count < MOVE_TIMES) {
-                    // The last step snaps to the exact target, which removes the drift from
-                    // truncating each step to int.
-                    if (count == MOVE_TIMES - 1) {
-                        p.x = endX;
-                        p.y = endY;
-                        p2.x = endX2;
-                        p2.y = endY2;
-                        postInvalidate();
-                        break;
-                    }
-                    count++;
+                    synchronized (LineChartView_old.this) {
+                        if (!isRun) {
+                            break;
+                        }
+                        // The last step snaps to the exact target, which removes the drift from
+                        // truncating each step to int.
+                        if (count == MOVE_TIMES - 1) {
+                            p.x = endX;
+                            p.y = endY;
+                            p2.x = endX2;
+                            p2.y = endY2;
+                            postInvalidate();
+                            break;
+                        }
+                        count++;
 
-                    p.x = (int) (count * perX) + x;
-                    p.y = (int) (count * perY) + y;
-                    p2.x = (int) (count * perX2) + x2;
-                    p2.y = (int) (count * perY2) + y2;
-                    postInvalidate();
+                        p.x = (int) (count * perX) + x;
+                        p.y = (int) (count * perY) + y;
+                        p2.x = (int) (count * perX2) + x2;
+                        p2.y = (int) (count * perY2) + y2;
+                        postInvalidate();
+                    }
                 } else if (count == MOVE_TIMES) {
                     break;
                 }
@@ -1194,7 +1200,9 @@ public class LineChartView_old extends RelativeLayout {
         }
 
         public void stopThread() {
-            isRun = false;
+            synchronized (LineChartView_old.this) {
+                isRun = false;
+            }
         }
 
     }
