@@ -211,7 +211,8 @@ public class MainMenuView extends LinearLayout implements View.OnClickListener {
                     // A background image takes precedence, and BgColor is used only when ImageUrl
                     // is empty.
                     if (TextUtils.isEmpty(imageUrl)) {
-                        menu_bg.setBackgroundColor(Color.parseColor(bgColor));
+                        if (!TextUtils.isEmpty(bgColor))
+                            menu_bg.setBackgroundColor(Color.parseColor(bgColor));
                     } else
                         BitmapHelp.display(menu_bg, imageUrl);
                 }
@@ -267,7 +268,7 @@ public class MainMenuView extends LinearLayout implements View.OnClickListener {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException | StringIndexOutOfBoundsException e) {
             Logger.e(MainMenuView.class.getName(), e.toString());
             e.printStackTrace();
         }
