@@ -375,6 +375,7 @@ public class RecommendLoanView extends LinearLayout implements View.OnClickListe
 
         //如果数据加载完成后列表里没有数据，就按首付比例列表的顺序遍历，找到第一个有数据的，显示给用户
         if (isFirst && itemCount == 0) {
+            String originalDownPayRate = currentSelectDownPayRate;
             for (String downPayRate : downPayRates) {
                 currentSelectDownPayRate = downPayRate;
                 for (FinanceProductBean bean : financeProductBeanList) {
@@ -396,17 +397,20 @@ public class RecommendLoanView extends LinearLayout implements View.OnClickListe
                     break;
                 }
             }
+            if (itemCount == 0) {
+                currentSelectDownPayRate = originalDownPayRate;
+            }
         }
 
         layoutIntrestTip.setVisibility(GONE);
 
         // Runs after layout so the hidden "more" list's full height is known before the open/close
-        // animation uses it. A GONE view measures 0, so it is measured with unspecified specs (0,
-        // 0) instead.
+        // animation uses it. A GONE view may keep a stale measured height, so it is measured with
+        // unspecified specs (0, 0) instead.
         layoutProjectListMore.post(new Runnable() {
             @Override
             public void run() {
-                if (layoutProjectListMore.getMeasuredHeight() > 0) {
+                if (layoutProjectListMore.getVisibility() != GONE && layoutProjectListMore.getMeasuredHeight() > 0) {
                     layoutProjectListMoreHeight = layoutProjectListMore.getMeasuredHeight();
                 } else {
                     layoutProjectListMore.measure(0, 0);
@@ -866,18 +870,21 @@ public class RecommendLoanView extends LinearLayout implements View.OnClickListe
         int start1;
         int end1;
         // An index above 0 means the name is found as-is in the wrapped text. Otherwise the offset
-        // is taken from the text with breaks removed, and the span is widened by one character to
-        // cover one inserted break. An empty name (set earlier) finds index 0 and takes the second
-        // path.
+        // is taken from the text with breaks removed and mapped back to the wrapped text, for the
+        // name and the mobile alike. An empty name (set earlier) finds index 0, takes the second
+        // path and gets no span.
         if (wrappedText.indexOf(bean.getCounselorName()) > 0) {
             start1 = wrappedText.indexOf(bean.getCounselorName());
             end1 = start1 + bean.getCounselorName().length();
         } else {
             String tempStr = wrappedText.replaceAll("\n", "");
-            start1 = tempStr.indexOf(bean.getCounselorName());
-            end1 = start1 + bean.getCounselorName().length() + 1;
+            int tempStart = tempStr.indexOf(bean.getCounselorName());
+            start1 = toWrappedIndex(wrappedText, tempStart);
+            end1 = toWrappedIndex(wrappedText, tempStart + bean.getCounselorName().length() - 1) + 1;
         }
-        spannableString.setSpan(new StyleSpan(Typeface.BOLD), start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (end1 > start1) {
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         int start2;
         int end2;
@@ -886,11 +893,28 @@ public class RecommendLoanView extends LinearLayout implements View.OnClickListe
             end2 = start2 + bean.getMobile().length();
         } else {
             String tempStr = wrappedText.replaceAll("\n", "");
-            start2 = tempStr.indexOf(bean.getMobile());
-            end2 = start2 + bean.getMobile().length() + 1;
+            int tempStart = tempStr.indexOf(bean.getMobile());
+            start2 = toWrappedIndex(wrappedText, tempStart);
+            end2 = toWrappedIndex(wrappedText, tempStart + bean.getMobile().length() - 1) + 1;
         }
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#3089FF")), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
+    }
+
+    private int toWrappedIndex(String wrappedText, int index) {
+        if (index < 0) {
+            return index;
+        }
+        int count = 0;
+        for (int i = 0; i < wrappedText.length(); i++) {
+            if (wrappedText.charAt(i) != '\n') {
+                if (count == index) {
+                    return i;
+                }
+                count++;
+            }
+        }
+        return wrappedText.length();
     }
 
     private String autoSplitText(final TextView tv) {
