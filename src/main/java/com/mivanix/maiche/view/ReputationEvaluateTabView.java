@@ -83,7 +83,7 @@ public class ReputationEvaluateTabView extends RelativeLayout {
             tab.setTag(false);
             if (isContain) {
                 if (list[i].getCategoryId().equals(currentSelectTabId)) {
-                    tab.setTag(true);
+                    tab.setTag(!tab.isSelected());
                     tab.select();
                 }
             }
@@ -93,7 +93,7 @@ public class ReputationEvaluateTabView extends RelativeLayout {
             if (tab == null) {
                 return;
             }
-            tab.setTag(true);
+            tab.setTag(!tab.isSelected());
             tab.select();
         }
     }
@@ -154,7 +154,7 @@ public class ReputationEvaluateTabView extends RelativeLayout {
             ReputationTabBean tabBean = tabList[i];
             TabLayout.Tab tab = tabLayout.newTab().setText(tabBean.getCategoryName());
             tab.setTag(false);
-            tabLayout.addTab(tab);
+            tabLayout.addTab(tab, false);
             if (isContain) {
                 if (tabList[i].getCategoryId().equals(currentSelectTabId)) {
                     tab.setTag(true);
