@@ -181,13 +181,13 @@ public class RoundProgressBar extends View {
     }
 
     public synchronized void setFillProgress(int progress){
-        if (fillprogress < 0) {
+        if (progress < 0) {
             throw new IllegalArgumentException("progress not less than 0");
         }
-        if (fillprogress > max) {
-            fillprogress = max;
+        if (progress > max) {
+            progress = max;
         }
-        if (fillprogress <= max) {
+        if (progress <= max) {
             fillprogress = progress;
             postInvalidate();
         }
