@@ -140,6 +140,10 @@ public abstract class SectionListAdapter<T> extends BaseAdapter implements Pinne
         int sectionIndex = position < 0 || position >= mTotalCount ? -1 : Arrays.binarySearch(mPositions, position);
         if (sectionIndex < 0) {
             sectionIndex = -sectionIndex - 2;
+        } else {
+            while (sectionIndex + 1 < mPositions.length && mPositions[sectionIndex + 1] == position) {
+                sectionIndex++;
+            }
         }
         return sectionIndex;
     }
