@@ -208,6 +208,7 @@ public class SerialFooter extends RecyclerView.ViewHolder {
             }
             buyNum_textView.setText(recommendBean.getBuyNum() + "人");
             serialName_textView.setText(recommendBean.getSerialName());
+            price_textView.setText(recommendBean.getMinPrice());
             item_recommend_layout.addView(view);
             view.setOnClickListener(
                     new View.OnClickListener() {
