@@ -241,7 +241,7 @@ public class SkuUserEvaluationItemView extends RelativeLayout implements View.On
                     StatisticalCollection.onEventEx(mContext, "User_evaluation_click", params, CalnenixDC.WTEventType.Click, "NewCarDetailActivity");
 
                     // 判断是否已点赞
-                    if (item.getIsPraise().equals("1")) {
+                    if ("1".equals(item.getIsPraise())) {
                         // 提示信息
                         PopupUtil.showToast(mContext, "您已点赞");
                     } else {
