@@ -11,7 +11,7 @@ import com.mivanix.eputils.ioc.IocManager;
 import com.mivanix.maiche.R;
 
 /**
- * The constructors only store the context; inflation happens only in initView.
+ * The constructors store the context and call initView; inflation happens only in initView.
  */
 public class UserInfoView extends RelativeLayout {
 	private Context mcontext;
@@ -19,17 +19,20 @@ public class UserInfoView extends RelativeLayout {
 	public UserInfoView(Context context) {
 		super(context);
 		this.mcontext=context;
+		initView();
 	}
 	
 	public UserInfoView(Context context, AttributeSet attrs) {
 		   
 		super(context, attrs);
 		this.mcontext=context;
+		initView();
 	}
 	
 	public UserInfoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.mcontext=context;
+		initView();
 	}
 	
 	/**
