@@ -10,7 +10,7 @@ import com.mivanix.eputils.DeviceUtil;
 
 /**
  * Flow layout: children are placed left to right and wrap to a new row when their right edge
- * passes r - padding_r.
+ * passes the group's width (r - l) minus padding_r.
  */
 public class ViewGroupEx extends ViewGroup{
 	private final static String TAG = "ViewGroupEx";
@@ -48,18 +48,27 @@ public class ViewGroupEx extends ViewGroup{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		
+		view_spac_h = DeviceUtil.dip2px(m_context, VIEW_MARGIN_H);
+		view_spac_v = DeviceUtil.dip2px(m_context, VIEW_MARGIN_V);
+		row = 0;
+		childheight = 0;
+		int lengthX = padding_l - view_spac_h;
 		for (int index = 0; index < this.getChildCount(); index++) {
 			View child = this.getChildAt(index);
 			// A spec of 0 is UNSPECIFIED with size 0, so each child takes its own preferred size.
 			child.measure(0, 0);
-
+			// Same row breaks as onLayout, so row and childheight fit the layout that follows.
+			childheight = child.getMeasuredHeight();
+			lengthX += child.getMeasuredWidth() + view_spac_h;
+			if (lengthX > getMeasuredWidth() - padding_r) {
+				lengthX = child.getMeasuredWidth() + padding_l;
+				row++;
+			}
 		}
 
-		// row and childheight come from the last onLayout. Before any layout both are 0 and the
-		// height is just the padding. Example: padding 10 and 10, row 2, childheight 30, spacing
-		// 20 gives 10+60+100+10 = 180.
-		int maxh =	(padding_t + (row) * childheight + row * (childheight+ view_spac_v)+ (padding_b));
+		// With no children the height is just the padding. Example: padding 10 and 10, row 2
+		// (three rows), childheight 30, spacing 20 gives 10+90+40+10 = 150.
+		int maxh =	(padding_t + (row + 1) * childheight + row * view_spac_v + (padding_b));
 		setMeasuredDimension(getMeasuredWidth(), maxh);
 		Log.i("onMeasure  row===>", ""+row);
 		Log.i("onMeasure  maxh===>", ""+maxh);
@@ -73,7 +82,7 @@ public class ViewGroupEx extends ViewGroup{
 			child.measure(0, 0);
 		}
 
-		int maxh = (padding_t + (row) * childheight + row * (childheight+ view_spac_v)+ (padding_b));
+		int maxh = (padding_t + (row + 1) * childheight + row * view_spac_v + (padding_b));
 		setMeasuredDimension(getMeasuredWidth(), maxh);
 		Log.i("onSetMeasure  row===>", ""+row);
 		Log.i("onSetMeasure  maxh===>", ""+maxh);
@@ -87,7 +96,7 @@ public class ViewGroupEx extends ViewGroup{
 
 		row = 0;
 		int count = this.getChildCount();
-		int lengthX = l;
+		int lengthX = 0;
 		for (int i = 0; i < count; i++) {
 			final View child = this.getChildAt(i);
 			final int width = child.getMeasuredWidth();
@@ -97,13 +106,13 @@ public class ViewGroupEx extends ViewGroup{
 
 			if (i == 0) {
 				// Drops the leading gap and adds left padding. Example: width 50, gap 10,
-				// padding_l 8 gives l+60, which becomes l+58.
+				// padding_l 8 gives 60, which becomes 58.
 				lengthX = lengthX - view_spac_h + padding_l;// 缩班一个间距
 			}
 
 			int lengthY = row * (childheight + view_spac_v) + padding_t;// 更改高度
 
-			if (lengthX > r - padding_r) {// 换行
+			if (lengthX > r - l - padding_r) {// 换行
 
 				// The wrapped child starts the new row at the left padding.
 				lengthX = width + padding_l;
