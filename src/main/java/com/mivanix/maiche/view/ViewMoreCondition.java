@@ -461,13 +461,16 @@ public class ViewMoreCondition extends RelativeLayout {
                                 + responseInfo.getString("Count")
                                 + "</font>个匹配车型"));
                     }
-                    // The loading bar is hidden and the pending request cleared only when Count
-                    // parses. A JSONException leaves both as they are.
+                    // The loading bar is hidden and the pending request cleared when Count parses
+                    // or is missing. A JSONException leaves both as they are.
                     loadingbar.setVisibility(INVISIBLE);
                     http_LoadConditionCount_Old = null;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                loadingbar.setVisibility(INVISIBLE);
+                http_LoadConditionCount_Old = null;
             }
         }
 
