@@ -280,6 +280,7 @@ public class ViewQuotation4S extends RelativeLayout {
                     // The dot indicator is shown only when there are two or more dealers. A single
                     // dealer hides it.
                     if (totalNum > 1) {
+                        doits.setVisibility(VISIBLE);
                         doits.setDot(R.drawable.more_gray, R.drawable.more, totalNum, 5);
                         doits.setCurrent(0);
                     } else {
@@ -294,6 +295,8 @@ public class ViewQuotation4S extends RelativeLayout {
                     current_pos = 0;
 
                     // The right arrow is shown only when a second page exists.
+                    img_left.setVisibility(GONE);
+                    img_right.setVisibility(GONE);
                     if (totalNum >= 2) {
                         img_right.setVisibility(VISIBLE);
                     }
