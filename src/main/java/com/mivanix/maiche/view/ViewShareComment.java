@@ -97,9 +97,9 @@ public class ViewShareComment extends LinearLayout {
 		// keeps 92 characters, then adds the suffix.
 		content2 = content2.substring(0, content2.length() - 8);
 		content2 = content2 + "...";
-		StringBuffer desc = new StringBuffer(content2);
+		StringBuffer desc = new StringBuffer(TextUtils.htmlEncode(content2));
 		desc.append("<font color='#4281CC'>全文</font>");
-		// fromHtml parses the whole string, so markup inside the comment text is interpreted too.
+		// The comment text is escaped, so fromHtml interprets only the appended link markup.
 		tx_comment_m.setText(Html.fromHtml(desc.toString()));
 	    }
 	}
