@@ -223,12 +223,12 @@ public class ViewVideoShow extends FrameLayout implements BVideoView.OnPreparedL
                         mLastPos = 0;
                     }
                     mVV.showCacheInfo(false);
-                    mVV.start();
-                    // Cleared only after start. onStopVideo then waits for completion or error
+                    // Cleared just before start. onStopVideo then waits for completion or error
                     // before giving up the event thread.
                     isReadyForQuit = false;
 
                     changeStatus(PlayerStatus.PLAYER_PREPARING);
+                    mVV.start();
                     break;
                 default:
                     break;
@@ -346,8 +346,9 @@ public class ViewVideoShow extends FrameLayout implements BVideoView.OnPreparedL
         no_wifi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Records the user's consent for non-wifi playback. A paused player that is not
-                // idle resumes in place; otherwise a fresh play is queued on the event thread.
+                // Records the user's consent for non-wifi playback. A paused player that is neither
+                // idle nor completed resumes in place; otherwise a fresh play is queued on the
+                // event thread.
                 canplay_withno_wifi = true;
                 if (mHandlerThread == null) {
                     mHandlerThread = new HandlerThread("event handler thread",
@@ -358,7 +359,8 @@ public class ViewVideoShow extends FrameLayout implements BVideoView.OnPreparedL
                 if (mEventHandler == null) {
                     mEventHandler = new EventHandler(mHandlerThread.getLooper());
                 }
-                if (!mVV.isPlaying() && mPlayerStatus != PlayerStatus.PLAYER_IDLE) {
+                if (!mVV.isPlaying() && mPlayerStatus != PlayerStatus.PLAYER_IDLE
+                        && mPlayerStatus != PlayerStatus.PLAYER_COMPLETED) {
                     mVV.resume();
                     mediaController.setUIPlay();
                     if (uiHandler != null) {
