@@ -30,7 +30,9 @@ public class LinkViewPager extends RelativeLayout {
     private List<View> mViews = new ArrayList<View>();
     private boolean mscrollable = true;
     private Activity activity;
-    private boolean isStop = true;
+    private volatile boolean isStop = false;
+    private Thread mWheelThread;
+    private boolean mWheelStarted;
     private boolean isCycle = true;//是否轮播
     FixedSpeedScroller mScroller = null;
 
@@ -55,10 +57,11 @@ public class LinkViewPager extends RelativeLayout {
         for (int m = 0; m < mViewlist.size(); m++) {
             mViews.add(mViewlist.get(m));
         }
-        // Cycling is switched off for a single page and is never switched back on by a later,
-        // longer list.
+        // Cycling is switched off for a single page and switched back on by a later, longer list.
         if (mViews.size() == 1) {
             isCycle = false;//只有一页，不循环播放
+        } else {
+            isCycle = true;
         }
 
         ViewPagerAdapter adapter = new ViewPagerAdapter();
@@ -101,13 +104,20 @@ public class LinkViewPager extends RelativeLayout {
      * 开始轮播
      */
     public void startWheel() {
-        // Each call starts another thread. It wakes every 3 s and ends only when the activity
-        // finishes or cycling is off.
-        new Thread(new Runnable() {
+        // Each call replaces the previous thread. It wakes every 3 s and ends when the activity
+        // finishes, cycling is off, or it is replaced or the view is detached.
+        mWheelStarted = true;
+        if (mWheelThread != null) {
+            mWheelThread.interrupt();
+        }
+        mWheelThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
                     SystemClock.sleep(3000);
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
+                    }
                     // The context must be an Activity, or the cast throws on this background
                     // thread.
                     if ((Activity) mcontext == null || ((Activity) mcontext).isFinishing()) {
@@ -115,6 +125,9 @@ public class LinkViewPager extends RelativeLayout {
                     }
                     if (((Activity) mcontext).isFinishing() || !isCycle) {
                         return;
+                    }
+                    if (isStop) {
+                        continue;
                     }
 
                     ((Activity) mcontext).runOnUiThread(new Runnable() {
@@ -130,7 +143,25 @@ public class LinkViewPager extends RelativeLayout {
                     });
                 }
             }
-        }).start();
+        });
+        mWheelThread.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mWheelStarted && mWheelThread == null) {
+            startWheel();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mWheelThread != null) {
+            mWheelThread.interrupt();
+            mWheelThread = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setScrollable(boolean mScrollable) {
