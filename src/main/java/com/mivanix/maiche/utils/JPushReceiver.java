@@ -147,7 +147,7 @@ public class JPushReceiver extends BroadcastReceiver {
 	{
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, (int)System.currentTimeMillis(),intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification note = null;
 
