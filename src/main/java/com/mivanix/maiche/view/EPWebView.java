@@ -246,7 +246,7 @@ public class EPWebView extends LinearLayout {
 				Field mProviderField = WebView.class
 						.getDeclaredField("mProvider");
 				mProviderField.setAccessible(true);
-				Object webviewclassic = mProviderField.get(EPWebView.this);
+				Object webviewclassic = mProviderField.get(mWebView);
 				Field zoomManager = webviewclassic.getClass().getDeclaredField(
 						"mZoomManager");
 				zoomManager.setAccessible(true);
@@ -269,7 +269,7 @@ public class EPWebView extends LinearLayout {
 					Field zoomManager = WebView.class
 							.getDeclaredField("mZoomManager");
 					zoomManager.setAccessible(true);
-					zoomObj = zoomManager.get(EPWebView.this);
+					zoomObj = zoomManager.get(mWebView);
 					defaultScale = zoomManager.getType().getDeclaredField(
 							"mDefaultScale");
 					defaultScale.setAccessible(true);
@@ -286,7 +286,7 @@ public class EPWebView extends LinearLayout {
 					try{
 						defaultScale = WebView.class
 								.getDeclaredField("mDefaultScale");
-						zoomObj = EPWebView.this;
+						zoomObj = mWebView;
 						defaultScale.setAccessible(true);
 						defaultScale.setFloat(zoomObj, zoomValue);
 					}catch(Exception e6)
@@ -346,7 +346,8 @@ public class EPWebView extends LinearLayout {
 				mWebView.setVisibility(View.VISIBLE);
 				mProgressBar.setVisibility(View.VISIBLE);
 
-				if (!url.toLowerCase().startsWith("http://")) {
+				if (!url.toLowerCase().startsWith("http://")
+						&& !url.toLowerCase().startsWith("https://")) {
 					url = "http://" + url;
 				}
 
@@ -737,7 +738,8 @@ public class EPWebView extends LinearLayout {
 				postUploadFile(s);
 			}else {
 				String rUrl = s;
-				if (!rUrl.toLowerCase().startsWith("http://")) {
+				if (!rUrl.toLowerCase().startsWith("http://")
+						&& !rUrl.toLowerCase().startsWith("https://")) {
 					rUrl = "http://" + rUrl;
 				}
 				if (s.toLowerCase()
