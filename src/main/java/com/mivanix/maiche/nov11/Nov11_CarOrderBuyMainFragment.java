@@ -142,6 +142,7 @@ public class Nov11_CarOrderBuyMainFragment extends BaseFragment implements CarOr
         MobclickAgent.onEvent(getMaiCheActivity(), "toPay");
         CalnenixDC.dcTrack("toPay", CalnenixDC.WTEventType.Click, "Nov11_FB_CarOrderBuyMainFragment");
         loadLocalOrderInfo();
+        getPayDefaultInfo();
         initParam();
         return view;
     }
@@ -159,9 +160,8 @@ public class Nov11_CarOrderBuyMainFragment extends BaseFragment implements CarOr
         this.orderId = orderId;
         orderImpl = OrderImpl.getInstance(getContext());
         orderBean = orderImpl.getOrderById(orderId);
-        // This does nothing while view is null. onCreateView repeats loadLocalOrderInfo and
-        // initParam but not this call, so the defaults are fetched only when setOrder runs after
-        // the view exists.
+        // This does nothing while view is null. onCreateView repeats loadLocalOrderInfo,
+        // initParam and this call, so the defaults are fetched once the view exists.
         getPayDefaultInfo();
         loadLocalOrderInfo();
         initParam();
