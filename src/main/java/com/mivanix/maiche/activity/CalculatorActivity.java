@@ -2392,7 +2392,8 @@ public class CalculatorActivity extends BaseAppCompatActivity implements SeekBar
                 if (oneaddloaningreatedic12powremcsubone.compareTo(BigDecimal.ZERO) != 0) {
                     monthCostbdm = bdReferPrice.multiply(onesubdownPaymentRatio).multiply(loaningRatediv12).multiply(oneaddloaningreatedic12powremc).divide(oneaddloaningreatedic12powremcsubone, 30, RoundingMode.HALF_UP);
                 } else {
-                    monthCostbdm = new BigDecimal(0);
+                    // A zero rate spreads the financed principal evenly over the months.
+                    monthCostbdm = bdReferPrice.multiply(onesubdownPaymentRatio).divide(repaymentMonthCountbdm, 30, RoundingMode.HALF_UP);
                 }
                 this.tvMonthCost.setText(StringUtil.formatStringToMoney(String.valueOf(monthCostbdm.setScale(0, 4))));
                 this.tvMonthCostTitle.setText(new StringBuilder().append("月供（").append(repaymentMonthCount).append("个月）").toString());
@@ -2492,12 +2493,14 @@ public class CalculatorActivity extends BaseAppCompatActivity implements SeekBar
                             CalculatorActivity.this.findViewById(R.id.iv_insurance_third).setBackgroundResource(R.drawable.car_compare_select_cc_ok);
                         }
                         CalculatorActivity.this.calculateThirdInsurance();
-                        // A new third-party spec re-enables the abatement item and repaints it
-                        // unchecked. Its checkBoxMap entry is left as it is.
-                        CalculatorActivity.this.findViewById(R.id.iv_insurance_abatement).setEnabled(true);
-                        CalculatorActivity.this.findViewById(R.id.iv_insurance_abatement).setBackgroundResource(R.drawable.car_compare_select_cc_not);
-                        CalculatorActivity.this.tvInsuranceAbatementLabel.setTextColor(Color.parseColor("#000000"));
-                        CalculatorActivity.this.tvInsuranceAbatement.setTextColor(Color.parseColor("#000000"));
+                        // A new third-party spec re-enables the abatement item, when car loss is
+                        // on, and repaints it unchecked. Its checkBoxMap entry is left as it is.
+                        if (Boolean.TRUE.equals(CalculatorActivity.this.checkBoxMap.get(String.valueOf(R.id.iv_insurance_car_loss)))) {
+                            CalculatorActivity.this.findViewById(R.id.iv_insurance_abatement).setEnabled(true);
+                            CalculatorActivity.this.findViewById(R.id.iv_insurance_abatement).setBackgroundResource(R.drawable.car_compare_select_cc_not);
+                            CalculatorActivity.this.tvInsuranceAbatementLabel.setTextColor(Color.parseColor("#000000"));
+                            CalculatorActivity.this.tvInsuranceAbatement.setTextColor(Color.parseColor("#000000"));
+                        }
                         CalculatorActivity.this.calculateAbatementInsurance();
                         // The total is recomputed last, after both the third-party and abatement
                         // amounts are updated.
@@ -2663,6 +2666,7 @@ public class CalculatorActivity extends BaseAppCompatActivity implements SeekBar
     }
 
     private void onLoanRatechange() {
+        etLoanLoaningRate.removeTextChangedListener(textWathcerForEtLoanRate);
         // "4.75" matches the two-year default from setDefaultLoanParam under the rule in
         // DownRepaymentPeriodChange.
         etLoanLoaningRate.setText("4.75");
