@@ -293,6 +293,8 @@ public class PaidOrderActivity extends BaseMaiCheFragmentActivity implements Ord
         @Override
         public void onResultError(int errorCode, String errorMsg) {
             Logger.e("loadRemoteDataCallBack.onResultError", errorMsg);
+            PopupUtil.showToast(PaidOrderActivity.this, TextUtils.isEmpty(errorMsg)
+                    ? PaidOrderActivity.this.getResources().getString(R.string.network_error) : errorMsg);
         }
 
 
