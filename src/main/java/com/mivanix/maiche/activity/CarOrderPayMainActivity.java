@@ -65,7 +65,8 @@ public class CarOrderPayMainActivity extends BaseFragmentActivity {
 
 		@Override
 		public void onResultError(int errorCode, String errorMsg) {
-
+			Logger.e("loadRemoveDataCallBack", errorMsg);
+			Tool.showToast(CarOrderPayMainActivity.this, TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.network_error) : errorMsg);
 		}
 
 		@Override

@@ -165,7 +165,8 @@ public class FB_CarOrderPayMainActivity extends BaseFragmentActivity {
 
         @Override
         public void onResultError(int errorCode, String errorMsg) {
-
+            Logger.e("loadRemoveDataCallBack", errorMsg);
+            Tool.showToast(FB_CarOrderPayMainActivity.this, TextUtils.isEmpty(errorMsg) ? getResources().getString(R.string.network_error) : errorMsg);
         }
 
         @Override
