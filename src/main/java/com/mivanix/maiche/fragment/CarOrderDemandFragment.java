@@ -1580,6 +1580,7 @@ public class CarOrderDemandFragment extends BaseMaiCheFragment implements OnSele
             }
             cycleViewPager.setIndicatorRes(R.drawable.co_demand_indicator_v40_1, R.drawable.co_demand_indicator_v40_2);
             cycleViewPager.setData(views, R.layout.view_cycle_viewpager_indicator, null);
+            cycleViewpagerContent.removeAllViews();
             cycleViewpagerContent.addView(cycleView);
         }
     }
