@@ -670,11 +670,11 @@ public class VideoShowFullScreenActivity extends Activity implements BVideoView.
                     }
 
                     mVV.showCacheInfo(false);
-                    mVV.start();
-                    // Cleared only after start, so onDestroy knows playback is live and waits.
+                    // Cleared just before start, so onDestroy knows playback is live and waits.
                     // onCompletion and onError are the only places that set it back to true.
                     isReadyForQuit = false;
                     changeStatus(PlayerStatus.PLAYER_PREPARING);
+                    mVV.start();
 
                     break;
                 default:
