@@ -224,7 +224,7 @@ public class CommentsXRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                         if (commentBean.getPraiseCount().equals("0")) {
                             tx_agree.setText("赞");
                             img_agree.setImageResource(R.drawable.agree_0);
-                        } else if (commentBean.getIsPraise().equals("1")) {
+                        } else if ("1".equals(commentBean.getIsPraise())) {
                             tx_agree.setText(commentBean.getPraiseCount());
                             img_agree.setImageResource(R.drawable.agree_1);
                         } else {
@@ -248,7 +248,7 @@ public class CommentsXRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
                             // Repeat taps are refused while a request is pending or once the
                             // comment is already praised.
-                            if (commentBean.getIsPraise().equals("1") || commentBean.iswaiting()) {
+                            if ("1".equals(commentBean.getIsPraise()) || commentBean.iswaiting()) {
                                 Toast.makeText(mContext, "您已经点过赞了", Toast.LENGTH_SHORT).show();
                             } else {
                                 addPraise(commentBean.getCommentId());
@@ -331,7 +331,7 @@ public class CommentsXRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                     if (commentBean.getPraiseCount().equals("0")) {
                         tx_agree.setText("赞");
                         img_agree.setImageResource(R.drawable.agree_0);
-                    } else if (commentBean.getIsPraise().equals("1")) {
+                    } else if ("1".equals(commentBean.getIsPraise())) {
                         tx_agree.setText(commentBean.getPraiseCount());
                         img_agree.setImageResource(R.drawable.agree_1);
                     } else {
@@ -352,7 +352,7 @@ public class CommentsXRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
                             // Same guard as the share row: no request is sent while a praise is
                             // pending or once it is already praised.
-                            if (commentBean.getIsPraise().equals("1") || commentBean.iswaiting())
+                            if ("1".equals(commentBean.getIsPraise()) || commentBean.iswaiting())
                             {
                                 Toast.makeText(mContext, "您已经点过赞了", Toast.LENGTH_SHORT).show();
                             } else {
