@@ -96,6 +96,7 @@ public class RecommendAdapter2 extends BaseAdapter {
         }
         holder.buyNum_textView.setText(recommendBean.getBuyNum());
         holder.serialName_textView.setText(recommendBean.getSerialName());
+        holder.price_textView.setText(recommendBean.getMinPrice());
         convertView.requestLayout();
         return convertView;
     }
