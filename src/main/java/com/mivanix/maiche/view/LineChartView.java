@@ -682,7 +682,7 @@ public class LineChartView extends FrameLayout {
             lp.topMargin = (int) y;
             lp.leftMargin = (int) x;
             addView(progressView, lp);
-            setShowProgress(false);
+            setShowProgress(isShowProgress);
         }
 
         // Point coordinates depend on this layout pass, so both point lists are rebuilt on every
