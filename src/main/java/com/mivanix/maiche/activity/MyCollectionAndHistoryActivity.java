@@ -1,6 +1,7 @@
 package com.mivanix.maiche.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -365,7 +366,7 @@ public class MyCollectionAndHistoryActivity extends BaseMaiCheFragmentActivity i
                                     // The favorite is turned into a recent-view entry with a
                                     // showcarsku link, so it appears in the history tab after
                                     // opening.
-                                    String LinkUrl = "ep://api.maiche.biz/" + "showcarsku" + "?cartype=" + "0" + "&serialid=" + myFavoriteBean.getSerialId() + "&serialName=" + myFavoriteBean.getSerialShowName() + "&serialPhoto=" + myFavoriteBean.getSerialPhoto();
+                                    String LinkUrl = "ep://api.maiche.biz/" + "showcarsku" + "?cartype=" + "0" + "&serialid=" + Uri.encode(myFavoriteBean.getSerialId()) + "&serialName=" + Uri.encode(myFavoriteBean.getSerialShowName()) + "&serialPhoto=" + Uri.encode(myFavoriteBean.getSerialPhoto());
                                     bean.setLinkUrl(LinkUrl);
 
                                     // The same split feeds the recent-view bean: "12.5万-20万" gives

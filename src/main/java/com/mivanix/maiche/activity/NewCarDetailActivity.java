@@ -2776,7 +2776,7 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
             carSeriesBean.setMinReferPrice(minPrice);
             carSeriesBean.setMaxReferPrice(maxPrice);
             String LinkUrl = "ep://api.maiche.biz/showcarsku?cartype=0"
-                    + "&serialid=" + serialId + "&serialName=" + serialName + "&serialPhoto=" + serialPhoto;
+                    + "&serialid=" + Uri.encode(serialId) + "&serialName=" + Uri.encode(serialName) + "&serialPhoto=" + Uri.encode(serialPhoto);
             carSeriesBean.setLinkUrl(LinkUrl);
 
             recentViewCarImpl.addRecentViewCarList(carSeriesBean);

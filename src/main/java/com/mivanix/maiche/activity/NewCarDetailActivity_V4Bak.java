@@ -898,9 +898,9 @@ public class NewCarDetailActivity_V4Bak extends BaseAppCompatActivity implements
         carSeriesBean.setSerialPhoto(serialPhoto);
         carSeriesBean.setMinReferPrice(minPrice);
         carSeriesBean.setMaxReferPrice(maxPrice);
-        String LinkUrl = "ep://api.carapp.example/showcarsku?cartype=0&serialid=" + serialId
+        String LinkUrl = "ep://api.carapp.example/showcarsku?cartype=0&serialid=" + Uri.encode(serialId)
                 + "&serialName="
-                + serialName + "&serialPhoto=" + serialPhoto;
+                + Uri.encode(serialName) + "&serialPhoto=" + Uri.encode(serialPhoto);
         carSeriesBean.setLinkUrl(LinkUrl);
 
         recentViewCarImpl.addRecentViewCarList(carSeriesBean);
