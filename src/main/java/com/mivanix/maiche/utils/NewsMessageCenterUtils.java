@@ -189,7 +189,7 @@ public class NewsMessageCenterUtils {
             try {
                 PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 String packageNames = info.packageName;
-                savePath = "/data/data/" + packageNames;
+                savePath = "/data/data/" + packageNames + "/";
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
