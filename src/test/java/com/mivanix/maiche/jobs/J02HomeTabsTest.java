@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mivanix.eputils.PreferenceTool;
 import com.mivanix.maiche.R;
@@ -13,6 +15,7 @@ import com.mivanix.maiche.Screen;
 import com.mivanix.maiche.activity.MainActivity;
 import com.mivanix.maiche.view.MainMenuView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,14 +27,8 @@ public class J02HomeTabsTest {
 
     @Test
     public void tabsSwitchPagesAndDoubleBackExits() throws Exception {
-        PreferenceTool.put("CITY_ID", "201");
-        PreferenceTool.put("CITY_NAME", "北京");
-        PreferenceTool.put("isChoseCity", true);
-        PreferenceTool.commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+        MainActivity main = openHomeOnFirstTab();
         MainMenuView menu = main.findViewById(R.id.layout_menu);
-        assertTrue(Screen.waitFor(() -> menu.getSelectedIndex() == 0));
-        assertTrue(main.findViewById(R.id.chooseCarFragment).isShown());
 
         main.findViewById(R.id.orders).performClick();
         Screen.waitFor(() -> false, 1);
@@ -60,5 +57,27 @@ public class J02HomeTabsTest {
         Screen.waitFor(() -> false, 1);
         assertEquals(2, ((MainMenuView) discover.findViewById(R.id.layout_menu)).getSelectedIndex());
         assertTrue(discover.findViewById(R.id.discoverFragment).isShown());
+    }
+
+    /** A stored tab bar with an empty BgColor and a tab without FontColor must not stop the home (Color.parseColor("")). */
+    @Test
+    public void tabBarWithoutColoursStillShowsTabs() throws Exception {
+        assertTrue(Screen.waitFor(() -> PreferenceTool.get("APP_TabBar_Config").length() > 0)); // the start stored the server's tab bar
+        JSONObject config = new JSONObject(PreferenceTool.get("APP_TabBar_Config"));
+        config.getJSONObject("TabBar").getJSONObject("BgInfo").put("BgColor", "");
+        config.getJSONObject("TabBar").getJSONArray("TabMenu").getJSONObject(3).remove("FontColor"); // FontColor is optional
+        PreferenceTool.put("APP_TabBar_Config", config.toString());
+        MainActivity main = openHomeOnFirstTab();
+        assertTrue(Screen.visibleText(main).contains("订单\n我的"));
+        assertEquals(Color.parseColor("#FF5A37"), ((TextView) main.findViewById(R.id.buyCar_textView)).getCurrentTextColor()); // styled: the config's SelectColor
+    }
+
+    /** Opens the home in Beijing and checks that it starts on its first tab, the choose-car page. */
+    private static MainActivity openHomeOnFirstTab() throws Exception {
+        MainActivity main = Screen.openHome("201", "北京");
+        MainMenuView menu = main.findViewById(R.id.layout_menu);
+        assertTrue(Screen.waitFor(() -> menu.getSelectedIndex() == 0));
+        assertTrue(main.findViewById(R.id.chooseCarFragment).isShown());
+        return main;
     }
 }

@@ -78,6 +78,27 @@ public class J20DiscoverFeedTest {
         assertTrue(Screen.waitFor(() -> !prefs.isShowing()));
     }
 
+    @Test
+    public void feedShowsOneList() throws Exception {
+        // DiscoverXRecycleView's XML constructors built the feed twice: two card lists drawn one over the other
+        PreferenceTool.put("CITY_ID", "201");
+        PreferenceTool.put("CITY_NAME", "北京");
+        PreferenceTool.put("H5URL_InitStatCookie_Value", "stat-cookie-1");
+        PreferenceTool.commit();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("p", "2")).setup().visible().get();
+        View tab = a.getSupportFragmentManager().findFragmentById(R.id.discoverFragment).getView();
+        assertTrue(Screen.waitFor(() -> tab.findViewById(R.id.discover_recycler_layout) != null));
+        DiscoverXRecycleView page = tab.findViewById(R.id.discover_recycler_layout);
+        assertTrue(Screen.waitFor(() -> !page.getAdapter().getListData().isEmpty())); // the cards came
+        Screen.frames(a, 2);
+        int lists = 0;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View list = page.getChildAt(i).findViewById(R.id.discover_recycler_view);
+            lists += list != null && list.isShown() ? 1 : 0;
+        }
+        assertEquals("card lists on the discover page", 1, lists);
+    }
+
     private static List<TextView> titles(View v, String title, List<TextView> out) {
         if (v.getId() == R.id.item_discovery_article_title && title.equals(((TextView) v).getText().toString())) {
             out.add((TextView) v);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivanix.maiche.R;
@@ -120,5 +122,23 @@ public class J31CalculatorTest {
         assertFalse(savedFull.findViewById(R.id.tv_down_payment_price).isShown() || savedFull.findViewById(R.id.tv_month_cost).isShown()
                 || savedFull.findViewById(R.id.tv_save_result_info_item_loan_rate).isShown());
         Screen.png(savedFull, "j31-saved-full");
+    }
+
+    @Test
+    public void zeroRateLoanSpreadsPrincipal() throws Exception {
+        // a 0 % loan rate showed a monthly payment of 0: it is the financed 70 % of 79,900 over 24 months
+        NewCarDetailActivity d = J22CarDetailTest.openDetail("serialid=1101&carid=110101");
+        CalculatorActivity c = J22CarDetailTest.tap(d, R.id.calculator_layout);
+        assertNotNull(c);
+        J22CarDetailTest.tap(c, R.id.calculator_title_loan);
+        Screen.frames(c, 2);
+        Thread.sleep(600);
+        Screen.tap(c, c.findViewById(R.id.img_calculator_edit));
+        EditText rate = c.findViewById(R.id.editText_loan_loaning_rate);
+        rate.setText("0");
+        rate.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Screen.frames(c, 1);
+        assertEquals("月供（24个月）", text(c, R.id.tv_month_cost_title));
+        assertEquals("2,330", text(c, R.id.tv_month_cost));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * J33: the order form's buy city opens CityLimitActivity (the cities with their plate rules); picking Tianjin, where no
@@ -53,5 +55,21 @@ public class J33BuyCityLimitTest {
         J32PlaceOrderTest.tapDialog("立即更换");
         assertTrue(StandIns.waitFor(() -> "201".equals(PreferenceTool.get("CITY_ID"))));
         assertTrue(StandIns.waitFor(() -> "北京".equals(((TextView) form.findViewById(R.id.txtBuyCarCity)).getText().toString())));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void buyCityChangeKeepsOneBanner() throws Exception {
+        // the buy city change reloads the form (initParam), which used to add another picture banner each time
+        Activity form = J32PlaceOrderTest.openForm(J32PlaceOrderTest.formIntent("13900000033", "410101"));
+        ViewGroup banners = form.findViewById(R.id.cycle_viewpager_content);
+        Thread.sleep(600);
+        form.findViewById(R.id.coBuyCarCityLayout).performClick(); // as the case above
+        Activity limit = Screen.startNext(shadowOf(form).getNextStartedActivity());
+        ListView list = limit.findViewById(R.id.city_listview);
+        assertTrue(StandIns.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
+        list.performItemClick(list.getChildAt(3), 3, 3); // Tianjin
+        assertTrue(StandIns.waitFor(() -> Screen.visibleText(form).contains("天津")));
+        assertEquals(1, banners.getChildCount());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivanix.eputils.PreferenceTool;
 import com.mivanix.maiche.R;
 import com.mivanix.maiche.Screen;
@@ -87,6 +88,46 @@ public class J46CounselorAllocationTest {
                 }));
                 assertEquals(View.GONE, tab.findViewById(R.id.online_counselor_list_disconnection_layout).getVisibility()); // connected: no "network unavailable" banner
             }
+        } finally {
+            content.add("newsMessages", news);
+        }
+    }
+
+    /** The chooser's series of a brand (saveAdviserBrandInfo) must not delete the choose-car tab's stored series of that brand. */
+    @Test
+    public void allocationChooserKeepsChooseCarSeries() throws Exception {
+        JsonObject content = (JsonObject) field("content").get(ApiServer.data());
+        JsonArray news = content.remove("newsMessages").getAsJsonArray(); // an empty counselor tab, as above
+        content.add("newsMessages", new JsonArray());
+        try {
+            NewsMessageCenterImpl.getInstance(RuntimeEnvironment.getApplication()).deleteAfter100thNewsMessage(String.valueOf(Long.MAX_VALUE));
+            StandIns.logIn("13900000146");
+            MainActivity main = J47CounselorChatTest.openCounselorTab();
+            main.findViewById(R.id.buyCar).performClick();
+            View choose = main.getSupportFragmentManager().findFragmentById(R.id.chooseCarFragment).getView();
+            ListView brands = ((PullToRefreshListView) choose.findViewById(R.id.lv_brand)).getRefreshableView();
+            ListView series = choose.findViewById(R.id.lv_series_list);
+            assertTrue(Screen.waitFor(() -> brands.getAdapter().getCount() > 2));
+            brands.performItemClick(null, 2, 0); // 风驰: its series come from the server and are stored
+            for (int i = 0; i < 30 && series.getAdapter().getCount() != 4; i++) Screen.frames(main, 1); // the drawer fills on layout
+            assertEquals(4, series.getAdapter().getCount()); // 3 series and the blank header
+
+            main.findViewById(R.id.onlineCounselor).performClick();
+            View tab = main.getSupportFragmentManager().findFragmentById(R.id.onlineCounselorFragment).getView();
+            assertTrue(Screen.waitFor(() -> tab.findViewById(R.id.online_counselor_list_layout_empty).isShown()));
+            tab.findViewById(R.id.tv_online_counselor_list_empty_choose).performClick();
+            GeneralChooseCarActivityEx chooser = Screen.startNext(shadowOf(main).getNextStartedActivityForResult().intent);
+            ListView advBrands = chooser.findViewById(R.id.lv_brand);
+            assertTrue(Screen.waitFor(() -> advBrands.getAdapter() != null && advBrands.getAdapter().getCount() > advBrands.getHeaderViewsCount()));
+            advBrands.performItemClick(null, advBrands.getHeaderViewsCount(), 0); // 风驰 again, the chooser stores its series
+            ListView advSeries = chooser.findViewById(R.id.lv_series_list);
+            for (int i = 0; i < 30 && !(advSeries.getAdapter() != null && advSeries.getAdapter().getCount() > 1); i++) Screen.frames(chooser, 1);
+            chooser.onBackPressed();
+
+            main.findViewById(R.id.buyCar).performClick();
+            assertTrue(Screen.waitFor(() -> choose.isShown() && brands.getAdapter().getCount() > 2));
+            brands.performItemClick(null, 2, 0);
+            assertEquals("the stored series show at once", 4, series.getAdapter().getCount());
         } finally {
             content.add("newsMessages", news);
         }
