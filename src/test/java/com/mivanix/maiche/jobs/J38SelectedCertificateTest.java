@@ -50,13 +50,13 @@ public class J38SelectedCertificateTest {
 
         tap(page, R.id.todetail_textView);
         assertTrue(top(page) instanceof CarOrderCetificateFragment);
-        assertTrue(Screen.visibleText(page).contains("北京市朝阳区东四环中路88号"));
+        assertTrue(StandIns.waitFor(() -> Screen.visibleText(page).contains("北京市朝阳区东四环中路88号"))); // shown once its transition ends
         page.onBackPressed();
         StandIns.waitFor(() -> false, 1);
 
         tap(page, R.id.reselect_button);
         assertTrue(top(page) instanceof CarOrderResconfirmFragment);
-        assertTrue(Screen.visibleText(page).matches("(?s).*您可在\\d+月\\d+日前重选底价.*")); // while the quotations hold
+        assertTrue(StandIns.waitFor(() -> Screen.visibleText(page).matches("(?s).*您可在\\d+月\\d+日前重选底价.*"))); // while the quotations hold
         tap(page, R.id.reasonLayout);
         assertTrue(top(page) instanceof CarOrderCancelReasonFragment);
         tap(page, 0); // the first reason of the list ("价格偏高")
