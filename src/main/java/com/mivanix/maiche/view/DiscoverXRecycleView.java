@@ -148,43 +148,10 @@ public class DiscoverXRecycleView extends RelativeLayout {
             @Override
             public void onLoadMore() {
                 isLoadMoreing = true;
-                if(RECOMMED_COLUMN_ID.equals(mCurrentUseTabId)) {
-                	// Recommend load-more reads the next page from SQLite after the last item's
-                	// Id, and goes to the network only when the cache has nothing further. The new
-                	// rows are appended to the list the adapter returned.
-                	List<DiscoveryContentBean> mRecommedList = mAdapter.getListData();
-        			String minId = "";
-        			if(!mRecommedList.isEmpty()) {
-        				minId = mRecommedList.get(mRecommedList.size() - 1).getId();
-        			}
-        			// Stored before loading so the scroll prefetch at this cursor does not repeat
-        			// the request.
-        			if(!TextUtils.equals(mAdapter.currentMinId, minId)) {
-        				mAdapter.currentMinId = minId;
-        				List<DiscoveryContentBean> recommendList = mDiscovertImpl.getDiscoveryContentByColumnId(RECOMMED_COLUMN_ID, minId, mPageSize);
-        				if(recommendList != null && !recommendList.isEmpty()) {
-        					mRecommedList.addAll(recommendList);
-        					putDataToListItemUI(RECOMMED_COLUMN_ID, mRecommedList, recommendList.size(), ActionType.PullupLoading);
-        				}else {
-        					loadDisRecommendDataList(RECOMMED_COLUMN_ID, minId, ActionType.PullupLoading);
-        				}
-        			}else{
-        				mXRecyclerView.loadMoreComplete();
-        			}
-                }else{
-                	List<DiscoveryContentBean> mRecommedList = mAdapter.getListData();
-        			String minSortId = "";
-        			if(!mRecommedList.isEmpty()) {
-        				minSortId = mRecommedList.get(mRecommedList.size() - 1).getSortId();
-        			}
-        			// If the scroll prefetch already requested this cursor, no second request is
-        			// sent; only the load-more spinner is ended.
-        			if(!TextUtils.equals(mAdapter.currentMinId, minSortId)){
-        				mAdapter.currentMinId = minSortId;
-        				loadRemoteOtherTabListData(mCurrentUseTabId, minSortId, mPageSize, ActionType.PullupLoading);
-        			}else{
-        				mXRecyclerView.loadMoreComplete();
-        			}
+                // If the scroll prefetch already requested this cursor, no second request is
+                // sent; only the load-more spinner is ended.
+                if (!loadPageAfterLast(mAdapter)) {
+                    mXRecyclerView.loadMoreComplete();
                 }
             }
         });
@@ -203,40 +170,44 @@ public class DiscoverXRecycleView extends RelativeLayout {
                         LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                         final int lastPos = lm.findLastVisibleItemPosition();
                         if (autoLoadMorePosition == lastPos) {
-                            if(RECOMMED_COLUMN_ID.equals(mCurrentUseTabId)) {
-                                final List<DiscoveryContentBean> mRecommedList = adapter.getListData();
-                                final String minId =  mRecommedList.isEmpty() ? "" : mRecommedList.get(mRecommedList.size() - 1).getId();
-                                // currentMinId records the cursor already requested, so repeated
-                                // scroll events at the same position send only one load per
-                                // cursor.
-                                if (!TextUtils.equals(adapter.currentMinId, minId)) {
-                                // 推荐列表加载更多请求
-                                	List<DiscoveryContentBean> recommendList = mDiscovertImpl.getDiscoveryContentByColumnId(RECOMMED_COLUMN_ID, minId, mPageSize);
-                                	adapter.currentMinId = minId;
-                    				if(recommendList != null && !recommendList.isEmpty()) {
-                    					mRecommedList.addAll(recommendList);
-                    					putDataToListItemUI(RECOMMED_COLUMN_ID, mRecommedList, recommendList.size(), ActionType.PullupLoading);
-                    				}else {
-                    					loadDisRecommendDataList(RECOMMED_COLUMN_ID, minId, ActionType.PullupLoading);
-                    				}
-                                }
-                            }else{
-                                final List<DiscoveryContentBean> mRecommedList = adapter.getListData();
-                                final String minSortId = mRecommedList.isEmpty() ? "" : mRecommedList.get(mRecommedList.size() - 1).getSortId();
-                                // Same single-request-per-cursor guard, keyed on the last item's
-                                // SortId instead of its Id.
-                                if(!TextUtils.equals(adapter.currentMinId, minSortId)){
-                					adapter.currentMinId = minSortId;
-                					loadRemoteOtherTabListData(mCurrentUseTabId, minSortId, mPageSize, ActionType.PullupLoading);
-                                }
-
-                            }
+                            loadPageAfterLast(adapter);
                         }
                     }
                 }
             }
         });
 
+    }
+
+    /**
+     * Loads the page after the adapter's last item, once per cursor (its Id on the recommend
+     * column, its SortId on other tabs): currentMinId records the cursor already requested, so
+     * load-more and the scroll prefetch never send the same request twice. The recommend column
+     * reads the next page from SQLite after the last Id and goes to the network only when the
+     * cache has nothing further; the new rows are appended to the adapter's list. Returns false
+     * when the cursor was already requested.
+     */
+    private boolean loadPageAfterLast(DiscoverXRecyclerViewAdapter adapter) {
+        List<DiscoveryContentBean> list = adapter.getListData();
+        boolean recommend = RECOMMED_COLUMN_ID.equals(mCurrentUseTabId);
+        DiscoveryContentBean last = list.isEmpty() ? null : list.get(list.size() - 1);
+        String cursor = last == null ? "" : recommend ? last.getId() : last.getSortId();
+        if (TextUtils.equals(adapter.currentMinId, cursor)) {
+            return false;
+        }
+        adapter.currentMinId = cursor;
+        if (recommend) {
+            List<DiscoveryContentBean> recommendList = mDiscovertImpl.getDiscoveryContentByColumnId(RECOMMED_COLUMN_ID, cursor, mPageSize);
+            if (recommendList != null && !recommendList.isEmpty()) {
+                list.addAll(recommendList);
+                putDataToListItemUI(RECOMMED_COLUMN_ID, list, recommendList.size(), ActionType.PullupLoading);
+            } else {
+                loadDisRecommendDataList(RECOMMED_COLUMN_ID, cursor, ActionType.PullupLoading);
+            }
+        } else {
+            loadRemoteOtherTabListData(mCurrentUseTabId, cursor, mPageSize, ActionType.PullupLoading);
+        }
+        return true;
     }
 
     public void scrollToTop(){
