@@ -135,65 +135,63 @@ public class Template4 extends BaseTemplate{
         }
 
         commonAdapter = null;
-        if (commonAdapter == null) {
-            if (discovesToolsItemBeanList != null && discovesToolsItemBeanList.size() > 0) {
-                toolsCount = discovesToolsItemBeanList.size();
-                commonAdapter = new CommonAdapter<DiscovesToolsItemBean>(mContext, discovesToolsItemBeanList,
-                        R.layout.item_template4) {
-                    @Override
-                    public void convert(CommonViewHolder holder, final DiscovesToolsItemBean discovesToolsItemBean, int position) {
-                        final SimpleDraweeView img_tool_item = (SimpleDraweeView) holder.getView(R.id.img_tool_item);
-                        if (!TextUtils.isEmpty(discovesToolsItemBean.getImageUrl()) && (discovesToolsItemBean.getImageUrl().startsWith("http://") || discovesToolsItemBean.getImageUrl().startsWith("https://"))) {
-                            // The negative attribute selects the not-pressed state and the
-                            // positive one the pressed state.
-                            ImageUtil.showStateListImageEx(mContext, discovesToolsItemBean.getImageUrl(), img_tool_item, R.drawable.img_template_item, -android.R.attr.state_pressed, android.R.attr.state_pressed);
-                        }
-                        holder.setText(R.id.tv_tool_item_name, discovesToolsItemBean.getTitle());
-                        holder.setOnClickListener(R.id.layout_tool_item, new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                // Stored before doAction so the login callback can find this view
-                                // by its hash code.
-                                set.add(v);
-                                Map<String, String> map = new HashMap<>();
-                                if (!TextUtils.isEmpty(discovesToolsItemBean.getTitle())) {
-                                    map.put("tool", discovesToolsItemBean.getTitle());
+        if (discovesToolsItemBeanList != null && discovesToolsItemBeanList.size() > 0) {
+            toolsCount = discovesToolsItemBeanList.size();
+            commonAdapter = new CommonAdapter<DiscovesToolsItemBean>(mContext, discovesToolsItemBeanList,
+                    R.layout.item_template4) {
+                @Override
+                public void convert(CommonViewHolder holder, final DiscovesToolsItemBean discovesToolsItemBean, int position) {
+                    final SimpleDraweeView img_tool_item = (SimpleDraweeView) holder.getView(R.id.img_tool_item);
+                    if (!TextUtils.isEmpty(discovesToolsItemBean.getImageUrl()) && (discovesToolsItemBean.getImageUrl().startsWith("http://") || discovesToolsItemBean.getImageUrl().startsWith("https://"))) {
+                        // The negative attribute selects the not-pressed state and the
+                        // positive one the pressed state.
+                        ImageUtil.showStateListImageEx(mContext, discovesToolsItemBean.getImageUrl(), img_tool_item, R.drawable.img_template_item, -android.R.attr.state_pressed, android.R.attr.state_pressed);
+                    }
+                    holder.setText(R.id.tv_tool_item_name, discovesToolsItemBean.getTitle());
+                    holder.setOnClickListener(R.id.layout_tool_item, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // Stored before doAction so the login callback can find this view
+                            // by its hash code.
+                            set.add(v);
+                            Map<String, String> map = new HashMap<>();
+                            if (!TextUtils.isEmpty(discovesToolsItemBean.getTitle())) {
+                                map.put("tool", discovesToolsItemBean.getTitle());
+                            }
+                            // Logged on every tap, including taps that trigger no action. The
+                            // "tool" key is added only when the title is non-empty.
+                            StatisticalCollection.onEventEx(mContext, "function_click", map, CalnenixDC.WTEventType.Click, "DiscoverFragment");
+                            // An action runs only when NeedLogin is exactly "0" or "1" and
+                            // LinkUrl is non-empty. Any other combination logs the event and
+                            // does nothing more.
+                            if (!TextUtils.isEmpty(discovesToolsItemBean.getNeedLogin())) {
+                                if (discovesToolsItemBean.getNeedLogin().equals("0") && !TextUtils.isEmpty(discovesToolsItemBean.getLinkUrl())) {
+                                    doAction(discovesToolsItemBean.getLinkUrl(),false, "" + v.hashCode());
                                 }
-                                // Logged on every tap, including taps that trigger no action. The
-                                // "tool" key is added only when the title is non-empty.
-                                StatisticalCollection.onEventEx(mContext, "function_click", map, CalnenixDC.WTEventType.Click, "DiscoverFragment");
-                                // An action runs only when NeedLogin is exactly "0" or "1" and
-                                // LinkUrl is non-empty. Any other combination logs the event and
-                                // does nothing more.
-                                if (!TextUtils.isEmpty(discovesToolsItemBean.getNeedLogin())) {
-                                    if (discovesToolsItemBean.getNeedLogin().equals("0") && !TextUtils.isEmpty(discovesToolsItemBean.getLinkUrl())) {
-                                        doAction(discovesToolsItemBean.getLinkUrl(),false, "" + v.hashCode());
-                                    }
-                                    if (discovesToolsItemBean.getNeedLogin().equals("1") && !TextUtils.isEmpty(discovesToolsItemBean.getLinkUrl())) {
-                                        doAction(discovesToolsItemBean.getLinkUrl(),true, "" + v.hashCode());
-                                    }
+                                if (discovesToolsItemBean.getNeedLogin().equals("1") && !TextUtils.isEmpty(discovesToolsItemBean.getLinkUrl())) {
+                                    doAction(discovesToolsItemBean.getLinkUrl(),true, "" + v.hashCode());
                                 }
                             }
-                        });
-                    }
-                };
-                // toolsCount is at least 1 here. Up to 4 items get one column each, and 5 items
-                // get 3 columns (rows of 3 and 2). From 6 items there are 4 columns, so 7 items
-                // make rows of 4 and 3.
-                if (toolsCount <= 4) {
-                    discover_tools_gridview.setNumColumns(toolsCount);
+                        }
+                    });
                 }
-                if (toolsCount == 5) {
-                    discover_tools_gridview.setNumColumns(3);
-                }
-                if (toolsCount >= 6) {
-                    discover_tools_gridview.setNumColumns(4);
-                }
+            };
+            // toolsCount is at least 1 here. Up to 4 items get one column each, and 5 items
+            // get 3 columns (rows of 3 and 2). From 6 items there are 4 columns, so 7 items
+            // make rows of 4 and 3.
+            if (toolsCount <= 4) {
+                discover_tools_gridview.setNumColumns(toolsCount);
             }
-            // With no items the adapter is still null and is set as null; a later call that has
-            // items builds it.
-            discover_tools_gridview.setAdapter(commonAdapter);
+            if (toolsCount == 5) {
+                discover_tools_gridview.setNumColumns(3);
+            }
+            if (toolsCount >= 6) {
+                discover_tools_gridview.setNumColumns(4);
+            }
         }
+        // With no items the adapter is still null and is set as null; a later call that has
+        // items builds it.
+        discover_tools_gridview.setAdapter(commonAdapter);
 
     }
 }

@@ -75,53 +75,47 @@ public class LoadBuyingUserCountUtil {
 	public void loadStartPageAdBitmap(final String cityId, final String imageUrl) {
 		if (!TextUtils.isEmpty(imageUrl)) {
 			// A new callback is built for each call, so it carries this call's city and URL.
-			startPageAdBitmapCallBack = null;
-			if (startPageAdBitmapCallBack == null) {
-				startPageAdBitmapCallBack = new ImageUtil.ImageLoadCallBack() {
-
-					@Override
-					public void onSucess(Bitmap bitmap) {
-						int w = bitmap.getWidth();
-						int h = bitmap.getHeight();
-						// A zero side would divide by zero. The ratio is stored as height over
-						// width, so a 1080x1920 image gives "1.7777778".
-						if (w != 0 && h != 0) {
-							CommonConfigUtils.createConfig(cityId, CommonConfigType.City, Making.StartPageAdInfo_PicAspectRatio, h * 1.0f / w + "");
-						}
-						// This is float division, so a zero width logs Infinity or NaN here rather
-						// than throwing.
-						Logger.i("LoadBuyingUserCountUtil", "@@ loadStartPageAdBitmap.success 加载启动页图片 url=" + imageUrl + ",高宽比=" + h * 1.0f / w);
-					}
-
-					@Override
-					public void onFail(Throwable e) {
-						e.printStackTrace();
-						Logger.e("LoadBuyingUserCountUtil", "@@ loadStartPageAdBitmap.onFail 加载启动页图片失败 url=" + imageUrl);
-					}
-				};
-			}
-			ImageUtil.loadBitMap(MaiCheApplication.mApp, imageUrl, startPageAdBitmapCallBack);
-		}
-	}
-
-	public void loadAdvBitmap(final String imageUrl) {
-		AdvCallBack = null;
-		if (AdvCallBack == null) {
-			AdvCallBack = new ImageUtil.ImageLoadCallBack() {
+			startPageAdBitmapCallBack = new ImageUtil.ImageLoadCallBack() {
 
 				@Override
 				public void onSucess(Bitmap bitmap) {
-					// Listeners get the URL only after the bitmap has loaded.
-					EventBus.getDefault().post(imageUrl, "AdvBitmapHasReadyEvent");
-					SysUtil.println("@@ LoadBuyingUserCountUtil.loadAdvBitmap onSucess 加载的首页图片 success" + " url=" + imageUrl);
+					int w = bitmap.getWidth();
+					int h = bitmap.getHeight();
+					// A zero side would divide by zero. The ratio is stored as height over
+					// width, so a 1080x1920 image gives "1.7777778".
+					if (w != 0 && h != 0) {
+						CommonConfigUtils.createConfig(cityId, CommonConfigType.City, Making.StartPageAdInfo_PicAspectRatio, h * 1.0f / w + "");
+					}
+					// This is float division, so a zero width logs Infinity or NaN here rather
+					// than throwing.
+					Logger.i("LoadBuyingUserCountUtil", "@@ loadStartPageAdBitmap.success 加载启动页图片 url=" + imageUrl + ",高宽比=" + h * 1.0f / w);
 				}
 
 				@Override
 				public void onFail(Throwable e) {
 					e.printStackTrace();
+					Logger.e("LoadBuyingUserCountUtil", "@@ loadStartPageAdBitmap.onFail 加载启动页图片失败 url=" + imageUrl);
 				}
 			};
+			ImageUtil.loadBitMap(MaiCheApplication.mApp, imageUrl, startPageAdBitmapCallBack);
 		}
+	}
+
+	public void loadAdvBitmap(final String imageUrl) {
+		AdvCallBack = new ImageUtil.ImageLoadCallBack() {
+
+			@Override
+			public void onSucess(Bitmap bitmap) {
+				// Listeners get the URL only after the bitmap has loaded.
+				EventBus.getDefault().post(imageUrl, "AdvBitmapHasReadyEvent");
+				SysUtil.println("@@ LoadBuyingUserCountUtil.loadAdvBitmap onSucess 加载的首页图片 success" + " url=" + imageUrl);
+			}
+
+			@Override
+			public void onFail(Throwable e) {
+				e.printStackTrace();
+			}
+		};
 		ImageUtil.loadBitMap(MaiCheApplication.mApp, imageUrl, AdvCallBack);
 	}
 
