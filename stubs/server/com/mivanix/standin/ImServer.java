@@ -1,5 +1,5 @@
-// Stand-in for the IM server that the app's IM SDK (com.beltatix.im) connects to (protocol:
-// shared notes server.md section 4), on loopback only. Plain TCP, one NUL-terminated JSON object
+// Stand-in for the IM server that the app's IM SDK (com.beltatix.im) connects to, on
+// loopback only. Plain TCP, one NUL-terminated JSON object
 // per frame. The connect frame is answered with an ack carrying userName, userId and
 // userPermission; every frame a client sends gets an ack with its msg_id (image, voice and file
 // acks carry an upload_url on the HTTP side, whose upload endpoint answers {"statcode":"200"});

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 /**
  * J45: the home loads the stand-in's pushed messages (Util/GetMsgList, content.json newsMessages) into the local
  * store unread; Mine → message center lists them, marks them read, and a row opens its Link.
- * Issues 21, 22: Mine's unread count sits beside 消息中心; a finger on a message's title opens it.
+ * Mine's unread count sits beside 消息中心; a finger on a message's title opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")

@@ -36,11 +36,11 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * J47 (issue 11): a logged-in user opens the online counselor tab (home p=5); the counselor (adviser 90001 of
+ * J47: a logged-in user opens the online counselor tab (home p=5); the counselor (adviser 90001 of
  * people.json, a second client of the IM stand-in) writes first, the session row opens the chat, the user's text
  * reaches the counselor, the reply shows in the chat, and the history is there when the chat is opened again.
- * Issues 15, 16: one's own text is shown whole, the counselor's bubble no wider than its text, and a sent photo's item keeps no upload progress once uploaded.
- * Issue 22: one's own long text wraps beside one's avatar; the photo preview is as wide as the screen.
+ * One's own text is shown whole, the counselor's bubble no wider than its text, and a sent photo's item keeps no upload progress once uploaded.
+ * One's own long text wraps beside one's avatar; the photo preview is as wide as the screen.
  * After the IM link drops and comes back, the counselor's next message still shows in the tab.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +118,7 @@ public class J47CounselorChatTest {
             while (box.getId() != R.id.container_layout) box = (View) box.getParent();
             assertEquals("the counselor's bubble is as wide as its text", box.getWidth(), ((View) box.getParent()).findViewById(R.id.cover_view).getWidth());
 
-            // issue 22: one's own long message (sent before the reply) wraps inside the row, beside one's avatar
+            // one's own long message (sent before the reply) wraps inside the row, beside one's avatar
             ArrayList<View> own = new ArrayList<>();
             chat.getWindow().getDecorView().findViewsWithText(own, longText, View.FIND_VIEWS_WITH_TEXT);
             View row = own.get(0);

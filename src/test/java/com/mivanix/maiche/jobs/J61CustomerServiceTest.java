@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * J61: the customer-service view on settings: "call customer service?" dialog dials the service number; online service opens its H5 page.
- * Issues 21, 22: the view says 联系客服 once and 在线客服 on the online entry, which a finger opens.
+ * The view says 联系客服 once and 在线客服 on the online entry, which a finger opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
