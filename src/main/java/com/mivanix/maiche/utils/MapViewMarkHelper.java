@@ -191,8 +191,8 @@ public class MapViewMarkHelper {
 			latitude = latitude / sumNumber;
 			longitude = longitude / sumNumber;
 		} else {
-			latitude = (double) 39.933859;
-			longitude = (double) 116.400191;
+			latitude = 39.933859;
+			longitude = 116.400191;
 		}
 		MapStatus.Builder builder = new MapStatus.Builder();
 		// No zoom is given, so the current zoom level is kept.
@@ -227,7 +227,7 @@ public class MapViewMarkHelper {
 		for (Entry<String, PriceListForMapBean> entry : changePriceList.entrySet()) {
 			try {
 				if (notHavePriceList.containsKey(entry.getKey())) {
-					LatLng latLng = (LatLng) notHavePriceList.get(entry.getKey());
+					LatLng latLng = notHavePriceList.get(entry.getKey());
 					// 重新赋值
 					entry.getValue().setPoint(latLng);
 					// These are the map objects that were passed in, so the caller's maps change

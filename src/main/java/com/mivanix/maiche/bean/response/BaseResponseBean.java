@@ -94,7 +94,7 @@ public class BaseResponseBean implements Serializable {
 	 */
 	public <T> T getJsonOBJ(Class<T> tyClass) {
 		if (mObj == null) {
-			mObj = (T) JSON.parseObject(jsonStr, tyClass);
+			mObj = JSON.parseObject(jsonStr, tyClass);
 		}
 		return (T) mObj;
 	}

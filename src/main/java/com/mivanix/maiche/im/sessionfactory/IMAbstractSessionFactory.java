@@ -31,7 +31,7 @@ public abstract class IMAbstractSessionFactory<T extends IMSDKSessionBaseBean, L
             if (t.isDelete == 1) {// 对于撤回的消息
                 if (!TextUtils.isEmpty(t.getInfo())) {
                     // 消息内容
-                    session.setOtherMsg(((T) t).getInfo());
+                    session.setOtherMsg(t.getInfo());
                 }
                 session.setLayoutType(2);
             }
@@ -50,7 +50,7 @@ public abstract class IMAbstractSessionFactory<T extends IMSDKSessionBaseBean, L
                 // 等待，或失败
                 int percent = 0;
                 // For example, info "45" gives 45, while empty or non-numeric info gives 0.
-                if (!TextUtils.isEmpty(((T) t).getInfo())) {
+                if (!TextUtils.isEmpty(t.getInfo())) {
                     try {
                         percent = Integer.parseInt(t.getInfo());
                     } catch (NumberFormatException e) {
@@ -126,7 +126,7 @@ public abstract class IMAbstractSessionFactory<T extends IMSDKSessionBaseBean, L
             // Beans with no matching factory are dropped, so the list can hold fewer than number
             // items.
             if (factory != null) {
-                OnlineCounselorSessionItem item = (OnlineCounselorSessionItem) factory.buildSessionItem(sessionBeanList.get(j), targetHeadUrl);
+                OnlineCounselorSessionItem item = factory.buildSessionItem(sessionBeanList.get(j), targetHeadUrl);
                 itemList.add(item);
             }
         }
