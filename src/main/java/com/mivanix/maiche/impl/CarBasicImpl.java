@@ -601,8 +601,7 @@ public class CarBasicImpl {
         // one row per SerialID. Rows with an empty serial ID, image or name are dropped before
         // grouping. At most 10 rows come back.
         String sql = "SELECT *  FROM  ( SELECT SerialID as SerialID,ImagePath as ImagePath,SerialShowName as SerialShowName,UpdateTime as UpdateTime FROM RECENT_VIEW_LIST UNION SELECT SerialID as SerialID,ImagePath as ImagePath,SerialShowName as SerialShowName,UpdateTime as UpdateTime FROM CAR_COMPARE_LIST UNION SELECT SerialID as SerialID,ImagePath as ImagePath, SerialShowName as SerialShowName,CreateTime as UpdateTime FROM CALCULATOR_CAR_LIST ) T where SerialID != ''and ImagePath != '' and SerialShowName != '' GROUP BY SerialID ORDER BY UPDATETIME desc limit 10";
-        List<CarSeriesBean> list = carSelectHisListDao.getList(sql, null);
-        return list;
+        return carSelectHisListDao.getList(sql, null);
 
     }
 
@@ -627,8 +626,7 @@ public class CarBasicImpl {
     public CalculationCarBean getCalculationCarTop1() {
         // The newest calculator entry is chosen by CreateTime.
         String sql = "SELECT *  FROM CALCULATOR_CAR_LIST ORDER BY CreateTime desc LIMIT 1";
-        CalculationCarBean bean = calculationCarDao.get(sql, null);
-        return bean;
+        return calculationCarDao.get(sql, null);
 
     }
 
@@ -640,8 +638,7 @@ public class CarBasicImpl {
     public List<SearchHisBean> getSearchHisBeansTop10() {
         // The ten most recently updated searches are returned, newest first.
         String sql = "SELECT *  FROM SEARCH_HISTORY ORDER BY UpdateTime desc LIMIT 10";
-        List<SearchHisBean> list = searchHisDao.getList(sql, null);
-        return list;
+        return searchHisDao.getList(sql, null);
     }
 
     /**

@@ -265,7 +265,6 @@ public class CarCompareImpl {
 		// The city and type filters sit in the ON clause, so list rows with no matching parameter
 		// row survive the join with a null CarId and are returned.
 		String sql = "select * from CAR_COMPARE_LIST as ta left join CARPARAMCOMPARE as tb on ( ta.CarTypeID=tb.CarId and tb.CityId=? and tb.GlobalType = ? ) where tb.CarId is null ";
-		List<CarCompareCarItemBean> list = dao.getList(sql, new String[]{cityId, globalType+""} );
-		return list;
+		return dao.getList(sql, new String[]{cityId, globalType+""} );
 	}
 }

@@ -72,20 +72,17 @@ public class CityDictImpl {
 
     public List<CityDictBean> getCityDictByPId(String pId) {
         String sql = "SELECT * FROM CITYDICT where PID = ? order by CITYENAME ASC ";
-        List<CityDictBean> list = cityDictDao.getList(sql, new String[]{pId});
-        return list;
+        return cityDictDao.getList(sql, new String[]{pId});
     }
 
     public CityDictBean getCityDictByCityId(String cityId) {
         String sql = "SELECT * FROM CITYDICT where CITYID = ? order by CITYENAME ASC ";
-        CityDictBean cityDictBean = cityDictDao.get(sql, new String[]{cityId});
-        return cityDictBean;
+        return cityDictDao.get(sql, new String[]{cityId});
     }
 
     public List<CityDictBean> getCityBySupportQueryViolation(String supportQueryViolationProvince) {
         String sql = "SELECT * FROM CITYDICT where SUPPORTQUERYVIOLATION =1 and PNAME = ? order by CITYENAME ASC ";
-        List<CityDictBean> list = cityDictDao.getList(sql, new String[]{supportQueryViolationProvince});
-        return list;
+        return cityDictDao.getList(sql, new String[]{supportQueryViolationProvince});
     }
 
     public List<CityDictBean> getCityBySupportLottery() {
@@ -93,24 +90,21 @@ public class CityDictImpl {
         // rows. The aliases keep every bean column present.
         String sql = "SELECT DISTINCT CITYID ,CITYNAME,'' as CITYENAME,'' as PNAME,'' as PID,'' as PENAME,SUPPORTLOTTERY,'' as SUPPORTQUERYVIOLATION,'' as QUERYVIOLATIONPARAMS FROM CITYDICT WHERE SUPPORTLOTTERY ='1' ORDER BY PENAME";
 
-        List<CityDictBean> list = cityDictDao.getList(sql, null);
-        return list;
+        return cityDictDao.getList(sql, null);
     }
 
     public List<CityDictBean> getProvinceBySupportQueryViolation() {
         // Blanking the city columns makes DISTINCT yield one row per province.
         String sql =
                 "SELECT DISTINCT  PID ,PNAME,PENAME,'' AS CITYID,'' AS CITYNAME,'' AS CITYENAME ,'' AS SUPPORTQUERYVIOLATION ,'' AS SUPPORTLOTTERY,'' AS QUERYVIOLATIONPARAMS FROM CITYDICT WHERE SUPPORTQUERYVIOLATION ='1' ORDER BY PENAME";
-        List<CityDictBean> list = cityDictDao.getList(sql, null);
-        return list;
+        return cityDictDao.getList(sql, null);
     }
 
 
     public List<CityDictBean> getProvinceList() {
         String sql =
                 "SELECT DISTINCT  PID ,PNAME,PENAME,'' AS CITYID,'' AS CITYNAME,'' AS CITYENAME ,'' AS SUPPORTQUERYVIOLATION ,'' AS SUPPORTLOTTERY,'' AS QUERYVIOLATIONPARAMS FROM CITYDICT ORDER BY PENAME";
-        List<CityDictBean> list = cityDictDao.getList(sql, null);
-        return list;
+        return cityDictDao.getList(sql, null);
     }
 
 

@@ -70,8 +70,7 @@ public class CityLocationImpl {
      */
     public List<CityBean> getCityList() {
         String sql = "select * from citylocation  ";
-        List<CityBean> list = cityLocationDao.getList(sql, null);
-        return list;
+        return cityLocationDao.getList(sql, null);
     }
 
 }

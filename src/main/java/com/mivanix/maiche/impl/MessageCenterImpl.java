@@ -47,32 +47,28 @@ public class MessageCenterImpl {
                         "( ShowLocationString is null or ShowLocationString ='' or ShowLocationString like ? ) " +
                         "order by UpdateTime desc ";
 
-        List<MessageCenterBean> beanList = mcDao.getList(sql, new String[]{"%," + cityId + ",%"});
-        return beanList;
+        return mcDao.getList(sql, new String[]{"%," + cityId + ",%"});
     }
 
     public MessageCenterBean getMessage(String messageId) {
         String sql =
                 "SELECT * FROM " + mcDao.getTableName() + " where MessageId = ? ";
 
-        MessageCenterBean bean = mcDao.get(sql, new String[]{messageId});
-        return bean;
+        return mcDao.get(sql, new String[]{messageId});
     }
 
     public MessageCenterBean getLastMessage() {
         String sql =
                 "SELECT * FROM " + mcDao.getTableName() + " order by UpdateTime desc limit 1";
 
-        MessageCenterBean bean = mcDao.get(sql, null);
-        return bean;
+        return mcDao.get(sql, null);
     }
 
     public List<MessageCenterBean> getMessageList(String messageId) {
         String sql = "SELECT * FROM " + mcDao.getTableName() + " where MessageId = ? ORDER BY MessageId desc ";
 
         // Appending "" turns a null messageId into the string "null".
-        List<MessageCenterBean> list = mcDao.getList(sql, new String[]{messageId + ""});
-        return list;
+        return mcDao.getList(sql, new String[]{messageId + ""});
     }
 
     public int getUnReadOtherMessageCount(String cityId) {
@@ -102,8 +98,7 @@ public class MessageCenterImpl {
                 " and datetime(?) between datetime(BeginTime) and datetime(EndTime) " +
                 " order by MessageTypeId desc, OrderNum desc,UpdateTime  desc";
         // Sorted with type '2' before '1', then by OrderNum and UpdateTime, highest first.
-        List<MessageCenterBean> list = mcDao.getList(sql, new String[]{"%," + cityId + ",%", "" + currentTime});
-        return list;
+        return mcDao.getList(sql, new String[]{"%," + cityId + ",%", "" + currentTime});
     }
 
     public boolean updateLocalImagePath(String messageId, String localImagePath) {

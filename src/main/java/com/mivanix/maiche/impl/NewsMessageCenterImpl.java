@@ -42,8 +42,7 @@ public class NewsMessageCenterImpl {
         String sql =
                 "SELECT * FROM " + mcDao.getTableName() + " where TypeId = ? order by Createtime desc";
 
-        List<NewsMessageCenterBean> beanList = mcDao.getList(sql, new String[]{TypeId});
-        return beanList;
+        return mcDao.getList(sql, new String[]{TypeId});
     }
 
     /**
@@ -59,8 +58,7 @@ public class NewsMessageCenterImpl {
 
         // The arguments are chosen by the same emptiness check as the SQL, so the placeholder
         // count always matches.
-        NewsMessageCenterBean bean = TextUtils.isEmpty(TypeId) ? mcDao.get(sql, null) : mcDao.get(sql, new String[]{TypeId});
-        return bean;
+        return TextUtils.isEmpty(TypeId) ? mcDao.get(sql, null) : mcDao.get(sql, new String[]{TypeId});
     }
 
     /**
@@ -70,8 +68,7 @@ public class NewsMessageCenterImpl {
         String sql =
                 "SELECT * FROM " + mcDao.getTableName() + " order by Createtime desc limit 1";
 
-        NewsMessageCenterBean bean = mcDao.get(sql, null);
-        return bean;
+        return mcDao.get(sql, null);
     }
 
 
@@ -132,8 +129,7 @@ public class NewsMessageCenterImpl {
         // Offset 99 skips the 99 newest rows by Createtime, so the first row is the 100th. With
         // fewer than 100 rows nothing matches.
         String sql = "SELECT * FROM " + mcDao.getTableName() + " ORDER BY Createtime desc limit 99 ,100 ";
-        NewsMessageCenterBean bean = mcDao.get(sql, null);
-        return bean;
+        return mcDao.get(sql, null);
     }
 
     /**
@@ -171,8 +167,7 @@ public class NewsMessageCenterImpl {
                 "on t.MsgId = a.maxMsgId left join " +
                 "(select N.TypeId as typeId, Sum(N.noReadNum) as noReadNum from (select M.*,(case isReaded when \"1\" then 0 else 1 end) as noReadNum from NEWS_MESSAGE_CENTER M ) as N group by typeId) b " +
                 "on t.typeId=b.typeId";
-        List<NewsMessageCenterBean> beanList = mcDao.getList(sql, null);
-        return beanList;
+        return mcDao.getList(sql, null);
     }
 
     /**
@@ -261,8 +256,7 @@ public class NewsMessageCenterImpl {
         // other takes currentPosition first.
         String sql = "SELECT * FROM " + mcDao.getTableName() + " where TypeId = ? order by Createtime desc limit ? ,? ";
 
-        List<NewsMessageCenterBean> beanList = mcDao.getList(sql, new String[]{typeId, currentPosition, pageSize});
-        return beanList;
+        return mcDao.getList(sql, new String[]{typeId, currentPosition, pageSize});
     }
 
     /**

@@ -83,8 +83,7 @@ public class OrderImpl {
         // status would otherwise drop out. ISSHOW='1' leaves out the hidden orders that
         // getDeletedOrderId lists.
         String sql = "SELECT * FROM ORDERS WHERE USERID =? AND ( ORDERSTATUS is NULL OR ORDERSTATUS != ?) AND ISSHOW='1'  ORDER BY UPDATETIME DESC";
-        List<OrderBean> arrOrderBean = orderDao.getList(sql, new String[]{strUserId, OrderStatue.Draft.toString()});
-        return arrOrderBean;
+        return orderDao.getList(sql, new String[]{strUserId, OrderStatue.Draft.toString()});
     }
 
     /**
@@ -452,8 +451,7 @@ public class OrderImpl {
      */
     public List<OrderBean> getRecentHistoryList() {
         String sql = "SELECT * FROM ORDERS WHERE ORDERSTATUS = ? ORDER BY UPDATETIME DESC LIMIT 30";
-        List<OrderBean> orderBeanList = orderDao.getList(sql, new String[]{OrderStatue.Draft.toString()});
-        return orderBeanList;
+        return orderDao.getList(sql, new String[]{OrderStatue.Draft.toString()});
     }
 
     /**

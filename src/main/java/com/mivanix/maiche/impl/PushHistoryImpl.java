@@ -119,8 +119,7 @@ public class PushHistoryImpl {
         String sql = "select * from " + dao.getTableName() + " where mid = ? and mid is not null and mid != ''";
         String[] param = {mid};
 
-        List<PushHistoryBean> list = dao.getList(sql, param);
-        return list;
+        return dao.getList(sql, param);
     }
 
 }

@@ -33,8 +33,7 @@ public class RecentViewCarImpl {
     public List<CarSeriesBean> getRecentViewCarList() {
         // Reads only the 30 most recent entries.
         String sql = "SELECT * FROM RECENT_VIEW_LIST ORDER BY UpdateTime DESC LIMIT 30";
-        List<CarSeriesBean> carSeriesBeanList = dao.getList(sql, null);
-        return carSeriesBeanList;
+        return dao.getList(sql, null);
     }
 
     public boolean addRecentViewCarList(CarSeriesBean carSeriesBean) {
