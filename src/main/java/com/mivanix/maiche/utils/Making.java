@@ -191,8 +191,7 @@ public class Making {
     public static String[] getSellTypeValues(){
         // These are the codes accepted by getSellType, in display order. Each call returns a new
         // array, so callers may change it.
-        String[] sell = new String[]{"0","1","2","3"};
-        return sell;
+        return new String[]{"0","1","2","3"};
     }
 
 
@@ -221,8 +220,7 @@ public class Making {
     public static String[] getHaveLicenseValues(){
 
         // These are the same codes as getHaveLicense, with "1" listed first.
-        String[] carType = new String[]{"1","0"};
-        return carType;
+        return new String[]{"1","0"};
     }
 
 
@@ -267,8 +265,7 @@ public class Making {
     public static String[] getPlanSellTimeTypes(){
         // These are the choices offered. The default from getDefalutPlanSellTimeTypes, "30", must
         // stay among them.
-        String[] types = new String[]{"7","14","30"};
-        return types;
+        return new String[]{"7","14","30"};
     }
     public static String getDefalutPlanSellTimeTypes(){
         return "30";
@@ -279,8 +276,7 @@ public class Making {
      */
     public static String [] getPayTypes(){
         // Each code here needs a branch in getPayTypeDesc, or it shows as "".
-        String [] payTypes = new String[]{"1","3","5"};
-        return payTypes;
+        return new String[]{"1","3","5"};
     }
     /*
     支付方式说明
