@@ -452,8 +452,7 @@ public class IMHelper {
     }
 
     public static long getGMT8Time() {
-        long time = ServerTimeUtil.getServerTime();
-        return time;
+        return ServerTimeUtil.getServerTime();
     }
 
     public static IMSDKUserBean getUser(String friendId) {
@@ -558,8 +557,7 @@ public class IMHelper {
         ISessionFactory factory = getIMSessionFactory(sessionBaseBean);
         if (factory != null) {
             CharSequence charSequence = factory.getPullMsgText(sessionBaseBean);
-            View view = inflatePullMsgView(context, sessionBaseBean, charSequence);
-            return view;
+            return inflatePullMsgView(context, sessionBaseBean, charSequence);
         } else {
             return null;
         }

@@ -10,7 +10,6 @@ public class LastSessionActivityBean extends IMAbstractLastSessionBean {
         IMSDKSessionCustomBean sessionBean = (IMSDKSessionCustomBean) getSessionObj();
         // optString gives "" when "title" is absent, so the preview is then just "[链接]".
         String text = sessionBean.getData().optString("title");
-        String lastMsgText = "[链接]" + text;
-        return lastMsgText;
+        return "[链接]" + text;
     }
 }

@@ -10,7 +10,6 @@ public class LastSessionCarTypeBean extends IMAbstractLastSessionBean {
         // A missing "carShowName" gives "", which leaves only "[车款]". The cast needs an
         // IMSDKSessionCustomBean.
         String carShowNameStr = sessionBean.getData().optString("carShowName");
-        String lastMsgText = "[车款]" + carShowNameStr;
-        return lastMsgText;
+        return "[车款]" + carShowNameStr;
     }
 }

@@ -9,7 +9,6 @@ public class LastSessionOrderBean extends IMAbstractLastSessionBean {
         IMSDKSessionCustomBean sessionBean = (IMSDKSessionCustomBean) getSessionObj();
         // A missing "carShowName" gives "", which leaves only "[订单]".
         String carShowNameStr = sessionBean.getData().optString("carShowName");
-        String lastMsgText = "[订单]" + carShowNameStr;
-        return lastMsgText;
+        return "[订单]" + carShowNameStr;
     }
 }

@@ -437,8 +437,7 @@ public class PhotoHelper {
      */
     public static Bitmap getFitBitmap(Context context, String path) {
         int[] lengs = getFitImageLength(context);
-        Bitmap bitmap = Tool.getSmallBitmap(path, lengs[0], lengs[1]);
-        return bitmap;
+        return Tool.getSmallBitmap(path, lengs[0], lengs[1]);
     }
 
     /**

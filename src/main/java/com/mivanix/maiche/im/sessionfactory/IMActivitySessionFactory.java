@@ -16,14 +16,12 @@ public class IMActivitySessionFactory extends IMAbstractSessionFactory<IMSDKSess
 
     @Override
     public LastSessionActivityBean buildLastSession() {
-        LastSessionActivityBean imMsgEntityList = new LastSessionActivityBean();
-        return imMsgEntityList;
+        return new LastSessionActivityBean();
     }
 
     @Override
     public SessionActivityItem buildSessionItem() {
-        SessionActivityItem item = new SessionActivityItem();
-        return item;
+        return new SessionActivityItem();
     }
 
     @Override

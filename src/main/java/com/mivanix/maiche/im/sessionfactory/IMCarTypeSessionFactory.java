@@ -17,14 +17,12 @@ import org.json.JSONObject;
 public class IMCarTypeSessionFactory extends IMAbstractSessionFactory<IMSDKSessionCustomBean, LastSessionCarTypeBean, SessionCarTypeItem, SessionMsgData.IMCarTypeMsgData> {
     @Override
     public LastSessionCarTypeBean buildLastSession() {
-        LastSessionCarTypeBean lastSessionTextBean = new LastSessionCarTypeBean();
-        return lastSessionTextBean;
+        return new LastSessionCarTypeBean();
     }
 
     @Override
     public SessionCarTypeItem buildSessionItem() {
-        SessionCarTypeItem textEntity = new SessionCarTypeItem();
-        return textEntity;
+        return new SessionCarTypeItem();
     }
 
     @Override

@@ -14,14 +14,12 @@ public class IMImageSessionFactory extends IMAbstractSessionFactory<IMSDKSession
 
     @Override
     public LastSessionImageBean buildLastSession() {
-        LastSessionImageBean lastSessionTextBean = new LastSessionImageBean();
-        return lastSessionTextBean;
+        return new LastSessionImageBean();
     }
 
     @Override
     public SessionImageItem buildSessionItem() {
-        SessionImageItem textEntity = new SessionImageItem();
-        return textEntity;
+        return new SessionImageItem();
     }
 
     @Override

@@ -16,14 +16,12 @@ public class IMOrderSessionFactory extends IMAbstractSessionFactory<IMSDKSession
 
     @Override
     public LastSessionOrderBean buildLastSession() {
-        LastSessionOrderBean lastSessionTextBean = new LastSessionOrderBean();
-        return lastSessionTextBean;
+        return new LastSessionOrderBean();
     }
 
     @Override
     public SessionOrderItem buildSessionItem() {
-        SessionOrderItem textEntity = new SessionOrderItem();
-        return textEntity;
+        return new SessionOrderItem();
     }
 
     @Override

@@ -18,14 +18,12 @@ public class IMTextSessionFactory extends IMAbstractSessionFactory<IMSDKSessionT
 
     @Override
     public LastSessionTextBean buildLastSession() {
-        LastSessionTextBean lastSessionTextBean = new LastSessionTextBean();
-        return lastSessionTextBean;
+        return new LastSessionTextBean();
     }
 
     @Override
     public SessionTextItem buildSessionItem() {
-        SessionTextItem textEntity = new SessionTextItem();
-        return textEntity;
+        return new SessionTextItem();
     }
 
     @Override
