@@ -17,7 +17,7 @@ public class LastSessionNewsMessageCenterBean extends LastSessionBean {
     String group= getGroup();     //组
     String headUrl = getUserImg();            //对方头像
     // Always 1 here, whatever getSessionType() holds for this row.
-    int sessionType = 1;          //会话类型
+    int sessionType = IMHelper.SESSION_TYPE_NEWSMESSAGE;          //会话类型
 
     Intent intent = new Intent(context, OnlineCounselorSessionActivity.class);
     intent.putExtra("to", to);    //顾问id

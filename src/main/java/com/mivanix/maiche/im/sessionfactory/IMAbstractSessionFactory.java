@@ -27,20 +27,20 @@ public abstract class IMAbstractSessionFactory<T extends IMSDKSessionBaseBean, L
         O session = buildSessionItem();
         if (t.isReceive()) {
             session.setHeadUrl(headUrl);// 对方的头像
-            session.setLayoutType(1);
+            session.setLayoutType(OnlineCounselorSessionItem.LayoutType_Received);
             if (t.isDelete == 1) {// 对于撤回的消息
                 if (!TextUtils.isEmpty(t.getInfo())) {
                     // 消息内容
                     session.setOtherMsg(t.getInfo());
                 }
-                session.setLayoutType(2);
+                session.setLayoutType(OnlineCounselorSessionItem.LayoutType_Tip);
             }
             session.setSessionObj(t);
             session.setMsgId(t.getMsg_id());
             session.setMsgTime(t.getMsg_time());
         } else {// 自己的聊天内容
             session.setHeadUrl("");
-            session.setLayoutType(0);
+            session.setLayoutType(OnlineCounselorSessionItem.LayoutType_Sent);
             // Send status 1 maps to 100, status 0 reads a percentage from info, and status -1
             // stays -1. Any other status leaves the send state untouched.
             if (t.getSendStatus() == 1) {
@@ -95,7 +95,7 @@ public abstract class IMAbstractSessionFactory<T extends IMSDKSessionBaseBean, L
                     lastSessionBean.setUnreadNum(source.getUnReadNum());
                     lastSessionBean.setDefaultHeadImg(R.drawable.item_onlinecounselor_list_icon);
                     lastSessionBean.setUserImg(source.getUserImg());
-                    lastSessionBean.setSessionType(0);//普通消息
+                    lastSessionBean.setSessionType(IMHelper.SESSION_TYPE_IM);//普通消息
                     //防止重复消息错误数据展示
                     if(!TextUtils.isEmpty(lastSessionBean.getFriendId()))
                     beanList.add(lastSessionBean);

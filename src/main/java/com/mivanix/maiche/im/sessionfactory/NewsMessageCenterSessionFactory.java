@@ -120,7 +120,7 @@ public class NewsMessageCenterSessionFactory implements ISessionFactory<NewsMess
                     bean.setMsgTime(msgTime);
                     bean.setSendStatus(1);
                     bean.setUnreadNum(newsBean.getNoReadNumInGroup());
-                    bean.setSessionType(1);
+                    bean.setSessionType(IMHelper.SESSION_TYPE_NEWSMESSAGE);
                     bean.setDefaultHeadImg(R.drawable.item_newsmsg_list_icon);
                     // Sessions with an empty typeId are never added. Sessions whose typeId has no
                     // config entry are still added, without an icon or name.
@@ -146,7 +146,7 @@ public class NewsMessageCenterSessionFactory implements ISessionFactory<NewsMess
     public SessionNewsMessageCenterItem buildSessionItem(NewsMessageCenterBean bean, String useId) {
         SessionNewsMessageCenterItem item = buildSessionItem();
         item.setHeadUrl(useId);
-        item.setLayoutType(3);
+        item.setLayoutType(OnlineCounselorSessionItem.LayoutType_News);
         item.setSessionObj(bean);
         item.setMsgId(bean.getMsgId());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
