@@ -295,7 +295,7 @@ public class RESTHttp<T> {
                             jobj = new JSONObject();
                             Iterator<Entry<String, String>> iter = rContentValues.entrySet().iterator();
                             while (iter.hasNext()) {
-                                Entry<String, String> entry = (Entry<String, String>) iter.next();
+                                Entry<String, String> entry = iter.next();
                                 String pName = entry.getKey();
                                 String value = entry.getValue();
 
@@ -332,7 +332,7 @@ public class RESTHttp<T> {
                             if (queryStringParameters != null && queryStringParameters.size() > 0) {
                                 Iterator<Entry<String, String>> iterator = queryStringParameters.entrySet().iterator();
                                 while (iterator.hasNext()) {
-                                    Entry<String, String> entry = (Entry<String, String>) iterator.next();
+                                    Entry<String, String> entry = iterator.next();
                                     if (TextUtils.isEmpty(qURL)) {
                                         qURL += "?";
                                         signURL += "?";
@@ -340,14 +340,14 @@ public class RESTHttp<T> {
                                         qURL += "&";
                                         signURL += "&";
                                     }
-                                    qURL += (String) entry.getKey();
-                                    signURL += (String) entry.getKey();
+                                    qURL += entry.getKey();
+                                    signURL += entry.getKey();
 
                                     qURL += "=";
                                     signURL += "=";
 
-                                    qURL += URLEncoder.encode((String) entry.getValue(), "UTF-8");
-                                    signURL += (String) entry.getValue();
+                                    qURL += URLEncoder.encode(entry.getValue(), "UTF-8");
+                                    signURL += entry.getValue();
                                 }
                                 builder.url(rURL + qURL);
                             }
@@ -835,7 +835,7 @@ public class RESTHttp<T> {
                     param.remove("SignInfo");
                     Iterator<Entry<String, String>> iter = param.entrySet().iterator();
                     while (iter.hasNext()) {
-                        Entry<String, String> entry = (Entry<String, String>) iter.next();
+                        Entry<String, String> entry = iter.next();
                         String key1 = entry.getKey();
                         String value = entry.getValue();
 
@@ -1069,7 +1069,7 @@ public class RESTHttp<T> {
 
         Iterator<Entry<String, String>> iter = param1 == null ? null : param1.entrySet().iterator();
         while (iter != null && iter.hasNext()) {
-            Entry<String, String> entry = (Entry<String, String>) iter.next();
+            Entry<String, String> entry = iter.next();
             String pName = entry.getKey();
             String value = entry.getValue();
 
@@ -1107,7 +1107,7 @@ public class RESTHttp<T> {
         StringBuffer sign = new StringBuffer();
         Iterator<Entry<String, String>> iter = param.entrySet().iterator();
         while (iter.hasNext()) {
-            Entry<String, String> entry = (Entry<String, String>) iter.next();
+            Entry<String, String> entry = iter.next();
             String key = entry.getKey();
             String value = entry.getValue();
             sign.append(value);
