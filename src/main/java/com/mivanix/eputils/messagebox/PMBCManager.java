@@ -54,15 +54,15 @@ public class PMBCManager {
             int statusBarHeight = DeviceUtil.getStatusBarHeight(window.getContext());
             lp.topMargin = statusBarHeight;
         }
-        View lastChild = (View)frameLayout.getChildAt(frameLayout.getChildCount() - 1);
+        View lastChild = frameLayout.getChildAt(frameLayout.getChildCount() - 1);
         if(lastChild.getTag()!=null
                 &&lastChild.getTag().equals(view.getTag())){
             lastChild.setVisibility(View.GONE);
             frameLayout.removeView(lastChild);
         }
 
-        frameLayout.addView((View) view, lp);
-        ((View) view).postDelayed(new Runnable() {
+        frameLayout.addView(view, lp);
+        view.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Logger.i("PMBCManager", "@@ showPullMessageBox pull view to gone!! view=" + view);
@@ -73,7 +73,7 @@ public class PMBCManager {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float v = (float) animation.getAnimatedValue();
 
-                        ((View) view).setTranslationY(-v);
+                        view.setTranslationY(-v);
                     }
                 });
 
@@ -86,8 +86,8 @@ public class PMBCManager {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        ((View) view).setVisibility(View.GONE);
-                        frameLayout.removeView((View) view);
+                        view.setVisibility(View.GONE);
+                        frameLayout.removeView(view);
                     }
 
                     @Override
@@ -125,15 +125,15 @@ public class PMBCManager {
         }
         lp.bottomMargin = 160;
 
-        View lastChild = (View)frameLayout.getChildAt(frameLayout.getChildCount() - 1);
+        View lastChild = frameLayout.getChildAt(frameLayout.getChildCount() - 1);
         if(lastChild.getTag()!=null
                 &&lastChild.getTag().equals(view.getTag())){
             lastChild.setVisibility(View.GONE);
             frameLayout.removeView(lastChild);
         }
 
-        frameLayout.addView((View) view, lp);
-        ((View) view).postDelayed(new Runnable() {
+        frameLayout.addView(view, lp);
+        view.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Logger.i("PMBCManager", "showRateGuideView=====" + view);
@@ -149,8 +149,8 @@ public class PMBCManager {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        ((View) view).setVisibility(View.GONE);
-                        frameLayout.removeView((View) view);
+                        view.setVisibility(View.GONE);
+                        frameLayout.removeView(view);
                     }
 
                     @Override
