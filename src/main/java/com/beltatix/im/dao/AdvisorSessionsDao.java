@@ -65,8 +65,7 @@ public class AdvisorSessionsDao extends BaseLocalDao<IMSDKAdvisorSessionsBean> {
 		}
 		values.put("MsgTime", sessionBase.getMsg_time());
 
-		String str = sessionBase.DataToJsonStr();
-		values.put("Data", str);
+		values.put("Data", sessionBase.DataToJsonStr());
 
 		return values;
 	}

@@ -64,8 +64,7 @@ public class SessionDao extends BaseLocalDao<IMSDKSessionBaseBean> {
             bean.setMsg_time( GMT8 );
         }
         values.put("MsgTime", Utils.castToMillisTime( bean.getMsg_time() ));
-        String str = bean.DataToJsonStr();
-        values.put("Data",str);
+        values.put("Data",bean.DataToJsonStr());
 
         return values;
     }

@@ -57,8 +57,7 @@ public class IMSDKSessionCustomBean extends IMSDKSessionBaseBean implements Seri
 	@SuppressWarnings("hiding")
 	public <T> T JsonStrToDataEx(String json_str,Class<T> classOfT) {
 		Gson gson = new Gson();
-		T m_data = gson.fromJson(json_str, classOfT);
-		return m_data;
+		return gson.fromJson(json_str, classOfT);
 	}
 	
 	@Override
