@@ -277,8 +277,7 @@ public class NetworkHelper {
 	public static NetworkInfo getNetInfo(final Context context) {
 		ConnectivityManager connectivity = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = connectivity.getActiveNetworkInfo();
-		return info;
+		return connectivity.getActiveNetworkInfo();
 	}
 
 	/**
@@ -359,8 +358,7 @@ public class NetworkHelper {
 		final ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo netInfo = conMan.getNetworkInfo(networkType);
-		final NetworkInfo.State state = netInfo == null ? NetworkInfo.State.UNKNOWN : netInfo.getState();
-		return state;
+		return netInfo == null ? NetworkInfo.State.UNKNOWN : netInfo.getState();
 	}
 
 	/**
