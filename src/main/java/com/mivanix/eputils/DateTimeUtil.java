@@ -229,8 +229,7 @@ public class DateTimeUtil {
     public static String longToYYYYMMDDHHMMSS(long lTime) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(lTime);
-        String time = sdf.format(date);
-        return time;
+        return sdf.format(date);
     }
 
 

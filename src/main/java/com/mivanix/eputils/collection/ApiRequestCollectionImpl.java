@@ -90,8 +90,7 @@ public class ApiRequestCollectionImpl {
      */
     public List<ApiRequestCollectionBean> getNoStartUploadList() {
         String sql = "select * from " + dao.getTableName() + " where UploadStatus=0 order by RequestTime limit 10";
-        List<ApiRequestCollectionBean> list = dao.getList(sql, null);
-        return list;
+        return dao.getList(sql, null);
     }
 
     /**
@@ -99,13 +98,11 @@ public class ApiRequestCollectionImpl {
      */
     public List<ApiRequestCollectionBean> getUnUploadSuccessfulList() {
         String sql = "select * from " + dao.getTableName() + " where UploadStatus!=1 order by RequestTime  limit 15";
-        List<ApiRequestCollectionBean> list = dao.getList(sql, null);
-        return list;
+        return dao.getList(sql, null);
     }
 
     public List<ApiRequestCollectionBean> getList() {
         String sql = "select * from " + dao.getTableName() + " order by RequestTime";
-        List<ApiRequestCollectionBean> list = dao.getList(sql, null);
-        return list;
+        return dao.getList(sql, null);
     }
 }

@@ -1117,8 +1117,7 @@ public class EPWebView extends FrameLayout {
                 }
                 CookieSyncManager.getInstance().sync();
             } else {
-                String tempc = cookieManager.getCookie(url);
-                cookie = tempc;
+                cookie = cookieManager.getCookie(url);
             }
         }
     }
