@@ -45,8 +45,7 @@ public class Util {
 	 */
 	public static String getGUID()
 	{
-		UUID uuid=UUID.randomUUID();
-		return uuid.toString();
+		return UUID.randomUUID().toString();
 	}
 	
 	/**
