@@ -620,12 +620,12 @@ public class CalculatorCommercialInsuranceView extends LinearLayout implements V
         if (isChecked) {
             // The amount is kept even when unchecked, so that toggling the box back on can display
             // iThirdIns directly.
-            iThirdIns = (int) currentThird;                    // 第三者责任保险
+            iThirdIns = currentThird;                    // 第三者责任保险
             tvInsuranceThird.setText(StringUtil.formatStringToMoney(String.valueOf(iThirdIns)));
         } else {
             iThirdIns = 0;                    // 第三者责任保险
             iAbatementIns = 0;
-            iThirdIns = (int) currentThird;                    // 第三者责任保险
+            iThirdIns = currentThird;                    // 第三者责任保险
             tvInsuranceThird.setText("0");
         }
 
@@ -948,10 +948,10 @@ public class CalculatorCommercialInsuranceView extends LinearLayout implements V
             isChecked = checkBoxMap.get(String.valueOf(R.id.iv_insurance_car_nick));
         }
         if (isChecked) {
-            iCarNickIns = (int) currentCarNick;
+            iCarNickIns = currentCarNick;
             tvInsuranceCarNick.setText(StringUtil.formatStringToMoney(String.valueOf(iCarNickIns)));
         } else {
-            iCarNickIns = (int) currentCarNick;
+            iCarNickIns = currentCarNick;
             tvInsuranceCarNick.setText("0");
         }
         // 设置说明正文

@@ -64,7 +64,7 @@ public class CarTrendView extends LinearLayout {
         cityId = PreferenceTool.get("CITY_ID");
         mianView = LayoutInflater.from(context).inflate(R.layout.car_info_view, null);
         addView(mianView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        line = (View) mianView.findViewById(R.id.line);
+        line = mianView.findViewById(R.id.line);
         // This view explicitly makes both the line view and the inflated root visible.
         line.setVisibility(VISIBLE);
         mianView.setVisibility(VISIBLE);

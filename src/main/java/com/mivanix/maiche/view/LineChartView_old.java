@@ -886,7 +886,7 @@ public class LineChartView_old extends RelativeLayout {
         float sqrt2 = (float) Math.sqrt(2);
         // The arrow is a right-angle notch with both sides at 45°, so its half-width and height
         // are both length_tip_arrow*√2/2. A length of 20 gives about 14.1.
-        float y1 = (float) (point.y + length_tip_arrow * sqrt2 / 2f + space_pointToTip);
+        float y1 = point.y + length_tip_arrow * sqrt2 / 2f + space_pointToTip;
 
         String text = Tool.getDouble(point.price+"");
         String unit = "万";
@@ -943,7 +943,7 @@ public class LineChartView_old extends RelativeLayout {
             Path path = new Path();
             path.moveTo(point.x, point.y - space_pointToTip);
             float sqrt2 = (float) Math.sqrt(2);
-            float y1 = (float) (point.y - length_tip_arrow * sqrt2 / 2f - space_pointToTip);
+            float y1 = point.y - length_tip_arrow * sqrt2 / 2f - space_pointToTip;
 
             String text = Tool.getDouble(point.price+"");
             String unit = "万";

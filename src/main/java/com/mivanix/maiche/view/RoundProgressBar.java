@@ -101,7 +101,7 @@ public class RoundProgressBar extends View {
         paint.setTypeface(Typeface.DEFAULT_BOLD); // 设置字体
 
         // Example: progress 30 with max 200 gives 15.
-        int percent = (int) (((float) progress / (float) max) * 100); // 中间的进度百分比
+        int percent = (int) ((progress / (float) max) * 100); // 中间的进度百分比
         float textWidth = paint.measureText(percent + "%"); // 测量字体宽度，我们需要根据字体的宽度设置在圆环中间
 
 

@@ -356,7 +356,7 @@ public class SelectCarDialog extends Dialog implements View.OnClickListener {
                     }
                 }
                 String selectexhaust = "";
-                final CarModelsBean cb = (CarModelsBean) adapter
+                final CarModelsBean cb = adapter
                         .getItemAtPosition(position - 1);
                 String selectId = cb.getCarID();
                 Map<String, List<CarModelsBean>> datas = adapter.getData();
