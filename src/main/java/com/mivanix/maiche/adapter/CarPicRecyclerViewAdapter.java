@@ -94,7 +94,7 @@ public class CarPicRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         public ViewHolder(View view) {
             super(view);
             itemPicImgView = (SimpleDraweeView) view.findViewById(R.id.item_pic_img);
-            topWhiteSpaceView=(View)view.findViewById(R.id.item_pic_white_space);
+            topWhiteSpaceView=view.findViewById(R.id.item_pic_white_space);
         }
     }
 

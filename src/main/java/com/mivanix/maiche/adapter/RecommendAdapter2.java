@@ -18,7 +18,6 @@ import com.mivanix.maiche.utils.BitmapHelp;
 import com.mivanix.maiche.utils.StatisticalCollection;
 import com.mivanix.maiche.utils.Tool;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calnenix.mobile.analytics.CalnenixDC;
 
@@ -69,7 +68,7 @@ public class RecommendAdapter2 extends BaseAdapter {
             convertView = inflater.inflate(R.layout.recommend_grid2, null);
             holder = new ItemHolder();
             holder.car_imageView = (SimpleDraweeView) convertView.findViewById(R.id.car_imageView);
-            ((GenericDraweeHierarchy)holder.car_imageView.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+            holder.car_imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
             holder.buyNum_textView = (TextView) convertView.findViewById(R.id.buyNum_textView);
             holder.serialName_textView = (TextView) convertView.findViewById(R.id.serialName_textView);
             holder.price_textView = (TextView) convertView.findViewById(R.id.price_textView);

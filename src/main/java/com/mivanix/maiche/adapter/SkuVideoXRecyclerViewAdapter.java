@@ -102,7 +102,7 @@ public class SkuVideoXRecyclerViewAdapter extends RecyclerView.Adapter<SkuVideoX
                     TextView itemTitleTv = (TextView) holder.videoItemView.findViewById(R.id.item_video_title);
                     TextView itemPlayTimesTv = (TextView) holder.videoItemView.findViewById(R.id.item_video_playtimes);
                     TextView itemPublishDateTv = (TextView) holder.videoItemView.findViewById(R.id.item_video_publishdate);
-                    View itemView = (View) holder.videoItemView.findViewById(R.id.item_video_layout);
+                    View itemView = holder.videoItemView.findViewById(R.id.item_video_layout);
                     //加载图片
                     BitmapHelp.display(itemImg, bean.getCoverImgUrl());
                     itemImg.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
