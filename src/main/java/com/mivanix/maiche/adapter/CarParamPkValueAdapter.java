@@ -74,8 +74,7 @@ public class CarParamPkValueAdapter extends RecyclerView.Adapter<CarParamPkValue
 	
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_carparampk_value_row, parent, false), viewType);
-		return holder;
+		return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_carparampk_value_row, parent, false), viewType);
 	}
 	
 	int count = 0;

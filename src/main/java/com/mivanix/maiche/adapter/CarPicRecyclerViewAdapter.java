@@ -32,8 +32,7 @@ public class CarPicRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = new ViewHolder(mInflater.inflate(R.layout.item_pic, parent, false));
-        return holder;
+        return new ViewHolder(mInflater.inflate(R.layout.item_pic, parent, false));
     }
 
     @Override

@@ -63,8 +63,7 @@ public class LotteryListAdapter extends BaseSwipeAdapter {
 
     @Override
     public View generateView(int position, ViewGroup parent) {
-        View v = LayoutInflater.from(context).inflate(R.layout.item_lottery, null);
-        return v;
+        return LayoutInflater.from(context).inflate(R.layout.item_lottery, null);
     }
 
     /**

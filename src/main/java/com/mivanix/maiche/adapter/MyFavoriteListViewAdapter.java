@@ -49,8 +49,7 @@ public class MyFavoriteListViewAdapter extends BaseSwipeAdapter {
 
     @Override
     public View generateView(int position, ViewGroup parent) {
-        View v = LayoutInflater.from(context).inflate(R.layout.my_favorite_list_item, null);
-        return v;
+        return LayoutInflater.from(context).inflate(R.layout.my_favorite_list_item, null);
     }
 
     @Override

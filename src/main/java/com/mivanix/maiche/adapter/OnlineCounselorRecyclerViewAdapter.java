@@ -65,8 +65,7 @@ public class OnlineCounselorRecyclerViewAdapter extends RecyclerView.Adapter<Onl
         View view;
         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_onlinecounselor_list, parent, false);
         view.setOnClickListener(this);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

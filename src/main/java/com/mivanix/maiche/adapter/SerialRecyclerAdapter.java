@@ -58,8 +58,7 @@ public class SerialRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recycler_item_car, parent, false);
-        RecyclerView.ViewHolder holder = new ViewRecyclerCarSerialHolder(view);
-        return holder;
+        return new ViewRecyclerCarSerialHolder(view);
     }
 
     @Override
@@ -159,8 +158,7 @@ public class SerialRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Layout position equals the list index for car rows because the footer is always last.
      */
     public int getRealPosition(RecyclerView.ViewHolder holder) {
-        int position = holder.getLayoutPosition();
-        return position;
+        return holder.getLayoutPosition();
 
     }
 
