@@ -278,8 +278,8 @@ public class CarOrderInnerColorFragment extends BaseMaiCheFragment {
             }
             // The last row swaps the indented divider for the full-width one.
             if (position == colors.size() - 1) {
-                View lin1 = (View) view.findViewById(R.id.lineHaveLeft);
-                View lin2 = (View) view.findViewById(R.id.lineWithoutLeft);
+                View lin1 = view.findViewById(R.id.lineHaveLeft);
+                View lin2 = view.findViewById(R.id.lineWithoutLeft);
                 lin1.setVisibility(View.GONE);
                 lin2.setVisibility(View.VISIBLE);
             }

@@ -2154,7 +2154,7 @@ public class CarOrderPaidMainV31Fragment extends BaseMaiCheFragment implements M
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
         // The width is set after setContentView, so the dialog spans the full screen width.
-        dialog.getWindow().getAttributes().width = (int) DeviceUtil.getScreenWidth(activity);
+        dialog.getWindow().getAttributes().width = DeviceUtil.getScreenWidth(activity);
         TextView title_textView = (TextView) view.findViewById(R.id.title_textView);
         LinearLayout content_layout = (LinearLayout) view.findViewById(R.id.content_layout);
         ImageView close_imageView = (ImageView) view.findViewById(R.id.close_imageView);
@@ -2217,7 +2217,7 @@ public class CarOrderPaidMainV31Fragment extends BaseMaiCheFragment implements M
         dialog.setCancelable(true);
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().getAttributes().width = (int) DeviceUtil.getScreenWidth(activity);
+        dialog.getWindow().getAttributes().width = DeviceUtil.getScreenWidth(activity);
         TextView title_textView = (TextView) view.findViewById(R.id.title_textView);
         LinearLayout content_layout = (LinearLayout) view.findViewById(R.id.content_layout);
         ImageView close_imageView = (ImageView) view.findViewById(R.id.close_imageView);

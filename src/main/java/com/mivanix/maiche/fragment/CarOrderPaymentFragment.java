@@ -410,7 +410,7 @@ public class CarOrderPaymentFragment extends BaseMaiCheFragment {
         buycar_layout = findViewById(R.id.buycar_layout);
         realcar_layout = findViewById(R.id.realcar_layout);
         coupon = (FrameLayout) findViewById(R.id.coupon);
-        line_2 = (View) findViewById(R.id.line_2);
+        line_2 = findViewById(R.id.line_2);
 
         tx_coupon = (TextView) findViewById(R.id.tx_coupon);
         tx_coupon_button = (TextView) findViewById(R.id.tx_coupon_button);

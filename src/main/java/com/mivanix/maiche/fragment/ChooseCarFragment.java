@@ -303,7 +303,7 @@ public class ChooseCarFragment extends BaseMaiCheFragment {
                 // The brand rows start after two header rows, one of which is relative_header, so
                 // brand index = position - 2; taps on the headers fall below zero and are ignored.
                 if ((position - 2) >= 0) {
-                    MasterBean brand = (MasterBean) mBrandistAdapter.getItemAtPosition(position - 2);
+                    MasterBean brand = mBrandistAdapter.getItemAtPosition(position - 2);
                     Map<String, String> map_data = new HashMap();
                     map_data.put("name", brand.getMBrandName());
                     StatisticalCollection.onEventEx(mContext, "car_select", map_data, CalnenixDC.WTEventType.Click, ChooseCarFragment.class.getName());
@@ -335,7 +335,7 @@ public class ChooseCarFragment extends BaseMaiCheFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The blank View added as the series list header takes position 0, so series index
                 // = position - 1.
-                CarSeriesBean bean = (CarSeriesBean) mSeriesAdapter.getItemAtPosition(position - 1);
+                CarSeriesBean bean = mSeriesAdapter.getItemAtPosition(position - 1);
                 recentViewCarImpl.addRecentViewCarList(bean);
                 if (bean.getLinkUrl().equals("")) {
                     Intent intent = new Intent(mContext, NewCarDetailActivity.class);
@@ -382,7 +382,7 @@ public class ChooseCarFragment extends BaseMaiCheFragment {
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Blends from the scroll-driven alpha up to 255 as the drawer slides in. With
                 // alpha = 100 and slideOffset = 0.5: (255 - 100) * 0.5 + 100 = 177.
-                int alpha_fy = (int) (255 - alpha);
+                int alpha_fy = 255 - alpha;
                 int alphaOffset = (int) (alpha_fy * slideOffset) + alpha;
 
                 title.getBackground().mutate().setAlpha(alphaOffset);

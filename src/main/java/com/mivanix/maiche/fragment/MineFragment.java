@@ -195,7 +195,7 @@ public class MineFragment extends BaseMaiCheFragment implements View.OnClickList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             ViewGroup.LayoutParams layoutParams = title1.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            layoutParams.height = (int) getResources().getDimensionPixelOffset(R.dimen.margin_74dp) + DeviceUtil.getStatusBarHeight(getMaiCheActivity());
+            layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.margin_74dp) + DeviceUtil.getStatusBarHeight(getMaiCheActivity());
             title1.setLayoutParams(layoutParams);
             subStatusHeight = 0;
         } else {

@@ -362,7 +362,7 @@ public class SelectCarFragment extends BaseMaiCheFragment implements
                 btnWidth = (screentwidth - 100) / totalNKCount;
             }
             for (String nkName;it.hasNext();){
-                Map.Entry<String, Map<String, List<CarModelsBean>>> nk = (Entry<String, Map<String, List<CarModelsBean>>>) it.next();
+                Map.Entry<String, Map<String, List<CarModelsBean>>> nk = it.next();
                 nkName = nk.getKey();
                 // The first tab is the default year. A later year replaces it only if one of its
                 // cars is selected, and if several are, the last one wins.
@@ -592,7 +592,7 @@ public class SelectCarFragment extends BaseMaiCheFragment implements
                 // 只有设置了结果回调时才做防重复点击
                 if(onSelectCallBack == null || !Tool.isFastDoubleClick()){
                     String selectexhaust = "";
-                    final CarModelsBean cb = (CarModelsBean) adapter.getItemAtPosition(arg2 - 1);
+                    final CarModelsBean cb = adapter.getItemAtPosition(arg2 - 1);
                     String selectId = cb.getCarID();
 
                     Map<String, List<CarModelsBean>> datas = adapter.getData();
