@@ -88,7 +88,7 @@ public class LogicCalculatorSelectCar extends LogicSelectCarBase {
             set.addAll(tempFirst);
             List<String> listNoRepeat = new ArrayList<String>();
             listNoRepeat.addAll(set);
-            results = (String[]) listNoRepeat.toArray(new String[listNoRepeat.size()]);
+            results = listNoRepeat.toArray(new String[listNoRepeat.size()]);
             Comparator cmp = Collator.getInstance(Locale.CHINA);
             Arrays.sort(results, cmp);
         } catch (Exception e) {

@@ -91,7 +91,7 @@ public class LogicReplacementSelectCar extends LogicSelectCarBase {
 
             listNoRepeat.addAll(set);
 
-            results = (String[]) listNoRepeat.toArray(new String[listNoRepeat.size()]);
+            results = listNoRepeat.toArray(new String[listNoRepeat.size()]);
 
             // Index order comes from this sort, not from the insertion order of datas.
             Comparator cmp = Collator.getInstance(Locale.CHINA);
