@@ -3,6 +3,7 @@ package com.mivanix.maiche.fragment;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -907,8 +908,8 @@ public class CarOrderPaidMainFragment extends BaseMaiCheFragment implements MapV
 			}
 		}
 		
-		// -1 is Activity.RESULT_OK; request 901 reloads the order from the network.
-		if (resultCode == -1 && requestCode == 901) {
+		// An OK result for request 901 reloads the order from the network.
+		if (resultCode == Activity.RESULT_OK && requestCode == 901) {
 			OrderActivityImpl activityImpl = (OrderActivityImpl) getMaiCheActivity();
 			activityImpl.onSetFragment(orderBean.getOrderID());
 		}
