@@ -191,8 +191,7 @@ public class LogicAllocationAdviserSelectCar extends LogicSelectCarBase {
             masterBrandId = data.getString("masterBrandId", "");
         }
         cityId = PreferenceTool.get("CITY_ID", "201");
-        Map<String, List<CarSeriesBean>> datas = carBasicImpl.getAdviserCarSeriesList(masterBrandId, cityId);
-        return datas;
+        return carBasicImpl.getAdviserCarSeriesList(masterBrandId, cityId);
     }
 
     private RESTCallBack<BrandAndSerialResponseBean> loadRemoteAllSerialDataCallBack = new RESTCallBack<BrandAndSerialResponseBean>() {

@@ -182,8 +182,7 @@ public class LogicCalculatorSelectCar extends LogicSelectCarBase {
         if (data != null) {
             masterBrandId = data.getString("masterBrandId", "");
         }
-        Map<String, List<CarSeriesBean>> datas = carBasicImpl.getCompareCarSeriesList(masterBrandId, ConstCityId);
-        return datas;
+        return carBasicImpl.getCompareCarSeriesList(masterBrandId, ConstCityId);
     }
 
     private RESTCallBack<BrandAndSerialResponseBean> loadRemoteAllSerialDataCallBack = new RESTCallBack<BrandAndSerialResponseBean>() {

@@ -124,8 +124,7 @@ public class LogicCompareSelectCar extends LogicSelectCarBase {
         if (data != null) {
             masterBrandId = data.getString("masterBrandId", "");
         }
-        Map<String, List<CarSeriesBean>> datas = carBasicImpl.getCompareCarSeriesList(masterBrandId, ConstCityId);
-        return datas;
+        return carBasicImpl.getCompareCarSeriesList(masterBrandId, ConstCityId);
     }
 
     @Override

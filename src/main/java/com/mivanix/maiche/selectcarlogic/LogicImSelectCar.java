@@ -130,8 +130,7 @@ public class LogicImSelectCar extends LogicSelectCarBase {
             masterBrandId = data.getString("masterBrandId", "");
         }
         cityId = PreferenceTool.get("CITY_ID", "201");
-        Map<String, List<CarSeriesBean>> datas = carBasicImpl.getCompareCarSeriesList(masterBrandId, cityId);
-        return datas;
+        return carBasicImpl.getCompareCarSeriesList(masterBrandId, cityId);
     }
 
     @Override

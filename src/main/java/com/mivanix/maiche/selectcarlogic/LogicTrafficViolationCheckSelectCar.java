@@ -223,8 +223,7 @@ public class LogicTrafficViolationCheckSelectCar extends LogicSelectCarBase {
         if (bundle != null) {
             masterBrandId = bundle.getString("masterBrandId", "");
         }
-        Map<String, List<CarSeriesBean>> listMap = carBasicImpl.getCompareCarSeriesList(masterBrandId, ConstCityId);
-        return listMap;
+        return carBasicImpl.getCompareCarSeriesList(masterBrandId, ConstCityId);
     }
 
     @Override
