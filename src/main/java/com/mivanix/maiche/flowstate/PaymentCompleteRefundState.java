@@ -37,8 +37,7 @@ public class PaymentCompleteRefundState extends BuyFlowState  {
 	public BaseMaiCheFragment getFragment(FragmentActivity activity) {
 		// Refunded orders open the cancelled-order fragment; setCancel then replaces its second
 		// line with the refund text.
-		BaseMaiCheFragment fragment = new CarOrderCanceledFragment(activity);
-		return fragment;
+		return new CarOrderCanceledFragment(activity);
 	}
 
 	@Override

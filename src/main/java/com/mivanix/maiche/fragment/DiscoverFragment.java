@@ -371,8 +371,7 @@ public class DiscoverFragment extends BaseMaiCheFragment {
 
     private String getTabCacheData() {
         String[] params = {URLs.GET_DiSCOVER_PAGE_INFO, PreferenceTool.get("CITY_ID", "0"), PreferenceTool.get("UserId", "0"), "tabData"};
-        String tabData = CacheUtil.getCache(MaiCheApplication.mApp, params, String.class);
-        return tabData;
+        return CacheUtil.getCache(MaiCheApplication.mApp, params, String.class);
     }
 
     private void saveActivityCacheData(String activityData) {
@@ -389,8 +388,7 @@ public class DiscoverFragment extends BaseMaiCheFragment {
 
     private String getActivityCacheData() {
         String[] params = {URLs.GET_DiSCOVER_PAGE_INFO, PreferenceTool.get("CITY_ID", "0"), PreferenceTool.get("UserId", "0"), "activityData"};
-        String tabData = CacheUtil.getCache(MaiCheApplication.mApp, params, String.class);
-        return tabData;
+        return CacheUtil.getCache(MaiCheApplication.mApp, params, String.class);
     }
 
     private void loadTabData() {

@@ -239,8 +239,7 @@ public class SkuArticleFragment extends BaseMaiCheFragment {
             // A single adapter-level listener serves every row. The clicked row is identified by
             // the tag set in onBindViewHolder.
             view.setOnClickListener(this);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override
