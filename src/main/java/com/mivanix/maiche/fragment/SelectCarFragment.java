@@ -600,8 +600,8 @@ public class SelectCarFragment extends BaseMaiCheFragment implements
                     // shown year, and selectexhaust takes the key of the group holding it. The
                     // beans are changed in place.
                     Map<String, List<CarModelsBean>> newdatas = new LinkedHashMap<String, List<CarModelsBean>>();
-                    Set<Entry<String, List<CarModelsBean>>> list = datas.entrySet();
-                    Iterator<Entry<String, List<CarModelsBean>>> it = list
+                    Set<Entry<String, List<CarModelsBean>>> entries = datas.entrySet();
+                    Iterator<Entry<String, List<CarModelsBean>>> it = entries
                             .iterator();
                     while (it.hasNext()) {
                         Entry<String, List<CarModelsBean>> entry = it.next();
