@@ -2488,7 +2488,7 @@ public class CalculatorActivity extends BaseAppCompatActivity implements SeekBar
                         CalculatorActivity.this.selectedSpecMap.put("third_spec", CalculatorActivity.this.currentThirdSpec);
                         // Picking a spec also checks that item. The entry is only written and
                         // repainted when it is missing or unchecked.
-                        if (!CalculatorActivity.this.checkBoxMap.containsKey(String.valueOf(R.id.iv_insurance_third)) || !((Boolean) CalculatorActivity.this.checkBoxMap.get(String.valueOf(R.id.iv_insurance_third))).booleanValue()) {
+                        if (!CalculatorActivity.this.checkBoxMap.containsKey(String.valueOf(R.id.iv_insurance_third)) || !CalculatorActivity.this.checkBoxMap.get(String.valueOf(R.id.iv_insurance_third)).booleanValue()) {
                             CalculatorActivity.this.checkBoxMap.put(String.valueOf(R.id.iv_insurance_third), true);
                             CalculatorActivity.this.findViewById(R.id.iv_insurance_third).setBackgroundResource(R.drawable.car_compare_select_cc_ok);
                         }
@@ -2509,7 +2509,7 @@ public class CalculatorActivity extends BaseAppCompatActivity implements SeekBar
                     case DRIVER:
                         CalculatorActivity.this.currentDriver = Integer.parseInt(specValues[position]);
                         CalculatorActivity.this.selectedSpecMap.put("driver", String.valueOf(CalculatorActivity.this.currentDriver));
-                        if (!CalculatorActivity.this.checkBoxMap.containsKey(String.valueOf(R.id.iv_insurance_driver)) || !((Boolean) CalculatorActivity.this.checkBoxMap.get(String.valueOf(R.id.iv_insurance_driver))).booleanValue()) {
+                        if (!CalculatorActivity.this.checkBoxMap.containsKey(String.valueOf(R.id.iv_insurance_driver)) || !CalculatorActivity.this.checkBoxMap.get(String.valueOf(R.id.iv_insurance_driver)).booleanValue()) {
                             CalculatorActivity.this.checkBoxMap.put(String.valueOf(R.id.iv_insurance_driver), true);
                             CalculatorActivity.this.findViewById(R.id.iv_insurance_driver).setBackgroundResource(R.drawable.car_compare_select_cc_ok);
                         }
@@ -2519,7 +2519,7 @@ public class CalculatorActivity extends BaseAppCompatActivity implements SeekBar
                     case PASSENGER:
                         CalculatorActivity.this.currentPassenger = Integer.parseInt(specValues[position]);
                         CalculatorActivity.this.selectedSpecMap.put("passenger", String.valueOf(CalculatorActivity.this.currentPassenger));
-                        if (!CalculatorActivity.this.checkBoxMap.containsKey(String.valueOf(R.id.iv_insurance_passenger)) || !((Boolean) CalculatorActivity.this.checkBoxMap.get(String.valueOf(R.id.iv_insurance_passenger))).booleanValue()) {
+                        if (!CalculatorActivity.this.checkBoxMap.containsKey(String.valueOf(R.id.iv_insurance_passenger)) || !CalculatorActivity.this.checkBoxMap.get(String.valueOf(R.id.iv_insurance_passenger)).booleanValue()) {
                             CalculatorActivity.this.checkBoxMap.put(String.valueOf(R.id.iv_insurance_passenger), true);
                             CalculatorActivity.this.findViewById(R.id.iv_insurance_passenger).setBackgroundResource(R.drawable.car_compare_select_cc_ok);
                         }
@@ -2529,7 +2529,7 @@ public class CalculatorActivity extends BaseAppCompatActivity implements SeekBar
                     case GLASS:
                         CalculatorActivity.this.currentGlass = Float.parseFloat(specValues[position]);
                         CalculatorActivity.this.selectedSpecMap.put("glass", String.valueOf(CalculatorActivity.this.currentGlass));
-                        if (!CalculatorActivity.this.checkBoxMap.containsKey(String.valueOf(R.id.iv_insurance_glass_single)) || !((Boolean) CalculatorActivity.this.checkBoxMap.get(String.valueOf(R.id.iv_insurance_glass_single))).booleanValue()) {
+                        if (!CalculatorActivity.this.checkBoxMap.containsKey(String.valueOf(R.id.iv_insurance_glass_single)) || !CalculatorActivity.this.checkBoxMap.get(String.valueOf(R.id.iv_insurance_glass_single)).booleanValue()) {
                             CalculatorActivity.this.checkBoxMap.put(String.valueOf(R.id.iv_insurance_glass_single), true);
                             CalculatorActivity.this.findViewById(R.id.iv_insurance_glass_single).setBackgroundResource(R.drawable.car_compare_select_cc_ok);
                         }
@@ -2549,7 +2549,7 @@ public class CalculatorActivity extends BaseAppCompatActivity implements SeekBar
                         CalculatorActivity.this.currentCarNickSpec = specLabels[position];
                         CalculatorActivity.this.selectedSpecMap.put("car_nick", String.valueOf(CalculatorActivity.this.currentCarNick));
                         CalculatorActivity.this.selectedSpecMap.put("car_nick_spec", CalculatorActivity.this.currentCarNickSpec);
-                        if (!CalculatorActivity.this.checkBoxMap.containsKey(String.valueOf(R.id.iv_insurance_car_nick)) || !((Boolean) CalculatorActivity.this.checkBoxMap.get(String.valueOf(R.id.iv_insurance_car_nick))).booleanValue()) {
+                        if (!CalculatorActivity.this.checkBoxMap.containsKey(String.valueOf(R.id.iv_insurance_car_nick)) || !CalculatorActivity.this.checkBoxMap.get(String.valueOf(R.id.iv_insurance_car_nick)).booleanValue()) {
                             CalculatorActivity.this.checkBoxMap.put(String.valueOf(R.id.iv_insurance_car_nick), true);
                             CalculatorActivity.this.findViewById(R.id.iv_insurance_car_nick).setBackgroundResource(R.drawable.car_compare_select_cc_ok);
                         }

@@ -617,7 +617,7 @@ public class ChooseCar extends BaseMaiCheFragmentActivity implements OnClickList
                 // Position 0 is the hot-brand header (mCar_Brand_Header), so taps on it are
                 // ignored and adapter rows are shifted by one.
                 if (arg2 - 1 >= 0) {
-                    MasterBean brand = (MasterBean) brandistAdapter
+                    MasterBean brand = brandistAdapter
                             .getItemAtPosition(arg2 - 1);
                     txt_brandName.setText(brand.getMBrandName());
                     masterBrandId = brand.getMBrandId();
@@ -643,7 +643,7 @@ public class ChooseCar extends BaseMaiCheFragmentActivity implements OnClickList
                                     long arg3) {
                 // lvSeries has one dummy header view, so adapter positions are one less than list
                 // positions.
-                CarSeriesBean bean = (CarSeriesBean) seriesAdapter
+                CarSeriesBean bean = seriesAdapter
                         .getItemAtPosition(arg2 - 1);
                 // Ordinary mode opens the car detail screen for a result. A RESULT_OK coming back
                 // also finishes this screen in onActivityResult.

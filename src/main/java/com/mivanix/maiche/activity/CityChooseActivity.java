@@ -579,7 +579,7 @@ public class CityChooseActivity extends BaseActivity {
 				convertView = getLayoutInflater()
 						.inflate(R.layout.cc_listview, null);
 				item = new Item();
-				item.lineView = (View) convertView.findViewById(R.id.line);
+				item.lineView = convertView.findViewById(R.id.line);
 				LinearLayout.LayoutParams lineParams = (LinearLayout.LayoutParams) item.lineView
 						.getLayoutParams();
 				item.lineMargins = new int[] {lineParams.leftMargin, lineParams.topMargin,

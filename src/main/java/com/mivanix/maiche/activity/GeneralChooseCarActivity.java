@@ -629,7 +629,7 @@ public class GeneralChooseCarActivity extends BaseMaiCheFragmentActivity impleme
                 // list and are ignored. Brand indexes start after them.
                 if (arg2 - headercount >= 0)
                 {
-                    MasterBean brand = (MasterBean) brandistAdapter.getItemAtPosition(arg2 - headercount);
+                    MasterBean brand = brandistAdapter.getItemAtPosition(arg2 - headercount);
 
                     // With selectType 0 outside real mode, a brand tap finishes at once with only
                     // brand id, name and logo. No series drawer opens.
@@ -667,7 +667,7 @@ public class GeneralChooseCarActivity extends BaseMaiCheFragmentActivity impleme
             {
                 // The one empty header view added to this list takes position 0, so the adapter
                 // index is one less than the list position.
-                CarSeriesBean bean = (CarSeriesBean) seriesAdapter.getItemAtPosition(arg2 - 1);
+                CarSeriesBean bean = seriesAdapter.getItemAtPosition(arg2 - 1);
                 realSerialId = bean.getSerialID();
                 realSerialName = bean.getSerialShowName();
                 carSeriesBean = bean;
@@ -687,7 +687,7 @@ public class GeneralChooseCarActivity extends BaseMaiCheFragmentActivity impleme
             {
                 // Same offset as the real-mode list: position 0 is the empty header view added in
                 // initViews.
-                CarSeriesBean bean = (CarSeriesBean) seriesAdapter.getItemAtPosition(arg2 - 1);
+                CarSeriesBean bean = seriesAdapter.getItemAtPosition(arg2 - 1);
                 if (isReal)
                 {
                     realSerialId = bean.getSerialID();
@@ -918,7 +918,7 @@ public class GeneralChooseCarActivity extends BaseMaiCheFragmentActivity impleme
             List<String> listNoRepeat = new ArrayList<>();
             listNoRepeat.addAll(set);
 
-            String[] results = (String[]) listNoRepeat.toArray(new String[listNoRepeat.size()]);
+            String[] results = listNoRepeat.toArray(new String[listNoRepeat.size()]);
             Comparator comparator = Collator.getInstance(Locale.CHINA);
             // 进行排序
             Arrays.sort(results, comparator);

@@ -537,7 +537,7 @@ public class GeneralChooseCarActivityEx extends BaseMaiCheFragmentActivity imple
                 } catch (Exception ex) {
                 }
 
-                MasterBean masterBean = (MasterBean) brandistAdapter.getItemAtPosition(arg2 - headercount);
+                MasterBean masterBean = brandistAdapter.getItemAtPosition(arg2 - headercount);
 
                 // true means the user drills into series in the drawer. false returns just the
                 // brand and finishes.
@@ -577,7 +577,7 @@ public class GeneralChooseCarActivityEx extends BaseMaiCheFragmentActivity imple
                                     long arg3) {
 
                 // Subtracts 1 to skip the blank header added above.
-                CarSeriesBean bean = (CarSeriesBean) seriesAdapter.getItemAtPosition(arg2 - 1);
+                CarSeriesBean bean = seriesAdapter.getItemAtPosition(arg2 - 1);
                 carSeriesBean = bean;
 
 
@@ -594,7 +594,7 @@ public class GeneralChooseCarActivityEx extends BaseMaiCheFragmentActivity imple
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
 
-                CarSeriesBean bean = (CarSeriesBean) seriesAdapter.getItemAtPosition(arg2 - 1);
+                CarSeriesBean bean = seriesAdapter.getItemAtPosition(arg2 - 1);
                 carSeriesBean = bean;
                 if (mLogicSelectCarBase.onSelectSeriesItem(bean, selectCarResultCallBack)) {
                     if (!Tool.isFastDoubleClick()) {

@@ -445,8 +445,8 @@ public class NewCarPicDetailActivity extends SystemBarTintMaiCheFragmentActivity
                     .findViewById(R.id.layout_tabView);
             TextView tv_carPicType_name = (TextView) tabView
                     .findViewById(R.id.tv_carPicType_name);
-            View tab_divider = (View) tabView.findViewById(R.id.tab_divider);
-            View tab_Indicator = (View) tabView.findViewById(R.id.tab_Indicator);
+            View tab_divider = tabView.findViewById(R.id.tab_divider);
+            View tab_Indicator = tabView.findViewById(R.id.tab_Indicator);
 
             // The divider appears only between tabs, never after the last or only tab.
             if (carPicTypeNameList.size() > 1) {
