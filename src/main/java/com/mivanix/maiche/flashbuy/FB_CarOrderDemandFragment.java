@@ -193,7 +193,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		carOrderId = orderId;
 		String[] params = {"http://api.carapp.example/User/Util/GetRapidSaleCarInfo",
 				PreferenceTool.get("CITY_ID"), orderId };
-		rapidSaleCarInfoBean = (RapidSaleCarInfo)CacheUtil.getCache(getMaiCheActivity(), params, RapidSaleCarInfo.class);
+		rapidSaleCarInfoBean = CacheUtil.getCache(getMaiCheActivity(), params, RapidSaleCarInfo.class);
 		if (rapidSaleCarInfoBean != null) {
 			setRapidSaleCarInfoBean(rapidSaleCarInfoBean);
 			setCarSourceId(rapidSaleCarInfoBean.getCarSourceId());
@@ -675,7 +675,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 				.findViewById(R.id.orderProject_imageView);
 		orderPlate_imageView = (ImageView) view
 				.findViewById(R.id.orderPlate_imageView);
-		coColorLine = (View) view.findViewById(R.id.coColorLine);
+		coColorLine = view.findViewById(R.id.coColorLine);
 		demandScrollView = (ScrollView) view
 				.findViewById(R.id.demandScrollView);
 		contentLayout = (LinearLayout) view.findViewById(R.id.contentLayout);
@@ -692,7 +692,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		vcodeLayout = (LinearLayout) view.findViewById(R.id.vcodeLayout);
 		carHasColorTv = (TextView) view.findViewById(R.id.carHasColorTv);
 
-		paddingView = (View) view.findViewById(R.id.paddingView);
+		paddingView = view.findViewById(R.id.paddingView);
 		flashbuyPriceTv = (TextView) view.findViewById(R.id.flashbuyPriceTv);
 		oldpriceTv = (TextView) view.findViewById(R.id.oldpriceTv);
 		extendContentTv = (TextView) view.findViewById(R.id.extendContentTv);
@@ -702,8 +702,8 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		termCheckBox = (CheckBox) view.findViewById(R.id.termCheckBox);
 		serviceTermTV = (TextView) view.findViewById(R.id.serviceTermTV);
 		termCheckBoxTv = (TextView) view.findViewById(R.id.termCheckBoxTv);
-		extentTv_layout = (View) view.findViewById(R.id.extentTv_layout);
-		extentTv_line = (View) view.findViewById(R.id.extentTv_line);
+		extentTv_layout = view.findViewById(R.id.extentTv_layout);
+		extentTv_line = view.findViewById(R.id.extentTv_line);
 		giftLayout = (LinearLayout)view.findViewById(R.id.giftLayout);
 		giftContentLayout = (LinearLayout)view.findViewById(R.id.giftContentLayout);
 		

@@ -221,7 +221,7 @@ public class FB_PriceListFragment extends BaseFragment implements View.OnClickLi
         //显示闪购价格
         fbPriceTv.setText(bean.getRapidSalePrice() + "万");
         //显示原来价格
-        String flashbuy_oldprice = (String) getResources().getString(R.string.flashbuy_oldprice);
+        String flashbuy_oldprice = getResources().getString(R.string.flashbuy_oldprice);
         oldPriceTV.setText(String.format(flashbuy_oldprice, bean.getCarReferPrice()));
         //给原来价格加上删除线
         oldPriceTV.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);

@@ -217,7 +217,7 @@ public class Nov11_ChooseCar extends BaseFragmentActivity implements View.OnClic
 
                 // Positions given to this listener are one higher than the adapter's item index,
                 // so list position 1 maps to the adapter's item 0.
-                CarSeriesBean bean = (CarSeriesBean) seriesAdapter.getItemAtPosition(arg2 - 1);
+                CarSeriesBean bean = seriesAdapter.getItemAtPosition(arg2 - 1);
                 Intent intent = new Intent(Nov11_ChooseCar.this, Nov11_NewCarDetailActivity.class);
                 intent.putExtra("serialId", bean.getSerialID());
                 intent.putExtra("serialName", bean.getSerialName());

@@ -868,7 +868,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 				
 	            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	            try {
-					Date date=(Date) sdf2.parse(eTime);
+					Date date=sdf2.parse(eTime);
 					end = date.getTime();
 				} catch (ParseException e) {
 					e.printStackTrace();

@@ -307,7 +307,7 @@ public class Nov11_SelectCarFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list position is reduced by one before the adapter lookup, so position 1
                 // maps to the adapter's first item.
-                CarModelsBean cb = (CarModelsBean) adapter.getItemAtPosition(position - 1);
+                CarModelsBean cb = adapter.getItemAtPosition(position - 1);
                 String selectId = cb.getCarID();
                 Map<String, List<CarModelsBean>> datas = adapter.getData();
                 Map<String, List<CarModelsBean>> newdatas = new LinkedHashMap<String, List<CarModelsBean>>();
