@@ -149,9 +149,8 @@ public class CommentsActivity extends BaseMaiCheFragmentActivity {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 is Activity.RESULT_OK. Closing by the button or by back returns the same
-                // result.
-                setResult(-1);
+                // Closing by the button or by back returns the same result.
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -296,7 +295,7 @@ public class CommentsActivity extends BaseMaiCheFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -62,10 +62,10 @@ public class GuideReviewActivity extends BaseMaiCheFragmentActivity {
     }
 
     /**
-     * The argument is ignored. -1 is Activity.RESULT_OK, so the caller always sees success.
+     * The argument is ignored, so the caller always sees success.
      */
     public void close(boolean sucess) {
-        setResult(-1);
+        setResult(RESULT_OK);
         this.finish();
     }
 

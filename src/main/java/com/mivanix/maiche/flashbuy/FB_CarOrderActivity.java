@@ -101,9 +101,9 @@ public class FB_CarOrderActivity extends BaseFragmentActivity {
      */
     public void close(boolean sucess) {
         if (sucess) {
-            // -1 is RESULT_OK; when sucess is false no result is set, so the caller sees the
+            // When sucess is false no result is set, so the caller sees the
             // default cancelled result.
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         finish();
     }
