@@ -3101,9 +3101,9 @@ public class CalculatorActivity extends BaseAppCompatActivity implements SeekBar
         comallIntent.putExtra("isCalculator", true);
         comallIntent.putExtra("titleName", "选择品牌");
         comallIntent.putExtra("SelectCar_Type", "CALCULATOR_SELECTCAR");
-        // The request code 1010 must match the check in onActivityResult, or the chosen car is
+        // The request code REQUSET_SELECTCAR must match the check in onActivityResult, or the chosen car is
         // ignored.
-        startActivityForResult(comallIntent, 1010);
+        startActivityForResult(comallIntent, REQUSET_SELECTCAR);
     }
 
     /**
@@ -3207,7 +3207,7 @@ public class CalculatorActivity extends BaseAppCompatActivity implements SeekBar
 
         // data is used only for an OK result with this request code. On any other result it may be
         // null.
-        if(resultCode == RESULT_OK && requestCode == 1010)
+        if(resultCode == RESULT_OK && requestCode == REQUSET_SELECTCAR)
         {
             strCarId = data.getStringExtra("carId");
             String carName = data.getStringExtra("carName");

@@ -2620,7 +2620,7 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
                         intent.putExtra("serialName", recommendBean.getSerialName());
                         intent.putExtra("serialPhoto", recommendBean.getPicUrl());
                         intent.putExtra("recommendTag", "1");
-                        startActivityForResult(intent, 210);
+                        startActivityForResult(intent, RECOMMEND_RESULT);
                     }
                 });
             }
@@ -3078,8 +3078,8 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
                     Intent intent2 = new Intent(this, CommentsActivity.class);
                     intent2.putExtra("serialId", serialId);
                     intent2.putExtra("cityId", cityId);
-                    // 212 is the request code under which the comments page result comes back.
-                    startActivityForResult(intent2, 212);
+                    // The comments page result comes back under REQUEST_CODE_USER_EVALUATION.
+                    startActivityForResult(intent2, REQUEST_CODE_USER_EVALUATION);
                 }
                 break;
             //用户评价全部评价
@@ -3090,7 +3090,7 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
                     Intent intent2 = new Intent(this, CommentsActivity.class);
                     intent2.putExtra("serialId", serialId);
                     intent2.putExtra("cityId", cityId);
-                    startActivityForResult(intent2, 212);
+                    startActivityForResult(intent2, REQUEST_CODE_USER_EVALUATION);
                 }
                 break;
 
@@ -3156,9 +3156,9 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        if (requestCode == SHOWPAY_RESULT && resultCode == RESULT_OK) {
             if ("1".equals(recommendTag)) {
-                setResult(211);
+                setResult(RECOMMEND_CLOSE_RESULT);
             } else {
                 setResult(RESULT_OK);
             }
@@ -3172,14 +3172,14 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
                         buyflow_webView.refershByJs();
                     }
                 }
-            } else if (requestCode == 212) {
+            } else if (requestCode == REQUEST_CODE_USER_EVALUATION) {
                 String typeId = "16";
                 loadGetCarRelatedContentData(typeId);
             }
         }
-        if (requestCode == 210 && resultCode == 211) {
+        if (requestCode == RECOMMEND_RESULT && resultCode == RECOMMEND_CLOSE_RESULT) {
             if ("1".equals(recommendTag)) {
-                setResult(211);
+                setResult(RECOMMEND_CLOSE_RESULT);
             } else {
                 setResult(RESULT_OK);
             }
@@ -4003,8 +4003,8 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
         Intent intent = new Intent(NewCarDetailActivity.this, PaidOrderActivity.class);
         intent.putExtra("orderId", orderId);
         intent.putExtra("hasPhoto", true);
-        // PaidOrderActivity is started with request code 200.
-        startActivityForResult(intent, 200);
+        // PaidOrderActivity is started with request code SHOWPAY_RESULT.
+        startActivityForResult(intent, SHOWPAY_RESULT);
 
     }
 

@@ -224,8 +224,8 @@ public class Nov11_ChooseCar extends BaseFragmentActivity implements View.OnClic
                 intent.putExtra("serialPhoto", bean.getSerialPhoto());
                 intent.putExtra("fromChooseCar", true);
 
-                // Request code 110 is the value onActivityResult checks for.
-                startActivityForResult(intent, 110);
+                // Request code REQUEST_CHOOSECAR is the value onActivityResult checks for.
+                startActivityForResult(intent, REQUEST_CHOOSECAR);
 
 
             }
@@ -238,7 +238,7 @@ public class Nov11_ChooseCar extends BaseFragmentActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // When the detail screen returns OK, this screen passes OK on to its own caller and
         // closes. Other results leave it open.
-        if(requestCode == 110 && resultCode == RESULT_OK){
+        if(requestCode == REQUEST_CHOOSECAR && resultCode == RESULT_OK){
             setResult(RESULT_OK);
             finish();
         }

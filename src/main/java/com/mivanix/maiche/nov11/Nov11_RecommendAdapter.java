@@ -108,9 +108,9 @@ public class Nov11_RecommendAdapter extends BaseAdapter {
                 intent.putExtra("serialPhoto", b.getPicUrl());
                 intent.putExtra("recommendTag","1");
                 // Only an Activity context can start the detail screen for a result, using request
-                // code 210. Any other context starts it without waiting for a result.
+                // code RECOMMEND_RESULT. Any other context starts it without waiting for a result.
                 if (context instanceof Activity) {
-                    ((Activity) context).startActivityForResult(intent, 210);
+                    ((Activity) context).startActivityForResult(intent, Nov11_NewCarDetailActivity.RECOMMEND_RESULT);
                 } else {
                     context.startActivity(intent);
                 }
