@@ -235,8 +235,7 @@ public class DbQueryToolActivity extends Activity implements View.OnClickListene
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(DbQueryToolActivity.this).inflate(R.layout.item_dbquerytool_result, parent, false));
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(DbQueryToolActivity.this).inflate(R.layout.item_dbquerytool_result, parent, false));
         }
 
         @Override

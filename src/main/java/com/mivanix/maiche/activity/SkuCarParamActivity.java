@@ -195,8 +195,7 @@ public class SkuCarParamActivity extends BaseMaiCheFragmentActivity implements V
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sku_carparam, parent, false);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
 

@@ -190,8 +190,7 @@ public class FB_CarOrderColorFragment extends BaseFragment {
 		@Override
 		public int getCount() {
 			// Both places that create this adapter check colors for null first.
-			int size = colors.size();
-			return size;
+			return colors.size();
 		}
 
 		@Override

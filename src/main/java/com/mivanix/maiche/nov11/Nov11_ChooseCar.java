@@ -262,8 +262,7 @@ public class Nov11_ChooseCar extends BaseFragmentActivity implements View.OnClic
             public int compare(MasterBean lhs, MasterBean rhs) {
                 // Compares with the Chinese-locale collator on the English name, not on the
                 // Chinese brand name.
-                int result = Collator.getInstance(java.util.Locale.CHINA).compare(lhs.getMBrandEname(), rhs.getMBrandEname());
-                return result;
+                return Collator.getInstance(java.util.Locale.CHINA).compare(lhs.getMBrandEname(), rhs.getMBrandEname());
             }
         });
 

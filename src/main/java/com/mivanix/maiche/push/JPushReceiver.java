@@ -38,7 +38,6 @@ public class JPushReceiver extends MaicheBasePushReceiver {
 
     @Override
     public String getPushTitle(Bundle bundle) {
-        String title = bundle.getString(JPushInterface.EXTRA_TITLE);
-        return title;
+        return bundle.getString(JPushInterface.EXTRA_TITLE);
     }
 }
