@@ -2928,7 +2928,7 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
                     currentFavoriteIcon = favoriteNoIcon;
                     favoriteImg.setImageResource(currentFavoriteIcon);
                     Intent intent = new Intent(this, LoginActivity.class);
-                    intent.putExtra("fromPage", 4);
+                    intent.putExtra("fromPage", LoginActivity.FROM_COLLECT);
                     startActivity(intent);
                 } else {
                     if (isFavorited) {
@@ -4358,7 +4358,7 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
         @Override
         public void onLogin(EPWebView webView, String redirectUrl) {
             Intent intent = new Intent(NewCarDetailActivity.this, LoginActivity.class);
-            intent.putExtra("fromPage", 5);
+            intent.putExtra("fromPage", LoginActivity.FROM_H5);
             // The redirect URL and web view are kept so the result of request code 1 can be routed
             // back to the page that asked for login.
             redirectURL = redirectUrl;

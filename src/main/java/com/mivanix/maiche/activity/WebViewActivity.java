@@ -138,7 +138,7 @@ public class WebViewActivity extends BaseMaiCheFragmentActivity {
         public void onLogin(EPWebView webView, String redirectUrl) {
             redirectURL = redirectUrl;
             Intent intent = new Intent(WebViewActivity.this, LoginActivity.class);
-            intent.putExtra("fromPage", 5);
+            intent.putExtra("fromPage", LoginActivity.FROM_H5);
             startActivityForResult(intent, 1);
         }
 

@@ -1206,7 +1206,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 								Intent intent = new Intent(getMaiCheActivity(),
 										LoginActivity.class);
 								intent.putExtra("onlyLogin", true);
-								intent.putExtra("fromPage", 2);
+								intent.putExtra("fromPage", LoginActivity.FROM_ORDER);
 								intent.putExtra("initPhone",
 										phoneEt.getText().toString().trim());
 								startActivityForResult(intent,
