@@ -142,7 +142,7 @@ public class OnlineCounselorSessionActivity extends BaseActivity
         userName = getIntent().getStringExtra("userName");
         group = getIntent().getStringExtra("group");
         headUrl = getIntent().getStringExtra("headUrl");
-        sessionType = getIntent().getIntExtra("sessionType", 0);
+        sessionType = getIntent().getIntExtra("sessionType", IMHelper.SESSION_TYPE_IM);
         if (getIntent().hasExtra("msgData")) {
             msgData = (SessionMsgData) getIntent().getSerializableExtra("msgData");
         }
@@ -207,15 +207,15 @@ public class OnlineCounselorSessionActivity extends BaseActivity
         dataList = new ArrayList<>();
         List<OnlineCounselorSessionItem> list = IMHelper.getSessionItemList(sessionType, to, group, headUrl);
 
-        // Only sessionType 0 is a live advisor chat. It announces readiness to the server and puts
-        // a local intro line (layout type 2, empty msgId) at the head of the list.
-        if (sessionType == 0) {
+        // Only SESSION_TYPE_IM is a live advisor chat. It announces readiness to the server and puts
+        // a local intro line (a tip row, empty msgId) at the head of the list.
+        if (sessionType == IMHelper.SESSION_TYPE_IM) {
             String cityId = PreferenceTool.get("CITY_ID");
             IMHelper.sendChatReadyMsg(to, group, cityId, source);
             SessionTextItem temp = new SessionTextItem();
             temp.setMsgId("");
             temp.setOtherMsg(userName + "是为您安排的买车顾问");
-            temp.setLayoutType(2);
+            temp.setLayoutType(OnlineCounselorSessionItem.LayoutType_Tip);
             if (list != null && !list.isEmpty()) {
                 // The intro takes the time of the oldest loaded message, or 0 with no history.
                 // onRefresh depends on this 0 to skip past it.
@@ -257,7 +257,7 @@ public class OnlineCounselorSessionActivity extends BaseActivity
 
         // IM events only affect advisor chats (sessionType 0). Other session types ignore them
         // entirely.
-        if (sessionType != 0) {
+        if (sessionType != IMHelper.SESSION_TYPE_IM) {
             return;
         }
 
@@ -318,7 +318,7 @@ public class OnlineCounselorSessionActivity extends BaseActivity
                 }, 400);
             }
         } else if (param instanceof IMSDKEventParam.OnConnectSuccessParam) {
-            if (sessionType != 0) {
+            if (sessionType != IMHelper.SESSION_TYPE_IM) {
                 return;
             }
             // After a reconnect, the ready message is sent again and the session is marked read
@@ -355,7 +355,7 @@ public class OnlineCounselorSessionActivity extends BaseActivity
         if (dataList == null || dataList.isEmpty()) {
             list = IMHelper.getSessionItemList(sessionType, to, group, headUrl);
         } else {
-            if (sessionType == 0) {
+            if (sessionType == IMHelper.SESSION_TYPE_IM) {
                 // Older messages are fetched before the time of the first shown item. For
                 // sessionType 0 the first item may be the advisor intro, whose time is 0 when
                 // there was no history. In that case the second item's time is used. Example:
@@ -371,7 +371,7 @@ public class OnlineCounselorSessionActivity extends BaseActivity
                 } else {
                     list = IMHelper.getSessionItemList(sessionType, to, group, headUrl);
                 }
-            } else if (sessionType == 1) {
+            } else if (sessionType == IMHelper.SESSION_TYPE_NEWSMESSAGE) {
                 // Sessions of type 1 page by the msgId of the first item. Opening older pages also
                 // marks the type `to` as read and posts the unread-count change.
                 String msgId = dataList.get(0).getMsgId();
@@ -728,7 +728,7 @@ public class OnlineCounselorSessionActivity extends BaseActivity
         super.onResume();
         // Each time the advisor chat comes to the front, it registers as the current advisor and
         // marks the session read. onPause clears the advisor again.
-        if (sessionType == 0) {
+        if (sessionType == IMHelper.SESSION_TYPE_IM) {
             IMSDKManager.getInstance(this).IMSDKSetCurrentAdvisorId(to);
             IMSDKManager.getInstance(this).IMSDKSetIsRead(IMHelper.getIMUserId(), to, group);
         }
@@ -737,7 +737,7 @@ public class OnlineCounselorSessionActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        if (sessionType == 0) {
+        if (sessionType == IMHelper.SESSION_TYPE_IM) {
             IMSDKManager.getInstance(this).IMSDKSetCurrentAdvisorId(null);
         }
     }
@@ -888,7 +888,7 @@ public class OnlineCounselorSessionActivity extends BaseActivity
         mPageBean.setCityId(PreferenceTool.get("CITY_ID"));
         mPageBean.setUserId(PreferenceTool.get("UserId"));
         // The counselor id is recorded only for advisor chats.
-        if (sessionType == 0) {
+        if (sessionType == IMHelper.SESSION_TYPE_IM) {
             Map<String, String> map = new HashMap<>();
             map.put("IMCounselorId", to);
             mPageBean.setMap(map);

@@ -111,16 +111,16 @@ public class OnlineCounselorSessionAdapter extends RecyclerView.Adapter<OnlineCo
     public int getItemViewType(int position) {
         OnlineCounselorSessionItem bean = dataList.get(position);
         int viewType = ViewType_Flag;
-        // Layout types 0, 1 and 3 map to right, left and centre. Any other value, 2 included,
-        // becomes ViewType_Flag.
+        // Sent, received and news layouts map to right, left and centre. Any other value, the tip
+        // included, becomes ViewType_Flag.
         switch (bean.getLayoutType()) {
-            case 0:
+            case OnlineCounselorSessionItem.LayoutType_Sent:
                 viewType = ViewType_Right;
                 break;
-            case 1:
+            case OnlineCounselorSessionItem.LayoutType_Received:
                 viewType = ViewType_Left;
                 break;
-            case 3:
+            case OnlineCounselorSessionItem.LayoutType_News:
                 viewType = ViewType_Center;
                 break;
         }
