@@ -355,7 +355,7 @@ public class WebViewActivity extends BaseMaiCheFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 120) {//文件上传
+        if (requestCode == EPWebView.RequestCode_UploadFile) {//文件上传
             if (resultCode == RESULT_OK && data != null) {
                 if (content_webView != null) {
                     try {
