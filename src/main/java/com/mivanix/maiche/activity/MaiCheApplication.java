@@ -47,7 +47,7 @@ public class MaiCheApplication extends Application {
     /**
      * 订单最新消息（orderId -> 消息），由首页拉取消息列表时填充
      */
-    public Map<String, MessageBean> messageList = new HashMap<String, MessageBean>();
+    public Map<String, MessageBean> messageMap = new HashMap<String, MessageBean>();
 
     /**
      * 应用的页面是否在前台

@@ -208,7 +208,7 @@ public class MainActivity extends SystemBarTintMaiCheFragmentActivity implements
             try {
                 // The list is rebuilt from scratch on every successful response. A JSON error
                 // partway through leaves it partly filled and skips the menu badge update.
-                MaiCheApplication.mApp.messageList.clear();
+                MaiCheApplication.mApp.messageMap.clear();
                 String strDeletedOrderId = OrderImpl.getInstance(MainActivity.this)
                         .getDeletedOrderId(PreferenceTool.get("UserId", ""));
                 boolean isShowNewMessageIcon = false;
@@ -246,7 +246,7 @@ public class MainActivity extends SystemBarTintMaiCheFragmentActivity implements
                             // For example, entries for the same order with MsgId 7 and then 9 keep
                             // 9, and a later 5 is ignored. The map was cleared at the top, so the
                             // merge only compares entries within this response.
-                            MessageBean msgBean = MaiCheApplication.mApp.messageList.get(OrderId);
+                            MessageBean msgBean = MaiCheApplication.mApp.messageMap.get(OrderId);
                             if (msgBean == null) {
                                 msgBean = new MessageBean();
                                 msgBean.setMsgId(MsgId);
@@ -261,14 +261,14 @@ public class MainActivity extends SystemBarTintMaiCheFragmentActivity implements
                                 msgBean.setMsg(Msg);
                                 msgBean.setTimeOutTime(TimeOutTime);
                             }
-                            MaiCheApplication.mApp.messageList.put(OrderId, msgBean);
+                            MaiCheApplication.mApp.messageMap.put(OrderId, msgBean);
                         }
-                        if (MaiCheApplication.mApp.messageList.size() > 0) {
+                        if (MaiCheApplication.mApp.messageMap.size() > 0) {
                             isShowNewMessageIcon = true;
                         }
                         // 如果在订单列表页 刷新界面
                         if(layout_menu.getSelectedIndex() == MainMenu_P2TabIndex_Mapping.get(P_OrderList)){
-                            if (MaiCheApplication.mApp.messageList.size() > 0) {
+                            if (MaiCheApplication.mApp.messageMap.size() > 0) {
                                 EventBus.getDefault().post("", "UpdateOrderMessage_Event");
                             }
                         }

@@ -218,10 +218,10 @@ public class PaidOrderActivity extends BaseMaiCheFragmentActivity implements Ord
                     boolean isChange = false;
                     OrderBean localOrder = mOrderImpl.getOrderById(orderId);
                     OrderBean orderBean2 = orderDetail.getOrder();
-                    MessageBean msg = MaiCheApplication.mApp.messageList.get(orderId);
+                    MessageBean msg = MaiCheApplication.mApp.messageMap.get(orderId);
                     if (msg != null) {
                         Tool.setMessageIsRead(PaidOrderActivity.this, orderId, String.valueOf(msg.getMsgId()));
-                        MaiCheApplication.mApp.messageList.remove(orderId);
+                        MaiCheApplication.mApp.messageMap.remove(orderId);
                     }
                     if ("0".equals(orderBean2.getIsShow())) {//表示该订单已经被删除
                         if (isShowDialog && dialog != null) {

@@ -247,7 +247,7 @@ public class OrderListAdapter extends BaseAdapter {
     private void needShowMessage(ViewHolder holder, String orderId) {
         // The app-wide message map is keyed by order ID. When an entry exists, the row is tinted
         // and its description is replaced by the message text.
-        MessageBean messageBean = MaiCheApplication.mApp.messageList.get(orderId);
+        MessageBean messageBean = MaiCheApplication.mApp.messageMap.get(orderId);
         if (null != messageBean) {
             holder.layoutOrderListItemStatusNews.setBackgroundColor(Color.parseColor("#FFE1BA"));// 需要显示消息内容
             holder.tvOrderListItemContent.setText(messageBean.getMsg());

@@ -282,7 +282,7 @@ public class OrderListAdapter_Old extends PagerAdapter {
                 }
             });
 
-            MessageBean bean = MaiCheApplication.mApp.messageList.get(orderBean.getOrderID());
+            MessageBean bean = MaiCheApplication.mApp.messageMap.get(orderBean.getOrderID());
             // The icon is made visible first, and each branch below may hide it again.
             holder.img_newmsg.setVisibility(View.VISIBLE);
             if (null == bean) {

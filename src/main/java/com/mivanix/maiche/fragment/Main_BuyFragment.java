@@ -540,7 +540,7 @@ public class Main_BuyFragment extends BaseMaiCheFragment {
 	    try {
 		// The message map is cleared before parsing, so a parse error partway through leaves only
 		// the messages read so far.
-		MaiCheApplication.mApp.messageList.clear();
+		MaiCheApplication.mApp.messageMap.clear();
 		JSONArray topList = json.getJSONArray("TopMsg");
 		String msg = "";
 		for(int i = 0; i < topList.length(); i++) {
@@ -572,7 +572,7 @@ public class Main_BuyFragment extends BaseMaiCheFragment {
 		    msgBean.setTimeOutTime(TimeOutTime);
 		    // Messages are keyed by OrderId, so a later message for the same order replaces an
 		    // earlier one.
-		    MaiCheApplication.mApp.messageList.put(OrderId, msgBean);
+		    MaiCheApplication.mApp.messageMap.put(OrderId, msgBean);
 
 		}
                         // The order pages are only redrawn when at least one order message
