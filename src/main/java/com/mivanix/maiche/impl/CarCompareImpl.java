@@ -73,6 +73,14 @@ public class CarCompareImpl {
 	}
 
 	/**
+	 * The number of ticked cars other than the one with this CarTypeID.
+	 */
+	private int getOtherCarIsSelectCount(String carTypeId) {
+		String sql = "SELECT * FROM CAR_COMPARE_LIST WHERE IsSelect = ? AND CarTypeID <> ?";
+		return dao.getCount(sql, new String[]{"1", carTypeId});
+	}
+
+	/**
 	 * desc : 获取已勾选车items
 	 *
 	 * @return
@@ -111,8 +119,7 @@ public class CarCompareImpl {
                     // An existing row may already be one of the ticked cars, so only the other
                     // ticked cars count toward the limit. With 10 ticked, a re-added car stays
                     // ticked only if it was one of them, and a new car is not ticked.
-                    if (dao.getCount("SELECT * FROM CAR_COMPARE_LIST WHERE IsSelect = ? AND CarTypeID <> ?",
-                            new String[]{"1", carCompareCarItemBean.getCarTypeID()}) < SELECTABLE_CAR_COUNT) {
+                    if (getOtherCarIsSelectCount(carCompareCarItemBean.getCarTypeID()) < SELECTABLE_CAR_COUNT) {
                         carCompareCarItemBean.setIsSelect("1");
                     } else {
                         carCompareCarItemBean.setIsSelect("0");
