@@ -3101,8 +3101,6 @@ public class CalculatorActivity extends BaseAppCompatActivity implements SeekBar
         comallIntent.putExtra("isCalculator", true);
         comallIntent.putExtra("titleName", "选择品牌");
         comallIntent.putExtra("SelectCar_Type", "CALCULATOR_SELECTCAR");
-        // The request code REQUSET_SELECTCAR must match the check in onActivityResult, or the chosen car is
-        // ignored.
         startActivityForResult(comallIntent, REQUSET_SELECTCAR);
     }
 

@@ -3078,7 +3078,6 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
                     Intent intent2 = new Intent(this, CommentsActivity.class);
                     intent2.putExtra("serialId", serialId);
                     intent2.putExtra("cityId", cityId);
-                    // The comments page result comes back under REQUEST_CODE_USER_EVALUATION.
                     startActivityForResult(intent2, REQUEST_CODE_USER_EVALUATION);
                 }
                 break;
@@ -4003,7 +4002,6 @@ public class NewCarDetailActivity extends BaseAppCompatActivity implements Subsc
         Intent intent = new Intent(NewCarDetailActivity.this, PaidOrderActivity.class);
         intent.putExtra("orderId", orderId);
         intent.putExtra("hasPhoto", true);
-        // PaidOrderActivity is started with request code SHOWPAY_RESULT.
         startActivityForResult(intent, SHOWPAY_RESULT);
 
     }

@@ -207,8 +207,8 @@ public class OnlineCounselorSessionActivity extends BaseActivity
         dataList = new ArrayList<>();
         List<OnlineCounselorSessionItem> list = IMHelper.getSessionItemList(sessionType, to, group, headUrl);
 
-        // Only SESSION_TYPE_IM is a live advisor chat. It announces readiness to the server and puts
-        // a local intro line (a tip row, empty msgId) at the head of the list.
+        // Only SESSION_TYPE_IM is a live advisor chat. It announces readiness to the server and
+        // puts a local intro line (a tip row, empty msgId) at the head of the list.
         if (sessionType == IMHelper.SESSION_TYPE_IM) {
             String cityId = PreferenceTool.get("CITY_ID");
             IMHelper.sendChatReadyMsg(to, group, cityId, source);
@@ -255,7 +255,7 @@ public class OnlineCounselorSessionActivity extends BaseActivity
     @Subscriber(tag = "OnEventByIMSDK")
     public void onEventByIM(IMSDKEventParam param) {
 
-        // IM events only affect advisor chats (sessionType 0). Other session types ignore them
+        // IM events only affect advisor chats (SESSION_TYPE_IM). Other session types ignore them
         // entirely.
         if (sessionType != IMHelper.SESSION_TYPE_IM) {
             return;
@@ -357,7 +357,7 @@ public class OnlineCounselorSessionActivity extends BaseActivity
         } else {
             if (sessionType == IMHelper.SESSION_TYPE_IM) {
                 // Older messages are fetched before the time of the first shown item. For
-                // sessionType 0 the first item may be the advisor intro, whose time is 0 when
+                // SESSION_TYPE_IM the first item may be the advisor intro, whose time is 0 when
                 // there was no history. In that case the second item's time is used. Example:
                 // times [0, 1500, ...] query before 1500.
                 long time = dataList.get(0).getMsgTime();
@@ -372,8 +372,8 @@ public class OnlineCounselorSessionActivity extends BaseActivity
                     list = IMHelper.getSessionItemList(sessionType, to, group, headUrl);
                 }
             } else if (sessionType == IMHelper.SESSION_TYPE_NEWSMESSAGE) {
-                // Sessions of type 1 page by the msgId of the first item. Opening older pages also
-                // marks the type `to` as read and posts the unread-count change.
+                // SESSION_TYPE_NEWSMESSAGE sessions page by the msgId of the first item. Opening
+                // older pages also marks the type `to` as read and posts the unread-count change.
                 String msgId = dataList.get(0).getMsgId();
                 list = IMHelper.getSessionItemList(sessionType, to, group, headUrl, msgId);
                 String TypeId = to;

@@ -338,8 +338,8 @@ public class FB_PriceListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // A result of ClosePriceList_RESULT from the detail screen closes the whole host activity, not just this
-        // fragment.
+        // A result of ClosePriceList_RESULT from the detail screen closes the whole host
+        // activity, not just this fragment.
         if (requestCode == ToDetail_RequestCode && resultCode == FB_CarDetailActivity.ClosePriceList_RESULT) {
             getActivity().finish();
         }

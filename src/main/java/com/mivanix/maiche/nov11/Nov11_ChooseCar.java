@@ -224,7 +224,6 @@ public class Nov11_ChooseCar extends BaseFragmentActivity implements View.OnClic
                 intent.putExtra("serialPhoto", bean.getSerialPhoto());
                 intent.putExtra("fromChooseCar", true);
 
-                // Request code REQUEST_CHOOSECAR is the value onActivityResult checks for.
                 startActivityForResult(intent, REQUEST_CHOOSECAR);
 
 
