@@ -567,6 +567,10 @@ public class RESTHttp<T> {
                     LoginCallBack callBack = new LoginCallBack(url, param, method, isSign);
                     HttpUtils_2 httpUtils = new HttpUtils_2();
                     httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.carshop.example/User/Users/LoginPost", params, callBack);
+                } else {
+                    Thread.sleep(2000);
+                    HttpCache.stopAll();
+                    isRelogining = false;
                 }
             }
         } catch (Exception e) {
