@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
@@ -797,7 +796,7 @@ public class Main_BuyFragment extends BaseMaiCheFragment {
 		}
 	}
 	/**
-	 * Copies the database file in 512-byte chunks to 123.db at the root of external storage,
+	 * Copies the database file in 512-byte chunks to 123.db in the app's private files folder,
 	 * replacing any file already there.
 	 */
 	public void testcopyDataBase(){
@@ -805,7 +804,7 @@ public class Main_BuyFragment extends BaseMaiCheFragment {
 		OutputStream outputStream = null;
 		try {
 			File file = new File(DBAdapter.getDbAdapter(getMaiCheActivity(), DBConfig.getInstance()).getDatabase().getPath());
-			String newPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/123.db";
+			String newPath = getMaiCheActivity().getFilesDir().getAbsolutePath()+"/123.db";
 			File newFile = new File(newPath);
 			inputStream = new FileInputStream(file);
 			outputStream =  new FileOutputStream(newFile);
