@@ -65,6 +65,7 @@ import com.mivanix.maiche.utils.BitmapHelp;
 import com.mivanix.maiche.utils.CacheUtil;
 import com.mivanix.maiche.utils.FadeInBitmapLoadCallBack;
 import com.mivanix.maiche.utils.Tool;
+import com.mivanix.maiche.utils.URLs;
 import com.lidroid.xutils.BitmapUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.RequestType;
@@ -1157,7 +1158,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		values.put("phoneNum", phoneEt.getText().toString().trim());
 		values.put("machineCode", Tool.getPhoneImei());
 		values.put("clientVer", Tool.getVersionCode());
-		sendConfirmHttp.doSend("http://api.carapp.example/User/Users/SendConfirmCode", values,
+		sendConfirmHttp.doSend(URLs.SNENDCONFIRMCODE_URL, values,
 				RESTHttp.HttpMethod.GET, false);
 	}
 
@@ -1343,7 +1344,7 @@ public class FB_CarOrderDemandFragment extends BaseFragment implements
 		values.put("pushCode", PushUtil.getPushCode(getContext()));
 		values.put("clientVer", Tool.getVersionCode());
 
-		registerHttp.doSend("http://api.carapp.example/User/Users/RegPost", values, RESTHttp.HttpMethod.POST,
+		registerHttp.doSend(URLs.REGPOST_URL, values, RESTHttp.HttpMethod.POST,
 				false);
 	}
 
