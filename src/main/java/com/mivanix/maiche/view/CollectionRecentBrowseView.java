@@ -308,7 +308,7 @@ public class CollectionRecentBrowseView extends LinearLayout{
                         }
                     }
                     // An empty LinkUrl makes the callee build the default car-style URI.
-                    addRecentViewCarListAndStartActivity(myFavoriteBean.getSerialId(), myFavoriteBean.getSerialShowName(),myFavoriteBean.getSerialPhoto(),MinReferPrice,MaxReferPrice, "", "");
+                    addRecentViewCarListAndStartActivity(myFavoriteBean.getSerialId(), myFavoriteBean.getSerialShowName(),myFavoriteBean.getSerialPhoto(),MinReferPrice,MaxReferPrice, "", CarSeriesBean.CAR_CARSOURCETYPE_C2B);
                 }
             }
         });

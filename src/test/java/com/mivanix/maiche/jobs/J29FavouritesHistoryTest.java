@@ -2,8 +2,10 @@ package com.mivanix.maiche.jobs;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 
 import com.mivanix.eputils.PreferenceTool;
@@ -11,8 +13,10 @@ import com.mivanix.maiche.R;
 import com.mivanix.maiche.Screen;
 import com.mivanix.maiche.StandIns;
 import com.mivanix.maiche.activity.LoginActivity;
+import com.mivanix.maiche.activity.MainActivity;
 import com.mivanix.maiche.activity.MyCollectionAndHistoryActivity;
 import com.mivanix.maiche.activity.NewCarDetailActivity;
+import com.mivanix.maiche.view.CollectionRecentBrowseView;
 import com.mivanix.standin.ApiServer;
 
 import org.junit.Test;
@@ -53,5 +57,24 @@ public class J29FavouritesHistoryTest {
                 new Intent(mine).putExtra("ChooseFlag", 1)).setup().visible().get();
         assertTrue(Screen.visibleText(hist), StandIns.waitFor(() -> Screen.visibleText(hist).contains("风驰F5")));
         assertTrue(Screen.visibleText(hist).contains("10.99万-14.59万")); // the series' guide range, not the car's
+    }
+
+    @Test
+    public void favouriteOpenedFromMineStaysInHistory() throws Exception {
+        StandIns.logIn("13900004545");
+        J22CarDetailTest.tap(J22CarDetailTest.openDetail("serialid=1102&carid=110201"), R.id.favorite_layout);
+        assertTrue(StandIns.waitFor(() -> "收藏成功".equals(J22CarDetailTest.toast())));
+        // Mine's strip: the favourite opens its series, then the history tab opens it again
+        MainActivity main = J11PhoneLoginTest.mine();
+        CollectionRecentBrowseView strip = main.findViewById(R.id.collectionRecentBrowseView);
+        // logged in, the strip shows history until the favourites arrive
+        assertTrue(StandIns.waitFor(() -> strip.getClickTabFlag() == 0 && Screen.visibleText(main).contains("风驰F5")));
+        shadowOf(main).clearNextStartedActivities(); // the home's advert and permission request
+        strip.findViewById(R.id.layout_mine_ch_item).performClick();
+        assertNotNull("a favourite opens its series", shadowOf(main).getNextStartedActivity());
+        ((TabLayout) strip.findViewById(R.id.tab_type)).getTabAt(1).select();
+        J11PhoneLoginTest.tapGap();
+        strip.findViewById(R.id.layout_mine_ch_item).performClick();
+        assertNotNull("its history entry opens it too", shadowOf(main).getNextStartedActivity());
     }
 }
