@@ -109,7 +109,11 @@ public class PaidOrderActivity extends BaseMaiCheFragmentActivity implements Ord
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         orderId = getIntent().getStringExtra("orderId");
+        if (TextUtils.isEmpty(orderId)) {
+            orderId = getIntent().getStringExtra("orderid");
+        }
         isShowDialog = getIntent().getBooleanExtra("isShowDialog", false);
         loadRemoveData(orderId, true);
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivanix.eputils.PreferenceTool;
 import com.mivanix.maiche.R;
+import com.mivanix.maiche.Screen;
 import com.mivanix.maiche.StandIns;
 import com.mivanix.maiche.activity.MainActivity;
 import com.mivanix.maiche.activity.PaidOrderActivity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J43: the orders tab of MainActivity: logged out it asks to log in; logged in it lists the user's orders; a row opens the order. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +69,18 @@ public class J43OrderListTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PaidOrderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(open, next.getStringExtra("orderid"));
+    }
+
+    @Test
+    public void orderPageShowsTheOrderANewIntentBrings() throws Exception {
+        StandIns.logIn("13900000433");
+        String first = StandIns.createOrder("110101", "201");
+        String second = StandIns.createOrder("110201", "201");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PaidOrderActivity.class);
+        ActivityController<PaidOrderActivity> page = Robolectric.buildActivity(PaidOrderActivity.class,
+                new Intent(i).putExtra("orderid", first)).setup().visible();
+        assertTrue(StandIns.waitFor(() -> Screen.visibleText(page.get()).contains("订单编号" + first)));
+        page.newIntent(new Intent(i).putExtra("orderid", second)); // a row opens an order while the order page is up
+        assertTrue(StandIns.waitFor(() -> Screen.visibleText(page.get()).contains("订单编号" + second)));
     }
 }
