@@ -241,7 +241,7 @@ public class CalculatorSaveResultActivity extends BaseAppCompatActivity {
     /**
      * Fills the result card from the three sub-beans. paymentBean, mustCostBean and insuranceBean
      * must all be non-null. The image snapshot is scheduled only once the card is filled, and,
-     * when a car image exists, only after it has loaded.
+     * when a car image exists, only after it has loaded or failed to load.
      */
     private void initView(final CalculatorResultBean resultBean) {
         final CalculatorPaymentBean paymentBean = resultBean.getPaymentBean();
@@ -315,7 +315,8 @@ public class CalculatorSaveResultActivity extends BaseAppCompatActivity {
         tvItemReferPrice.setText(spannableString);
 
         // Without an image the detail rows are filled and the capture is queued at once. With an
-        // image, both wait for the bitmap callback, so the picture is included in the snapshot.
+        // image, both wait for the bitmap callback, so the picture is included in the snapshot; an
+        // image that fails to load is left out of it.
         if(TextUtils.isEmpty(resultBean.getImgPath())){
             initMustCostData(mustCostBean);
             initInsuranceData(insuranceBean);
@@ -334,6 +335,9 @@ public class CalculatorSaveResultActivity extends BaseAppCompatActivity {
                     @Override
                     public void onFail(Throwable e) {
                         e.printStackTrace();
+                        initMustCostData(mustCostBean);
+                        initInsuranceData(insuranceBean);
+                        prepareSaveResult();
                     }
                 };
             }

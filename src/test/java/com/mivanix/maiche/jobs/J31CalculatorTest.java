@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -17,6 +19,7 @@ import com.mivanix.maiche.Screen;
 import com.mivanix.maiche.activity.CalculatorActivity;
 import com.mivanix.maiche.activity.CalculatorSaveResultActivity;
 import com.mivanix.maiche.activity.NewCarDetailActivity;
+import com.mivanix.maiche.bean.CalculatorResultBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * J31: the detail's calculator computes the full-payment cost of the car (7.99万, 1.5L, 5 seats: price + must-costs + full insurance 4,483) and lists recommended series; the must-costs collapse with their rows; after a look at the loan, full payment shows no loan figures.
- * A finger on an insurance line opens its cover choice, one on its box leaves it out; the loan figures stand under their labels; the saved result shows the loan details only for a loan, and only the insurance lines chosen.
+ * A finger on an insurance line opens its cover choice, one on its box leaves it out; the loan figures stand under their labels; the saved result shows the loan details only for a loan, and only the insurance lines chosen; a saved result whose car picture fails to load still lists the costs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
@@ -140,5 +143,22 @@ public class J31CalculatorTest {
         Screen.frames(c, 1);
         assertEquals("月供（24个月）", text(c, R.id.tv_month_cost_title));
         assertEquals("2,330", text(c, R.id.tv_month_cost));
+    }
+
+    /** What the calculator's save button starts for the car of the cases above, its car picture at this address. */
+    static Intent saveWithPicture(String picture) throws Exception {
+        NewCarDetailActivity d = J22CarDetailTest.openDetail("serialid=1101&carid=110101");
+        CalculatorActivity c = J22CarDetailTest.tap(d, R.id.calculator_layout);
+        Screen.waitFor(() -> false, 1);
+        c.findViewById(R.id.tv_save_button).performClick();
+        Intent save = shadowOf(c).getNextStartedActivity();
+        ((CalculatorResultBean) save.getSerializableExtra("Amount_Detail")).setImgPath(picture);
+        return save;
+    }
+
+    @Test
+    public void savedResultWhosePictureFailsListsTheCosts() throws Exception {
+        CalculatorSaveResultActivity saved = Screen.startNext(saveWithPicture("http://img.example/none.png"));
+        assertTrue(Screen.waitFor(() -> "6,829".equals(text(saved, R.id.tv_save_result_purchase_tax))));
     }
 }
