@@ -40,8 +40,9 @@ import java.util.List;
 public class MessageFragment extends BaseMaiCheFragment {
 
 	/**
-	 * Set only by the one-argument constructor. The no-argument constructor leaves it null, yet
-	 * initParam, loadOnlineDate, the click handlers and sendBroadcast all use it.
+	 * Set by the one-argument constructor and again to the host activity in onCreateView, so a
+	 * fragment the system makes again through the no-argument constructor has it too before
+	 * initParam, loadOnlineDate, the click handlers and sendBroadcast use it.
 	 */
 	private Context mContext;
 	private LayoutInflater mInflater;
@@ -72,6 +73,7 @@ public class MessageFragment extends BaseMaiCheFragment {
 		// Kept because loadData inflates rows later, including from the remote-load success
 		// callback.
 		mInflater = inflater;
+		mContext = getActivity();
 		rootView = inflater.inflate(R.layout.message_layout, container, false);
 		initViews();
 		initParam();

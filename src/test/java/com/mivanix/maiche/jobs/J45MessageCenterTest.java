@@ -13,6 +13,7 @@ import com.mivanix.maiche.Screen;
 import com.mivanix.maiche.activity.MainActivity;
 import com.mivanix.maiche.activity.MessageCenterActivity;
 import com.mivanix.maiche.activity.WebViewActivity;
+import com.mivanix.maiche.fragment.MessageFragment;
 import com.mivanix.maiche.impl.NewsMessageCenterImpl;
 
 import org.junit.Test;
@@ -65,5 +66,17 @@ public class J45MessageCenterTest {
         Intent link = shadowOf(center).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), link.getComponent().getClassName());
         assertTrue(link.getStringExtra("url").endsWith("/h5/promo")); // the newest message (优惠活动) comes first
+    }
+
+    @Test
+    public void messagePageMadeAgainByTheSystemStillLoads() throws Exception {
+        org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> host =
+                org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MessageFragment(host.get())).commitNow();
+        java.util.List<Intent> sent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertTrue(Screen.waitFor(() -> sent.size() == 2)); // both loads (view made, resumed) told the other screens
+        sent.clear();
+        host.recreate(); // a rotation: the system makes the page again through its no-argument constructor
+        assertTrue(Screen.waitFor(() -> !sent.isEmpty() && "com.mivanix.maiche.action.newmessage".equals(sent.get(0).getAction())));
     }
 }
