@@ -3,6 +3,7 @@ package com.mivanix.maiche.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -61,20 +62,27 @@ public class BaiduMapMarkFragment extends SupportMapFragment {
     }
 
     /**
-     * These constructors call getMapView() right away through init(). initNew does the same later,
-     * once a context is available.
+     * These constructors only keep the points: getMapView() has no view yet, so init() runs from
+     * onViewCreated. initNew runs init() again later, once a context is available.
      */
     public BaiduMapMarkFragment(Context context,AttributeSet attrs, int defStyleAttr,Map<String,PriceListForMapBean> havePriceMap,Map<String,GeoPoint> notHavePriceMap){
         mContext = context;
-        init(havePriceMap,notHavePriceMap);
+        initMap(havePriceMap,notHavePriceMap);
     }
     public BaiduMapMarkFragment(Context context,AttributeSet attrs,Map<String,PriceListForMapBean> havePriceMap,Map<String,GeoPoint> notHavePriceMap){
         mContext = context;
-        init(havePriceMap,notHavePriceMap);
+        initMap(havePriceMap,notHavePriceMap);
     }
     public BaiduMapMarkFragment(Context context,Map<String,PriceListForMapBean> havePriceMap,Map<String,GeoPoint> notHavePriceMap){
         mContext = context;
-        init(havePriceMap,notHavePriceMap);
+        initMap(havePriceMap,notHavePriceMap);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // getMapView() has the map from here on; it is set up with the points kept so far.
+        init(havePriceList,notHavePriceList);
     }
 
     private PriceOrderSelectListener callBack;
