@@ -426,9 +426,13 @@ public class CalculatorSaveResultActivity extends BaseAppCompatActivity {
     /**
      * Shows a non-cancelable progress dialog and queues message 1, which runs the capture two
      * seconds later. The delay gives the layout time to be measured. If the measured width or
-     * height were still 0, Bitmap.createBitmap would throw.
+     * height were still 0, Bitmap.createBitmap would throw. The car image can arrive after the
+     * screen is gone, when onDestroy has cleared the handler; nothing is then shown or queued.
      */
     private void prepareSaveResult(){
+        if (handler == null) {
+            return;
+        }
         dialog = PopupUtil.createProgressDialog(this, "正在生成计算明细", false);
         dialog.show();
         handler.sendEmptyMessageDelayed(1, 2000);

@@ -23,13 +23,15 @@ import com.mivanix.maiche.bean.CalculatorResultBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * J31: the detail's calculator computes the full-payment cost of the car (7.99万, 1.5L, 5 seats: price + must-costs + full insurance 4,483) and lists recommended series; the must-costs collapse with their rows; after a look at the loan, full payment shows no loan figures.
- * A finger on an insurance line opens its cover choice, one on its box leaves it out; the loan figures stand under their labels; the saved result shows the loan details only for a loan, and only the insurance lines chosen; a saved result whose car picture fails to load still lists the costs.
+ * A finger on an insurance line opens its cover choice, one on its box leaves it out; the loan figures stand under their labels; the saved result shows the loan details only for a loan, and only the insurance lines chosen; a saved result whose car picture fails to load still lists the costs, and leaving one before its picture arrives crashes nothing when it does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
@@ -160,5 +162,14 @@ public class J31CalculatorTest {
     public void savedResultWhosePictureFailsListsTheCosts() throws Exception {
         CalculatorSaveResultActivity saved = Screen.startNext(saveWithPicture("http://img.example/none.png"));
         assertTrue(Screen.waitFor(() -> "6,829".equals(text(saved, R.id.tv_save_result_purchase_tax))));
+    }
+
+    @Test
+    public void leavingSavedResultBeforeItsPictureArrives() throws Exception {
+        ActivityController<CalculatorSaveResultActivity> saved =
+                Robolectric.buildActivity(CalculatorSaveResultActivity.class, saveWithPicture("http://img.example/img/leave.png")).create().start().resume();
+        saved.get().finish();
+        saved.pause().stop().destroy();
+        Screen.waitFor(() -> false, 3);
     }
 }
