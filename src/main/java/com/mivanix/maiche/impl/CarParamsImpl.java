@@ -50,8 +50,8 @@ public class CarParamsImpl {
             try {
                 for (CarParamsBean car : carParamsList) {
                     if (car != null) {
-                        dao.insertOrModify(car, "carId = ?",
-                                new String[]{car.getCarId()});
+                        dao.insertOrModify(car, "carId = ? and cityId = ? and GlobalType = ?",
+                                new String[]{car.getCarId(), car.getCityId(), car.getGlobalType() + ""});
                     }
                 }
                 dao.setTransactionSuccessful();
@@ -104,8 +104,8 @@ public class CarParamsImpl {
     }
 
     /**
-     * Each car's row for cityId is deleted and then re-added inside one transaction. On any
-     * exception the finally block rolls all of it back, and false is returned.
+     * Each car's row for cityId and its GlobalType is deleted and then re-added inside one
+     * transaction. On any exception the finally block rolls all of it back, and false is returned.
      */
     public boolean updateCarParams(CarParamsBean[] carParamsList, String cityId) {
         boolean result = true;
@@ -115,8 +115,8 @@ public class CarParamsImpl {
                 for (CarParamsBean car : carParamsList) {
                     if (car != null) {
                         //先删除再添加
-                        dao.delete("cityId =? and carId=?",
-                                new String[]{cityId, car.getCarId()});
+                        dao.delete("cityId =? and carId=? and GlobalType = ?",
+                                new String[]{cityId, car.getCarId(), car.getGlobalType() + ""});
                         dao.add(car);
                     }
                 }

@@ -9,6 +9,9 @@ import com.mivanix.maiche.StandIns;
 import com.mivanix.maiche.activity.CarCompareCarListActivity;
 import com.mivanix.maiche.activity.CarParamPkActivity;
 import com.mivanix.maiche.activity.NewCarDetailActivity;
+import com.mivanix.maiche.bean.CarParamsBean;
+import com.mivanix.maiche.impl.CarParamsImpl;
+import com.mivanix.maiche.utils.CarParamsListUtil;
 
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** J30: "compare" on two cars' details fills the basket; a finger on a row picks or drops its car (its check box shows
@@ -50,5 +54,23 @@ public class J30CompareCarsTest {
         text = Screen.visibleText(pk);
         System.out.println(text);
         assertTrue(text, text.contains("车型对比（2）") && text.contains("7.99万"));
+    }
+
+    @Test
+    public void paramsCachedPerCityAndType() {
+        // the compare list's row for a car outlives the same car saved by a series comparison and for another city
+        CarParamsImpl impl = CarParamsImpl.getInstance(RuntimeEnvironment.getApplication());
+        impl.updateCarParams(new CarParamsBean[]{params("202", CarParamsListUtil.GlobalType_Y)}, "202");
+        impl.updateCarParams(new CarParamsBean[]{params("202", CarParamsListUtil.GlobalType_N)}, "202");
+        impl.addCarParams(new CarParamsBean[]{params("203", CarParamsListUtil.GlobalType_Y)});
+        assertTrue(impl.findNoExist("202", new String[]{"110101"}, CarParamsListUtil.GlobalType_Y).isEmpty());
+    }
+
+    private static CarParamsBean params(String cityId, int globalType) {
+        CarParamsBean b = new CarParamsBean();
+        b.setCarId("110101");
+        b.setCityId(cityId);
+        b.setGlobalType(globalType);
+        return b;
     }
 }
