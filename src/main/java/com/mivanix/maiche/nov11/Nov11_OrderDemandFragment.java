@@ -67,6 +67,7 @@ import com.mivanix.maiche.utils.CacheUtil;
 import com.mivanix.maiche.utils.FadeInBitmapLoadCallBack;
 import com.mivanix.maiche.utils.Making;
 import com.mivanix.maiche.utils.Tool;
+import com.mivanix.maiche.utils.URLs;
 import com.lidroid.xutils.BitmapUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.calnenix.mobile.analytics.CalnenixDC;
@@ -1489,7 +1490,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 		values.put("phoneNum", phoneEt.getText().toString().trim());
 		values.put("machineCode", Tool.getPhoneImei());
 		values.put("clientVer", Tool.getVersionCode());
-		sendConfirmHttp.doSend("http://api.carorder.example/User/Users/SendConfirmCode", values,
+		sendConfirmHttp.doSend(URLs.SNENDCONFIRMCODE_URL, values,
 				RESTHttp.HttpMethod.GET, false);
 	}
 	private RESTCallBack<UsersBean> loadSendConfirmDataCallBack = new RESTCallBack<UsersBean>() {
@@ -1654,7 +1655,7 @@ public class Nov11_OrderDemandFragment extends BaseFragment implements
 		values.put("machineCode", Tool.getPhoneImei());
 		values.put("pushCode", PushUtil.getPushCode(getContext()));
 		values.put("clientVer", Tool.getVersionCode());
-		registerHttp.doSend("http://api.carorder.example/User/Users/RegPost", values,RESTHttp.HttpMethod.POST, false);
+		registerHttp.doSend(URLs.REGPOST_URL, values,RESTHttp.HttpMethod.POST, false);
 	}
 
 	private class UpdataUIThread extends Thread {
