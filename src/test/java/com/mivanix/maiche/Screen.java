@@ -117,6 +117,15 @@ public final class Screen {
         return org.robolectric.Robolectric.buildActivity(cls, next).setup().visible().get();
     }
 
+    /** Shows a page fragment in a plain activity, for pages whose own host screen can't open here; returns that activity. */
+    public static android.support.v4.app.FragmentActivity host(android.support.v4.app.Fragment page, android.os.Bundle args) {
+        page.setArguments(args);
+        android.support.v4.app.FragmentActivity a = org.robolectric.Robolectric.buildActivity(
+                android.support.v4.app.FragmentActivity.class).setup().visible().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return a;
+    }
+
     /** Draws one frame of the window at its own size (drawer/scroller animations advance only when drawn); with idling, lets them settle. */
     public static void frames(Activity a, int count) throws InterruptedException {
         View root = a.getWindow().getDecorView();
