@@ -12,6 +12,7 @@ import com.mivanix.maiche.R;
 import com.mivanix.maiche.activity.ReputationDetailActivity;
 import com.mivanix.maiche.activity.SkuReputationActivity;
 import com.mivanix.maiche.bean.ReputationListItemBean;
+import com.mivanix.maiche.fragment.SkuReputationFragment;
 import com.mivanix.maiche.utils.StatisticalCollection;
 import com.mivanix.maiche.view.ItemSpoken;
 import com.mivanix.maiche.view.ReputationListEmptyView;
@@ -29,6 +30,7 @@ public class SkuReputationRecyclerViewAdapter extends RecyclerView.Adapter<SkuRe
     private LayoutInflater inflater;
     private Context context;
     private SkuReputationActivity skuReputationActivity;
+    private SkuReputationFragment skuReputationFragment;
 
     private static final int ViewType_KoubeiLIST_EMPTY = 0;
     private static final int ViewType_KoubeiItem = 1;
@@ -37,6 +39,11 @@ public class SkuReputationRecyclerViewAdapter extends RecyclerView.Adapter<SkuRe
         this.context = context;
         this.skuReputationActivity = skuReputationActivity;
         inflater = LayoutInflater.from(context);
+    }
+
+    public SkuReputationRecyclerViewAdapter(Context context, SkuReputationFragment skuReputationFragment) {
+        this(context, (SkuReputationActivity) null);
+        this.skuReputationFragment = skuReputationFragment;
     }
 
     @Override
@@ -87,10 +94,12 @@ public class SkuReputationRecyclerViewAdapter extends RecyclerView.Adapter<SkuRe
                         @Override
                         public void OnClickData(ReputationListItemBean bean) {
                             Intent mIntent = new Intent();
-                            // Car and serial ids are read from the activity at click time, not at
-                            // bind time.
-                            mIntent.putExtra("carId", skuReputationActivity.getUsedCarId());
-                            mIntent.putExtra("serialId", skuReputationActivity.getUsedSerialId());
+                            // Car and serial ids are read from the activity, or the fragment, at
+                            // click time, not at bind time.
+                            mIntent.putExtra("carId", skuReputationActivity != null
+                                    ? skuReputationActivity.getUsedCarId() : skuReputationFragment.getUsedCarId());
+                            mIntent.putExtra("serialId", skuReputationActivity != null
+                                    ? skuReputationActivity.getUsedSerialId() : skuReputationFragment.getUsedSerialId());
                             mIntent.putExtra("wordOfMouthId", bean.getWordOfMouthId());
                             mIntent.setClass(context, ReputationDetailActivity.class);
                             context.startActivity(mIntent);

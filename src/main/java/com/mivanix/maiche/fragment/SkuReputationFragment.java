@@ -73,6 +73,7 @@ public class SkuReputationFragment extends BaseMaiCheFragment {
             linearLayoutManager = new WrapContentLinearLayoutManager(getContext());
             recyclerView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
             recyclerView.setLayoutManager(linearLayoutManager);
+            adapter = new SkuReputationRecyclerViewAdapter(getContext(), this);
             recyclerView.setAdapter(adapter);
             IOverScrollDecor decor = OverScrollDecoratorHelper.setUpOverScroll(recyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
             decor.setOverScrollStateListener(new IOverScrollStateListener() {

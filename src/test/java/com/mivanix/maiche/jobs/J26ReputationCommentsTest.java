@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +18,12 @@ import com.mivanix.maiche.activity.CommentsActivity;
 import com.mivanix.maiche.activity.NewCarDetailActivity;
 import com.mivanix.maiche.activity.ReputationDetailActivity;
 import com.mivanix.maiche.activity.SkuReputationActivity;
+import com.mivanix.maiche.fragment.SkuReputationFragment;
 import com.mivanix.maiche.view.ItemSpoken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -69,5 +73,17 @@ public class J26ReputationCommentsTest {
         assertEquals("12", agree.getText().toString());
         c.findViewById(R.id.agree_l).performClick();
         assertTrue("praised", StandIns.waitFor(() -> "13".equals(((TextView) c.findViewById(R.id.tx_agree)).getText().toString())));
+    }
+
+    /** The reputation tab of a car's pages lists its reviews, and one opens in detail for that car. */
+    @Test
+    public void reputationTabListsReviews() throws Exception {
+        Bundle b = new Bundle();
+        b.putString("carId", "110101");
+        b.putString("serialId", "1101");
+        FragmentActivity a = Screen.host(new SkuReputationFragment(), b);
+        assertTrue(StandIns.waitFor(() -> Screen.visibleText(a).contains("空间宽敞，后排坐三个人也不挤。")));
+        first(a.getWindow().getDecorView(), ItemSpoken.class).performClick();
+        assertEquals("110101", Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("carId"));
     }
 }
