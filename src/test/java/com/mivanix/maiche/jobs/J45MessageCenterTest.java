@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -18,8 +19,13 @@ import com.mivanix.maiche.impl.NewsMessageCenterImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 /**
  * J45: the home loads the stand-in's pushed messages (Util/GetMsgList, content.json newsMessages) into the local
@@ -70,10 +76,9 @@ public class J45MessageCenterTest {
 
     @Test
     public void messagePageMadeAgainByTheSystemStillLoads() throws Exception {
-        org.robolectric.android.controller.ActivityController<android.support.v4.app.FragmentActivity> host =
-                org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MessageFragment(host.get())).commitNow();
-        java.util.List<Intent> sent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertTrue(Screen.waitFor(() -> sent.size() == 2)); // both loads (view made, resumed) told the other screens
         sent.clear();
         host.recreate(); // a rotation: the system makes the page again through its no-argument constructor
