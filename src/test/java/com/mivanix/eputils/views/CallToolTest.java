@@ -38,8 +38,8 @@ public class CallToolTest {
     }
 
     @Test
-    public void spaceEndsTheNumber() {
-        assertEquals("tel:400", call("400 800 123", false).getDataString());
+    public void spacesBetweenGroupsAreDropped() {
+        assertEquals("tel:400800123", call("400 800 123", false).getDataString());
     }
 
     @Test

@@ -33,7 +33,7 @@ public class J55LinkHelpersTest {
         assertTrue(call.isFinishing());
         Intent dial = shadowOf(MaiCheApplication.mApp).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:0106543", dial.getDataString());
+        assertEquals("tel:010654321", dial.getDataString());
 
         Activity menu = Screen.openUri("maiche://showpopwin?item2=" + "%E4%BF%9D%E9%99%A9%E7%94%B5%E8%AF%9D"
                 + "&link2=maiche%3A%2F%2Fshowinsurancephone&item1=%E5%93%81%E7%89%8C%E5%94%AE%E5%90%8E&link1=maiche%3A%2F%2Fshowbrandsale");
