@@ -74,7 +74,7 @@ public class SelectCarDialog extends Dialog implements View.OnClickListener {
     private TextView no_result;
     private CarParamsListUtil carParamsListUtil;
     private String cacheMd5;
-    private String mSelectCar_Type;
+    private String mSelectCar_Type = SelectCar_Type.CALCULATOR_SELECTCAR;
     private GeneralChooseCarActivityEx.SelectCallBack onSelectCallBack = null;
     private ProgressBar pbTitle;
     /**

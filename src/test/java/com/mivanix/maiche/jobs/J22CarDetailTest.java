@@ -21,6 +21,7 @@ import com.mivanix.maiche.StandIns;
 import com.mivanix.maiche.activity.NewCarDetailActivity;
 import com.mivanix.maiche.bean.TrendBean;
 import com.mivanix.maiche.view.LineChartView;
+import com.mivanix.maiche.view.SelectCarDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,5 +107,11 @@ public class J22CarDetailTest {
         assertEquals("风驰F3", ((TextView) rec.getChildAt(0).findViewById(R.id.serialName_textView)).getText().toString());
         text = Screen.visibleText(c2);
         assertTrue(text, !text.contains("天河S9") && text.contains("3.7\n网友评价油耗：5.8-5.8L"));
+    }
+
+    @Test
+    public void carDialogWithoutBundleIsTheCalculatorOne() throws Exception {
+        NewCarDetailActivity d = openDetail("serialid=1101&carid=110101");
+        assertFalse(new SelectCarDialog(d, R.style.PopStyleDialog, null).isReal()); // no bundle: the default type
     }
 }
