@@ -53,6 +53,7 @@ public class ViewTxtComment extends LinearLayout {
 	tx_more = (TextView) mthisView.findViewById(R.id.tx_more);
 	more_comment_layout = (LinearLayout) mthisView.findViewById(R.id.more_comment_layout);
 	more_comment_layout.setVisibility(View.GONE);
+	addView(mthisView);
     }
 
     public void setComment(String str) {
