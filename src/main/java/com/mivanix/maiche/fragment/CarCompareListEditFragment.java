@@ -214,9 +214,16 @@ public class CarCompareListEditFragment extends BaseMaiCheFragment {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        // Select-all and clear-all both wipe every stored comparison, whatever is ticked, and then
-        // click the activity's tv_cancel.
-        if(v == selectAllCheckBox || v == mTvClearAll){
+        // Select-all ticks every row, as a tap on each row would; tv_delete then removes them.
+        if(v == selectAllCheckBox && carCompareList != null){
+            for(CarCompareCarItemBean bean : carCompareList){
+                bean.setIsSelect("1");
+            }
+            adapter.notifyDataSetChanged();
+        }
+        // Clear-all wipes every stored comparison, whatever is ticked, and then clicks the
+        // activity's tv_cancel.
+        if(v == mTvClearAll){
             carCompareImpl.deleteCarCompareAllData();
             Logger.e("getCarCompareListCount = "  ,carCompareImpl.getCarCompareListCount()+"");
             getActivity().findViewById(R.id.tv_cancel).performClick();

@@ -1,5 +1,6 @@
 package com.mivanix.maiche.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,9 @@ import com.mivanix.maiche.StandIns;
 import com.mivanix.maiche.activity.CarCompareCarListActivity;
 import com.mivanix.maiche.activity.CarParamPkActivity;
 import com.mivanix.maiche.activity.NewCarDetailActivity;
+import com.mivanix.maiche.bean.CarCompareCarItemBean;
 import com.mivanix.maiche.bean.CarParamsBean;
+import com.mivanix.maiche.impl.CarCompareImpl;
 import com.mivanix.maiche.impl.CarParamsImpl;
 import com.mivanix.maiche.utils.CarParamsListUtil;
 
@@ -18,6 +21,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -54,6 +58,23 @@ public class J30CompareCarsTest {
         text = Screen.visibleText(pk);
         System.out.println(text);
         assertTrue(text, text.contains("车型对比（2）") && text.contains("7.99万"));
+    }
+
+    @Test
+    public void selectAllTicksEveryCarForDelete() throws Exception {
+        // in edit mode the select-all box ticks both cars, and only 删除 then empties the basket
+        CarCompareImpl basket = CarCompareImpl.getInstance(RuntimeEnvironment.getApplication());
+        for (String id : new String[]{"110101", "110201"}) {
+            CarCompareCarItemBean b = new CarCompareCarItemBean();
+            b.setCarTypeID(id);
+            basket.addCarToCarCompareList(b);
+        }
+        CarCompareCarListActivity list = Robolectric.buildActivity(CarCompareCarListActivity.class).setup().visible().get();
+        J22CarDetailTest.tap(list, R.id.ibtn_car_compare_carlist_edit);
+        J22CarDetailTest.tap(list, R.id.selectAllCheckBox);
+        assertEquals(2, basket.getCarCompareListCount());
+        J22CarDetailTest.tap(list, R.id.tv_delete);
+        assertEquals(0, basket.getCarCompareListCount());
     }
 
     @Test
