@@ -259,9 +259,9 @@ public class RESTHttp<T> {
                                     }
                                 }
                             } else {
+                                HttpCache.addNew(RESTHttp.this);
                                 if (!isRelogining)
                                     reLogin(url, param, method, isSign);// 当某一个Session失效的时候，登录全部的Session都失效了
-                                HttpCache.addNew(RESTHttp.this);
                             }
 
                         } catch (Exception e) {
