@@ -81,6 +81,8 @@ public class RESTHttp<T> {
     // 缓存用到的，
     private boolean isCheckNetWork;
 
+    private Map<String, File> uploadFileMap;
+
     HttpHandler handler;
 
     public RESTHttp(Context context, RESTCallBack callBack, Class tClass) {
@@ -341,6 +343,10 @@ public class RESTHttp<T> {
 
             this.isSign = isSign;
 
+            this.isCheckNetWork = isCheckNetWork;
+
+            this.uploadFileMap = fileMap;
+
             if (isCheckNetWork) {
                 boolean b = Tool.showNetWorkDialog(context);
                 if(!b) {
@@ -591,7 +597,10 @@ public class RESTHttp<T> {
      * 重新发送请求
      */
     public void reSend() {
-        doSend(url, param, method, isSign,isCheckNetWork,queryStringParameters);
+        if (uploadFileMap != null)
+            doSendByUploadFile(url, param, uploadFileMap, isSign, isCheckNetWork);
+        else
+            doSend(url, param, method, isSign,isCheckNetWork,queryStringParameters);
     }
 
     // 通知回调请求已结束
