@@ -632,86 +632,92 @@ public class RESTHttp<T> {
         @Override
         public void onSuccess(ResponseInfo<String> response) {
 
-            BaseResponseBean bean = JSON.parseObject(response.result,BaseResponseBean.class);
+            try {
+                BaseResponseBean bean = JSON.parseObject(response.result,BaseResponseBean.class);
 
-            if (bean.isResult()) {
-                // 登录成功
-                UsersBean users = bean.getJsonOBJ(UsersBean.class);
+                if (bean.isResult()) {
+                    // 登录成功
+                    UsersBean users = bean.getJsonOBJ(UsersBean.class);
 
-                PreferenceTool.put("isLogin", true);
-                PreferenceTool.put("UserId", users.getUserId());
-                PreferenceTool.put("UserName", users.getUserName());
-                PreferenceTool.put("TokenKey", users.getUserAccessToken());
-                PreferenceTool.put("TokenValue", users.getUserAccessSecret());
-                PreferenceTool.commit();
+                    PreferenceTool.put("isLogin", true);
+                    PreferenceTool.put("UserId", users.getUserId());
+                    PreferenceTool.put("UserName", users.getUserName());
+                    PreferenceTool.put("TokenKey", users.getUserAccessToken());
+                    PreferenceTool.put("TokenValue", users.getUserAccessSecret());
+                    PreferenceTool.commit();
 
-                isRelogining = false;
+                    isRelogining = false;
 
-                // 重新执行缓存的请求
-                HttpCache.runAll();
+                    // 重新执行缓存的请求
+                    HttpCache.runAll();
 
-            } else {
-                //自动登录帐号密码错误，不允许再多次尝试
-                isRelogining = false;
-                //token失效标准删除了所有事务，需要停止所有网络请求。
-                HttpCache.stopAll();
+                } else {
+                    //自动登录帐号密码错误，不允许再多次尝试
+                    isRelogining = false;
+                    //token失效标准删除了所有事务，需要停止所有网络请求。
+                    HttpCache.stopAll();
 
-                // 自动登录失败，提示去登录界面重新输入登录
-                if (context != null) {
-                    Dialog dialog = null;
-                    try {
-                        dialog = new AlertDialog.Builder(context)
-                                .setTitle("")
-                                .setMessage(context
-                                        .getResources()
-                                        .getString(
-                                                R.string.tip_token_cannot_use))
-                                .setNegativeButton("稍候", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        dialog.dismiss();
-                                    }
-                                })
-                                .setNeutralButton("去登录",
-                                        new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(
-                                                    DialogInterface dialog,
-                                                    int which) {
+                    // 自动登录失败，提示去登录界面重新输入登录
+                    if (context != null) {
+                        Dialog dialog = null;
+                        try {
+                            dialog = new AlertDialog.Builder(context)
+                                    .setTitle("")
+                                    .setMessage(context
+                                            .getResources()
+                                            .getString(
+                                                    R.string.tip_token_cannot_use))
+                                    .setNegativeButton("稍候", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                        }
+                                    })
+                                    .setNeutralButton("去登录",
+                                            new DialogInterface.OnClickListener() {
+                                                @Override
+                                                public void onClick(
+                                                        DialogInterface dialog,
+                                                        int which) {
 
-                                                PreferenceTool.put("isLogin", false);
-                                                PreferenceTool.put("UserId", "");
-                                                PreferenceTool.put("UserName", "");
-                                                PreferenceTool.put("TokenKey", "");
-                                                PreferenceTool.put("TokenValue", "");
-                                                PreferenceTool.commit();
+                                                    PreferenceTool.put("isLogin", false);
+                                                    PreferenceTool.put("UserId", "");
+                                                    PreferenceTool.put("UserName", "");
+                                                    PreferenceTool.put("TokenKey", "");
+                                                    PreferenceTool.put("TokenValue", "");
+                                                    PreferenceTool.commit();
 
 
-                                                // 跳转到登录界面去
-                                                Intent intent = new Intent(context, LoginActivity.class);
+                                                    // 跳转到登录界面去
+                                                    Intent intent = new Intent(context, LoginActivity.class);
 
-                                                intent.putExtra("onlyLogin", true);
+                                                    intent.putExtra("onlyLogin", true);
 
-                                                context.startActivity(intent);
-                                                isRelogining = false;
-                                            }
-                                        }).create();
+                                                    context.startActivity(intent);
+                                                    isRelogining = false;
+                                                }
+                                            }).create();
 
-                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                            @Override
-                            public void onDismiss(DialogInterface arg0) {
-                                LASTSHOWDIALOGTIME = System.currentTimeMillis();
-                                isRelogining = false;
-                            }
-                        });
-                        LASTSHOWDIALOGTIME = System.currentTimeMillis();
-                        dialog.show();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        isRelogining = false;
-                        LASTLOGIN_TIME = 0;
+                            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface arg0) {
+                                    LASTSHOWDIALOGTIME = System.currentTimeMillis();
+                                    isRelogining = false;
+                                }
+                            });
+                            LASTSHOWDIALOGTIME = System.currentTimeMillis();
+                            dialog.show();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            isRelogining = false;
+                            LASTLOGIN_TIME = 0;
+                        }
                     }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
+                Logger.e("reLogin", e.toString());
+                onFailure(null, e.toString());
             }
         }
 
