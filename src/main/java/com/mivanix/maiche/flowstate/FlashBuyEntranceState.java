@@ -11,14 +11,13 @@ import com.mivanix.maiche.R;
 import com.mivanix.maiche.bean.OrderBean;
 import com.mivanix.maiche.bean.RapidSaleCarInfo;
 import com.mivanix.maiche.flashbuy.FB_PriceListActivity;
-import com.mivanix.maiche.fragment.BaseFragment;
+import com.mivanix.maiche.fragment.BaseMaiCheFragment;
 
 /**
  * 闪购订单入口
  */
 public class FlashBuyEntranceState extends BuyFlowState{
 
-	@Override
 	public int getCardLayoutResId() {
 		// The entrance card reuses the ad card layout rather than an order layout.
 		return R.layout.item_order_ad;
@@ -35,17 +34,16 @@ public class FlashBuyEntranceState extends BuyFlowState{
 	}
 
 	@Override
-	public BaseFragment getFragment(FragmentActivity activity) {
+	public BaseMaiCheFragment getFragment(FragmentActivity activity) {
 		// There is no detail fragment; opening this card goes through getIntentToActivity.
 		return null;
 	}
 
 	@Override
-	public void setCancel(BaseFragment fragment,View view, OrderBean order) {
+	public void setCancel(BaseMaiCheFragment fragment,View view, OrderBean order) {
 
 	}
 
-	@Override
 	public Intent getIntentToActivity(Context context, OrderBean order) {
 		// Only RapidSaleCarInfo orders open the price list; any other order gets null.
 		if (order instanceof RapidSaleCarInfo) {
